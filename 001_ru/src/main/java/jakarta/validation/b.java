@@ -1,0 +1,7 @@
+package jakarta.validation;
+
+/**
+ * Adds no methods of its own; it is only iterated as a sequence of Object.
+ */
+public interface b extends Iterable<Object> {
+}

@@ -1,0 +1,36 @@
+package pro.obvarel.daemon.web.app;
+
+import java.util.UUID;
+
+public interface Session {
+
+    UUID getId();
+
+    SessionType getType();
+
+    boolean isExpired();
+
+    InteractionType getInteraction();
+
+    void setAttribute(String name, Object value);
+
+    <T> T getAttribute(String name, Class<T> type);
+
+    Locker getLocker();
+
+    void addCloseListener(SessionCloseListener listener);
+
+    boolean isBusy();
+
+    void touch();
+
+    void close();
+
+    void setLocked(boolean locked, boolean cancelPayment);
+
+    void reset();
+
+    interface SessionCloseListener {
+        void onClose();
+    }
+}

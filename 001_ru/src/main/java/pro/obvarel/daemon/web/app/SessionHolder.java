@@ -1,0 +1,23 @@
+package pro.obvarel.daemon.web.app;
+
+import java.util.UUID;
+
+public interface SessionHolder {
+
+    SessionFactory getFactory() throws SessionBusyException;
+
+    Session getSession(UUID sessionId, SessionType... type) throws SessionNotExistException, SessionHasWrongTypeException;
+
+    void addListener(SessionListener listener);
+
+    void cancelCurrent();
+
+    void lockSession();
+
+    void resetSession();
+
+    interface SessionListener {
+        void onSessionOpened(Session session);
+    }
+
+}

@@ -1,0 +1,7 @@
+package pro.obvarel.daemon.web.app;
+
+public enum SessionState {
+    EMPTY,
+    CLIENT,
+    STAFF
+}

@@ -1,0 +1,9 @@
+package pro.obvarel.daemon.webserver;
+
+public interface ConnectionObserver {
+
+    void onConnected();
+
+    void onDisconnected();
+
+}

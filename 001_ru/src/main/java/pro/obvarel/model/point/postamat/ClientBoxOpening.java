@@ -1,0 +1,18 @@
+package pro.obvarel.model.point.postamat;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import java.util.Set;
+import java.util.UUID;
+
+@Schema(description = "Передача боксов клиенту (открытие ячеек)")
+public class ClientBoxOpening extends BasePostamatGiveBoxes{
+
+    /**
+     * Validation is inherited: a non-null session, an operationId of zero or more, and a non-empty
+     * box set.
+     */
+    public ClientBoxOpening(UUID sessionId, long operationId, Long postOperationId, Set<Long> parcelBoxIds) {
+        super(sessionId, operationId, postOperationId, parcelBoxIds);
+    }
+}

@@ -1,0 +1,52 @@
+package ru.torteza.daemon.app;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Предпочтительно наследовать {@link Runnable}
+ * 
+ */
+public class TaskScheduler {
+
+	private ScheduledExecutorService executor;
+
+	/**
+	 * Every task is wrapped in ProtectedRunnable, so a throwing task is logged and not stored in
+	 * its future. For fixed-rate and fixed-delay tasks this also keeps later runs going, since the
+	 * executor stops repeating after an exception.
+	 */
+	public TaskScheduler(ScheduledExecutorService executor) {
+		if (executor == null) {
+			throw new IllegalArgumentException("ScheduledExecutorService is null");
+		}
+		this.executor = executor;
+	}
+
+	public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit tu) {
+
+		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
+		return executor.schedule(exRunnable, delay, tu);
+	}
+
+	public ScheduledFuture<?> scheduleAtFixedRate(Runnable task,
+			long initDelay, long period, TimeUnit tu) {
+
+		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
+		return executor.scheduleAtFixedRate(exRunnable, initDelay, period, tu);
+	}
+
+	public ScheduledFuture<?> scheduleWithFixedDelay(Runnable task,
+			long initDelay, long delay, TimeUnit tu) {
+
+		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
+		return executor.scheduleWithFixedDelay(exRunnable, initDelay, delay, tu);
+	}
+	
+	public void shutdown() {
+
+		// Interrupts running tasks and discards queued ones.
+		executor.shutdownNow();
+	}
+}

@@ -1,0 +1,365 @@
+package ru.torteza.hardware.bvr.iprorc;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+
+import ru.ralriro.currency.CashProfileException;
+import ru.ralriro.currency.CurrencyFormatter;
+import ru.ralriro.currency.CurrencyRegistry;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.model.hardware.BoxInfo;
+import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceInfo;
+import ru.torteza.hardware.proto.id003.AbstractRecyclerListener;
+import ru.torteza.hardware.proto.id003.HandlerException;
+import ru.torteza.hardware.proto.id003.Id003Client;
+import ru.torteza.hardware.proto.id003.Id003StatusHandler;
+import ru.torteza.hardware.proto.id003.ModelInfo;
+import ru.torteza.hardware.proto.id003.NoteEntry;
+import ru.torteza.hardware.proto.id003.NoteTable;
+import ru.torteza.hardware.proto.id003.RecyclerInfo;
+import ru.torteza.hardware.proto.id003.Status;
+import ru.torteza.hdw.CodeException;
+import ru.torteza.hdw.base.DenominationRegistry;
+import ru.torteza.hdw.dev.cpd.CashInContext;
+import ru.torteza.hdw.dev.cpd.SimpleCashInfo;
+import ru.torteza.hdw.dev.cpd.cash.CashAcceptorDriver2;
+import ru.torteza.io.serial.SerialPort;
+import ru.torteza.storage.cash.BaseBox;
+import ru.torteza.storage.cash.Box;
+import ru.torteza.storage.cash.StoreCore;
+import ru.torteza.storage.io.Serializator;
+
+/**
+ * Driver for an ID003 bill recycler with two recycling boxes. It handles cash-in, payout and
+ * status polling from a single loop thread.
+ */
+class IprorcDriver extends CashAcceptorDriver2 {
+    private final Id003Client protocol;
+    private final Logger logger12;
+
+    private DenominationRegistry<NoteEntry> notes;
+    private StatusPoller poller;
+    /**
+     * Rebuilt on every device initialization, and null until the first one completes. It maps box
+     * index 0 and 1 to the note that box recycles.
+     */
+    NoteBoxMap boxes;
+    public IprorcDriver(SerialPort port, Serializator serializator, Logger logger) {
+        super(new DeviceId(3, Factory.DESCRIPTION.getName()), port, serializator, logger);
+        protocol = new Id003Client(port, logger);
+        logger12 = logger;
+        poller = new StatusPoller(protocol, logger);
+    }
+
+    @Override
+    protected Box[] createSubCaches(StoreCore storeCore) {
+        // Both boxes share one BoxInfo. BoxUnit indices 0 and 1 match the recycler box indices
+        // used by getNoteCount and NoteBoxMap.
+        BoxInfo boxInfo = new BoxInfo(1,100, 35);
+        return new Box[]{
+                new BaseBox(1, boxInfo, storeCore, new BoxUnit(0, this)),
+                new BaseBox(2, boxInfo, storeCore, new BoxUnit(1, this))
+        };
+    }
+
+    @Override
+    protected int getBoxType() {
+        return 400;
+    }
+
+    @Override
+    protected void runLoop() throws InterruptedException {
+        DeviceEvents listener = new DeviceEvents();
+        Id003StatusHandler handler = new Id003StatusHandler(protocol, listener, logger12);
+        handler.setLastStatus(Id003StatusHandler.INITIAL_STATUS);
+        while(!Thread.currentThread().isInterrupted()) {
+            try {
+                // no status received yet (first run or after an error): reconnect and reset
+                if (!protocol.hasLastStatus()) {
+                    logger12.info("Last status is null. Open port & send reset");
+                    protocol.open();
+                    protocol.sendInit();
+                    logger12.info("Done, start pooling");
+                }
+                // The 200 ms queue wait also sets the polling pace. Device status is only polled
+                // on passes where no request arrived.
+                CashInContext context = queue.poll(200, TimeUnit.MILLISECONDS);
+                if (null != context) {
+                    if (null != context.getDispenser()) {
+                        logger12.info("Process payout");
+                        // The payout runs on this thread, so status polling stops until dispense
+                        // returns.
+                        new IproRcDispenser(this, protocol, logger12, context.getDispenser(), boxes, storage.getStoreCore()).dispense();
+                    } else if (null != context.getEmptyListener()) {
+                        logger12.info("Process emptying");
+                    } else {
+                        logger12.info("Process cash-in");
+                        protocol.enable().log(logger12);
+                    }
+                } else {
+                    handler.poll();
+
+                    // Acceptance is switched off only when idle, so a note in escrow or being
+                    // stacked is not cut off.
+                    if (!isAcceptEnabled() && handler.isIdle())
+                        protocol.disable().log(logger12);
+
+                    poller.tick();
+                    updateState();
+                }
+            } catch (IOException | HandlerException ex) {
+                logger12.error("Error on process", ex);
+                setError(ex);
+                protocol.close();
+                poller.resetStates();
+                pause(500, 500);
+            }
+        }
+
+    }
+
+    /**
+     * Handles status callbacks. bill and canStack carry the escrowed note from onEscrow to
+     * onStacked.
+     */
+    private class DeviceEvents extends AbstractRecyclerListener {
+        private Denomination bill;
+        private boolean canStack;
+        @Override
+        public void onInitialized(Status status) throws Exception {
+            protocol.enableBillTypes().log(logger12);
+            protocol.secure().log(logger12);
+            elapsedSinceState();
+        }
+
+        @Override
+        public void onEscrow(int billType) throws Exception {
+            bill = notes.getDenominationByCode(billType);
+
+            logger12.info("Insert: {}", CurrencyFormatter.formatDenomination(bill));
+
+            // Not idle while a note is in escrow, so runLoop won't disable acceptance in the
+            // middle of the transaction.
+            setIdle(false);
+
+            if (canAccept(bill)) {
+                canStack = true;
+                protocol.stackCash().log(logger12);
+            } else {
+                protocol.returnCash().log(logger12);
+                setIdle(true);
+            }
+        }
+
+        @Override
+        public void onStacked(int n) {
+            logger12.info("onStacked: {} ", n);
+
+            // canStack is set only by an accepted escrow. A stacked report without one is logged
+            // but not counted.
+            if (canStack) {
+                addBill(bill, n);
+                notifyCashIn(7);
+            } else {
+                logger12.error("Flag CanStack is not set, Can't add bill");
+            }
+            setIdle(true);
+            // Cleared so that every stacked report needs its own accepted escrow.
+            canStack = false;
+        }
+
+        @Override
+        public void onUnitDisable() {
+            logger12.info("onUnitDisable");
+            setIdle(true);
+            try {
+                // The array index is the box index. Any box whose level is below 75 is set back to
+                // 100.
+                int[] levels = protocol.getRecyclerLevels().getResult();
+                for (int i = 0; i< levels.length;i++) {
+                    if (levels[i]<75) {
+                        logger12.info("Update level on box: {}", i);
+                        protocol.setRecyclerLevels(i, 100).log(logger12);
+                    }
+                }
+            } catch (IOException | CodeException e) {
+                logger12.error("Error on update levels");
+            }
+        }
+
+        @Override
+        public void onIdle() {
+            logger12.info("onIdle");
+            setIdle(true);
+        }
+
+        @Override
+        public void onVendValid() throws Exception {
+            logger12.info("onVendValid");
+            protocol.sendInit();
+        }
+
+        @Override
+        public void onPayValid() throws Exception {
+            logger12.info("onPayValid");
+            protocol.sendInit();
+        }
+
+        @Override
+        public void onError(int code) {
+            logger12.info("onBvrState: {}", code);
+            setState(code);
+        }
+
+        @Override
+        public void onRecyclerError() throws Exception {
+            logger12.info("onRecyclerError");
+            try {
+                protocol.getRecyclerStatus().log(logger12);
+            } catch (IOException e) {
+                logger12.error("Can't get detail state");
+            }
+        }
+
+        @Override
+        public void onAccepting() {
+            notifyCashIn(1);
+        }
+
+        @Override
+        public void onReject(int status, String statusText) {
+            // Status 121 sends no notification. setIdle still runs for every reject.
+            if (status == 117) {
+                notifyCashIn(6);
+            } else if (status == 120) {
+                notifyCashIn(3);
+            } else if (status == 121) {
+                // do nothing
+            } else {
+                notifyCashIn(2);
+            }
+            setIdle(true);
+        }
+    }
+
+    /**
+     * Reads device identity, rebuilds the note registry and the box map, and publishes DeviceInfo.
+     * Any exception here ends the method before setState(0).
+     */
+    private void elapsedSinceState() throws IOException, CodeException {
+        ModelInfo modelInfo = protocol.getModelNo().log(logger12).getResult();
+        String bootVersion = protocol.getIdentification().log(logger12).getResult();
+        RecyclerInfo ri = protocol.getRecyclerInfo().log(logger12).getResult();
+        String rVersion = protocol.getRecyclerFirmware().log(logger12).getResult();
+        String serial = protocol.getSerialNumber().log(logger12).getResult();
+        protocol.getRecyclerLevels().log(logger12).getResult();
+
+        NoteTable table = protocol.getNoteTable().getResult();
+        notes = new DenominationRegistry<>();
+        SimpleCashInfo cashInfo = new SimpleCashInfo();
+        logger12.info("Note table:");
+        logger12.info(String.format("%3s|%s|%8s|%15s|%9s|%9s|%9s",
+                "id", "ti", "Dev note", "Acme note", "Box #0", "Box #1", "Box #2"));
+        for (NoteEntry note : table.getNotes()) {
+            // Device amounts are multiplied by 100 before the denomination is created, so 500
+            // becomes 50000.
+            Denomination bill = createDenomination(note.getCurrency(), note.getAmount()*100);
+            notes.register(note.getId(), note, bill);
+            cashInfo.add(bill);
+            logger12.info(String.format("%3d|%02x|%8s|%15s|%9s|%9s|%9s",
+                    note.getId(), note.getTypeId(),
+                    note.getAmount() + note.getCurrency(),
+                    CurrencyFormatter.formatDenomination(bill),
+                    getNoteCount(0, bill),
+                    getNoteCount(1, bill),
+                    getNoteCount(2, bill)
+            ));
+        }
+        logger12.info("---");
+        logger12.info("Mapping: ");
+        int[] nid = protocol.getRecyclerNotesId().log(logger12).getResult();
+        // no recycling notes configured yet: take them from the cash profile of the single currency
+        if (nid[0] == 0 && nid[1] == 0) {
+            logger12.info("Try to set recycling denomination ");
+            // The cash profile is looked up by currency, so the recycling notes are only set up
+            // when the table holds exactly one currency.
+            if (cashInfo.getCurrencies().size() == 1) {
+                try {
+                    List<Denomination> recycling = CurrencyRegistry.getCashProfile(cashInfo.getCurrencies().iterator().next())
+                            .getRecycling().getDenominations();
+                    logger12.info("Recycling denominations: {}", recycling);
+                    // At least two recycling denominations are needed; the first two go to boxes 0
+                    // and 1. If either is missing from the device note table, nothing is written.
+                    if (recycling != null && recycling.size() > 1) {
+                        NoteEntry[] entries = new NoteEntry[2];
+                        for (int i =0;i<2;i++)
+                            entries[i] = notes.getEntry(recycling.get(i));
+                        if (entries[0] != null && entries[1] != null) {
+                            logger12.info("Set notes to: {}", Arrays.toString(entries));
+                            protocol.setRecyclerNotesId(entries[0], entries[1]).log(logger12);
+                        }
+                    }
+                } catch (CashProfileException e) {
+                    logger12.error("Error on get profile", e);
+                }
+            }
+            logger12.info("Request recycler notes again");
+            // Read again so that nid holds what the device actually has, including when the set
+            // was skipped.
+            nid = protocol.getRecyclerNotesId().log(logger12).getResult();
+        }
+        // Both box levels are written as 100 on every initialization.
+        for (int i = 0;i<2;i++)
+            protocol.setRecyclerLevels(i, 100).log(logger12);
+
+        boxes = new NoteBoxMap();
+        for (int i =0;i<2;i++) {
+            // A box whose mask gives no denomination is still registered, with a null bill, and
+            // only a warning is added.
+            NoteEntry ne = table.getNoteByMask(nid[i]);
+            Denomination bill = notes.getDenomination(ne);
+            boxes.register(i, ne, bill);
+            logger12.info("    {} -> {}", nid[i], bill);
+            if (null == bill) {
+                addWarning("Recycling box "+(i+1)+ " is not inited");
+            }
+        }
+
+        DeviceInfo.DeviceInfoBuilder builder = createInfoBuilder("JCM", "iprorc", "1.1.0",
+                cashInfo);
+        builder.withSerial(serial);
+        builder.withFirmware(modelInfo.getSoftwareVersion());
+        builder.withModel(modelInfo.getModelNo()+"-"+modelInfo.getStackerType());
+        builder.withFirmware1(bootVersion);
+        builder.withFirmware2(rVersion);
+        builder.withInfo("box count: "+ri.getBoxCount());
+        setDeviceInfo(builder.build());
+        // Reached only after the note table and box map are both in place.
+        setState(0);
+    }
+
+    /**
+     * Count of this denomination in the storage box at boxIndex, taken from
+     * getCashStorage().getBoxes().
+     */
+    protected int getNoteCount(int boxIndex, Denomination denomination) {
+        return getCashStorage().getBoxes()[boxIndex]
+                .getNotes()
+                .getCount(denomination);
+    }
+
+    @Override
+    protected long getTimeout() {
+        return 1500;
+    }
+
+    @Override
+    public int getPollDelay() {
+        return 50;
+    }
+}

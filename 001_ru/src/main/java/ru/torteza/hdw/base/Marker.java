@@ -1,0 +1,7 @@
+package ru.torteza.hdw.base;
+
+/**
+ * Интерфейс-метка.
+ */
+public interface Marker {
+}

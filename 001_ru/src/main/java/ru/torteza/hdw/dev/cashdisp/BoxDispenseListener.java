@@ -1,0 +1,10 @@
+package ru.torteza.hdw.dev.cashdisp;
+
+import ru.ralriro.model.hardware.BoxId;
+
+/**
+ * Reports one box's outcome, keyed by its BoxId.
+ */
+public interface BoxDispenseListener {
+    void onBoxResult(BoxId boxId, BoxDispenseResult result);
+}

@@ -1,0 +1,42 @@
+package ru.torteza.hdw.dev.cpd.cash;
+
+import org.slf4j.Logger;
+
+import ru.ralriro.model.hardware.DeviceId;
+import ru.torteza.io.serial.SerialPort;
+import ru.torteza.io.util.SerialPortFormatter;
+import ru.torteza.storage.io.Serializator;
+
+public abstract class CashAcceptorDriverBase extends CashAcceptorDriver {
+    private final SerialPort port;
+
+    public CashAcceptorDriverBase(DeviceId id, SerialPort port, Serializator storage, Logger logger) {
+        super(id, storage, logger);
+        this.port = port;
+    }
+
+    @Override
+    public final void run() {
+        logger.info("Start cash acceptor driver");
+        logger.info("Port: {}", SerialPortFormatter.describe(port));
+        logger.info("Driver: {}, number: {}", getDeviceId().getType(), getDeviceId().getNumber());
+        createStorage(storage);
+        updateStateTime();
+        try {
+            process();
+        } catch (InterruptedException e) {
+            // Restores the interrupt flag the catch cleared, so the thread's owner can still see
+            // it.
+            Thread.currentThread().interrupt();
+        } catch (Throwable e) {
+            logger.error("Unknown error", e);
+            updateStatus(-7);
+        }
+        onStop();
+        if (port != null) {
+            port.close();
+        }
+        logger.info("Stop thread");
+    }
+
+}

@@ -1,0 +1,6 @@
+package ru.torteza.hdw.proto.atol5;
+
+/**
+ * Declares no members, so extending it adds no fields or behaviour.
+ */
+abstract class BaseMessage {}

@@ -1,0 +1,7 @@
+package ru.torteza.hdw.proto.atol5;
+
+/**
+ * Declares no fields or methods; only the type itself exists.
+ */
+class Placeholder {
+}

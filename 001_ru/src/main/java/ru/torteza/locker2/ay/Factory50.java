@@ -1,0 +1,9 @@
+package ru.torteza.locker2.ay;
+
+public class Factory50 extends Factory25 {
+
+    @Override
+    protected int getModel() {
+        return 50;
+    }
+}

@@ -1,0 +1,37 @@
+package ru.torteza.locker2.lockerbox.modbus;
+
+import ru.torteza.io.ByteUtil;
+
+/**
+ * Error code 0 means success. Other values come from the high nibble of the reply's function byte.
+ */
+public class ModbusResponse {
+
+    private final int errorCode;
+    private final byte[] data;
+
+    public ModbusResponse(int errorCode, byte[] data) {
+        this.errorCode = errorCode;
+        this.data = data;
+    }
+
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "ModbusResponse{" +
+                "errorCode=" + errorCode +
+                ", data=" + ByteUtil.toHex(data) +
+                '}';
+    }
+}

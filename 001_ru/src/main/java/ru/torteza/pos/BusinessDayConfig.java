@@ -1,0 +1,8 @@
+package ru.torteza.pos;
+
+public interface BusinessDayConfig {
+    /**
+     * When false, business-day handling is turned off.
+     */
+    boolean isEnabled();
+}

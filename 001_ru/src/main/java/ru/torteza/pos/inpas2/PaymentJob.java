@@ -1,0 +1,86 @@
+package ru.torteza.pos.inpas2;
+
+import java.io.IOException;
+import java.util.Date;
+
+import org.slf4j.Logger;
+
+import ru.ralriro.model.hardware.CardPaymentResult;
+import ru.torteza.pos.CashlessOperation;
+import ru.torteza.pos.PosResultListener;
+
+/**
+ * Runs one queued sale. open() reports the outcome to the operation's result listener.
+ */
+class PaymentJob implements Channel2 {
+
+    private final InpasService service;
+    private final String terminalId;
+
+    private final CashlessOperation listener;
+
+    private final Logger log;
+
+    public PaymentJob(InpasService service, String terminalId, CashlessOperation listener, Logger log) {
+        this.service = service;
+        this.terminalId = terminalId;
+        this.listener = listener;
+        this.log = log;
+    }
+
+    /**
+     * The driver sleeps this many seconds after open() returns.
+     */
+    @Override
+    public int getStatus() {
+        return 10;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Returning false keeps the driver from setting error code -8 before this job runs.
+        return false;
+    }
+
+    @Override
+    public void open() throws IOException {
+        // The start time feeds the elapsed milliseconds passed in the payment result.
+        long start = System.currentTimeMillis();
+        log.info("Try to payment");
+        try {
+            InpasResult<PaymentData> result = service.sale(listener.getSum(), terminalId);
+            log.info("Result: {} ", result);
+            if (result.isState1()) {
+                listener.getResultListener().onPaymentResult(new CardPaymentResult(listener.getSum(), result.getTerminalId(),
+                        result.getData().getPan(), result.getData().getOperatorName(), 0, result.getData().getAuthCode(),
+                        result.getData().getMerchantId(), result.getData().getRrn(), new Date(), result.getSlip(),
+                        System.currentTimeMillis() - start));
+            } else if (result.isState53()) {
+                listener.getResultListener().onError(PosResultListener.ErrorCause.CANCELED_BY_USER);
+            } else if (result.isState34()) {
+                listener.getResultListener().onError(PosResultListener.ErrorCause.SERVER_CONNECTION_ERROR);
+            } else {
+                // Other states are classified by matching substrings in the lower-cased response
+                // text. Two pairs of fragments map to WRONG_PIN and INSUFFICIENT_FUNDS. Anything
+                // else, including a missing text, is COMMON_ERROR.
+                if (result.getData() != null && result.getData().getResponseText() != null) {
+                    String lowerCase = result.getData().getResponseText().toLowerCase();
+                    if (lowerCase.contains("пин") && lowerCase.contains("невер")) {
+                        listener.getResultListener().onError(PosResultListener.ErrorCause.WRONG_PIN);
+                    } else if (lowerCase.contains("средс") && lowerCase.contains("недост")) {
+                        listener.getResultListener().onError(PosResultListener.ErrorCause.INSUFFICIENT_FUNDS);
+                    } else {
+                        listener.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+                    }
+                } else {
+                    listener.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+                }
+            }
+        } catch (IOException e) {
+            // The listener is told of the device error before the exception propagates to the
+            // driver loop.
+            listener.getResultListener().onError(PosResultListener.ErrorCause.DEVICE_ERROR);
+            throw e;
+        }
+    }
+}

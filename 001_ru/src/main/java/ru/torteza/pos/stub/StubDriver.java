@@ -1,0 +1,52 @@
+package ru.torteza.pos.stub;
+
+import ru.ralriro.model.hardware.DeviceInfo;
+import ru.torteza.pos.CashlessOperation;
+import ru.torteza.pos.PosProperties;
+import ru.torteza.pos.PosTerminal;
+import ru.torteza.pos.PosTerminal.ResultCallback;
+import ru.torteza.pos.TortezaPosException;
+import ru.torteza.pos.impl.AbstractTortezaPosDriver;
+
+public class StubDriver extends AbstractTortezaPosDriver
+{
+    private final int state2;
+
+    public StubDriver(final String deviceId, final PosProperties properties, final int state)
+    {
+        super(deviceId, "1.0.0", properties);
+        if (state != -1 && state != -100) {
+            throw new IllegalArgumentException("State must be STATE_CREATING_ERROR | STATE_MISSING");
+        }
+        this.state2 = state;
+    }
+
+    @Override
+    public void processJob(final CashlessOperation operation) throws TortezaPosException
+    {
+        throw new TortezaPosException("Can' process request from stub driver");
+    }
+
+    @Override
+    public void run()
+    {
+        LOG.info("Run driver with state {}", state2);
+        updateInfo(new DeviceInfo.DeviceInfoBuilder(getDeviceId().getDeviceClass(), getDeviceId().getType())
+            .withVendor("Acme LLC")
+            .withPort("n/a")
+            .withDriver("1.0.0")
+            .build());
+        updateStatus(state2);
+    }
+
+    @Override
+    public PosTerminal getTerminal()
+    {
+        return null;
+    }
+
+    @Override
+    public void registerCallback(ResultCallback callback) throws TortezaPosException
+    {
+    }
+}

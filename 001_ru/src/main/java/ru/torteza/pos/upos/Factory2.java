@@ -1,0 +1,59 @@
+package ru.torteza.pos.upos;
+
+import java.io.File;
+import java.util.Properties;
+
+import ru.torteza.hardware.lookup.DeviceChecker;
+import ru.torteza.hardware.lookup.DeviceDescription;
+import ru.torteza.hardware.lookup.DeviceFactory;
+import ru.torteza.hardware.search.Probe;
+import ru.torteza.io.serial.SerialPort;
+import ru.torteza.pos.BusinessDayConfig;
+import ru.torteza.pos.PosCreatingException;
+import ru.torteza.pos.PosDescriptor;
+import ru.torteza.pos.PosHandle;
+import ru.torteza.pos.impl.AbstractImplementationFactory;
+
+/**
+ * Builds UPos v2 devices whose state lives in "upos2". That directory is kept apart from Factory's
+ * "upos".
+ */
+public class Factory2 extends AbstractImplementationFactory implements DeviceFactory {
+
+    public static final DeviceDescription DESCRIPTION = new DeviceDescription("bcm", "upos2", "Sberbank UPos v2");
+
+    @Override
+    public DeviceDescription getDeviceDescription() {
+        return DESCRIPTION;
+    }
+
+    @Override
+    public PosHandle create(File home, Properties deviceProperties, BusinessDayConfig businessDayConfig) throws PosCreatingException {
+        if (deviceProperties == null) {
+            throw new IllegalArgumentException("Properties is null");
+        }
+
+        File dataDir = new File(home, "upos2");
+        prepareStorage(dataDir);
+        boolean bioEnabled = Boolean.parseBoolean(deviceProperties.getProperty("bio", "false"));
+        // businessDayConfig must not be null. This second argument is true here and false in
+        // Factory.
+        return new UposBioDevice(dataDir, bioEnabled, getPosProperties(deviceProperties), new UposScriptTerminal(dataDir, true, businessDayConfig.isEnabled()));
+    }
+
+    @Override
+    public PosDescriptor getDescriptor() {
+        return new PosDescriptor(false);
+    }
+
+    @Override
+    public DeviceChecker createChecker(SerialPort port) {
+        // No checker or probe is offered, so this device cannot be found by port scanning.
+        return null;
+    }
+
+    @Override
+    public Probe createSearchable() {
+        return null;
+    }
+}

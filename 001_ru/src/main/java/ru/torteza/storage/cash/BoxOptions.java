@@ -1,0 +1,7 @@
+package ru.torteza.storage.cash;
+
+/**
+ * Has no methods; BaseBox accepts null here.
+ */
+public interface BoxOptions {
+}

@@ -1,0 +1,30 @@
+package ru.torteza.hdw.dev.cashdisp;
+
+import java.util.List;
+import java.util.Map;
+
+import ru.torteza.hdw.base.Device;
+import ru.torteza.storage.cash.Store;
+
+public interface CashDispenser extends Device {
+
+  void addBoxStateListener(BoxStateListener listener);
+
+  void removeBoxStateListener(BoxStateListener listener);
+
+  CashDispenserDescriptor getDescriptor();
+
+  /**
+   * @return Get store if present.
+   */
+  Store getStore();
+
+  void payout(PayoutBySetOperation operation) throws PayoutException;
+
+  List<EmptyChannel> getEmptyChannels();
+
+  /**
+   * Keyed by box id. An implementation may return null, as BasePayoutDispenserModule does.
+   */
+  Map<Integer, BoxState> getBoxState();
+}

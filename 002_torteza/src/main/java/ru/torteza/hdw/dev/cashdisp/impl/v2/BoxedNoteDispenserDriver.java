@@ -1,0 +1,126 @@
+package ru.torteza.hdw.dev.cashdisp.impl.v2;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.apache.log4j.Logger;
+
+import ru.torteza.hardware.currency.Denomination;
+import ru.torteza.hardware.currency.Dimensions;
+import ru.torteza.hardware.currency.set.DenominationSet;
+import ru.torteza.hdw.DeviceId;
+import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
+import ru.torteza.io.serial.SerialPort;
+import ru.torteza.storage.cash.BaseBox;
+import ru.torteza.storage.cash.BaseStore;
+import ru.torteza.storage.cash.Box;
+import ru.torteza.storage.cash.BoxInfo;
+import ru.torteza.storage.cash.InternalStorage;
+import ru.torteza.storage.cash.Store;
+import ru.torteza.storage.cash.StoreUtils;
+import ru.torteza.storage.cash.Transfer;
+import ru.torteza.storage.io.Serializator;
+
+/**
+ * Базовый драйвер банкнотных диспенсеров
+ */
+public abstract class BoxedNoteDispenserDriver extends BoxedCashDispenserDriver {
+
+    private Store mainStore;
+    private Box rejectBox;
+    private Box jammBox;
+    private InternalStorage storage;
+    private Dimensions prev[];
+    private final Logger log;
+
+    public BoxedNoteDispenserDriver(DeviceId deviceId, SerialPort port, Serializator serializator, Logger log) {
+        super(deviceId, port, serializator, log);
+        this.log = log;
+        short dc = deviceId.getDeviceClass();
+        // Only device class 16 is accepted; any other class fails here, before any store is
+        // created.
+        if (dc != 16)
+            throw new IllegalArgumentException("Wrong device class " + dc);
+        // Runs inside the constructor, so it relies on getDeviceId() and getDescriptor() already
+        // working once super(...) returns.
+        createStores();
+    }
+
+    private void createStores() {
+        DeviceId did = getDeviceId();
+        CashDispenserDescriptor descriptor = getDescriptor();
+        storage = createStorage();
+        // physical boxes first, then the reject and jamm boxes
+        Box boxes[] = new Box[descriptor.getBoxCount() + 2];
+        // Box id equals array index: with 4 physical boxes, ids 0-3 are physical, 4 is reject and
+        // 5 is jamm.
+        for (short i = 0; i < descriptor.getBoxCount(); i++)
+            boxes[i] = new BaseBox(i, new BoxInfo(3, descriptor.getBoxCapacity(), 3), storage, new DispenserPhysicalBox(i));
+        rejectBox = boxes[boxes.length - 2] = new BaseBox((short) (boxes.length - 2), new BoxInfo(4, descriptor.getRejectBoxCapacity(), 13), storage);
+        // The jamm box capacity is fixed at 10 whatever the descriptor reports.
+        jammBox = boxes[boxes.length - 1] = new BaseBox((short) (boxes.length - 1), new BoxInfo(5, 10, 1), storage);
+        mainStore = new BaseStore("CashDispenser." + did.getNumber(), boxes, storage);
+    }
+
+    @Override
+    public final Store getStore() {
+        return mainStore;
+    }
+
+    @Override
+    protected final InternalStorage getStorage() {
+        return storage;
+    }
+
+    @Override
+    protected final Transfer processReject(short boxId, Denomination denomination, int rejectCount) {
+        int max = storage.getCount(boxId, denomination);
+        log.info("Make transfer to reject, exist: " + max + ", requested: " + rejectCount);
+        // A shortfall only raises a problem notice. The transfer is clamped to what storage holds,
+        // e.g. 3 recorded and 5 requested moves 3.
+        if (max < rejectCount) {
+            notifyProblem("Wrong counts on transfer to REJECT, exist: " + max + ", requested: " + rejectCount);
+        }
+        return new Transfer(boxId, rejectBox.getId(), new DenominationSet(denomination, Math.min(rejectCount, max)));
+    }
+
+    @Override
+    protected final Transfer processJamm(short boxId, Denomination denomination, int jammCount) {
+        int max = storage.getCount(boxId, denomination);
+        log.info("Make transfer to jamm, exist: " + max + ", requested: " + jammCount);
+        // Same clamping as the reject case: never more than storage records for this box and
+        // denomination.
+        if (max < jammCount) {
+            notifyProblem("Wrong counts on transfer to JAMM, exist: " + max + ", requested: " + jammCount);
+        }
+        return new Transfer(boxId, jammBox.getId(), new DenominationSet(denomination, Math.min(jammCount, max)));
+    }
+
+    @Override
+    protected final void beforeDispence() throws IOException {
+        DimensionVisitor dv = new DimensionVisitor(this, log);
+        StoreUtils.walk(mainStore, dv);
+        // One slot per physical box. Slot i matches box id i because createStores puts physical
+        // boxes first. Boxes the visitor skipped get Dimensions.DEFAULT.
+        Dimensions dims[] = new Dimensions[getDescriptor().getBoxCount()];
+        for (short i = 0; i < dims.length; i++) {
+            Dimensions ds = dv.getResult().get(i);
+            dims[i] = ds != null ? ds : Dimensions.DEFAULT;
+        }
+        // Dimensions are sent only when they change. prev starts null, so the first call always
+        // sends. prev is set only after updateDimensions returns, so a failed send is retried next
+        // time.
+        if (!Arrays.equals(dims, prev)) {
+            log.info("Update note dimensions: " + Arrays.toString(dims));
+            updateDimensions(dims);
+            prev = dims;
+        }
+    }
+
+    /**
+     * Hook for subclasses that push note sizes to the device; the default does nothing.
+     */
+    protected void updateDimensions(Dimensions[] dims) throws IOException {
+        //do nothing
+    }
+}

@@ -1,0 +1,209 @@
+package ru.torteza.hdw.dev.crd.impl;
+
+import java.util.List;
+
+import ru.torteza.hdw.BusyException;
+import ru.torteza.hdw.DeviceId;
+import ru.torteza.hdw.base.UpdateApi;
+import ru.torteza.hdw.dev.crd.CardReader;
+import ru.torteza.hdw.dev.crd.CardReaderException;
+import ru.torteza.hdw.dev.crd.CardReaderStore;
+import ru.torteza.hdw.dev.crd.CardStateListener;
+import ru.torteza.hdw.dev.crd.CustomApi;
+import ru.torteza.hdw.dev.crd.Description;
+import ru.torteza.hdw.dev.crd.IcApi;
+import ru.torteza.hdw.dev.crd.MagneticApi;
+import ru.torteza.hdw.dev.crd.MotorApi;
+import ru.torteza.hdw.dev.sensors.Sensor;
+import ru.torteza.hdw.handling.DeviceInfo;
+import ru.torteza.hdw.handling.DeviceInfoListener;
+import ru.torteza.hdw.handling.DeviceProblemListener;
+import ru.torteza.hdw.handling.DeviceState;
+import ru.torteza.hdw.handling.DeviceStateListener;
+
+/**
+ * Wraps one reader in a single shared proxy and hands that same proxy to every caller; the
+ * exclusive flag belongs to this storage, not to each caller.
+ */
+public class CardReaderStorage implements CardReaderStore {
+
+  private final CardReader cardReader;
+  private boolean exclusive;
+
+  public CardReaderStorage( CardReader cardReader ) {
+    // Callers never get the wrapped reader itself, so a release through the proxy takes effect for
+    // everyone holding it.
+    this.cardReader = new CardReaderProxy(cardReader);
+  }
+
+  @Override
+  public CardReader getCardReader( boolean exclusive ) throws BusyException {
+    // Only an exclusive grant blocks later requests. A non-exclusive request while the flag is
+    // clear leaves it clear, and an exclusive request then still succeeds.
+    if (this.exclusive) throw new BusyException("The cardreader already busy");
+    this.exclusive = exclusive;
+    return cardReader;
+  }
+
+  /**
+   * Every delegating call first checks the released flag. isReleased is never cleared, so once
+   * release has run, this proxy stays unusable for every holder, including callers that get it
+   * later from getCardReader.
+   */
+  private class CardReaderProxy implements CardReader {
+
+    private final CardReader cardReader;
+    private boolean isReleased;
+
+    public CardReaderProxy( CardReader cardReader ) {
+      this.cardReader = cardReader;
+      isReleased = false;
+    }
+
+    @Override
+    public void enableDevice( CardStateListener cardStateListener ) {
+      checkLock();
+      cardReader.enableDevice(cardStateListener);
+    }
+
+    @Override
+    public void disableDevice() {
+      checkLock();
+      cardReader.disableDevice();
+    }
+
+    @Override
+    public boolean isEnabled() {
+      checkLock();
+      return cardReader.isEnabled();
+    }
+
+    @Override
+    public void release() {
+      checkLock();
+      // Clearing the storage-wide flag lets getCardReader stop throwing BusyException.
+      if (exclusive) exclusive = false;
+      // The flag is set before delegating, so the proxy is already locked even if the wrapped
+      // release throws.
+      isReleased = true;
+      cardReader.release();
+    }
+
+    @Override
+    public void ejectCard() throws CardReaderException {
+      checkLock();
+      cardReader.ejectCard();
+    }
+
+    @Override
+    public Description getDescription() {
+      checkLock();
+      return cardReader.getDescription();
+    }
+
+    @Override
+    public MagneticApi getMagneticApi() {
+      checkLock();
+      return cardReader.getMagneticApi();
+    }
+
+    @Override
+    public IcApi getIcApi() throws CardReaderException {
+      checkLock();
+      return cardReader.getIcApi();
+    }
+
+    @Override
+    public MotorApi getMotorApi() {
+      checkLock();
+      return cardReader.getMotorApi();
+    }
+
+    @Override
+    public DeviceState getLastState() {
+      checkLock();
+      return cardReader.getLastState();
+    }
+
+    @Override
+    public void addStateListener( DeviceStateListener dl ) {
+      checkLock();
+      cardReader.addStateListener(dl);
+    }
+
+    @Override
+    public void removeStateListener( DeviceStateListener dl ) {
+      checkLock();
+      cardReader.removeStateListener(dl);
+    }
+
+    @Override
+    public DeviceInfo getLastInfo() {
+      checkLock();
+      return cardReader.getLastInfo();
+    }
+
+    @Override
+    public void addDeviceInfoListener( DeviceInfoListener dl ) {
+      checkLock();
+      cardReader.addDeviceInfoListener(dl);
+    }
+
+    @Override
+    public void removeDeviceInfoListener( DeviceInfoListener dl )  {
+      checkLock();
+      cardReader.removeDeviceInfoListener(dl);
+    }
+
+    @Override
+    public void addDeviceProblemListener( DeviceProblemListener dl ) {
+      checkLock();
+      cardReader.addDeviceProblemListener(dl);
+    }
+
+    @Override
+    public void removeDeviceProblemListener( DeviceProblemListener dl ) {
+      checkLock();
+      cardReader.removeDeviceProblemListener(dl);
+    }
+
+    /**
+     * Guarded calls fail with IllegalArgumentException, not BusyException or CardReaderException.
+     */
+    private void checkLock() {
+      if(isReleased) throw new IllegalArgumentException("Control is lost");
+    }
+    /**
+     * These four methods skip checkLock and always return null without delegating.
+     */
+    @Override
+    public UpdateApi getUpdateApi() { return null; }
+
+    @Override
+    public List<Sensor> getSensors() {
+      return null;
+    }
+
+    @Override
+    public CustomApi getCustomApi() {
+      return null;
+    }
+
+    @Override
+    public boolean isOperable() {
+      checkLock();
+      return cardReader.isOperable();
+    }
+
+    @Override
+    public int getCurrentCardState() {
+      checkLock();
+      return cardReader.getCurrentCardState();
+    }
+
+    @Override
+    public DeviceId getDeviceId() {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package ru.torteza.hdw.dev.cvd;
+
+public class CvdListener {
+}

@@ -1,0 +1,8 @@
+package ru.torteza.hdw.dev.cvd;
+
+/**
+ * Обработчик бесконтактной передачи данных с чипом карты
+ *
+ */
+public class SmartCardHandler {
+}

@@ -1,0 +1,17 @@
+package ru.torteza.hdw.dev.printer;
+
+import java.io.IOException;
+
+/**
+ * Obtained from PrintModule.getKkmModule(); both operations may fail with PrintException or
+ * IOException.
+ */
+public interface KkmModule {
+
+    void print(Operation operation)
+            throws PrintException, IOException;
+
+    ReportResult formReportZMem()
+            throws PrintException, IOException;
+
+}

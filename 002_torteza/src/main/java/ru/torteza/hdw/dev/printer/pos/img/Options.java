@@ -1,0 +1,7 @@
+package ru.torteza.hdw.dev.printer.pos.img;
+
+/**
+ * Settings object accepted by ImageConverter methods; it declares no fields.
+ */
+public class Options {
+}

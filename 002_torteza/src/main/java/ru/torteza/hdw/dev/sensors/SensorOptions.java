@@ -1,0 +1,7 @@
+package ru.torteza.hdw.dev.sensors;
+
+/**
+ * Carries no settings; parsing always supplies an empty instance.
+ */
+public class SensorOptions {
+}

@@ -1,0 +1,12 @@
+package ru.torteza.hdw.handling;
+
+import ru.torteza.hdw.DeviceId;
+
+public interface DeviceProblemListener  {
+
+    /**
+     * Takes a device id plus a free-text message. The interface has one method, so lambdas fit.
+     */
+    void onProblem(DeviceId deviceId, String msg);
+
+}

@@ -1,0 +1,7 @@
+package ru.torteza.hdw.handling;
+
+public interface DeviceStateListener {
+
+    void onState(DeviceState deviceState);
+
+}

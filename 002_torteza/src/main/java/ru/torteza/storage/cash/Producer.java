@@ -1,0 +1,14 @@
+package ru.torteza.storage.cash;
+
+import java.util.Set;
+
+import ru.torteza.hardware.currency.Denomination;
+
+/**
+ * BaseBox reports these as its supported denominations.
+ */
+public interface Producer {
+
+	Set<Denomination> getDenominations();
+
+}

@@ -1,0 +1,15 @@
+package ru.torteza.storage.cash;
+
+import java.util.Set;
+
+import ru.torteza.hardware.currency.Denomination;
+
+class VoidProducer implements Producer {
+
+    @Override
+    public Set<Denomination> getDenominations() {
+        // Returns null, not an empty set, so callers must handle null.
+        return null; 
+    }
+    
+}

@@ -1,0 +1,7 @@
+package ru.torteza.storage.counter;
+
+/**
+ * Хранилище управления купюрами/монетами
+ */
+public class Store {
+}
