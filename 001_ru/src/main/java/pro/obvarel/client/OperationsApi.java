@@ -3,7 +3,7 @@ package pro.obvarel.client;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
-import pro.obvarel.model.command.record.PointRecord;
+import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.model.encashment.EncashmentDto;
 import pro.obvarel.model.pacs.cell.PacsCellOpenRequestDto;
 import pro.obvarel.model.point.info.PointEvent;
@@ -27,52 +27,33 @@ import ru.ralriro.model.hardware.DeviceState;
  */
 public interface OperationsApi {
 
-    ServerResult<Void> sendDeviceReport(DataPacket<SystemInfo> model) throws ObvarelServiceException;
+    ServerResult<Void> sendSystemInfo(DataPacket<SystemInfo> model) throws ObvarelServiceException;
 
-    /**
-     * Sends a SoftwareVersion. Several method names here do not match their payload type, so
-     * choose a method by its parameter.
-     */
-    ServerResult<Void> sendDeviceEvent(DataPacket<SoftwareVersion> model) throws ObvarelServiceException;
+    ServerResult<Void> sendSoftwareVersion(DataPacket<SoftwareVersion> model) throws ObvarelServiceException;
 
-    /**
-     * The packet holds NetworkDevices.
-     */
-    ServerResult<Void> sendDeviceLog(DataPacket<NetworkDevices> model) throws ObvarelServiceException;
+    ServerResult<Void> sendNetworkDevices(DataPacket<NetworkDevices> model) throws ObvarelServiceException;
 
     ServerResult<Void> sendDeviceInfo(DataPacket<DeviceInfo> model) throws ObvarelServiceException;
 
     ServerResult<Void> sendDeviceState(DataPacket<DeviceState> model) throws ObvarelServiceException;
 
-    /**
-     * The packet holds a PointEvent.
-     */
-    ServerResult<Void> sendDeviceStatus(DataPacket<PointEvent> model) throws ObvarelServiceException;
+    ServerResult<Void> sendEvent(DataPacket<PointEvent> model) throws ObvarelServiceException;
 
     ServerResult<Void> sendSale(DataPacket<SaleDto> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendDeviceDocument(DataPacket<PointDeviceDocumentDto> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPointDeviceDocument(DataPacket<PointDeviceDocumentDto> model) throws ObvarelServiceException;
 
     ServerResult<Void> sendCancelPayment(DataPacket<CancelPaymentDto> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendExtPayment(DataPacket<ExtPaymentOperationsDto> model) throws ObvarelServiceException;
+    ServerResult<Void> sendExtPaymentOperations(DataPacket<ExtPaymentOperationsDto> model) throws ObvarelServiceException;
 
-    /**
-     * The packet holds a GuiStatus.
-     */
-    ServerResult<Void> sendPointAction(DataPacket<GuiStatus> model) throws ObvarelServiceException;
+    ServerResult<Void> sendGuiStatus(DataPacket<GuiStatus> model) throws ObvarelServiceException;
 
-    /**
-     * The packet holds a SensorTemp.
-     */
-    ServerResult<Void> sendPointCommand(DataPacket<SensorTemp> model) throws ObvarelServiceException;
+    ServerResult<Void> sendTerminalState(DataPacket<SensorTemp> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendPointRecord(DataPacket<PointRecord> model) throws ObvarelServiceException;
+    ServerResult<Void> sendCommandResult(DataPacket<CommandResultDto> model) throws ObvarelServiceException;
 
-    /**
-     * The packet holds a PacsCellOpenRequestDto.
-     */
-    ServerResult<Void> sendPointNotice(DataPacket<PacsCellOpenRequestDto> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPacsCellOpenRequest(DataPacket<PacsCellOpenRequestDto> model) throws ObvarelServiceException;
 
     ServerResult<Void> sendEncashment(DataPacket<EncashmentDto> model) throws ObvarelServiceException;
 

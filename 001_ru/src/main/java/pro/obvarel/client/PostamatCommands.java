@@ -8,14 +8,13 @@ import pro.obvarel.model.point.postamat.luggage.storage.PaidStorageOperation;
 import pro.obvarel.model.point.postamat.luggage.storage.PaidStorageOperationAction;
 
 /**
- * Each call sends one packet and returns a result with no data. Choose a method by its parameter
- * type, since the names do not follow the payloads.
+ * Each call sends one luggage storage packet and returns a result with no data.
  */
 public interface PostamatCommands {
 
-    ServerResult<Void> sendPostamatStatus(DataPacket<PaidStorageOperation> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPaidStorageOperation(DataPacket<PaidStorageOperation> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendPostamatCassette(DataPacket<PaidStorageExtension> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPaidStorageExtension(DataPacket<PaidStorageExtension> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendPostamatTask(DataPacket<PaidStorageOperationAction> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPaidStorageOperationAction(DataPacket<PaidStorageOperationAction> model) throws ObvarelServiceException;
 }

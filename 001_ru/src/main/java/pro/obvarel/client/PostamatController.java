@@ -8,23 +8,23 @@ import pro.obvarel.model.ServerResult;
 import pro.obvarel.model.point.postamat.ClientBoxOpening;
 import pro.obvarel.model.point.postamat.CourierBoxOpening;
 import pro.obvarel.model.point.postamat.PostamatSession;
-import pro.obvarel.model.point.postamat.cell.CellCommand;
-import pro.obvarel.model.point.postamat.cell.CellOperation;
-import pro.obvarel.model.point.postamat.cell.CellTask;
-import pro.obvarel.model.point.postamat.cell.task.exec.report.TaskReport;
-import pro.obvarel.model.point.postamat.cell.task.exec.report.TaskResult;
-import pro.obvarel.model.point.postamat.cell.task.info.CellInfo;
-import pro.obvarel.model.point.postamat.diagnostics.CellDiagnostics;
+import pro.obvarel.model.point.postamat.cell.MarkRpoInCellAsLost;
+import pro.obvarel.model.point.postamat.courier.operation.load.CourierLoadBoxes;
+import pro.obvarel.model.point.postamat.courier.operation.load.CourierLoadOperation;
+import pro.obvarel.model.point.postamat.delivery.DeliveryCellExtraction;
+import pro.obvarel.model.point.postamat.delivery.FormOrder;
+import pro.obvarel.model.point.postamat.delivery.PostamatDeliveryOrderPayment;
+import pro.obvarel.model.point.postamat.dto.ExtractClientRateDto;
+import pro.obvarel.model.point.postamat.dto.ReportBadCellDto;
 import pro.obvarel.model.point.postamat.inventory.tracking.InventoryTracking;
-import pro.obvarel.model.point.postamat.status.PostamatEvent;
-import pro.obvarel.model.point.postamat.status.PostamatInfo;
+import pro.obvarel.model.point.postamat.operation.dto.PostamatClientOperationDto;
 
 import ru.ralriro.model.locker.controller.ControllerLinesState;
 import ru.ralriro.model.locker.controller.ControllerState;
 
 /**
- * Senders for controller, cell and task packets, plus one fetch. Every send returns a result
- * without data and throws on service errors.
+ * Senders for controller, session, cell and order packets, plus one fetch. Every send returns a
+ * result without data and throws on service errors.
  */
 public interface PostamatController {
 
@@ -32,49 +32,43 @@ public interface PostamatController {
 
     ServerResult<Void> sendControllerLinesState(DataPacket<ControllerLinesState> packet) throws ObvarelServiceException;
 
-    /**
-     * The packet holds a PostamatSession.
-     */
-    ServerResult<Void> sendCellState(DataPacket<PostamatSession> model) throws ObvarelServiceException;
+    ServerResult<Void> sendOpenSession(DataPacket<PostamatSession> model) throws ObvarelServiceException;
 
     /**
-     * sendCellInfo takes a ClientBoxOpening, while sendCellStatus takes a CourierBoxOpening.
+     * Sends only the UUID of the session being closed.
      */
-    ServerResult<Void> sendCellInfo(DataPacket<ClientBoxOpening> model) throws ObvarelServiceException;
+    ServerResult<Void> sendCloseSession(DataPacket<UUID> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendPostamatEvent(DataPacket<PostamatEvent> model) throws ObvarelServiceException;
+    ServerResult<Void> sendClientGiveBoxes(DataPacket<ClientBoxOpening> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendCellOperation(DataPacket<CellOperation> model) throws ObvarelServiceException;
+    ServerResult<Void> sendExtractClientRate(DataPacket<ExtractClientRateDto> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendCellStatus(DataPacket<CourierBoxOpening> model) throws ObvarelServiceException;
+    ServerResult<Void> sendDeliveryCellExtraction(DataPacket<DeliveryCellExtraction> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendCellCommand(DataPacket<CellCommand> model) throws ObvarelServiceException;
+    ServerResult<Void> sendCourierGiveBoxes(DataPacket<CourierBoxOpening> model) throws ObvarelServiceException;
+
+    ServerResult<Void> sendDeliveryOrderPayment(DataPacket<PostamatDeliveryOrderPayment> model) throws ObvarelServiceException;
+
+    ServerResult<Void> sendFormOrder(DataPacket<FormOrder> model) throws ObvarelServiceException;
+
+    ServerResult<Void> sendCourierLoadBoxes(DataPacket<CourierLoadBoxes> model) throws ObvarelServiceException;
 
     /**
-     * Sends only a task UUID.
+     * sendCourierLoadOperation and sendCourierLostShipments take the same CourierLoadOperation
+     * type, so the method alone decides which call is made.
      */
-    ServerResult<Void> sendTaskId(DataPacket<UUID> model) throws ObvarelServiceException;
+    ServerResult<Void> sendCourierLoadOperation(DataPacket<CourierLoadOperation> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendCellTask(DataPacket<CellTask> model) throws ObvarelServiceException;
+    ServerResult<Void> sendCourierLostShipments(DataPacket<CourierLoadOperation> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendCellTaskResult(DataPacket<TaskResult> model) throws ObvarelServiceException;
+    ServerResult<Void> sendMarkRpoInCellAsLost(DataPacket<MarkRpoInCellAsLost> model) throws ObvarelServiceException;
 
-    /**
-     * sendCellTaskAck and sendCellTaskReport take the same TaskReport type, so the method alone
-     * decides which call is made.
-     */
-    ServerResult<Void> sendCellTaskAck(DataPacket<TaskReport> model) throws ObvarelServiceException;
+    ServerResult<Void> sendReportBadCell(DataPacket<ReportBadCellDto> model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendPostamatInfo(DataPacket<PostamatInfo> model) throws ObvarelServiceException;
-
-    ServerResult<Void> sendCellMeasure(DataPacket<InventoryTracking> model) throws ObvarelServiceException;
-
-    ServerResult<Void> sendCellTaskReport(DataPacket<TaskReport> model) throws ObvarelServiceException;
-
-    ServerResult<Void> sendCellDiagnostics(DataPacket<CellDiagnostics> model) throws ObvarelServiceException;
+    ServerResult<Void> sendInventoryTracking(DataPacket<InventoryTracking> model) throws ObvarelServiceException;
 
     /**
      * This is the only call here that returns data. Check isSuccess before reading it.
      */
-    ServerResult<CellInfo> fetchCellInfo(String pointId) throws ObvarelServiceException;
+    ServerResult<PostamatClientOperationDto> findOperationByCode(String pinCode) throws ObvarelServiceException;
 }

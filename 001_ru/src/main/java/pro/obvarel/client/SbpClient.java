@@ -10,7 +10,7 @@ import pro.obvarel.model2.sale.payment.sbp.api.SbpStatusRequestDto;
 import pro.obvarel.model2.sale.payment.sbp.api.SbpStatusResponseDto;
 
 /**
- * The init and status calls return response data in the result, while sendSbpOperation only
+ * The init and status calls return response data in the result, while sendPaymentCancelRequest only
  * reports success. Check isSuccess before reading data.
  */
 public interface SbpClient {
@@ -19,5 +19,5 @@ public interface SbpClient {
 
     ServerResult<SbpStatusResponseDto> getSbpStatus(SbpStatusRequestDto model) throws ObvarelServiceException;
 
-    ServerResult<Void> sendSbpOperation(DataPacket<SbpOperationDto> model) throws ObvarelServiceException;
+    ServerResult<Void> sendPaymentCancelRequest(DataPacket<SbpOperationDto> model) throws ObvarelServiceException;
 }

@@ -167,4 +167,59 @@ public final class Services {
     public static void setAppMonitor(MachineIdGenerator appMonitor) {
         Services.appMonitor = appMonitor;
     }
+
+    /**
+     * Stores a service under its type; the same as calling the setter of that type.
+     */
+    public static void register(SafeReboot reboot) {
+        setReboot(reboot);
+    }
+
+    public static void register(PrinterEventHandler printer) {
+        setPrinter(printer);
+    }
+
+    public static void register(StorageVisitor storage) {
+        setStorage(storage);
+    }
+
+    public static void register(Job locker) {
+        setLocker(locker);
+    }
+
+    public static void register(PosDevice pos) {
+        setPos(pos);
+    }
+
+    public static void register(CashInDevice cpd) {
+        setCpd(cpd);
+    }
+
+    public static void register(PinCodeStorage clientLink) {
+        setClientLink(clientLink);
+    }
+
+    public static void register(BoxBotClient client) {
+        setClient(client);
+    }
+
+    public static void register(DocumentNumberGenerator appStatus) {
+        setAppStatus(appStatus);
+    }
+
+    public static void register(MachineIdGenerator appMonitor) {
+        setAppMonitor(appMonitor);
+    }
+
+    public static void register(ReferencesStorage references) {
+        setReferences(references);
+    }
+
+    public static void register(FiscalizatorDriver fiscalizer) {
+        setFiscalizer(fiscalizer);
+    }
+
+    public static void register(StaticUrlBuilder appService) {
+        setAppService(appService);
+    }
 }

@@ -28,7 +28,7 @@ public final class OperatingSystem {
      *
      * @return current operation system type
      */
-    public static Type detect() {
+    public static Type getType() {
         final String osName = System.getProperty("os.name");
         if (osName != null) {
             // Locale.ENGLISH keeps lower-casing independent of the default locale, which can map

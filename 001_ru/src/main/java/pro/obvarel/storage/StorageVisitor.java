@@ -27,7 +27,7 @@ import pro.obvarel.model.point.postamat.rent.action.RentClientAction;
 import pro.obvarel.model.point.postamat.rent.action.RentCourierAction;
 import pro.obvarel.model.point.status.GuiStatus;
 import pro.obvarel.model.point.status.SensorTemp;
-import pro.obvarel.model.remote.command.Command;
+import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.model.sale.CancelPaymentDto;
 import pro.obvarel.model.sale.PointDeviceDocumentDto;
 import pro.obvarel.model2.sale.SaleDto;
@@ -89,9 +89,9 @@ public interface StorageVisitor {
 
   void visit(UUID recordId);
 
-  void visit(RentClientAction action);
+  void save(RentClientAction action);
 
-  void visit(RentCourierAction action);
+  void save(RentCourierAction action);
 
   void visit(PaidStorageOperation record);
 
@@ -106,20 +106,20 @@ public interface StorageVisitor {
   void visit(ReportBadCellDto record);
 
   /**
-   * Declares InterruptedException, so implementations may block while waiting for the record with
-   * this id.
+   * Returns the oldest record without removing it, waiting up to timeoutSec seconds while the
+   * storage is empty; null when nothing came.
    */
-  StorageHandle take(int id) throws InterruptedException;
+  StorageHandle waitForPacket(int timeoutSec) throws InterruptedException;
 
   void visit(GuiStatus guiStatus);
 
-  void visit(Command command);
+  void visit(CommandResultDto result);
 
-  void visit(PacsCellOpenRequestDto event);
+  void save(PacsCellOpenRequestDto event);
 
   void visit(SbpOperationDto record);
 
-  void visit(EncashmentDto withdrawal);
+  void save(EncashmentDto withdrawal);
 
   void visit(CancelPaymentDto event);
 
@@ -131,7 +131,7 @@ public interface StorageVisitor {
 
   void visit(MarkRpoInCellAsLost event);
 
-  void visit(LoyaltyOperationDto record);
+  void rollback(LoyaltyOperationDto record);
 
-  void visit(ExtPaymentOperationsDto record);
+  void rollback(ExtPaymentOperationsDto record);
 }

@@ -36,7 +36,7 @@ class LockerJobListener implements OpenJob.OpenListener {
         // job.
         jobStart = new Date();
         long millis = new Date().getTime() - startTime.getTime();
-        log.info("Start {}, offset={}s", oj.getId(), millis * 1.0 / 1000.0);
+        log.info("Start {}, offset={}s", oj.getContextToken(), millis * 1.0 / 1000.0);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CashProfile {
      * Builds a new profile on each call, holding only notes whose recycling level is above zero.
      * For profiles from CashProfileBuilder, the note levels total 100.
      */
-    public RecyclingProfile getStock() {
+    public RecyclingProfile getRecycling() {
         SortedMap<Denomination, Integer> initialBills = new TreeMap<>();
         for (Map.Entry<Denomination, NoteProfile> entry : notes.entrySet()) {
             if (entry.getValue().getRecyclingLevel() > 0) {

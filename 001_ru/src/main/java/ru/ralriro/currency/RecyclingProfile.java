@@ -32,7 +32,7 @@ public class RecyclingProfile {
      *
      * @return list of denominations
      */
-    public List<Denomination> getDenominationList() {
+    public List<Denomination> getDenominations() {
         List<DenominationCount> levelList = new LinkedList<>();
         levels.entrySet().forEach((entry) -> {
             levelList.add(new DenominationCount(entry.getKey(), entry.getValue()));

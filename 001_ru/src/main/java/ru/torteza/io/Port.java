@@ -37,4 +37,14 @@ public interface Port extends ByteReader {
 	 * Представление порта в виде строки
 	 */
 	String asStr();
+
+	/**
+	 * Имя порта, как оно было передано при создании
+	 */
+	String getName();
+
+	/**
+	 * Закрытие соединения с устройством
+	 */
+	void close();
 }

@@ -17,6 +17,11 @@ public interface PosDevice extends Device {
 
     boolean supportsContactless();
 
+    /**
+     * True while a started operation has not reported its result yet.
+     */
+    boolean isBusy();
+
     void setResultListener(PosResultListener resultListener);
 
     void setEventListener(PosEventListener eventListener);

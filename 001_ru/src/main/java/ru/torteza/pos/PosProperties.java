@@ -45,6 +45,10 @@ public class PosProperties {
         return contactless;
     }
 
+    public int getCloseDayTime() {
+        return closeDayTime;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -1,5 +1,6 @@
 package ru.torteza.hdw;
 
+import ru.ralriro.model.hardware.DeviceId;
 import java.io.Serializable;
 import java.util.Comparator;
 

@@ -1,5 +1,6 @@
 package ru.torteza.hdw;
 
+import ru.ralriro.model.hardware.DeviceId;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * Описание всего оборудования
@@ -118,7 +119,7 @@ public class Hardware {
     public static byte[] getBytesParam(DeviceId did, String param, byte[] def){
         String value = PROP.getProperty(getParamKey(did, param));
         // A value that is missing or not a hex string gives def.
-        return BU.isHexString(value) ? BU.convertFromHex(value) : def;
+        return ByteUtil.isHexString(value) ? ByteUtil.fromHex(value) : def;
     }
 
     public static byte[] getBytesParam(DeviceId did, String param){
@@ -133,7 +134,7 @@ public class Hardware {
 
         // E.g. BILL_ACCEPTOR with type "xyz" and param "init" gives "bvr.xyz.init". A class
         // without an old key gives a key beginning "null.".
-        return DeviceClass.getCode(did.getDeviceClass())
+        return DeviceClass.getCode((short) did.getDeviceClass())
                + "." + did.getType()
                + "." + param;
     }

@@ -8,9 +8,9 @@ import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 import ru.torteza.hardware.currency.set.DenominationSet;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.cashdisp.OperationDispenseResult;
 import ru.torteza.hdw.dev.cashdisp.OperationListener;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;

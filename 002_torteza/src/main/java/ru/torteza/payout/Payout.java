@@ -1,6 +1,6 @@
 package ru.torteza.payout;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.hdw.dev.cashdisp.PayoutException;
 

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Sum;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.currency.Sum;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.cashdisp.OperationDispenseResult;
 import ru.torteza.hdw.dev.cashdisp.OperationListener;
 

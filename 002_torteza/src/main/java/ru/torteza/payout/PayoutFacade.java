@@ -12,9 +12,9 @@ import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Denomination;
-import ru.torteza.hardware.currency.Sum;
-import ru.torteza.hardware.currency.SumFormatter;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.currency.Sum;
+import ru.ralriro.currency.CurrencyFormatter;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.hdw.dev.cashdisp.CashDispenser;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
@@ -174,7 +174,7 @@ public final class PayoutFacade {
                     Denomination den = entry.getKey();
                     Integer count = entry.getValue();
                     // Denominations in other currencies are ignored.
-                    if (currency.equals(den.getCurrency())) {
+                    if (den.isCurrencyMatch(currency)) {
                         int acceptable = Math.min(count, max);
                         Integer cnt = available.get(den);
                         available.put(den, acceptable + (cnt == null ? 0 : cnt));
@@ -320,7 +320,7 @@ public final class PayoutFacade {
             return "PayoutImpl{" +
                     ", distributionMap=" + distributionMap +
                     ", denominationSet=" + denominationSet +
-                    ", requestedSum=" + SumFormatter.asStr(requestedSum) +
+                    ", requestedSum=" + CurrencyFormatter.format2(requestedSum) +
                     '}';
         }
     }

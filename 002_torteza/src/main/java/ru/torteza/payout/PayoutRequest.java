@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 
 /**
  * Запрос на выдачу. Параметр для метода PayoutFacade#precalc.

@@ -3,9 +3,9 @@ package ru.torteza.payout;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 import ru.torteza.hardware.currency.set.DenominationSet;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.storage.cash.BoxId;
 
 /**

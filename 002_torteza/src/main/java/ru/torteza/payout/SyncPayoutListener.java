@@ -2,7 +2,7 @@ package ru.torteza.payout;
 
 import java.util.List;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 
 /**
  * Реализация PayoutListener для синхронного выполнения выдачи.

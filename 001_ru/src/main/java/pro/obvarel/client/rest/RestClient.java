@@ -26,7 +26,7 @@ import pro.obvarel.client.rest.http.HttpResponse;
 import pro.obvarel.json.JsonSyntaxException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
-import pro.obvarel.model.command.status.CommandStatus;
+import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.model.encashment.EncashmentDto;
 import pro.obvarel.model.pacs.cell.PacsCellOpenRequestDto;
 import pro.obvarel.model.point.ReferencesDto;
@@ -157,7 +157,7 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<PostamatClientOperationDto> fetchCellInfo(
+	public ServerResult<PostamatClientOperationDto> findOperationByCode(
 			String pinCode) throws ObvarelServiceException {
 		Map<String, String> params = new HashMap<>();
 		params.put("pincode", pinCode);
@@ -167,17 +167,17 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendDeviceReport(DataPacket<SystemInfo> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendSystemInfo(DataPacket<SystemInfo> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/system-info", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendDeviceEvent(DataPacket<SoftwareVersion> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendSoftwareVersion(DataPacket<SoftwareVersion> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/software-version", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendDeviceLog(DataPacket<NetworkDevices> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendNetworkDevices(DataPacket<NetworkDevices> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/network-interface", dto, Void.class);
 	}
 
@@ -192,7 +192,7 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendDeviceStatus(DataPacket<PointEvent> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendEvent(DataPacket<PointEvent> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/event", dto, Void.class);
 	}
 
@@ -202,7 +202,7 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendDeviceDocument(DataPacket<PointDeviceDocumentDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendPointDeviceDocument(DataPacket<PointDeviceDocumentDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/document/add", dto, Void.class);
 	}
 
@@ -212,26 +212,26 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendExtPayment(DataPacket<ExtPaymentOperationsDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendExtPaymentOperations(DataPacket<ExtPaymentOperationsDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/payment/instrument/rollback", dto, Void.class);
 	}
 	@Override
-	public ServerResult<Void> sendPointAction(DataPacket<GuiStatus> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendGuiStatus(DataPacket<GuiStatus> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/gui-status", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendPointCommand(DataPacket<SensorTemp> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendTerminalState(DataPacket<SensorTemp> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/sensor-temp", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendPointRecord(DataPacket<CommandStatus> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendCommandResult(DataPacket<CommandResultDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/common/point/command-status", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendPointNotice(DataPacket<PacsCellOpenRequestDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendPacsCellOpenRequest(DataPacket<PacsCellOpenRequestDto> dto) throws ObvarelServiceException {
 		// This call, the rent actions and the SBP status check go out as POST, while the other
 		// offline sends use PUT.
 		return sendPostBody("/v2/auth/offline/pacs/postamat/cells/action", dto, Void.class);
@@ -248,72 +248,72 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendCellState(DataPacket<ClientBoxOpening> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendClientGiveBoxes(DataPacket<ClientBoxOpening> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/client/give-boxes", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendPostamatEvent(DataPacket<ExtractClientRateDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendExtractClientRate(DataPacket<ExtractClientRateDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/client/extract/rate", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellEvent(DataPacket<DeliveryCellExtraction> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendDeliveryCellExtraction(DataPacket<DeliveryCellExtraction> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/client/extract/by-pin-code", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellStatus(DataPacket<CourierBoxOpening> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendCourierGiveBoxes(DataPacket<CourierBoxOpening> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/courier/give-boxes", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellCommand(DataPacket<PostamatDeliveryOrderPayment> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendDeliveryOrderPayment(DataPacket<PostamatDeliveryOrderPayment> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/payment/save", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellInfo(DataPacket<PostamatSession> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendOpenSession(DataPacket<PostamatSession> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/session/create", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendTaskId(DataPacket<UUID> uuid) throws ObvarelServiceException {
+	public ServerResult<Void> sendCloseSession(DataPacket<UUID> uuid) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/session/complete", uuid, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellTask(DataPacket<FormOrder> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendFormOrder(DataPacket<FormOrder> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/order/create/by-form", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellTaskResult(DataPacket<CourierLoadBoxes> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendCourierLoadBoxes(DataPacket<CourierLoadBoxes> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/courier/load/boxes", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellTaskAck(DataPacket<CourierLoadOperation> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendCourierLoadOperation(DataPacket<CourierLoadOperation> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/courier/load/operation", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellTaskReport(DataPacket<CourierLoadOperation> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendCourierLostShipments(DataPacket<CourierLoadOperation> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/courier/extract/forgotten", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellDiagnostics(DataPacket<MarkRpoInCellAsLost> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendMarkRpoInCellAsLost(DataPacket<MarkRpoInCellAsLost> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/courier/extract/lost", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendPostamatInfo(DataPacket<ReportBadCellDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendReportBadCell(DataPacket<ReportBadCellDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/cell-report", dto, Void.class);
 	}
 
 	@Override
-	public ServerResult<Void> sendCellMeasure(DataPacket<InventoryTracking> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendInventoryTracking(DataPacket<InventoryTracking> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/postamat/inventory/tracking", dto, Void.class);
 	}
 
@@ -363,7 +363,7 @@ public class RestClient extends AbstractClient {
 	}
 
 	@Override
-	public ServerResult<Void> sendSbpOperation(DataPacket<SbpOperationDto> dto) throws ObvarelServiceException {
+	public ServerResult<Void> sendPaymentCancelRequest(DataPacket<SbpOperationDto> dto) throws ObvarelServiceException {
 		return sendPut("/v2/auth/offline/sbp/cancel", dto, Void.class);
 	}
 

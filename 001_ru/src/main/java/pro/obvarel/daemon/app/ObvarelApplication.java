@@ -31,11 +31,11 @@ import pro.obvarel.daemon.BuildInfo;
 import pro.obvarel.daemon.Services;
 import pro.obvarel.daemon.app.cmd.CommandExtractor;
 import pro.obvarel.daemon.app.cmd.CommandLauncher;
-import pro.obvarel.daemon.app.hardware.cash.BvrEmulatorHandler;
-import pro.obvarel.daemon.app.hardware.cash.CashDeviceHandler;
-import pro.obvarel.daemon.app.hardware.cash.CashInSessionListener;
-import pro.obvarel.daemon.app.hardware.cash.collection.PlaceholderControl;
-import pro.obvarel.daemon.app.hardware.cash.collection.PlaceholderListener;
+import pro.obvarel.daemon.app.hardware.cash.CashAcceptorDisabler;
+import pro.obvarel.daemon.app.hardware.cash.CashEmulationHandler;
+import pro.obvarel.daemon.app.hardware.cash.CashHandler;
+import pro.obvarel.daemon.app.hardware.cash.collection.CollectionProcessor;
+import pro.obvarel.daemon.app.hardware.cash.collection.CollectionStateListener;
 import pro.obvarel.daemon.app.hardware.kkm.BusinessDayPolicy;
 import pro.obvarel.daemon.app.hardware.kkm.KkmDayCloseAction;
 import pro.obvarel.daemon.app.hardware.kkm.KkmHandler;
@@ -45,7 +45,7 @@ import pro.obvarel.daemon.app.hardware.pos.PosDayCloserSender;
 import pro.obvarel.daemon.app.hardware.pos.PosTerminalHandler;
 import pro.obvarel.daemon.app.hardware.signaller.SignallerUpdater;
 import pro.obvarel.daemon.app.machine.Machine;
-import pro.obvarel.daemon.app.machine.info.MachineInfoProvider;
+import pro.obvarel.daemon.app.machine.id.DeviceIdFactory;
 import pro.obvarel.daemon.app.sequence.DocumentNumberGenerator;
 import pro.obvarel.daemon.app.sequence.MachineIdGenerator;
 import pro.obvarel.daemon.app.sequence.PointIdSupplier;
@@ -62,15 +62,15 @@ import pro.obvarel.daemon.services.PinCodeCleaner;
 import pro.obvarel.daemon.services.Rebooter;
 import pro.obvarel.daemon.services.TemperatureReporter;
 import pro.obvarel.daemon.services.VpnObserver;
-import pro.obvarel.daemon.sync.ClientStatusListener;
-import pro.obvarel.daemon.sync.ConfigSync;
 import pro.obvarel.daemon.template.TemplateEngine;
+import pro.obvarel.daemon.update.ObvarelUpdater;
+import pro.obvarel.daemon.update.UpdateObserver;
 import pro.obvarel.daemon.util.DelayCalculator;
 import pro.obvarel.daemon.storage.PinCodeStorage;
 import pro.obvarel.daemon.web.app.SessionCleanupTask;
 import pro.obvarel.daemon.web.app.SessionHolder;
 import pro.obvarel.daemon.web.app.SessionHolderImpl;
-import pro.obvarel.daemon.web.app.locker.LockerAppHandler;
+import pro.obvarel.daemon.web.app.locker.CellProblemHandler;
 import pro.obvarel.daemon.web.app.locker.delivery.AppReferenceExtractor;
 import pro.obvarel.daemon.web.app.locker.delivery.OnlineReferenceExtractor;
 import pro.obvarel.daemon.web.app.locker.delivery.OperationFilter;
@@ -79,10 +79,10 @@ import pro.obvarel.daemon.web.app.locker.delivery.client.OperationLookup;
 import pro.obvarel.daemon.web.app.locker.delivery.client.ShowcaseBuyClientHandler;
 import pro.obvarel.daemon.web.app.locker.delivery.client.TransactionLog;
 import pro.obvarel.daemon.web.app.locker.delivery.courier.CourierHandler;
-import pro.obvarel.daemon.web.app.locker.delivery.local.LocalCourierHandler;
+import pro.obvarel.daemon.web.app.locker.delivery.load.LoadHandler;
 import pro.obvarel.daemon.web.app.locker.luggage.LuggageHandler;
 import pro.obvarel.daemon.web.app.locker.rent.RentCourierHandler;
-import pro.obvarel.daemon.web.app.locker.service.LockerServiceHandler;
+import pro.obvarel.daemon.web.app.locker.pacs.PacsHandler;
 import pro.obvarel.daemon.web.app.selfservice.CashPaymentHandler;
 import pro.obvarel.daemon.web.app.selfservice.CashlessPaymentHandler;
 import pro.obvarel.daemon.web.app.selfservice.PaymentHandler;
@@ -111,19 +111,19 @@ import pro.obvarel.daemon.web.core.other.TrackingHandler;
 import pro.obvarel.daemon.web.remote.app.staff.RemoteCourierHandler;
 import pro.obvarel.daemon.web.remote.session.RemoteSessionHandler;
 import pro.obvarel.daemon.web.remote.session.RemoteSessionOpenHandler;
-import pro.obvarel.daemon.web.DeliveryRoutes;
-import pro.obvarel.daemon.web.LuggageRoutes;
-import pro.obvarel.daemon.web.RentRoutes;
-import pro.obvarel.daemon.web.SessionRoutes;
+import pro.obvarel.daemon.web.ApiPaths.DeliveryRoutes;
+import pro.obvarel.daemon.web.ApiPaths.LuggageRoutes;
+import pro.obvarel.daemon.web.ApiPaths.RentRoutes;
+import pro.obvarel.daemon.web.ApiPaths.SessionRoutes;
 import pro.obvarel.daemon.webserver.PermanentMessageStore;
 import pro.obvarel.daemon.webserver.WebServer;
 import pro.obvarel.daemon.webserver.handler.HandlerRegistry;
 import pro.obvarel.hardware.fiscalizator.FiscalizatorCreatingException;
-import pro.obvarel.hardware.fiscalizator.FiscalizatorFactory;
-import pro.obvarel.hardware.fiscalizator.FiscalizatorHolder;
+import pro.obvarel.hardware.fiscalizator.FiscalizatorDevice;
+import pro.obvarel.hardware.fiscalizator.ObvarelFiscalizatorFactory;
 import pro.obvarel.hardware.signaling.SignallerCreatingException;
-import pro.obvarel.hardware.signaling.SignallerFactory;
-import pro.obvarel.hardware.signaling.SignallerHolder;
+import pro.obvarel.hardware.signaling.ObvarelSignallerFactory;
+import pro.obvarel.hardware.signaling.SignallerProvider;
 import pro.obvarel.storage2.CleanStorageJob;
 import pro.obvarel.model.point.info.PointEvent;
 import pro.obvarel.model2.ref.OrganizationDto;
@@ -135,44 +135,43 @@ import pro.obvarel.storage.impl.JsonStorage;
 import pro.obvarel.storage.StorageVisitor;
 
 import ru.obvarel.hardware.scales.ScalesCreatingException;
-import ru.obvarel.hardware.scales.ScalesFactory;
-import ru.obvarel.hardware.scales.ScalesHolder;
+import ru.obvarel.hardware.scales.ScalesDriverLoader;
+import ru.obvarel.hardware.scales.WeighingDevice;
 import ru.torteza.daemon.app.StartupException;
 import ru.torteza.daemon.app.AppControl;
-import ru.torteza.daemon.errors.ErrorTracker;
+import ru.torteza.daemon.diagnostics.ErrorTracker;
 import ru.torteza.daemon.files.FileUtils2;
 import ru.torteza.daemon.services.LogsCleaner;
 import ru.torteza.daemon.services.OpenFileWatcher;
 import ru.torteza.daemon.reboot.SafeReboot;
-import ru.torteza.hardware.logging.HardwareLogger;
-import ru.torteza.hardware.scanner.DocumentScanner;
+import ru.torteza.hardware.scanner.DocScanner2;
 import ru.torteza.hardware.scanner.ScannerCreatingException;
-import ru.torteza.hardware.scanner.ScannerProvider;
-import ru.torteza.hardware.scanner.factory.ScannerFactory;
+import ru.torteza.hardware.scanner.ScannerDriverProvider;
+import ru.torteza.hardware.scanner.factory.ScannerFactoryRegistry;
 import ru.torteza.hdw.CreatingException;
 import ru.torteza.hdw.HardwareConfig;
 import ru.torteza.hdw.dev.Lifecycle;
-import ru.torteza.hdw.dev.barcode.BarcodeFactory;
-import ru.torteza.hdw.dev.barcode.BarcodeHost;
-import ru.torteza.hdw.dev.cpd.BvrFactory;
-import ru.torteza.hdw.dev.cpd.BvrHolder;
-import ru.torteza.hdw.dev.cpd.CashIn;
+import ru.torteza.hdw.dev.barcode.BarcodeDeviceHost;
+import ru.torteza.hdw.dev.barcode.BarcodeDevices;
+import ru.torteza.hdw.dev.cpd.CashDriver;
+import ru.torteza.hdw.dev.cpd.CashInDevice;
+import ru.torteza.hdw.dev.cpd.CashInFactory;
 import ru.torteza.hdw.dev.cpd.DriverControl;
-import ru.torteza.hdw.dev.cvd.CardDispenserHandle;
-import ru.torteza.hdw.dev.cvd.machine.CardMachine;
-import ru.torteza.hdw.dev.cvd.machine.CardMachineLoader;
+import ru.torteza.hdw.dev.cvd.DispenserHandle;
+import ru.torteza.hdw.dev.cvd.machine.DispenserMachine;
+import ru.torteza.hdw.dev.cvd.machine.DispenserMachineFactory;
 import ru.torteza.hdw.dev.idr.IdReaderRegistry;
 import ru.torteza.hdw.dev.idr.PcscReader;
 import ru.torteza.hdw.dev.printer.PrinterEventHandler;
 import ru.torteza.hdw.dev.printer.PrinterFactory;
 import ru.torteza.hdw.dev.printer.driver.PrinterAccess;
-import ru.torteza.hdw.dev.printer.document.DocumentPrinter;
+import ru.torteza.hdw.dev.printer.document.DocumentPrinterControl;
 import ru.torteza.hdw.dev.printer.document.DocumentPrinterCreatingException;
 import ru.torteza.hdw.dev.printer.document.DocumentPrinterFactory;
-import ru.torteza.hdw.dev.printer.document.DocumentPrinterHolder;
+import ru.torteza.hdw.dev.printer.document.PrinterHolder;
 import ru.torteza.hdw.dev.printer.kkm.FiscalDocStore;
 import ru.torteza.hdw.dev.rfid.RfidDevice;
-import ru.torteza.hdw.dev.rfid.RfidFactory;
+import ru.torteza.hdw.dev.rfid.RfidDeviceLoader;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.locker2.Job;
 import ru.torteza.locker2.LockerCreatingException;
@@ -182,10 +181,10 @@ import ru.torteza.pos.PosDevice;
 import ru.torteza.pos.PosFactory;
 import ru.torteza.pos.PosHandle;
 import ru.torteza.pos.PosTerminal;
-import ru.torteza.storage.cash.CashStorageRegistry;
-import ru.torteza.storage.io.LockedPath;
+import ru.torteza.storage.cash.StoreRegistry;
+import ru.torteza.storage.io.DurableSerializator;
 import ru.torteza.storage.io.PathLockException;
-import ru.torteza.storage.io.PathPattern;
+import ru.torteza.storage.io.StoragePaths;
 import ru.torteza.storage.io.WrongPathException;
 
 /**
@@ -205,6 +204,7 @@ class ObvarelApplication implements AppControl {
     private DeviceEventBridge deviceRegistry;
     private Machine hardwareListener;
     private SessionHolder webApp;
+    private EmulatorHandler emulatorHandler;
 
     public ObvarelApplication() {
     }
@@ -276,7 +276,7 @@ class ObvarelApplication implements AppControl {
         dataStorage = new JsonStorage(FileUtils2.getDir("data/queue"));
         Services.register(dataStorage);
         ErrorTracker.setListener(new Listeners.StorageErrorSink(dataStorage));
-        HardwareLogger.setListener(new Listeners.HardwareLogSink(dataStorage));
+        ru.torteza.hardware.diagnostics.ErrorTracker.setListener(new Listeners.HardwareLogSink(dataStorage));
         ProcessExecutor.setListener(new Listeners.PlatformLogger());
 
         log.info("Equipment:");
@@ -352,7 +352,7 @@ class ObvarelApplication implements AppControl {
         log.info("   Organization Id: {}", org != null ? org.getId() : "???");
         log.info("\n");
 
-        ConfigSync.setReferences(references);
+        ObvarelUpdater.setReferences(references);
 
         log.info("Try to create server api");
         ReferencesVersionSupplier referencesVersionSupplier = new ReferencesVersionSupplier(references);
@@ -360,13 +360,13 @@ class ObvarelApplication implements AppControl {
                 FileUtils2.getDir("conf"),
                 proxy,
                 referencesVersionSupplier,
-                MachineInfoProvider.create()
+                DeviceIdFactory.create()
         );
         Services.register(client);
         log.info("Success, add listeners");
 
         client.addStatusListener(new VpnObserver());
-        client.addStatusListener(new ClientStatusListener());
+        client.addStatusListener(new UpdateObserver());
         log.info("Success, try to create storage agent");
         StorageAgent agent = new StorageAgent(dataStorage, client, referencesVersionSupplier, AppConfig.getConnectionInterval());
         // The agent thread is only queued here. It starts with the other threads at the end of
@@ -401,7 +401,8 @@ class ObvarelApplication implements AppControl {
         router.register(SessionRoutes.BASE, new LocalSessionHandler(webApp, webServer));
         router.register(SystemHandler.basePath, new SystemHandler(webServer, hardwareListener, dataStorage));
         router.register("/obvarel/local/mobile", new MobileHandler(webServer, webApp, references));
-        router.register("/obvarel/local/emulator", new EmulatorHandler(webServer));
+        emulatorHandler = new EmulatorHandler(webServer);
+        router.register("/obvarel/local/emulator", emulatorHandler);
 
         // deviceRegistry must exist before any device is built. The printer, the POS and every
         // create* method below register listeners on it.
@@ -427,7 +428,7 @@ class ObvarelApplication implements AppControl {
             defaultPrinter.addInfoListener(new DeviceInfoNotifier(webServerHandler));
             defaultPrinter.addStateListener(new DeviceStateNotifier(webServerHandler));
             deviceRegistry.registerListeners(defaultPrinter);
-            defaultPrinter.addListener(hardwareListener);
+            defaultPrinter.addStateListener(hardwareListener);
             // Printer worker threads are queued, not started. They start after the web server.
             threads.addAll(printerAccess.getThreads());
             Services.register(defaultPrinter);
@@ -445,8 +446,8 @@ class ObvarelApplication implements AppControl {
                                 FileUtils2.getDir("data/timestamp")),
                         "kkm@daycloser"));
                 // add business day policy
-                printerAccess.getPrinterInfo().addListener(new BusinessDayPolicy(references));
-                printerAccess.getPrinterInfo().addListener(new FiscalDocStore(FileUtils2.getDir("data/fiscal")));
+                printerAccess.getPrinterInfo().setControl(new BusinessDayPolicy(references));
+                printerAccess.getPrinterInfo().setStore(new FiscalDocStore(FileUtils2.getDir("data/fiscal")));
 
                 log.info("Add kkm handler");
                 router.register("/obvarel/local/system/device/kkm", new KkmHandler(webServer, defaultPrinter));
@@ -481,7 +482,7 @@ class ObvarelApplication implements AppControl {
         log.info("Done, thread count: {}", posHandle.getWorkerThreads().size());
         posTerminalDevice = posHandle.getPos();
         deviceRegistry.registerListeners(posTerminalDevice);
-        posTerminalDevice.setResultListener(hardwareListener);
+        posTerminalDevice.addStateListener(hardwareListener);
         posTerminalDevice.addInfoListener(new DeviceInfoNotifier(webServerHandler));
         posTerminalDevice.addStateListener(new DeviceStateNotifier(webServerHandler));
         threads.addAll(posHandle.getWorkerThreads());
@@ -554,7 +555,7 @@ class ObvarelApplication implements AppControl {
                 router.register(LuggageRoutes.BASE, new LuggageHandler(webApp, paymentModule, webServer));
 
                 router.register(RentRoutes.BASE, new RentCourierHandler(webApp, webServer, job, dataStorage));
-                router.register(DeliveryRoutes.BASE, new CourierHandler(webApp, webServer, job, dataStorage));
+                router.register(DeliveryRoutes.BASE, new LoadHandler(webApp, webServer, job, dataStorage));
                 RemoteSessionOpenHandler remoteSessionHandler = new RemoteSessionOpenHandler(webApp, webServer, references);
                 router.register("/obvarel/remote/session/version", remoteSessionHandler);
                 router.register("/obvarel/remote/session/v1/open", remoteSessionHandler);
@@ -580,9 +581,9 @@ class ObvarelApplication implements AppControl {
                         webApp, webServer, references, job));
 
                 router.register("/obvarel/local/system/device/locker", new LockerStatusHandler(webServer, job, references));
-                router.register("/obvarel/local/app/locker/courier", new LocalCourierHandler(webApp, webServer, job, dataStorage));
-                router.register("/obvarel/local/app/locker", new LockerAppHandler(webApp, webServer, dataStorage));
-                router.register(LockerServiceHandler.route, new LockerServiceHandler(webApp, webServer, job, dataStorage));
+                router.register("/obvarel/local/app/locker/courier", new CourierHandler(webApp, webServer, job, dataStorage));
+                router.register("/obvarel/local/app/locker", new CellProblemHandler(webApp, webServer, dataStorage));
+                router.register(PacsHandler.route, new PacsHandler(webApp, webServer, job, dataStorage));
                 router.register("/obvarel/local/locker/tracking", new TrackingHandler(webServer, dataStorage));
 
                 log.info("Success!\n");
@@ -644,7 +645,7 @@ class ObvarelApplication implements AppControl {
         }
 
 
-        ConfigSync.retryAfter(300);
+        ObvarelUpdater.retryAfter(300);
 
         dataStorage.visit(new PointEvent(10, "-"));
 
@@ -739,16 +740,16 @@ class ObvarelApplication implements AppControl {
         log.info("Try to create card dispenser by config: {}", conf);
 
         if (conf.exists() && conf.length() > 10) {
-            CardMachine machine = CardMachineLoader.loadMachine(conf);
+            DispenserMachine machine = DispenserMachineFactory.loadMachine(conf);
 
             if (machine.getBarcodeScanners() != null) {
-                for (BarcodeHost barcodeHost : machine.getBarcodeScanners()) {
+                for (BarcodeDeviceHost barcodeHost : machine.getBarcodeScanners()) {
                     deviceRegistry.registerListeners(barcodeHost.getSource());
                     threads.addAll(barcodeHost.getThreads());
                 }
             }
 
-            for (CardDispenserHandle dispenserHandle : machine.getDrivers()) {
+            for (DispenserHandle dispenserHandle : machine.getDrivers()) {
                 deviceRegistry.registerListeners(dispenserHandle.getDispenser());
                 threads.addAll(dispenserHandle.getThreads());
             }
@@ -776,7 +777,7 @@ class ObvarelApplication implements AppControl {
 
         if (conf.exists() && conf.length() > 10) {
 
-            BarcodeHost barcodeHost = BarcodeFactory.createFromFile(conf, num, LoggerFactory.getLogger("barcode"));
+            BarcodeDeviceHost barcodeHost = BarcodeDevices.createFromFile(conf, num, LoggerFactory.getLogger("barcode"));
 
             deviceRegistry.registerListeners(barcodeHost.getSource());
             barcodeHost.getSource().addInfoListener(new DeviceInfoNotifier(webServerHandler));
@@ -805,7 +806,7 @@ class ObvarelApplication implements AppControl {
         log.info("Try to create scales");
         File conf = FileUtils2.getFile("conf", "scales.properties");
         if (conf.exists() && conf.length() > 10) {
-            ScalesHolder scalesHolder = ScalesFactory.createFromFile(conf);
+            WeighingDevice scalesHolder = ScalesDriverLoader.createFromFile(conf);
 
             deviceRegistry.registerListeners(scalesHolder.getEventSource());
             scalesHolder.getEventSource().addInfoListener(new DeviceInfoNotifier(webServerHandler));
@@ -826,7 +827,7 @@ class ObvarelApplication implements AppControl {
         log.info("Try to create signaller");
         File conf = FileUtils2.getFile("conf", "signaller.properties");
         if (conf.exists() && conf.length() > 10) {
-            SignallerHolder signallerHolder = SignallerFactory.createFromFile(conf);
+            SignallerProvider signallerHolder = ObvarelSignallerFactory.createFromFile(conf);
             deviceRegistry.registerListeners(signallerHolder.getSignaller());
             signallerHolder.getSignaller().addInfoListener(new DeviceInfoNotifier(webServerHandler));
             signallerHolder.getSignaller().addStateListener(new DeviceStateNotifier(webServerHandler));
@@ -840,7 +841,7 @@ class ObvarelApplication implements AppControl {
     }
 
     /**
-     * The cash payment route and CashInSessionListener exist only when cashin.properties is
+     * The cash payment route and CashAcceptorDisabler exist only when cashin.properties is
      * present. The cash storage is registered under the driver's device class.
      */
     private void createBillValidator() throws CreatingException, WrongPathException, PathLockException {
@@ -850,16 +851,16 @@ class ObvarelApplication implements AppControl {
 
             // Building the locked data/cash path can throw WrongPathException or
             // PathLockException, and either one aborts startup.
-            BvrHolder bvrHolder = BvrFactory.create(conf,
-                    new LockedPath(
-                            new PathPattern(
+            CashDriver bvrHolder = CashInFactory.create(conf,
+                    new DurableSerializator(
+                            new StoragePaths(
                                     FileUtils2.getDir("data/cash").getAbsolutePath(),
                                     "bvr.0{0}"
                             )
                     )
             );
             log.info("Driver constructed");
-            CashIn cashIn = bvrHolder.getCashIn();
+            CashInDevice cashIn = bvrHolder.getDevice();
             router.register(CashPaymentHandler.basePath, new CashPaymentHandler(webApp, webServer,
                     new CashPaymentModule(cashIn, webServer), dataStorage));
             Services.register(cashIn);
@@ -868,18 +869,18 @@ class ObvarelApplication implements AppControl {
             cashIn.addInfoListener(new DeviceInfoNotifier(webServerHandler));
             cashIn.addStateListener(new DeviceStateNotifier(webServerHandler));
 
-            CashStorageRegistry.register(bvrHolder.getCashIn().getDriverConfig().getDeviceClass(), cashIn.getStorage());
+            StoreRegistry.register(cashIn.getDeviceId().getDeviceClass(), cashIn.getStorage());
             threads.addAll(bvrHolder.getThreads());
 
-            webApp.addListener(new CashInSessionListener(cashIn));
+            webApp.addListener(new CashAcceptorDisabler(cashIn));
 
             // create placeholder
-            PlaceholderControl placeHolderControlHandler = new PlaceholderControl();
-            // The same PlaceholderControl is shared by the cash-in listener and the cash device
+            CollectionProcessor placeHolderControlHandler = new CollectionProcessor();
+            // The same CollectionProcessor is shared by the cash-in listener and the cash device
             // route.
-            cashIn.addListener(new PlaceholderListener(placeHolderControlHandler));
+            cashIn.addStateListener(new CollectionStateListener(placeHolderControlHandler));
 
-            CashDeviceHandler bvrHandler = new CashDeviceHandler(webServer, placeHolderControlHandler);
+            CashHandler bvrHandler = new CashHandler(webServer, placeHolderControlHandler);
             router.register("/obvarel/local/system/device/cash", bvrHandler);
 
             // create emulator
@@ -887,7 +888,7 @@ class ObvarelApplication implements AppControl {
             // The emulator route is added only when the holder exposes a DriverControl.
             if (driverControl != null) {
                 log.info("Create bvr emulator");
-                router.register("/obvarel/local/system/device/cash/emulator", new BvrEmulatorHandler(webServer, driverControl));
+                router.register("/obvarel/local/system/device/cash/emulator", new CashEmulationHandler(webServer, driverControl));
             }
 
             log.info("    Done!");
@@ -900,7 +901,7 @@ class ObvarelApplication implements AppControl {
         log.info("Try to create fiscalizator");
         File conf = FileUtils2.getFile("conf", "fiscalizator.properties");
         if (conf.exists() && conf.length() > 10) {
-            FiscalizatorHolder fiscalizatorHolder = FiscalizatorFactory.createFromFile(conf);
+            FiscalizatorDevice fiscalizatorHolder = ObvarelFiscalizatorFactory.create(conf);
             deviceRegistry.registerListeners(fiscalizatorHolder.getDriver());
             fiscalizatorHolder.getDriver().addInfoListener(new DeviceInfoNotifier(webServerHandler));
             fiscalizatorHolder.getDriver().addStateListener(new DeviceStateNotifier(webServerHandler));
@@ -919,8 +920,8 @@ class ObvarelApplication implements AppControl {
         File configFile = FileUtils2.getFile("conf", "documentprn.properties");
         if (configFile.exists() && configFile.length() > 10) {
             log.info("Try to create document printer");
-            DocumentPrinterHolder printerHolder = DocumentPrinterFactory.create(configFile, FileUtils2.getFile("data/docprn/", "counter"));
-            DocumentPrinter documentPrinter = printerHolder.getPrinter();
+            PrinterHolder printerHolder = DocumentPrinterFactory.create(configFile, FileUtils2.getFile("data/docprn/", "counter"));
+            DocumentPrinterControl documentPrinter = printerHolder.getPrinter();
             deviceRegistry.registerListeners(documentPrinter);
             printerHolder.getPrinter().addInfoListener(new DeviceInfoNotifier(webServerHandler));
             printerHolder.getPrinter().addStateListener(new DeviceStateNotifier(webServerHandler));
@@ -938,9 +939,9 @@ class ObvarelApplication implements AppControl {
         // Here the threshold is more than 5 bytes, not the 10 used for the other devices.
         if (configFile.exists() && configFile.length() > 5) {
             log.info("Try to create document reader");
-            ScannerProvider scannerProvider = ScannerFactory.createFromFile(configFile, FileUtils2.getDir("data/doc-reader/"));
+            ScannerDriverProvider scannerProvider = ScannerFactoryRegistry.createFromFile(configFile, FileUtils2.getDir("data/doc-reader/"));
             log.info("Done, thread count: {}", scannerProvider.getThreads().size());
-            DocumentScanner docScanner = scannerProvider.getScanner();
+            DocScanner2 docScanner = scannerProvider.getScanner();
             docScanner.addInfoListener(new DeviceInfoNotifier(webServerHandler));
             docScanner.addStateListener(new DeviceStateNotifier(webServerHandler));
 
@@ -971,7 +972,7 @@ class ObvarelApplication implements AppControl {
         File configFile = FileUtils2.getFile("conf", "rfid.yml");
         if (configFile.exists() && configFile.length() > 10) {
             log.info("Try to create drivers");
-            List<RfidDevice> rfid = RfidFactory.loadYaml(configFile);
+            List<RfidDevice> rfid = RfidDeviceLoader.loadYaml(configFile);
             log.info("Drivers count: {}", rfid.size());
 
             for (RfidDevice rfidDevice : rfid) {
@@ -982,6 +983,7 @@ class ObvarelApplication implements AppControl {
                 deviceRegistry.registerListeners(rfidDevice.getControl());
 
                 if (rfidDevice.getInfo() != null) {
+                    emulatorHandler.addEmulator("rfid", rfidDevice.getInfo());
                 }
             }
             return true;
@@ -996,7 +998,7 @@ class ObvarelApplication implements AppControl {
         File configFile = FileUtils2.getFile("conf", "rfid.properties");
         if (configFile.exists() && configFile.length() > 10) {
             log.info("Try to create drivers");
-            List<RfidDevice> rfid = RfidFactory.loadProperties(configFile);
+            List<RfidDevice> rfid = RfidDeviceLoader.loadProperties(configFile);
             log.info("Drivers count: {}", rfid.size());
 
             for (RfidDevice rfidDevice : rfid) {
@@ -1007,6 +1009,7 @@ class ObvarelApplication implements AppControl {
                 deviceRegistry.registerListeners(rfidDevice.getControl());
 
                 if (rfidDevice.getInfo() != null) {
+                    emulatorHandler.addEmulator("rfid", rfidDevice.getInfo());
                 }
             }
         } else {

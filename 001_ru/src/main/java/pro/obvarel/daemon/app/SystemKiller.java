@@ -21,7 +21,7 @@ public class SystemKiller implements Runnable {
                 Thread.sleep(1000 * 40);
                 long pid = ProcessHandle.current().pid();
                 logger.info("Try to kill, pid: {}", pid);
-                ProcessExecutor.execute(new String[]{"kill -9 " + pid}, 10, false).waitFor();
+                ProcessExecutor.execute(new String[]{"kill -9 " + pid}, 10, false).throwIfFailed();
                 logger.info("Kill done");
             } catch (Throwable e) {
                 logger.error("Error on kill", e);

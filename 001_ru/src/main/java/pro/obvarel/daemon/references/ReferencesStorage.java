@@ -497,7 +497,7 @@ public final class ReferencesStorage {
     // requested.
     if (requireRestart) {
       LOG.info("Need restart");
-      Services.getReboot().execute(
+      Services.getReboot().stop(
         new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.REFERENCES)
       );
     } else {

@@ -16,7 +16,7 @@ public class Rebooter implements Runnable {
     @Override
     public void run() {
         logger.info("Scheduled reboot");
-        Services.getReboot().setExitAction(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.SCHEDULE));
+        Services.getReboot().stop(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.SCHEDULE));
     }
 
 }

@@ -39,7 +39,7 @@ public class TimeZoneChecker implements Runnable {
             // A software restart is requested only after setTimeZone returns without error. A
             // TimeServiceException from either call skips it.
             logger.info("Done, set restart software flag");
-            Services.getReboot().setExitAction(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.TIME_SYNC));
+            Services.getReboot().stop(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.TIME_SYNC));
 
             logger.info("Done!");
         } catch (TimeServiceException e) {

@@ -28,7 +28,7 @@ public final class VpnService {
                             buildCommand("status"),
                             10,
                             false
-                    ).getExitCode();
+                    ).getResultCode();
 
                     // systemctl status: 0 - running, 3 - unit exists but is not running
                     available = res == 0 || res == 3;
@@ -65,7 +65,7 @@ public final class VpnService {
             try {
                 // A ProcessException from running or checking the command is rethrown wrapped.
                 // Non-Linux systems do nothing.
-                ProcessExecutor.execute(buildCommand("start"), 10, false).checkExitCode();
+                ProcessExecutor.execute(buildCommand("start"), 10, false).throwIfFailed();
                 logger.info("Success!");
             } catch (ProcessException e) {
                 throw new VpnServiceException(e);
@@ -78,7 +78,7 @@ public final class VpnService {
             logger.info("Try to stop openvpn");
 
             try {
-                ProcessExecutor.execute(buildCommand("stop"), 10, false).checkExitCode();
+                ProcessExecutor.execute(buildCommand("stop"), 10, false).throwIfFailed();
                 logger.info("Success!");
             } catch (ProcessException e) {
                 throw new VpnServiceException(e);
@@ -93,7 +93,7 @@ public final class VpnService {
         if (OperatingSystem.getType() == OperatingSystem.Type.LINUX) {
             try {
                 logger.info("Try to restart openvpn");
-                ProcessExecutor.execute(buildCommand("restart"), 10, false).checkExitCode();
+                ProcessExecutor.execute(buildCommand("restart"), 10, false).throwIfFailed();
                 logger.info("Success!");
             } catch (ProcessException e) {
                 throw new VpnServiceException(e);

@@ -119,9 +119,9 @@ public final class TemplateEngine {
 
     private static void addEnvironment(Map<String, Object> context) {
         context.put("now", new Date());
-        context.put("point", Services.getReferences().getTerminalInfo().getPoint());
-        context.put("organization", Services.getReferences().getTerminalInfo().getOrganization());
-        context.put("support", Services.getReferences().getTerminalInfo().getSupport());
+        context.put("point", Services.getReferences().getReferences().getPoint());
+        context.put("organization", Services.getReferences().getReferences().getOrganization());
+        context.put("support", Services.getReferences().getReferences().getSupport());
         context.put("df", new SimpleDateFormat());
         context.put("utils", new Utils());
     }

@@ -29,7 +29,7 @@ class AppUpdateListener extends ChainedUpdateListener {
         if (needInstall) {
             logger.info("Needs install app update, schedule reboot");
             // The restart is scheduled here. The chain continues only when the app is up to date.
-            Services.getReboot().schedule(new ExitAction(ExitCode.UPDATE_APP, ActionCause.UPDATE));
+            Services.getReboot().stop(new ExitAction(ExitCode.UPDATE_APP, ActionCause.UPDATE));
         } else {
             logger.info("Up to date");
             proceedToNext();

@@ -25,7 +25,7 @@ class ResUpdateListener extends ChainedUpdateListener {
         if (needInstall) {
             logger.info("Needs install resources update, schedule reboot");
             // ** schedule
-            Services.getReboot().schedule(new ExitAction(ExitCode.UPDATE_RES, ActionCause.UPDATE));
+            Services.getReboot().stop(new ExitAction(ExitCode.UPDATE_RES, ActionCause.UPDATE));
 
             logger.info("Done! After restarting, you will get the most beautiful app of all time... Also some new bugs...");
         } else {

@@ -45,7 +45,7 @@ class WebSocketRequestHandler extends SimpleChannelInboundHandler<WebSocketFrame
                 JSONObject data = json.getJSONObject("data");
                 String dataStr = data == null ? null : data.toString();
 
-                handlers.findHandler(url).handle(url, new HashMap<>(), dataStr);
+                handlers.findHandler(url).send(url, new HashMap<>(), dataStr);
             } catch (JSONException | HandlerNotFoundException | HandlerException e) {
                 logger.error("Error on process web-socket message", e);
             }

@@ -11,12 +11,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.ralriro.model.hardware.DeviceId;
-import ru.torteza.hdw.base.AbstractDriver;
+import ru.torteza.hdw.base.BaseDevice;
 
 /**
  * Базовый класс драйвера сигнальной стойки
  */
-public abstract class AbstractSignallerDriver extends AbstractDriver implements Runnable, StatusControl, SignallerProvider {
+public abstract class AbstractSignallerDriver extends BaseDevice implements Runnable, StatusControl, SignallerProvider {
 
     protected static final Logger logger = LoggerFactory.getLogger(
             "pro.obvarel.hardware.signaling.AbstractSignallerDriver"

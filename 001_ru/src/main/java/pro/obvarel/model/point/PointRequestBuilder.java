@@ -152,7 +152,7 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withPostamatConfig(PostamatModel config) {
+    public PointRequestBuilder withPostamatModel(PostamatModel config) {
         this.postamatConfig = config;
         return this;
     }
@@ -172,7 +172,7 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withCellsState(PostamatCellsStateDto state) {
+    public PointRequestBuilder withPostamatCellsState(PostamatCellsStateDto state) {
         this.cellsState = state;
         return this;
     }
@@ -201,27 +201,27 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withPostamatEvents(PostamatAccessCourier events) {
+    public PointRequestBuilder withPostamatAccessCourierPinCodes(PostamatAccessCourier events) {
         this.postamatEvents = events;
         return this;
     }
 
-    public PointRequestBuilder withRegistrator(RegistratorMenuDto registrator) {
+    public PointRequestBuilder withRegistratorMenu(RegistratorMenuDto registrator) {
         this.registrator = registrator;
         return this;
     }
 
-    public PointRequestBuilder withCellsCatalog(ShowcaseDto catalog) {
+    public PointRequestBuilder withShowcase(ShowcaseDto catalog) {
         this.cellsCatalog = catalog;
         return this;
     }
 
-    public PointRequestBuilder withPointCells(SelfCheckoutProfile cells) {
+    public PointRequestBuilder withSelfCheckoutProfile(SelfCheckoutProfile cells) {
         this.pointCells = cells;
         return this;
     }
 
-    public PointRequestBuilder withCellsProfile(AdPlayerDto profile) {
+    public PointRequestBuilder withAdPlayer(AdPlayerDto profile) {
         this.cellsProfile = profile;
         return this;
     }
@@ -232,17 +232,17 @@ public class PointRequestBuilder {
     }
 
 
-    public PointRequestBuilder withDeviceConfig(KioskMenu config) {
+    public PointRequestBuilder withKioskMenu(KioskMenu config) {
         this.deviceConfig = config;
         return this;
     }
 
-    public PointRequestBuilder withTradeScales(TradeScalesProfileDto scales) {
+    public PointRequestBuilder withTradeScalesProfile(TradeScalesProfileDto scales) {
         this.tradeScales = scales;
         return this;
     }
 
-    public PointRequestBuilder withScalesSettings(ConditionalProfile settings) {
+    public PointRequestBuilder withConditionalProfile(ConditionalProfile settings) {
         this.scalesSettings = settings;
         return this;
     }

@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pro.obvarel.model.command.result.CommandResult;
+import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.model.encashment.EncashmentDto;
 import pro.obvarel.model.pacs.cell.PacsCellOpenRequestDto;
 import pro.obvarel.model.point.postamat.ClientBoxOpening;
@@ -156,7 +156,7 @@ abstract class AbstractStorage implements StorageVisitor {
     }
 
     @Override
-    public void add(NetworkDevices networkDevicesDto) {
+    public void visit(NetworkDevices networkDevicesDto) {
         validateData(networkDevicesDto);
         // persist is false here. The record is kept only in memory and is lost on restart. The
         // same holds for system info, software version, device info, device state and the ping
@@ -165,49 +165,49 @@ abstract class AbstractStorage implements StorageVisitor {
     }
 
     @Override
-    public void add(SystemInfo systemInfo) {
+    public void visit(SystemInfo systemInfo) {
         validateData(systemInfo);
         addItem(new SystemInfoItem(nextId(), systemInfo), false);
     }
 
     @Override
-    public void add(SoftwareVersion softwareVersion) {
+    public void visit(SoftwareVersion softwareVersion) {
         validateData(softwareVersion);
         addItem(new SoftwareVersionItem(nextId(), softwareVersion), false);
     }
 
     @Override
-    public void add(DeviceInfo deviceInfo) {
+    public void visit(DeviceInfo deviceInfo) {
         validateData(deviceInfo);
         addItem(new DeviceInfoItem(nextId(), deviceInfo), false);
     }
 
     @Override
-    public void add(DeviceState deviceState) {
+    public void visit(DeviceState deviceState) {
         validateData(deviceState);
         addItem(new DeviceStateItem(nextId(), deviceState), false);
     }
 
     @Override
-    public void add(ControllerState controllerState) {
+    public void visit(ControllerState controllerState) {
         validateData(controllerState);
         addItem(new ControllerStateItem(nextId(), controllerState), true);
     }
 
     @Override
-    public void add(ControllerLinesState controllerLinesState) {
+    public void visit(ControllerLinesState controllerLinesState) {
         validateData(controllerLinesState);
         addItem(new ControllerLinesStateItem(nextId(), controllerLinesState), true);
     }
 
     @Override
-    public void add(ClientBoxOpening givingBoxesEvent) {
+    public void visit(ClientBoxOpening givingBoxesEvent) {
         validateData(givingBoxesEvent);
         addItem(new PostamatClientGiveBoxesItem(nextId(), givingBoxesEvent), true);
     }
 
     @Override
-    public void add(ExtractClientRateDto extractClientRateDto) {
+    public void visit(ExtractClientRateDto extractClientRateDto) {
         validateData(extractClientRateDto);
         addItem(new ExtractClientRateItem(nextId(), extractClientRateDto), true);
     }
@@ -219,146 +219,146 @@ abstract class AbstractStorage implements StorageVisitor {
     }
 
     @Override
-    public void add(PostamatSession postamatSession) {
+    public void visit(PostamatSession postamatSession) {
         validateData(postamatSession);
         addItem(new PostamatOpenSessionItem(nextId(), postamatSession), true);
     }
 
     @Override
-    public void add(UUID uuidMainSession) {
+    public void visit(UUID uuidMainSession) {
         validateData(uuidMainSession);
         addItem(new PostamatCloseSessionItem(nextId(), uuidMainSession), true);
     }
 
     @Override
-    public void add(PostamatDeliveryOrderPayment postamatDeliveryOrderPayment) {
+    public void visit(PostamatDeliveryOrderPayment postamatDeliveryOrderPayment) {
         validateData(postamatDeliveryOrderPayment);
         addItem(new PostamatDeliveryOrderPaymentItem(nextId(), postamatDeliveryOrderPayment), true);
     }
 
     @Override
-    public void add(RentClientAction rentClientAction) {
+    public void save(RentClientAction rentClientAction) {
         validateData(rentClientAction);
         addItem(new RentClientActionItem(nextId(), rentClientAction), true);
     }
 
     @Override
-    public void add(RentCourierAction rentCourierAction) {
+    public void save(RentCourierAction rentCourierAction) {
         validateData(rentCourierAction);
         addItem(new RentCourierActionItem(nextId(), rentCourierAction), true);
     }
 
     @Override
-    public void add(PaidStorageOperation paidStorageOperationDto) {
+    public void visit(PaidStorageOperation paidStorageOperationDto) {
         validateData(paidStorageOperationDto);
         addItem(new LuggagePaidStorageOperationItem(nextId(), paidStorageOperationDto), true);
     }
 
     @Override
-    public void add(PaidStorageOperationAction paidStorageOperationActionDto) {
+    public void visit(PaidStorageOperationAction paidStorageOperationActionDto) {
         validateData(paidStorageOperationActionDto);
         addItem(new LuggagePaidOperationActionItem(nextId(), paidStorageOperationActionDto), true);
     }
 
     @Override
-    public void add(PaidStorageExtension paidStorageExtensionAction) {
+    public void visit(PaidStorageExtension paidStorageExtensionAction) {
         validateData(paidStorageExtensionAction);
         addItem(new LuggageExtensionPaidOperationItem(nextId(), paidStorageExtensionAction), true);
     }
 
     @Override
-    public void add(FormOrder formOrderDto) {
+    public void visit(FormOrder formOrderDto) {
         validateData(formOrderDto);
         addItem(new FormOrderItem(nextId(), formOrderDto), true);
     }
 
     @Override
-    public void add(SaleDto saleDto) {
+    public void visit(SaleDto saleDto) {
         validateData(saleDto);
         addItem(new SaleDtoItem(nextId(), saleDto), true);
     }
 
     @Override
-    public void add(DeliveryCellExtraction deliveryCellExtractionDto) {
+    public void visit(DeliveryCellExtraction deliveryCellExtractionDto) {
         validateData(deliveryCellExtractionDto);
         addItem(new DeliveryCellExtractionItem(nextId(), deliveryCellExtractionDto), true);
     }
 
     @Override
-    public void add(CourierLoadBoxes courierLoadBoxesDto) {
+    public void visit(CourierLoadBoxes courierLoadBoxesDto) {
         validateData(courierLoadBoxesDto);
         addItem(new PostamatCourierLoadBoxesDtoItem(nextId(), courierLoadBoxesDto), true);
     }
 
     @Override
-    public void add(CourierLoadOperation courierLoadOperationDto) {
+    public void visit(CourierLoadOperation courierLoadOperationDto) {
         validateData(courierLoadOperationDto);
         addItem(new PostamatCourierLoadOperationDtoItem(nextId(), courierLoadOperationDto), true);
     }
 
 
     @Override
-    public void add(CourierBoxOpening courierGivingBoxesEvent) {
+    public void visit(CourierBoxOpening courierGivingBoxesEvent) {
         validateData(courierGivingBoxesEvent);
         addItem(new PostamatCourierGiveBoxesItem(nextId(), courierGivingBoxesEvent), true);
     }
 
     @Override
-    public void add(ReportBadCellDto reportBadCellDto) {
+    public void visit(ReportBadCellDto reportBadCellDto) {
         validateData(reportBadCellDto);
         addItem(new ReportBadCellItem(nextId(), reportBadCellDto), true);
     }
 
     @Override
-    public void add(GuiStatus guiStatusDto) {
+    public void visit(GuiStatus guiStatusDto) {
         validateData(guiStatusDto);
         addItem(new GuiStatusItem(nextId(), guiStatusDto), true);
     }
 
     @Override
-    public void add(CommandResult commandResultDto) {
+    public void visit(CommandResultDto commandResultDto) {
         validateData(commandResultDto);
         addItem(new CommandResultItem(nextId(), commandResultDto), true);
     }
 
     @Override
-    public void add(PacsCellOpenRequestDto pacsCellOpenRequestDto) {
+    public void save(PacsCellOpenRequestDto pacsCellOpenRequestDto) {
         validateData(pacsCellOpenRequestDto);
         addItem(new PointOperationItem(nextId(), pacsCellOpenRequestDto), true);
     }
 
     @Override
-    public void add(SbpOperationDto sbpOperationsDto) {
+    public void visit(SbpOperationDto sbpOperationsDto) {
         validateData(sbpOperationsDto);
         addItem(new SbpPaymentCancelRequestItem(nextId(), sbpOperationsDto), true);
     }
 
     @Override
-    public void add(EncashmentDto encashmentDto) {
+    public void save(EncashmentDto encashmentDto) {
         validateData(encashmentDto);
         addItem(new EncashmentItem(nextId(), encashmentDto), true);
     }
 
     @Override
-    public void add(CancelPaymentDto cancelPaymentDto) {
+    public void visit(CancelPaymentDto cancelPaymentDto) {
         validateData(cancelPaymentDto);
         addItem(new CancelPaymentItem(nextId(), cancelPaymentDto), true);
     }
 
     @Override
-    public void add(InventoryTracking inventoryTracking) {
+    public void visit(InventoryTracking inventoryTracking) {
         validateData(inventoryTracking);
         addItem(new InventoryTrackingItem(nextId(), inventoryTracking), true);
     }
 
     @Override
-    public void add(SensorTemp sensorTempDto) {
+    public void visit(SensorTemp sensorTempDto) {
         validateData(sensorTempDto);
         addItem(new TerminalStateItem(nextId(), sensorTempDto), true);
     }
 
     @Override
-    public void add(PointDeviceDocumentDto pointDeviceDocumentDto) {
+    public void visit(PointDeviceDocumentDto pointDeviceDocumentDto) {
         validateData(pointDeviceDocumentDto);
         addItem(new PointDeviceDocumentItem(nextId(), pointDeviceDocumentDto), true);
     }
@@ -370,19 +370,19 @@ abstract class AbstractStorage implements StorageVisitor {
     }
 
     @Override
-    public void add(MarkRpoInCellAsLost markRpoInCellAsLostManualAction) {
+    public void visit(MarkRpoInCellAsLost markRpoInCellAsLostManualAction) {
         validateData(markRpoInCellAsLostManualAction);
         addItem(new PostamatLockOperationItem(nextId(), markRpoInCellAsLostManualAction), true);
     }
 
     @Override
-    public void add(LoyaltyOperationDto loyaltyOperationDto) {
+    public void rollback(LoyaltyOperationDto loyaltyOperationDto) {
         validateData(loyaltyOperationDto);
         addItem(new LoyaltyOperationItem(nextId(), loyaltyOperationDto), true);
     }
 
     @Override
-    public void add(ExtPaymentOperationsDto extPaymentOperationsDto) {
+    public void rollback(ExtPaymentOperationsDto extPaymentOperationsDto) {
         validateData(extPaymentOperationsDto);
         addItem(new ExtPaymentOperationsItem(nextId(), extPaymentOperationsDto), true);
     }
@@ -413,7 +413,7 @@ abstract class AbstractStorage implements StorageVisitor {
     }
 
     @Override
-    public StorageHandle take(int timeoutSec) throws InterruptedException {
+    public StorageHandle waitForPacket(int timeoutSec) throws InterruptedException {
         StorageHandle handle;
         synchronized (lock) {
             if (queue.isEmpty()) { // waiting until anybody full storage or timeout

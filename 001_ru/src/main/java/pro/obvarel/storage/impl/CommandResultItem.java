@@ -5,19 +5,19 @@ import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
-import pro.obvarel.model.command.result.CommandResult;
+import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.storage.StorageRecord;
 
 /**
  * Persisted command result record, sent through the operations API under endpoint "cmdr".
  */
 @Endpoint(path = "cmdr")
-public class CommandResultItem extends StorageRecord<CommandResult> {
+public class CommandResultItem extends StorageRecord<CommandResultDto> {
     /**
      * @param id    - id value
      * @param value - value
      */
-    public CommandResultItem(int id, CommandResult value) {
+    public CommandResultItem(int id, CommandResultDto value) {
         super(id, value);
     }
 

@@ -9,8 +9,7 @@ import pro.obvarel.model.point.info.PointEvent;
 import pro.obvarel.storage.StorageRecord;
 
 /**
- * Persisted point event record under endpoint "ev". It is queued by visit(PointEvent), not by an
- * add method.
+ * Persisted point event record under endpoint "ev", queued by visit(PointEvent).
  */
 @Endpoint(path = "ev")
 public class EventItem extends StorageRecord<PointEvent> {

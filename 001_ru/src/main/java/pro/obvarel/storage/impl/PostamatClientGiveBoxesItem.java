@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -21,7 +21,7 @@ public class PostamatClientGiveBoxesItem extends StorageRecord<ClientBoxOpening>
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // The record's id and creation time travel with the payload, so the server receives when
         // the drop-off was recorded, even if the queue is drained later.
         return client.getPostamatController().sendClientGiveBoxes(new DataPacket<>(id,

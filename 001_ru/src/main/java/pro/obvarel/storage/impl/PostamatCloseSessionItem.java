@@ -3,7 +3,7 @@ package pro.obvarel.storage.impl;
 import java.util.UUID;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -21,7 +21,7 @@ public class PostamatCloseSessionItem extends StorageRecord<UUID> {
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // Sends the id, creation time and session UUID through the postamat controller.
         return client.getPostamatController().sendCloseSession(new DataPacket<>(id,
                 11,

@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -19,7 +19,7 @@ public class PostamatCourierGiveBoxesItem extends StorageRecord<CourierBoxOpenin
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // The creation time is sent as well, so the server gets when the operation was recorded
         // rather than when it was sent.
         return client.getPostamatController().sendCourierGiveBoxes(new DataPacket<>(id,

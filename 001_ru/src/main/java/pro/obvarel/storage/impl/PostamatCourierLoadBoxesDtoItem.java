@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -19,7 +19,7 @@ public class PostamatCourierLoadBoxesDtoItem extends StorageRecord<CourierLoadBo
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // Goes to sendCourierLoadBoxes with id, creation time and the box list.
         return client.getPostamatController().sendCourierLoadBoxes(new DataPacket<>(id,
                 22,

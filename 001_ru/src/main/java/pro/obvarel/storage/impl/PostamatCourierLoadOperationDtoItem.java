@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -22,7 +22,7 @@ public class PostamatCourierLoadOperationDtoItem extends StorageRecord<CourierLo
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // Sent with id and creation time so the server gets when the load was recorded.
         return client.getPostamatController().sendCourierLoadOperation(new DataPacket<>(id,
                 21,

@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -20,7 +20,7 @@ public class PostamatDeliveryOrderPaymentItem extends StorageRecord<PostamatDeli
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // The record's own creation time is sent, so a payment that was queued while offline still
         // reaches the server with the time it was recorded.
         return client.getPostamatController().sendDeliveryOrderPayment(

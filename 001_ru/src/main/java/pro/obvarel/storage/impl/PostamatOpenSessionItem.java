@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -20,7 +20,7 @@ public class PostamatOpenSessionItem extends StorageRecord<PostamatSession> {
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // Sends the record's id, its creation time and the session data.
         return client.getPostamatController().sendOpenSession(new DataPacket<>(getId(),
                 10,

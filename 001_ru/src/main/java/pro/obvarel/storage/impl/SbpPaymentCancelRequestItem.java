@@ -1,7 +1,7 @@
 package pro.obvarel.storage.impl;
 
 import pro.obvarel.annotation.Endpoint;
-import pro.obvarel.client.ServiceClient;
+import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
 import pro.obvarel.model.DataPacket;
 import pro.obvarel.model.ServerResult;
@@ -19,7 +19,7 @@ public class SbpPaymentCancelRequestItem extends StorageRecord<SbpOperationDto> 
     }
 
     @Override
-    public ServerResult<Void> execute(ServiceClient client) throws ObvarelServiceException {
+    public ServerResult<Void> execute(BoxBotClient client) throws ObvarelServiceException {
         // Sent through the SBP client with the id and the creation time of the request.
         return client.getSbpClient().sendPaymentCancelRequest(new DataPacket<>(id,
                 27, created, data));

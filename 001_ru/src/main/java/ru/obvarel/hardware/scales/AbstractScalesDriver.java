@@ -30,7 +30,7 @@ public abstract class AbstractScalesDriver extends BaseDevice
 	}
 
 	@Override
-	public void addProblemListener(WeighingListener listener) {
+	public void addListener(WeighingListener listener) {
 		if (listener ==null) {
 			throw new IllegalArgumentException("Listener is null");
 		}

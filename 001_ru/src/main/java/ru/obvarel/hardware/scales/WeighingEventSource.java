@@ -6,5 +6,5 @@ public interface WeighingEventSource extends Device {
 	/**
 	 * AbstractScalesDriver rejects a null listener with IllegalArgumentException.
 	 */
-	void addProblemListener(WeighingListener listener);
+	void addListener(WeighingListener listener);
 }

@@ -30,6 +30,15 @@ public class TaskScheduler {
 		return executor.schedule(exRunnable, delay, tu);
 	}
 
+	/**
+	 * Repeating form: the first run after initDelay, then each run starts period after the end of
+	 * the previous one.
+	 */
+	public ScheduledFuture<?> schedule(Runnable task, long initDelay, long period, TimeUnit tu) {
+
+		return scheduleWithFixedDelay(task, initDelay, period, tu);
+	}
+
 	public ScheduledFuture<?> scheduleAtFixedRate(Runnable task,
 			long initDelay, long period, TimeUnit tu) {
 

@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-import ru.torteza.hdw.util.IoUtils;
+import ru.torteza.hdw.util.StreamCloser;
 import ru.torteza.io.ByteReader;
 import ru.torteza.io.FrameParser;
 import ru.torteza.io.PortNotExistException;
@@ -54,7 +54,7 @@ public class TcpPort implements ByteReader {
     }
 
     public void close() {
-        IoUtils.closeAll(os, is, socket);
+        StreamCloser.closeQuietly(os, is, socket);
     }
 
     public boolean isOpen() {

@@ -34,7 +34,7 @@ public class ScanLoopDriver extends BaseDocScanner {
                     isInit = false;
                     handleError(e);
                     // Queued tasks are dropped on an init failure. Each listener still gets
-                    // onComplete, without a result, so callers are not left waiting.
+                    // onError, without a result, so callers are not left waiting.
                     drainQueue();
                     // Backs off before the next init attempt.
                     sleepRandom(2000, 1000);
@@ -82,7 +82,7 @@ public class ScanLoopDriver extends BaseDocScanner {
             operation = operations.poll();
             if (operation != null) {
                 logger.error("Kill task: {}", operation);
-                operation.getListener().onComplete();
+                operation.getListener().onError();
             }
         } while (operation != null);
     }

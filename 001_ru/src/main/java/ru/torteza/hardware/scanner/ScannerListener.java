@@ -6,5 +6,5 @@ public interface ScannerListener {
     /**
      * Also called for tasks dropped after an init failure, without any onResult.
      */
-    void onComplete();
+    void onError();
 }

@@ -141,7 +141,7 @@ public abstract class BaseProber extends ProbeBase implements Prober {
 	protected DeviceDescription loadDescription(String category, String type) {
 		InputStream in = null;
 		try {
-			in = BaseProber.class.getResourceAsStream("ru/torteza/hardware/" + category + "/" + type + "/desc");
+			in = BaseProber.class.getResourceAsStream("/ru/torteza/hardware/" + category + "/" + type + "/desc");
 			if (in != null) {
 				Properties props = new Properties();
 				props.load(in);
@@ -151,7 +151,7 @@ public abstract class BaseProber extends ProbeBase implements Prober {
 			// fall back to the default description
 		} finally {
 			// Runs on every path, including the early return after a successful load.
-			StreamCloser.close(in);
+			StreamCloser.closeQuietly(in);
 		}
 		return new DeviceDescription(category, type, type.toUpperCase(Locale.ENGLISH), "");
 	}

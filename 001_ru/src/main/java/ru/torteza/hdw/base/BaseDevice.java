@@ -217,7 +217,7 @@ public abstract class BaseDevice implements Device {
                 if (info == null) {
                     // A stub info with model "n/a" is published only when no real info has been
                     // reported, so listeners receive some info along with the failure state.
-                    updateInfo(new DeviceInfo.Builder(getDeviceId()).withModel("n/a").withInfo("Failure stub").build());
+                    updateInfo(new DeviceInfo.DeviceInfoBuilder(getDeviceId()).withModel("n/a").withInfo("Failure stub").build());
                 }
                 updateState(new DeviceState(deviceId.getDeviceClass(), deviceId.getNumber(), -2, 0));
             }

@@ -31,13 +31,13 @@ public class Factory extends AbstractImplementationFactory {
     private static final int CELLS_PER_CONTROLLER = 24;
 
     @Override
-    public String getModelName() {
+    public String getType() {
         // With 24 cells per controller this yields the model name "aa24".
         return "aa" + CELLS_PER_CONTROLLER;
     }
 
     @Override
-    public Locker createLocker(Properties properties) throws LockerCreatingException {
+    public Locker create(Properties properties) throws LockerCreatingException {
         try {
             int controllerCount = readCount(properties);
             // readIds must return at least controllerCount ids, because only the first

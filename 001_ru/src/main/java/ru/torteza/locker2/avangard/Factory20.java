@@ -26,7 +26,7 @@ public class Factory20 extends AbstractImplementationFactory {
     private static final Logger log = LoggerFactory.getLogger("ru.torteza.locker2.avangard.Factory20");
 
     @Override
-    public String getModelName() {
+    public String getType() {
         return "avg" + getLineCount();
     }
 
@@ -39,7 +39,7 @@ public class Factory20 extends AbstractImplementationFactory {
     }
 
     @Override
-    public Locker createLocker(Properties properties) throws LockerCreatingException {
+    public Locker create(Properties properties) throws LockerCreatingException {
         try {
             int lineCount = getLineCount();
             log.info("Try to create avg driver, lines={}", lineCount);

@@ -31,13 +31,13 @@ public class Factory25 extends AbstractImplementationFactory {
     private static final Logger LOG = LoggerFactory.getLogger("ru.torteza.locker2.ay.Factory");
 
     @Override
-    public String getName() {
+    public String getType() {
         // For example, "ay25".
         return "ay" + getModel();
     }
 
     @Override
-    public Locker createLocker(Properties props) throws LockerCreatingException {
+    public Locker create(Properties props) throws LockerCreatingException {
         try {
             int count = readCount(props);
             int[] ids = readIds(props);

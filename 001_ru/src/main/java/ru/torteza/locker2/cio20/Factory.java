@@ -23,12 +23,12 @@ public class Factory extends AbstractImplementationFactory {
     private static final Logger LOG = LoggerFactory.getLogger(Factory.class);
 
     @Override
-    public String getName() {
+    public String getType() {
         return "cio20";
     }
 
     @Override
-    public Locker createLocker(Properties config) throws LockerCreatingException {
+    public Locker create(Properties config) throws LockerCreatingException {
         try {
             int count = readCount(config);
             int[] ids = readIds(config);

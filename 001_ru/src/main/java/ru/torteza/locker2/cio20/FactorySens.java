@@ -9,7 +9,7 @@ public class FactorySens extends Factory {
      * Registered as "cio20s". It differs from Factory only in building sens-edition boards.
      */
     @Override
-    public String getName() {
+    public String getType() {
         return "cio20s";
     }
 

@@ -17,7 +17,7 @@ import ru.torteza.locker2.impl.vc.VirtualLockerDriver;
  */
 public class Factory implements ImplementationFactory {
     @Override
-    public String getName() {
+    public String getType() {
         return "emulator";
     }
 

@@ -26,7 +26,7 @@ public class Factory extends AbstractImplementationFactory {
     private static final Logger logger = LoggerFactory.getLogger("ru.torteza.locker2.engy8.Factory");
 
     @Override
-    public String getName() {
+    public String getType() {
         return "engy8";
     }
 

@@ -30,12 +30,12 @@ public class Factory extends AbstractImplementationFactory {
     private static final Logger logger = LoggerFactory.getLogger("ru.torteza.locker2.kerong.Factory");
 
     @Override
-    public String getName() {
+    public String getType() {
         return "kerong";
     }
 
     @Override
-    public Locker createLocker(Properties config) throws LockerCreatingException {
+    public Locker create(Properties config) throws LockerCreatingException {
         final int controllerCount;
         final int[] controllerIds;
         final boolean lights;

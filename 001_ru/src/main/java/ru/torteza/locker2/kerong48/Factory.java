@@ -33,12 +33,12 @@ public class Factory extends AbstractImplementationFactory {
 
 
     @Override
-    public String getName() {
+    public String getType() {
         return "kerong48";
     }
 
     @Override
-    public Locker createLocker(Properties props) throws LockerCreatingException {
+    public Locker create(Properties props) throws LockerCreatingException {
         try {
             int controllerCount = readCount(props);
             // ids must hold at least controllerCount entries, one board address per controller.

@@ -5,7 +5,7 @@ package ru.torteza.locker2.ledsi;
  */
 public class Factory16 extends Factory7 {
     @Override
-    public String getName() {
+    public String getType() {
         return "ledsi16";
     }
 

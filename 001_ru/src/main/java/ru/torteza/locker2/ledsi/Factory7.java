@@ -26,12 +26,12 @@ public class Factory7 extends AbstractImplementationFactory {
 
 
     @Override
-    public String getName() {
+    public String getType() {
         return "ledsi";
     }
 
     @Override
-    public Locker createLocker(Properties props) throws LockerCreatingException {
+    public Locker create(Properties props) throws LockerCreatingException {
         try {
             logger.info("Try to create ledsi driver");
             SerialPort port = createSerialPort(props, new SerialParams(19200));

@@ -63,7 +63,7 @@ public class LedsiController implements VirtualController {
     public Set<Integer> getOpenedLines() {
         try {
             connected = true;
-            return api.getStatus(controllerNum).getOpens();
+            return api.getStatus(controllerNum).getSwitchedIndexes();
         } catch (IOException e) {
             // A failed read makes isMalfunction probe the controller again.
             connected = false;
@@ -107,7 +107,7 @@ public class LedsiController implements VirtualController {
             // counts as opened.
             boolean success = api.setSwitches(controllerNum, new SwitchSet(numbers));
             logger.info("Result: {}", success);
-            return api.getStatus(controllerNum).getOpens();
+            return api.getStatus(controllerNum).getSwitchedIndexes();
         } catch (IOException ex) {
             logger.error("Error on open lines status", ex);
             return null;

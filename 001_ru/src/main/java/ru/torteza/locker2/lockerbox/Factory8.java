@@ -23,13 +23,13 @@ public class Factory8 extends AbstractImplementationFactory {
 
 
     @Override
-    public String getName() {
+    public String getType() {
         // Gives "lockerbox8", or "lockerbox40" for the subclass.
         return "lockerbox" + getLineCount();
     }
 
     @Override
-    public Locker createDriver(Properties props) throws LockerCreatingException {
+    public Locker create(Properties props) throws LockerCreatingException {
         try {
             int lineCount = getLineCount();
 

@@ -22,7 +22,7 @@ public class Factory extends AbstractImplementationFactory {
 
 
     @Override
-    public String getDriverName() {
+    public String getType() {
         return "rskit";
     }
 
@@ -33,7 +33,7 @@ public class Factory extends AbstractImplementationFactory {
      * exceptions pass through.
      */
     @Override
-    public Locker createLocker(Properties properties) throws LockerCreatingException {
+    public Locker create(Properties properties) throws LockerCreatingException {
         try {
             LOG.info("Try to create rskit driver");
             // строим на базе чертежа api->connector->controller

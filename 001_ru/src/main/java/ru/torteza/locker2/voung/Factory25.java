@@ -34,12 +34,12 @@ public class Factory25 extends AbstractImplementationFactory {
 	private static final Logger LOG = LoggerFactory.getLogger("ru.torteza.locker2.voung.Factory");
 
 	@Override
-	public String getName() {
+	public String getType() {
 		return "voung" + getLineCount();
 	}
 
 	@Override
-	public Locker createLocker(Properties config) throws LockerCreatingException {
+	public Locker create(Properties config) throws LockerCreatingException {
 		try {
 			final int controllerCount = readCount(config);
 			final int[] controllerIds = readIds(config);

@@ -65,7 +65,7 @@ class Arcus2Terminal extends SerialTerminal {
     @Override
     public void init() throws ru.torteza.pos.terminal.TerminalApiException {
         try {
-            openPort();
+            open();
         } catch (DeviceNotOpenException e) {
             throw new TerminalApiException(e);
         }
@@ -141,7 +141,7 @@ class Arcus2Terminal extends SerialTerminal {
             // 0 means the close succeeded, 1 that it failed. On an I/O error or timeout, the
             // receipt is empty and the parsed receipt is null.
             return new PosTerminal.TerminalResult(
-                    result.isSuccess() ? 0 : 1, "", "-1", result.getReceipt(), ResponseParser.parseReceipt(result.getReceipt()));
+                    result.isSuccess() ? 0 : 1, "", "-1", result.getReceipt(), ResponseParser.emptyParams(result.getReceipt()));
         } catch (IOException | TimeoutException e) {
             logger.error("Error on close business day", e);
             return new PosTerminal.TerminalResult(1, "", "", "", null);

@@ -91,7 +91,12 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
   }
 
   @Override
-  public synchronized final boolean supportsContactless() {
+  public boolean supportsContactless() {
+    return props.isContactless();
+  }
+
+  @Override
+  public synchronized final boolean isBusy() {
     // True only while at least one started job has not yet reported a result.
     return activeJobs > 0;
   }
@@ -159,7 +164,7 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
    *
    * @param result результат операции
    */
-  public void addInfoListener(PosTerminal.TerminalResult result) {
+  public void notifyResult(PosTerminal.TerminalResult result) {
     LOG.info("Notify: {}", result);
     // Callbacks run in registration order; nulls were already dropped in registerCallback.
     notifyListeners.forEach((c) -> c.onResult(result));
@@ -205,7 +210,7 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
     @Override
     public void onPaymentResult(CardPaymentResult result) {
       LOG.info("Core::onSuccess: {}", result);
-      // The count drops before any listener runs, so supportsContactless already reflects
+      // The count drops before any listener runs, so isBusy already reflects
       // completion inside the listeners.
       onJobFinished();
       resultListeners.forEach((l) -> l.onPaymentResult(result));

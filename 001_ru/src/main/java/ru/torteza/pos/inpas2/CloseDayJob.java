@@ -68,11 +68,11 @@ class CloseDayJob implements Channel2 {
     }
 
     /**
-     * Every result, success or failure, passes through driver.onBusinessDayClosed before the
+     * Every result, success or failure, passes through driver.notifyResult before the
      * callback sees it.
      */
     private PosTerminal.TerminalResult reportResult(PosTerminal.TerminalResult result) {
-        driver.onBusinessDayClosed(result);
+        driver.notifyResult(result);
         return result;
     }
 }

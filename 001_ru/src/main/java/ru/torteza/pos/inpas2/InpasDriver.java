@@ -46,13 +46,13 @@ public class InpasDriver extends AbstractTortezaPosDriver {
     }
 
     @Override
-    public void closeDay(PosTerminal.ResultCallback callback) throws TortezaPosException {
+    public void addProblemListener(PosTerminal.ResultCallback callback) throws TortezaPosException {
         LOG.info("Add close business day job");
         jobs.add(new CloseDayJob(this, service, callback, LOG));
     }
 
     @Override
-    public PosTerminal getPosTerminal() {
+    public PosTerminal getTerminal() {
         return this;
     }
 
@@ -74,8 +74,8 @@ public class InpasDriver extends AbstractTortezaPosDriver {
             LOG.info("Interrupted");
         } catch (Throwable e) {
             LOG.error("Unknown error", e);
-            setErrorMessage("Unexpected driver stop: " + e.getMessage());
-            setErrorCode(-7);
+            notifyProblemOnce("Unexpected driver stop: " + e.getMessage());
+            updateStatus(-7);
         } finally {
             LOG.info("Done");
         }
@@ -102,7 +102,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
                 if (op != null) {
                     LOG.info("------------------------------------------------------------------------------------");
                     if (op.isReady()) {
-                        setErrorCode(-8);
+                        updateStatus(-8);
                     }
                     op.open();
                     // Pauses getStatus() seconds after the job, for example 80 s after a day
@@ -113,7 +113,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
                     }
                     // Reached only if open() did not throw. I/O failures go to the catch and keep
                     // the error set.
-                    setErrorCode(0);
+                    updateStatus(0);
                     LOG.info("\n\n");
                 } else {
                     checkConnectionIfIdle();
@@ -121,7 +121,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
                 resetErrors();
             } catch (IOException e) {
                 LOG.error("Error on i/o", e);
-                setError(e);
+                handleFailure(e);
                 // Forces initDevice on the next pass, after a 5 s back-off.
                 firstStart = true;
                 Thread.sleep(5000);
@@ -159,9 +159,9 @@ public class InpasDriver extends AbstractTortezaPosDriver {
     private void handleConnectionResult(InpasResult<String> info) {
         LOG.info("Result: {}", info);
         if (info.isState1()) {
-            setErrorCode(0);
+            updateStatus(0);
         } else {
-            setErrorCode(-7);
+            updateStatus(-7);
         }
         // Non-approved results also update the terminal id and the check time.
         terminalId = info.getTerminalId();

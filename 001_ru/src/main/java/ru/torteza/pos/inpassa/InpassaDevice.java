@@ -22,9 +22,9 @@ import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.pos.CashlessOperation;
 import ru.torteza.pos.CurrencyCodes;
-import ru.torteza.pos.DayClosing;
 import ru.torteza.pos.PosResultListener.ErrorCause;
 import ru.torteza.pos.PosState;
+import ru.torteza.pos.PosTerminal;
 import ru.torteza.pos.TimeoutException;
 import ru.torteza.pos.inpassa.Inpas.FieldType;
 import ru.torteza.pos.inpassa.Inpas.OperationCode;
@@ -108,7 +108,7 @@ class InpassaDevice extends SerialTerminal {
     @Override
     public DeviceInfo.DeviceInfoBuilder getDeviceInfo() {
         DeviceInfo.DeviceInfoBuilder info = new DeviceInfo.DeviceInfoBuilder(50, "inpassa");
-        info.withPort(driverVersion.getName());
+        info.withPort(port.getName());
         info.withDriver("1.0");
         return info;
     }
@@ -152,7 +152,7 @@ class InpassaDevice extends SerialTerminal {
     }
 
     @Override
-    public DayClosing.TerminalResult getResult() {
+    public PosTerminal.TerminalResult getResult() {
         try {
             processor.createWaiter();
             responses.reset();
@@ -167,7 +167,7 @@ class InpassaDevice extends SerialTerminal {
                 // Any state other than APPROVED gives result 1.
                 int result = TransactionState.APPROVED == resp.getTransactionState() ? 0 : 1;
                 String receipt = resp.getPrintData();
-                return notifyResult(new DayClosing.TerminalResult(result, "", resp.getTerminalId(), receipt, ResponseParser.parseReceiptTotals(receipt)));
+                return notifyResult(new PosTerminal.TerminalResult(result, "", resp.getTerminalId(), receipt, ResponseParser.parseReceiptTotals(receipt)));
             }
         }
         catch(InterruptedException e) {
@@ -178,7 +178,7 @@ class InpassaDevice extends SerialTerminal {
             log.error("Error on close business day", e);
         }
         // Failure result: code 1, empty IDs and receipt, null totals.
-        return notifyResult(new DayClosing.TerminalResult(1, "", "", "", null));
+        return notifyResult(new PosTerminal.TerminalResult(1, "", "", "", null));
     }
 
     /**

@@ -17,7 +17,7 @@ public class InpassaTerminal extends SimpleTerminalDriver {
     }
 
     @Override
-    public boolean isOptionSupported() {
+    public boolean supportsContact() {
         return false;
     }
 

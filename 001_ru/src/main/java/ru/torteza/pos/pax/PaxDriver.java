@@ -120,13 +120,13 @@ public class PaxDriver extends AbstractTortezaPosDriver {
       log.info("Result: {}", status);
 
         DeviceId id = getDeviceId();
-        updateInfo(new DeviceInfo.Builder(id.getDeviceClass(), id.getType(), id.getNumber())
+        updateInfo(new DeviceInfo.DeviceInfoBuilder(id.getDeviceClass(), id.getType(), id.getNumber())
           .withModel("Pax").withPort(port.describe()).withDriver("1.0.0").build());
         updateStatus(0);
     }
 
     @Override
-    public void registerCallback(PosTerminal.ResultCallback callback) throws TortezaPosException {
+    public void addProblemListener(PosTerminal.ResultCallback callback) throws TortezaPosException {
 
     }
 

@@ -4,5 +4,5 @@ import ru.torteza.pos.TortezaPosException;
 
 public interface SberBioListener
 {
-    void addProblemListener(SberBioOperation sberBioOperation) throws TortezaPosException;
+    void startOperation(SberBioOperation sberBioOperation) throws TortezaPosException;
 }

@@ -46,7 +46,7 @@ public class StubDriver extends AbstractTortezaPosDriver
     }
 
     @Override
-    public void registerCallback(ResultCallback callback) throws TortezaPosException
+    public void addProblemListener(ResultCallback callback) throws TortezaPosException
     {
     }
 }

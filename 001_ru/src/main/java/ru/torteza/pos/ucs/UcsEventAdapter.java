@@ -37,7 +37,7 @@ abstract class UcsEventAdapter implements UcsListener {
     }
 
     @Override
-    public void onError(ErrorResponse error) {
+    public void onError(ErrorResp error) {
         
     }
 
@@ -80,7 +80,7 @@ abstract class UcsEventAdapter implements UcsListener {
     }
 
     @Override
-    public void onPrint(PrintResponse response) {
+    public void onPrint(PrintLine printLine) {
         
     }
 

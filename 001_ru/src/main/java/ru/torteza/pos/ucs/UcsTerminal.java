@@ -13,7 +13,7 @@ import ru.torteza.pos.terminal.SimpleTerminalDriver;
 public class UcsTerminal extends SimpleTerminalDriver {
 
     public UcsTerminal(File dataDir, PosProperties properties, SerialPort port) {
-        super(dataDir, "ucs", properties, new UcsTerminalDevice(port));
+        super(dataDir, "ucs", properties, new UcsTerminal2(port));
     }
 
     @Override

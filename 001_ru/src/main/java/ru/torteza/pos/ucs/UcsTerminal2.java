@@ -109,8 +109,8 @@ class UcsTerminal2 extends SerialTerminal {
     }
 
     @Override
-    public DeviceInfo.Builder getDeviceInfo() {
-        DeviceInfo.Builder builder = new DeviceInfo.Builder(50, "ucs");
+    public DeviceInfo.DeviceInfoBuilder getDeviceInfo() {
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(50, "ucs");
         builder.withPort(port.getName());
         builder.withDriver("1.0");
         return builder;
@@ -288,7 +288,7 @@ class UcsTerminal2 extends SerialTerminal {
     }
 
     public void readResponse() throws IOException {
-        byte[] response = api.receive();
+        UcsResponse response = api.receive();
         channel.dispatchResponse(response);
     }
 

@@ -6,7 +6,7 @@ import ru.torteza.pos.terminal.TerminalOperation;
 
 /**
  * Queued terminal operation that starts no payment itself. It only registers the bio operation
- * through addResultListener.
+ * through executeBio.
  */
 class BioPaymentOperation implements TerminalOperation {
     private UposScriptTerminal api;
@@ -19,7 +19,7 @@ class BioPaymentOperation implements TerminalOperation {
 
     @Override
     public void execute() throws TerminalApiException {
-        api.addResultListener(operation);
+        api.executeBio(operation);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class UposBioDevice extends ContactTerminalDriver implements SberBioListe
     }
 
     @Override
-    public void addProblemListener(SberBioOperation operation) throws TortezaPosException {
+    public void startOperation(SberBioOperation operation) throws TortezaPosException {
         try {
             registerCallback(operation);
         } catch (TortezaPosException e) {

@@ -208,7 +208,7 @@ final class UposParser {
             }
             final Matcher m7 = Pattern.compile("(?m)^OS[ :]+([a-zA-Z0-9.]+).*").matcher(doc);
             if (m7.find()) {
-                res.withOsVersion(m7.group(1));
+                res.withFirmware1(m7.group(1));
             }
             return res;
         }

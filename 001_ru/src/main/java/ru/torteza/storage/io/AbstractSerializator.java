@@ -80,7 +80,7 @@ abstract class AbstractSerializator extends Serializator {
     }
 
     @Override
-    public final void write(Serializable obj) {
+    public final void writeObject(Serializable obj) {
         if (lockFile == null) {
             throw new IllegalStateException("Serilizator was closed");
         }
@@ -88,7 +88,7 @@ abstract class AbstractSerializator extends Serializator {
     }
 
     @Override
-    public Object read() {
+    public Object readObject() {
         if (lockFile == null) {
             throw new IllegalStateException("Serilizator was closed");
         }

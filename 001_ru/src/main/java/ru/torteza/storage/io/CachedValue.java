@@ -23,7 +23,7 @@ public class CachedValue<T extends Serializable> {
         if (!loaded && value==null) {
             loaded = true;
             try {
-                value = (T) serializator.read();
+                value = (T) serializator.readObject();
             } catch (ClassCastException ex) {
                 value = null;
             }
@@ -41,6 +41,6 @@ public class CachedValue<T extends Serializable> {
      */
     public synchronized void set(T obj) {
         value = obj;
-        serializator.write(obj);
+        serializator.writeObject(obj);
     }    
 }

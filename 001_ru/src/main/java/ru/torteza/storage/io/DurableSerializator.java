@@ -65,7 +65,7 @@ public final class DurableSerializator extends AbstractSerializator {
             stream.writeObject(obj);
             access.write(buf.toByteArray());
         } catch (IOException ex) {
-            reportError(ex);
+            notifyException(ex);
         } finally {
             // This only closes the in-memory stream; the LockedFile stays open for later writes.
             closeQuietly(stream);
@@ -88,10 +88,10 @@ public final class DurableSerializator extends AbstractSerializator {
         } catch (EOFException ex) {
             return null;
         } catch (ClassNotFoundException ex) {
-            reportError(ex);
+            notifyException(ex);
             return null;
         } catch (IOException ex) {
-            reportError(ex);
+            notifyException(ex);
             return null;
         } finally {
             // RandomAccessInputStream does not override close, so this leaves the shared

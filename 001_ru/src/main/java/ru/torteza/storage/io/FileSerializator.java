@@ -19,21 +19,21 @@ public class FileSerializator extends Serializator {
     }
 
     @Override
-    public void write(Serializable obj) {
+    public void writeObject(Serializable obj) {
         // Missing parent directories are created before the first write. If mkdirs fails,
-        // writeFile reports the error.
+        // writeObjectByStream reports the error.
         if (!file.exists()) {
             File parent = file.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
             }
         }
-        writeFile(obj, file);
+        writeObjectByStream(obj, file);
     }
 
     @Override
-    public Object read() {
-        return readFile(file);
+    public Object readObject() {
+        return readObjectByStream(file);
     }
 
     @Override

@@ -19,10 +19,10 @@ public class AndSearchFilter implements SearchFilter{
   
 
   @Override
-  public boolean isAllowed(DeviceDescription dd,String port) {
+  public boolean accepts(DeviceDescription dd,String port) {
     for (SearchFilter sf : filters) {
       // Stops at the first refusal, so later filters are not asked.
-      if(!sf.isAllowed(dd, port)) return false;
+      if(!sf.accepts(dd, port)) return false;
     }
     return true;
   }

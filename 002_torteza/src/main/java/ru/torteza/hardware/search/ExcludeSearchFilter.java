@@ -13,7 +13,7 @@ public class ExcludeSearchFilter implements SearchFilter{
     private final Set<String> cs=new HashSet<>();
 
     @Override
-    public synchronized boolean isAllowed(DeviceDescription dd,String port) {
+    public synchronized boolean accepts(DeviceDescription dd,String port) {
       return !cs.contains(dd.getCategory());
     }
 

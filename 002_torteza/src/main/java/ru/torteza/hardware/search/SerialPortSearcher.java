@@ -1,7 +1,7 @@
 package ru.torteza.hardware.search;
 
 import java.util.Collection;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -57,12 +57,12 @@ class SerialPortSearcher {
         //Первоначально ищем на текущем устройстве
         long total1=System.currentTimeMillis();
         // The earlier device is retried only if its description is still among those searched for.
-        if (current != null && descriptions.contains(current.getDescription())) {
-            Searchable src = SearchableFactory.create(current.getDescription().getCategory(), current.getDescription().getType());
+        if (current != null && descriptions.contains(current.getDevice())) {
+            Searchable src = SearchableFactory.create(current.getDevice().getCategory(), current.getDevice().getType());
             if (src != null && src.getSerialSearchable() != null) {
                 try {
                     info("Search previos device on port: " + port.getName());
-                    notifyProgress(current.getDescription(), current.getPort().getParams());
+                    notifyProgress(current.getDevice(), current.getPort().getParams());
 
                     DeviceDescription dd = src.getSerialSearchable().search(current.getPort());
                     if(dd!=null)
@@ -70,7 +70,7 @@ class SerialPortSearcher {
                     info("    >>>Found, " + current.getPort() + "," + current.getPort().getParams() + (dd != null ? ", ANOTHER TYPE: " + dd : ""));
                     // A searchable may report a different type than the one it was made for; that
                     // type then wins.
-                    DeviceDescription res = dd == null ? current.getDescription() : dd;
+                    DeviceDescription res = dd == null ? current.getDevice() : dd;
                     filter.onFound(res);
                     return new ConnectedDevice(port, res);
                 } catch (NotFoundException ex) {
@@ -82,7 +82,7 @@ class SerialPortSearcher {
         List<ComplexSearchable> ses = new LinkedList<ComplexSearchable>();
 
         for (DeviceDescription dd : descriptions) {
-            if (filter.isAllowed(dd,port.getName())) {
+            if (filter.accepts(dd,port.getName())) {
                 Searchable src = SearchableFactory.create(dd.getCategory(), dd.getType());
                 // Only searchables that accept this kind of port are kept.
                 if (src != null &&  src.getSerialSearchable().canSearch(port)) {
@@ -94,13 +94,13 @@ class SerialPortSearcher {
         }
         checkCancel();
         if (!ses.isEmpty()) {
-            Collections.sort(ses, new SearchablePriorityComparator());
+            ses.sort(Comparator.comparingInt(cs -> cs.getSearchable().getSearchOrder()));
             for (ComplexSearchable cs : ses) {
                 checkCancel();
                 DeviceDescription dd = cs.getDescription();
                 // Checked again because another port may have found a device since the list was
                 // built, and the filter may now refuse it.
-                if (filter.isAllowed(dd,port.getName())) {
+                if (filter.accepts(dd,port.getName())) {
                     info("Search: " + dd.getName());
                     Searchable src = cs.getSearchable();
                     info("    On params priority: " + order);
@@ -115,7 +115,7 @@ class SerialPortSearcher {
                             notifyProgress(dd, sp);
                             // Checked for every parameter set, so a find on another port stops
                             // this device mid-scan.
-                            if (filter.isAllowed(dd,port.getName())) {
+                            if (filter.accepts(dd,port.getName())) {
                                 info("    " + sp);
                                 // The port keeps the parameters being tried, so the device
                                 // returned carries the ones it answered on.

@@ -1,7 +1,7 @@
 package ru.torteza.hardware.search;
 
 import java.util.Collection;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -73,7 +73,7 @@ class UsbPortSearcher {
                 info("try " + dd);
                 // Descriptions the filter rejects, or that have no USB searchable, are dropped
                 // before sorting.
-                if (filter.isAllowed(dd, port.getName())){
+                if (filter.accepts(dd, port.getName())){
                     Searchable src = SearchableFactory.create(dd.getCategory(), dd.getType());
                     if (src != null && src.getUsbSearchable() != null){                        
                         ses.add(new ComplexSearchable(src, dd));
@@ -88,9 +88,9 @@ class UsbPortSearcher {
             }            
             checkCancel();
             if (!ses.isEmpty()){
-                // Candidates are tried in SearchablePriorityComparator order. The first probe that
+                // Candidates are tried in ascending search order. The first probe that
                 // does not throw NotFoundException wins.
-                Collections.sort(ses, new SearchablePriorityComparator());
+                ses.sort(Comparator.comparingInt(cs -> cs.getSearchable().getSearchOrder()));
             }
             else{
                 info("Searchable for usb2lp ports are't found");
@@ -99,7 +99,7 @@ class UsbPortSearcher {
             for (ComplexSearchable cs : ses){
                 checkCancel();
                 DeviceDescription dd = cs.getDescription();
-                if (filter.isAllowed(dd, port.getName())){
+                if (filter.accepts(dd, port.getName())){
                     info("Search: " + dd.getName());
                 }
                 else{
@@ -110,7 +110,7 @@ class UsbPortSearcher {
                 long st = System.currentTimeMillis();
                 // The filter is asked again right before probing, so a decision that changed after
                 // the list was built is honoured.
-                if (filter.isAllowed(dd, port.getName())){
+                if (filter.accepts(dd, port.getName())){
                     try {
                         // Null means the tried description itself matched. Any other value is a
                         // different description that the probe recognised.

@@ -9,7 +9,7 @@ import ru.torteza.hardware.lookup.DeviceDescription;
 public class VoidSearchFilter implements SearchFilter {
 
     @Override
-    public boolean isAllowed(DeviceDescription dd, String port) {
+    public boolean accepts(DeviceDescription dd, String port) {
         // Every description is allowed on every port, and found devices are ignored.
         return true;
     }

@@ -3,16 +3,15 @@ package ru.torteza.hdw.app;
 import java.util.Set;
 
 import ru.torteza.hardware.lookup.DeviceDescription;
-import ru.torteza.hardware.lookup.HardwareLookup;
+import ru.torteza.hardware.lookup.DeviceRegistry;
+import ru.torteza.hardware.search.AcceptAllFilter;
 import ru.torteza.hardware.search.ConnectedDevice;
-import ru.torteza.hardware.search.DeviceSearcher;
-import ru.torteza.hardware.search.SearchListener;
+import ru.torteza.hardware.search.PortSearch;
+import ru.torteza.hardware.search.SearchCallback;
 import ru.torteza.hardware.search.SearchResult;
 import ru.torteza.hardware.search.UsbConnectedDevice;
-import ru.torteza.hardware.search.VoidSearchFilter;
 import ru.torteza.hdw.CreatingException;
 import ru.torteza.io.PortScanner;
-import ru.torteza.io.serial.SerialParams;
 
 public class Search {
 
@@ -21,17 +20,17 @@ public class Search {
      * found.
      */
     public static void main(String[] args) throws CreatingException {
-        Set<DeviceDescription> dds = HardwareLookup.lookup();
+        Set<DeviceDescription> dds = DeviceRegistry.getDescriptions();
         for (DeviceDescription dd : dds) {
             System.out.println(dd);
         }
-        DeviceSearcher ms = new DeviceSearcher(10, 5, true);
+        PortSearch ms = new PortSearch(10, 5, true);
 
         SearchResult sr = ms.search(
                 PortScanner.scanSerial(),
                 dds,
                 null,
-                new VoidSearchFilter(),
+                new AcceptAllFilter(),
                 new LocalSearchListener()
         );
         System.out.println(">>==================");
@@ -44,23 +43,20 @@ public class Search {
         ms.shutdown();
     }
 
-    private static class LocalSearchListener implements SearchListener {
+    private static class LocalSearchListener implements SearchCallback {
 
         @Override
-        public void onBegin(String port) {
+        public void onPortStart(String port) {
             System.out.println(">>>>beg>>>>" + port);
         }
 
-        public void onProgress(String port, DeviceDescription dd, SerialParams params) {
+        @Override
+        public void onProbeStep(String port, DeviceDescription dd, String params) {
             System.out.println(">>>>pro>>>>" + port + ", " + dd.getType() + ", " + params);
         }
 
         @Override
-        public void onProgress(String port, DeviceDescription dd, String params) {
-        }
-
-        @Override
-        public void onResult(String port, ConnectedDevice cd) {
+        public void onDeviceFound(String port, ConnectedDevice cd) {
             System.out.println(">>>>res>>>>" + port + ", " + cd);
         }
 
@@ -68,7 +64,7 @@ public class Search {
          * USB results are ignored; only serial ConnectedDevice results are printed.
          */
         @Override
-        public void onResult(String port, UsbConnectedDevice cd) {
+        public void onUsbDeviceFound(String port, UsbConnectedDevice cd) {
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.Hardware;
 import ru.torteza.hdw.dev.sensors.Sensor;
 import ru.torteza.hdw.handling.DeviceInfo;

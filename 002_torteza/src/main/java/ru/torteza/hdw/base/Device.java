@@ -2,7 +2,7 @@ package ru.torteza.hdw.base;
 
 import java.util.List;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.sensors.Sensor;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.hdw.handling.DeviceInfoListener;

@@ -12,7 +12,7 @@ public class SimpleUpdateListener implements UpdateListener {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         baseDevice.notifyProblem("Firmware update failed: " + msg);
     }
 

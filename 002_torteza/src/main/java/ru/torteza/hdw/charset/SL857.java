@@ -23,11 +23,11 @@ class SL857 extends Charset {
 	@Override
 	public CharsetDecoder newDecoder() {
 		// The third argument evaluates to 1 - 0.3 = 0.7.
-		return new SimpleDecoder(this, map.getReverse(), 1f - 3 / 10f, 1f);
+		return new MappingDecoder(this, map.getDecodeMap(), 1f - 3 / 10f, 1f);
 	}
 
 	@Override
 	public CharsetEncoder newEncoder() {
-		return new SimpleEncoder(this, map.getDirect(), 1f, 1f);
+		return new SimpleEncoder(this, map.getEncodeMap(), 1f, 1f);
 	}
 }

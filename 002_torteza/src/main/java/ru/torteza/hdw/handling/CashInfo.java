@@ -3,7 +3,7 @@ package ru.torteza.hdw.handling;
 import java.util.Map;
 import java.util.Set;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.storage.cash.BoxInfo;
 
 /**

@@ -1,6 +1,6 @@
 package ru.torteza.hdw.handling;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 
 public interface DeviceProblemListener  {
 

@@ -1,6 +1,6 @@
 package ru.torteza.hdw.utils;
 
-import ru.torteza.hdw.ByteHolder;
+import ru.torteza.io.ByteBlock;
 
 public final class ByteUtil {
 
@@ -148,8 +148,8 @@ public final class ByteUtil {
         return res;
     }
 
-    public static ByteHolder getByteHolder(byte[] req, int offset, int length) {
-        return new ByteHolder(getPiece(req, offset, length));
+    public static ByteBlock getByteHolder(byte[] req, int offset, int length) {
+        return new ByteBlock(getPiece(req, offset, length));
     }
 
     public static byte[] getPiece(byte[] req, int offset) {

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 
 /**
@@ -91,15 +91,15 @@ public class DynamicBag extends BasePayoutCalculator{
 
         for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
             // A nominal above the sum can never be paid, so it stays out of the table.
-            if (entry.getKey().getNominal() <= sum) {
+            if (entry.getKey().getNominal().getValue() <= sum) {
                 boxList.add(entry);
-                limit += entry.getKey().getNominal() * entry.getValue();
+                limit += (int) entry.getKey().getNominal().getValue() * entry.getValue();
                 if (rows == 1) {
-                    minNom = entry.getKey().getNominal();
+                    minNom = (int) entry.getKey().getNominal().getValue();
                 } else {
                     // Columns are counted in steps of the gcd. For example, nominals 50, 100 and
                     // 500 give minNom 50, so a sum of 1200 needs 25 columns.
-                    minNom = gcd(minNom, entry.getKey().getNominal());
+                    minNom = gcd(minNom, (int) entry.getKey().getNominal().getValue());
                 }
                 rows++;
                 avg += entry.getValue();
@@ -124,11 +124,11 @@ public class DynamicBag extends BasePayoutCalculator{
 
         for (Map.Entry<Denomination, Integer> entry : boxList) {
             count[temp] = entry.getValue();
-            weight[temp] = entry.getKey().getNominal() / minNom;
+            weight[temp] = (int) entry.getKey().getNominal().getValue() / minNom;
             // The base value is nominal * 100, shifted by 40% of the stock's relative deviation
             // from avg. For example, nominal 100 with count 30 and avg 15 gives 14000, so nominals
             // in surplus are favoured.
-            cost[temp][0] = (int) (entry.getKey().getNominal() * 100 * (1 + ((float) count[temp] - avg) * 0.4 / avg));
+            cost[temp][0] = (int) (entry.getKey().getNominal().getValue() * 100 * (1 + ((float) count[temp] - avg) * 0.4 / avg));
             // MODE_SMALL raises every nominal but the largest by 1.3 - 0.25 / temp, and skips the
             // smallest when there are more than two. The compound assignment narrows the result
             // back to int.
@@ -152,7 +152,7 @@ public class DynamicBag extends BasePayoutCalculator{
             for (int i = 1; i < rows; i++) {
                 // Rows are matched back to map entries by nominal, since weight * minNom gives the
                 // nominal back exactly.
-                if (weight[i] * minNom == entry.getKey().getNominal() && ans[i] != 0) {
+                if (weight[i] * minNom == entry.getKey().getNominal().getValue() && ans[i] != 0) {
                     result.add(entry.getKey(), ans[i]);
                     break;
                 }
@@ -176,7 +176,7 @@ public class DynamicBag extends BasePayoutCalculator{
         public int compare(Map.Entry<Denomination, Integer> o1, Map.Entry<Denomination, Integer> o2) {
             // Subtraction is used as the comparison, which gives ascending order for positive
             // nominals.
-            return o1.getKey().getNominal() - o2.getKey().getNominal();
+            return (int) o1.getKey().getNominal().getValue() - (int) o2.getKey().getNominal().getValue();
         }
     }
 }

@@ -3,7 +3,7 @@ package ru.torteza.payout.alg;
 import java.util.Map;
 import java.util.Random;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 
 /**
@@ -59,10 +59,10 @@ public class GeneticBag extends BasePayoutCalculator {
         int k = 0;
 
         for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
-            nominal[k] = entry.getKey().getNominal();
+            nominal[k] = (int) entry.getKey().getNominal().getValue();
             // The field width is the bit length of the most notes of this nominal that fit in the
             // sum. For example, sum 1000 and nominal 100 give 10, which is "1010", so 4 bits.
-            size[k] = Integer.toBinaryString(reqгestSum / entry.getKey().getNominal()).length();
+            size[k] = Integer.toBinaryString(reqгestSum / (int) entry.getKey().getNominal().getValue()).length();
             count[k] = entry.getValue();
             k++;
         }
@@ -268,7 +268,7 @@ public class GeneticBag extends BasePayoutCalculator {
             curr += size[i];
             for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
                 // The count is added for every map entry whose nominal matches this field.
-                if(entry.getKey().getNominal()==nominal[i]&&countNom!=0) {
+                if(entry.getKey().getNominal().getValue()==nominal[i]&&countNom!=0) {
                     out.add(entry.getKey(),countNom);
                 }
             }

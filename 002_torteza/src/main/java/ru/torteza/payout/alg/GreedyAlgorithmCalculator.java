@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 
 /**
@@ -44,14 +44,14 @@ public class GreedyAlgorithmCalculator extends BasePayoutCalculator{
             if (cnt == null) {
                 continue;
             }
-            int rCnt = pSum / den.getNominal();
+            int rCnt = pSum / (int) den.getNominal().getValue();
             rCnt = Math.min(rCnt, cnt);
             // Keeps the total number of notes within maxCount.
             rCnt = Math.min(rCnt, maxCount - currentCount);
             if (rCnt > 0) {
                 currentCount += rCnt;
                 result.add(den, rCnt);
-                pSum -= den.getNominal() * rCnt;
+                pSum -= (int) den.getNominal().getValue() * rCnt;
                 // If the loop ends with pSum above zero, the returned set pays less than sum.
                 if (pSum == 0) {
                     break;

@@ -2,7 +2,7 @@ package ru.torteza.payout.alg;
 
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 
 public interface PayoutCalculator {

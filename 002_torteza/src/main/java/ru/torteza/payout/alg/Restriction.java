@@ -2,7 +2,7 @@ package ru.torteza.payout.alg;
 
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 
 /**
  * Limit on the total number of notes in one payout. maxCount must be at least 1, and maxCounts may

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 
 //Класс для решения задачи о ранце для определенного ограничения и стоимости симплекс методом
@@ -52,7 +52,7 @@ public class SimplexMethod extends BasePayoutCalculator {
         for (Denomination den : presence.keySet()) {
             // Row 1 is the constraint that the sum of nominal * x must not exceed sum, with the
             // free term in column count + 1.
-            matrix[0][k] = matrix[1][k] = den.getNominal();
+            matrix[0][k] = matrix[1][k] = den.getNominal().getValue();
             k++;
         }
         matrix[1][k] = sum;
@@ -60,7 +60,7 @@ public class SimplexMethod extends BasePayoutCalculator {
         for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
             for (int i = 1; i < count + 1; i++) {
                 // Each stock row puts a 1 under its own nominal, limiting that count to the stock.
-                if (Math.abs(matrix[1][i] - entry.getKey().getNominal()) < 0.00000001) {
+                if (Math.abs(matrix[1][i] - entry.getKey().getNominal().getValue()) < 0.00000001) {
                     matrix[k][i] = 1;
                 }
             }
@@ -191,7 +191,7 @@ public class SimplexMethod extends BasePayoutCalculator {
             for (int i = 1; i < rows; i++) {
                 // Basic variables are matched to denominations by label, and each value is rounded
                 // half-up to an int.
-                if (Math.abs(matrix[i][0] - entry.getKey().getNominal()) < 0.0000001 && matrix[i][count + 1] != 0) {
+                if (Math.abs(matrix[i][0] - entry.getKey().getNominal().getValue()) < 0.0000001 && matrix[i][count + 1] != 0) {
                     out.add(entry.getKey(), (BigDecimal.valueOf(matrix[i][count + 1] / 1.0).setScale(2, RoundingMode.HALF_UP).intValue()));
                 }
             }

@@ -3,7 +3,7 @@ package ru.torteza.storage.cash;
 import java.util.Date;
 import java.util.Map;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 
 /**
  * Money counts and collect time

@@ -13,8 +13,8 @@ import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.DefaultComparator;
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.DenominationComparator;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.storage.io.ObjectIO;
 import ru.torteza.storage.io.Serializator;
@@ -60,7 +60,7 @@ public class InternalStorage {
 
 	public synchronized Map<Denomination, Integer> getCounts(Box box) {
 		// Returns a sorted copy, so callers can change it without touching stored counts.
-		Map<Denomination, Integer> res = new TreeMap<>(new DefaultComparator());
+		Map<Denomination, Integer> res = new TreeMap<>(new DenominationComparator());
 		res.putAll(getBoxData(box.getId()).getCounts());
 		return res;
 	}

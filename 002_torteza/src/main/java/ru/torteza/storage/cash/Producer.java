@@ -2,7 +2,7 @@ package ru.torteza.storage.cash;
 
 import java.util.Set;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 
 /**
  * BaseBox reports these as its supported denominations.

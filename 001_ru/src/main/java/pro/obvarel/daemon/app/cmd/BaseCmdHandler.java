@@ -3,7 +3,13 @@ package pro.obvarel.daemon.app.cmd;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.io.File;
+
+import pro.obvarel.client.exception.ObvarelServiceException;
+import pro.obvarel.daemon.Services;
+import pro.obvarel.model.ServerResult;
 import pro.obvarel.model.command.CommandDto;
+import pro.obvarel.model.point.upload.UploadCommandFile;
 import pro.obvarel.model.command.dto.CommandResultDto;
 import pro.obvarel.storage.StorageVisitor;
 
@@ -45,6 +51,19 @@ abstract class BaseCmdHandler implements CommandHandler {
 
     protected void finishOk(CommandDto command) {
         sendResult(command, 30, null);
+    }
+
+    /**
+     * Uploads the file as the command's file and reports the outcome.
+     */
+    protected void uploadFile(CommandDto command, File file) throws ObvarelServiceException {
+        ServerResult<Void> result = Services.getClient().getPointOperations()
+                .sendPointOperation(new UploadCommandFile(file, command.getId()));
+        if (result.isSuccess()) {
+            finishOk(command);
+        } else {
+            failWithMessage(command, "Upload failed: " + result.getCode() + " " + result.getMessage());
+        }
     }
 
     protected void sendResult(CommandDto command, int status, String message) {

@@ -9,7 +9,7 @@ final class CommandHandlerFactory {
 
     /**
      * Maps the numeric command type to a handler: 0 reboot, 1 shutdown, 10 software restart, 20
-     * and 21 updates; any other type is reported as failed.
+     * log upload and 21 screenshot upload; any other type is reported as failed.
      */
     public static CommandHandler create(CommandDto command, StorageVisitor client) {
         switch (command.getType()) {
@@ -20,9 +20,9 @@ final class CommandHandlerFactory {
             case 10:
                 return new ExitCmdHandler(client, ExitCode.RESTART_SOFTWARE);
             case 20:
-                return new BootloaderUpdateCmdHandler(client);
+                return new LogsUploadCmdHandler(client);
             case 21:
-                return new ServerUrlUpdateCmdHandler(client);
+                return new ScreenshotUploadCmdHandler(client);
             default:
                 return new UnknownCmdHandler(client);
         }

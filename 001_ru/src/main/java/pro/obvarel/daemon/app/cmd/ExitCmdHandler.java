@@ -31,6 +31,6 @@ class ExitCmdHandler extends BaseCmdHandler {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        Services.getReboot().perform(new ExitAction(exitCode, ActionCause.COMMAND_FROM_SERVER));
+        Services.getReboot().stop(new ExitAction(exitCode, ActionCause.COMMAND_FROM_SERVER));
     }
 }

@@ -83,7 +83,7 @@ public class DefaultKkmJob implements PrinterJob2 {
             // plain documents, and blank ones are skipped.
             String[] doc = renderTicket(2, "sale.vm", null);
             FiscalOperation operation = buildFiscalOperation(doc[0]);
-            List<FiscalizationDto> result = printer.getDriver().printFiscal(operation);
+            List<FiscalizationDto> result = printer.getDriver().printFiscalOperation(operation);
             if (doc.length > 1) {
                 for (int i = 1; i < doc.length; i++) {
                     if (doc[i].isBlank()) {
@@ -192,7 +192,7 @@ public class DefaultKkmJob implements PrinterJob2 {
      */
     private void notifyResult(boolean result, List<FiscalizationDto> fiscalizationList, FiscalizatorResult fiscalizatorResult) {
         PrintResult printResult = new PrintResult(result, fiscalizationList, fiscalizatorResult);
-        webServer.sendToClient(new WebSocketMessage(PaymentHandler.receiptResultPath, printResult));
+        webServer.enqueue(new WebSocketMessage(PaymentHandler.receiptResultPath, printResult));
         operation.getListener().onPrinted(printResult);
         operation.getListener().onPaid(payment, printResult);
         operation.getListener().onFinished();
@@ -204,7 +204,7 @@ public class DefaultKkmJob implements PrinterJob2 {
      */
     private FiscalOperation buildFiscalOperation(String message) {
         FiscalOperationBuilder op = new FiscalOperationBuilder(operation.getId())
-                .setPointOfSales(Services.getReferences().getPointOfSales());
+                .setPointOfSales(Services.getReferences().createPointOfSales());
 
         for (CartItemDto item : operation.getOrder().getItemsByTree()) {
             op.addItems(FiscalItemMapper.toFiscalItems(item));

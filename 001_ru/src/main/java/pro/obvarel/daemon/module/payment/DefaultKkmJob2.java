@@ -97,7 +97,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
             String[] lines = renderTemplate(printer.getLineWidth(), null);
 
             FiscalOperation fiscalOperation = buildFiscalOperation(lines[0]);
-            List<FiscalizationDto> fiscalizationData = printer.getDriver().fiscalize(fiscalOperation);
+            List<FiscalizationDto> fiscalizationData = printer.getDriver().printFiscalOperation(fiscalOperation);
 
             // Blank lines after the first are skipped and not printed.
             if (lines.length > 1) {
@@ -270,7 +270,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
         PaymentDto payment = printData.getPayment();
 
         FiscalOperationBuilder builder = new FiscalOperationBuilder(printData.getId())
-                .setPointOfSales(Services.getReferences().getPointOfSales());
+                .setPointOfSales(Services.getReferences().createPointOfSales());
 
         for (CartItemDto record : printData.getOperation().getOrder().getItemsByTree()) {
             builder.addItems(FiscalItemMapper.toFiscalItems(record));
@@ -321,7 +321,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
      */
     private void sendPrintResult(boolean success, List<FiscalizationDto> fiscalizationData, FiscalizatorResult result) {
         PrintResult printResult = new PrintResult(success, fiscalizationData, result);
-        webServer.sendToClient(new WebSocketMessage(PaymentHandler.receiptResultPath, printResult));
+        webServer.enqueue(new WebSocketMessage(PaymentHandler.receiptResultPath, printResult));
     }
 
     @Override

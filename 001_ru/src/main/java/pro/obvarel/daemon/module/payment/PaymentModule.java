@@ -262,7 +262,7 @@ public class PaymentModule {
             processReceiptType
         );
         WebPaymentResult webPaymentResult = new WebPaymentResult(webPaymentResultData);
-        webServer.sendToClient(
+        webServer.enqueue(
             new WebSocketMessage(webPaymentPath, webPaymentResult)
         );
 
@@ -288,7 +288,7 @@ public class PaymentModule {
     }
 
     private void sendPath(WebSocketPath path) {
-        webServer.sendToClient(new WebSocketMessage(path, null));
+        webServer.enqueue(new WebSocketMessage(path, null));
     }
 
     /**
@@ -321,7 +321,7 @@ public class PaymentModule {
             // WebPaymentResult(int) rejects 0 without data.
             PaymentResult paymentResult = new PaymentResult(cause.getId());
 
-            webServer.sendToClient(new WebSocketMessage(CashlessPaymentHandler.posResultPath, new WebPaymentResult(cause.getId())));
+            webServer.enqueue(new WebSocketMessage(CashlessPaymentHandler.posResultPath, new WebPaymentResult(cause.getId())));
 
             operation.getListener().onError(paymentResult);
         }
@@ -338,7 +338,7 @@ public class PaymentModule {
         public void onBarcode(String barcode) {
             logger.info("onBarcode: {}", barcode);
 
-            webServer.sendToClient(new WebSocketMessage(CashlessPaymentHandler.sbpQrSuccessPath, barcode));
+            webServer.enqueue(new WebSocketMessage(CashlessPaymentHandler.sbpQrSuccessPath, barcode));
         }
 
         @Override
@@ -378,12 +378,12 @@ public class PaymentModule {
     private class PosProgressListener implements PosEventListener {
         @Override
         public void onStatusCode(int code) {
-            webServer.sendToClient(new WebSocketMessage(CashlessPaymentHandler.posEventPath, code));
+            webServer.enqueue(new WebSocketMessage(CashlessPaymentHandler.posEventPath, code));
         }
 
         @Override
         public void onMessage(String message) {
-            webServer.sendToClient(new WebSocketMessage(CashlessPaymentHandler.posPinPath, message));
+            webServer.enqueue(new WebSocketMessage(CashlessPaymentHandler.posPinPath, message));
         }
     }
 }

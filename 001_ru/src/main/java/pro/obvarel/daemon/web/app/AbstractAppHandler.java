@@ -37,7 +37,7 @@ public abstract class AbstractAppHandler extends AbstractWebHandler {
 
         Session session = sessionHolder.getSession(sessionId, sessionTypes);
 
-        if (Services.getPos() != null && Services.getPos().isPaymentInProgress()) {
+        if (Services.getPos() != null && Services.getPos().isBusy()) {
             throw new SessionLockedException("Payment in progress. @jdoe Check UI logic :))");
         }
 

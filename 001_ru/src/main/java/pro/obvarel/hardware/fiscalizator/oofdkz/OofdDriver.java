@@ -72,12 +72,12 @@ public class OofdDriver extends AbstractFiscalizatorDriver {
                 throw new FiscalizatorException("Process error: " + result);
             }
             return new FiscalizatorResult(job.getOperation().getDate(),
-                    kkm.getRegistration().getSerial().getBarcode(),
-                    kkm.getRegistration().getSerial().getCode(),
-                    kkm.getRegistration().getPeriod().getYear(),
-                    kkm.getRegistration().getPeriod().getMonth(),
-                    kkm.getRegistration().getIdentity().getId(),
-                    kkm.getRegistration().getIdentity().getOfdId(),
+                    kkm.getRegistration().getOrganization().getTitle(),
+                    kkm.getRegistration().getOrganization().getInn(),
+                    kkm.getRegistration().getPosInfo().getTitle(),
+                    kkm.getRegistration().getPosInfo().getAddress(),
+                    kkm.getRegistration().getKkmInfo().getSerialNumber(),
+                    kkm.getRegistration().getKkmInfo().getFnsKkmId(),
                     result.getData().getQrCode(),
                     result.getData().getFiscalId(),
                     new HashMap<>());

@@ -20,7 +20,7 @@ public class ProductBuilder {
     private Integer id;
     private String description;
     private List<String> tags = new LinkedList<>();
-    private Integer weight;
+    private Integer taxSystemId;
     private String brand;
     private String model;
     private Integer minPrice;
@@ -45,8 +45,8 @@ public class ProductBuilder {
         this.createdAt = createdAt;
     }
 
-    public ProductBuilder setWeight(Integer weight) {
-        this.weight = weight;
+    public ProductBuilder setTaxSystemId(Integer taxSystemId) {
+        this.taxSystemId = taxSystemId;
         return this;
     }
 
@@ -60,7 +60,7 @@ public class ProductBuilder {
                 code,
                 typeId,
                 categoryId,
-                weight,
+                taxSystemId,
                 createdAt,
                 tags.isEmpty() ? null : tags,
                 brand,

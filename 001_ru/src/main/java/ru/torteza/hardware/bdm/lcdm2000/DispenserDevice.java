@@ -110,7 +110,7 @@ class DispenserDevice extends NoteDispenserWorker {
 
         BoxCounts upper = result.getData().getUpper();
         if (result.getErrorCode() > 0x31) {
-            String codeStr = ByteUtil.intsToHex(new int[]{result.getErrorCode()});
+            String codeStr = ByteUtil.formatHexInts(new int[]{result.getErrorCode()});
             reportError("Error on dispense: "+codeStr+", msg="+DispenserProtocol.errorMessage(result.getErrorCode()));
         }
 

@@ -29,7 +29,7 @@ class FrameTransport {
     private static byte checksum(byte[] frame) {
         int bcc = 0;
         for (int i = 0; i < frame.length-1; i++)  {
-            bcc ^= ByteUtil.toInt(frame[i]);
+            bcc ^= ByteUtil.toUnsignedInt(frame[i]);
         }
         return ByteUtil.toByte(bcc);
     }
@@ -73,8 +73,8 @@ class FrameTransport {
                             throw new IOException("Get answer from another command: "+ByteUtil.toHex(response));
                         }
 
-                        int responseBcc = ByteUtil.toInt(response[response.length - 1]);
-                        int calculatedBcc = ByteUtil.toInt(checksum(response));
+                        int responseBcc = ByteUtil.toUnsignedInt(response[response.length - 1]);
+                        int calculatedBcc = ByteUtil.toUnsignedInt(checksum(response));
                         if (responseBcc != calculatedBcc) {
                             logger.error("BCC is wrong");
                             logger.debug(">> NAK");
@@ -97,7 +97,7 @@ class FrameTransport {
                     logger.error("<< NAK");
                     throw new IOException("NAK");
                 } else {
-                    logger.error("<< unknown byte: {}", ByteUtil.intsToHex(new int[]{ack}));
+                    logger.error("<< unknown byte: {}", ByteUtil.formatHexInts(new int[]{ack}));
                 }
             } catch (IOException ex) {
                 logger.error("I/O error "+ex.getMessage());
@@ -122,10 +122,10 @@ class FrameTransport {
     static byte[] buildFrame(int address, int commandCode, byte[] data) {
         byte[] frame = new byte[6 + (data == null ? 0 : data.length)];
         frame[0] = 0x04;
-        frame[1] = ByteUtil.lowByte(address);
+        frame[1] = ByteUtil.truncateToByte(address);
 
         frame[2] = 0x02;
-        frame[3] = ByteUtil.lowByte(commandCode);
+        frame[3] = ByteUtil.truncateToByte(commandCode);
 
         if (data != null) {
             System.arraycopy(data, 0, frame, 4, data.length);

@@ -25,7 +25,7 @@ public class Result<T> {
     @Override
     public String toString() {
         return "Result{" +
-                "error=" + ByteUtil.intsToHex(new int[]{errorCode}) +
+                "error=" + ByteUtil.formatHexInts(new int[]{errorCode}) +
                 ", data=" + data +
                 '}';
     }

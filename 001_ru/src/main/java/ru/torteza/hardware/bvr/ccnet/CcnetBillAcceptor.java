@@ -25,7 +25,7 @@ import ru.torteza.io.util.HexUtils;
 import ru.torteza.storage.io.Serializator;
 
 /**
- * Driver for a CCNET bill acceptor. poll() runs the device state machine, keeps a map from
+ * Driver for a CCNET bill acceptor. work() runs the device state machine, keeps a map from
  * bill-table slot to denomination, and flashes firmware between polls.
  */
 public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker {
@@ -69,7 +69,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
     }
 
     @Override
-    public void poll() throws InterruptedException {
+    public void work() throws InterruptedException {
         // Null means the port must be opened and the device set up again. It starts as null and is
         // reset to null after every IOException.
         CcnetStatus lastStatus = null;
@@ -518,7 +518,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
 
     /**
      * Reports the elapsed milliseconds to the listener on success and the message on
-     * UpdateFailureException. An IOException propagates to poll() without calling the listener.
+     * UpdateFailureException. An IOException propagates to work() without calling the listener.
      */
     private void flashFirmware(UpdateListener listener) throws IOException, InterruptedException {
         try {

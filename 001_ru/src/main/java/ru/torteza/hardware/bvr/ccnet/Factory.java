@@ -23,7 +23,7 @@ public class Factory extends CashProcessingDeviceFactory {
     }
 
     @Override
-    protected CashDriver create(SerialPort port, Serializator propertyStorage, Logger log, CashProcessingDeviceFactory.Parameters parameters) {
+    protected CashDriver create(SerialPort port, Serializator propertyStorage, Logger log, CashProcessingDeviceFactory.DeviceKey parameters) {
         // The parameters argument is not used. The only per-factory choice is the final flag.
         return new CcnetBillAcceptor(port, propertyStorage, log, true);
     }

@@ -23,7 +23,7 @@ public class FactoryNoteOnly extends CashProcessingDeviceFactory {
     }
 
     @Override
-    protected CashDriver create(SerialPort port, Serializator propertyStorage, Logger log, CashProcessingDeviceFactory.Parameters parameters) {
+    protected CashDriver create(SerialPort port, Serializator propertyStorage, Logger log, CashProcessingDeviceFactory.DeviceKey parameters) {
         // The false flag is the only difference from the driver Factory creates.
         return new CcnetBillAcceptor(port, propertyStorage, log, false);
     }

@@ -50,7 +50,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
     }
 
     @Override
-    protected void pollLoop() throws InterruptedException {
+    protected void work() throws InterruptedException {
         // A null prevStatus means the port must be opened and the device re-initialised. It starts
         // null, and the IOException handler sets it back to null, so every reconnect repeats the
         // full open-and-initialise sequence.
@@ -339,8 +339,8 @@ public class EbdsDevice extends CashAcceptorDriverBase {
         // A nine-digit string becomes its seventh digit, a dot and the last two digits, so
         // "123456789" gives "7.89". Other strings pass through unchanged.
         deviceInfo.withFirmware(reportUnknownCurrency(checksum));
-        deviceInfo.withBillsetFirmware(reportUnknownCurrency(softwareVersion));
-        deviceInfo.withFirmwareDetails(checksum + "/" + softwareVersion);
+        deviceInfo.withFirmware1(reportUnknownCurrency(softwareVersion));
+        deviceInfo.withFirmware2(checksum + "/" + softwareVersion);
         deviceInfo.withModel(serial);
 
         log.info("---");

@@ -2,7 +2,7 @@ package ru.torteza.hardware.bvr.ebds;
 
 import java.util.Arrays;
 
-import ru.torteza.io.hex.Hex;
+import ru.torteza.io.util.HexUtils;
 
 /**
  * Wraps a 7-byte status reply. Bytes 1 to 3 carry state bits and byte 4 the busy bit. The extended
@@ -19,7 +19,7 @@ public class EbdsStatus {
      */
     public EbdsStatus(byte[] data, byte[] ext) {
         if (data == null || data.length != 7) {
-            throw new IllegalArgumentException("Data must be a length of 7 bytes, but recv: " + Hex.toHexSpaced(data));
+            throw new IllegalArgumentException("Data must be a length of 7 bytes, but recv: " + HexUtils.toHexSpaced(data));
         }
         this.data = data;
         this.ext = ext;
@@ -118,8 +118,8 @@ public class EbdsStatus {
     @Override
     public String toString() {
         return "EbdsStatus{" +
-                "data=" + Hex.toHexSpaced(data) +
-                ", ext=" + Hex.toHexSpaced(ext) +
+                "data=" + HexUtils.toHexSpaced(data) +
+                ", ext=" + HexUtils.toHexSpaced(ext) +
                 '}';
     }
 

@@ -16,7 +16,7 @@ public class Factory extends CashProcessingDeviceFactory {
 
   @Override
   protected CashDriver create(SerialPort port, Serializator storage, Logger logger,
-      CashProcessingDeviceFactory.Settings settings) {
+      CashProcessingDeviceFactory.DeviceKey settings) {
     return new EbdsDevice(port, storage, logger);
   }
 

@@ -24,7 +24,7 @@ public class Factory extends CashProcessingDeviceFactory {
 
     @Override
     protected CashDriver create(
-            SerialPort port, Serializator storage, Logger logger, CashProcessingDeviceFactory.Options opts) {
+            SerialPort port, Serializator storage, Logger logger, CashProcessingDeviceFactory.DeviceKey opts) {
         return new GptDevice(port, storage, opts.getCurrency(), logger);
     }
 

@@ -62,7 +62,7 @@ class FrameTransport {
                     // attempt is not taken as this answer.
                     port.flush(Flush.RxTx);
                     if (logger.isDebugEnabled()) {
-                        logger.debug(">>{}", ByteUtil.toHexString(request));
+                        logger.debug(">>{}", ByteUtil.HexUtil.toHexString(request));
                     }
                     port.setTimeout(timeOut == null ? timeoutMs : timeOut);
                     port.write(request);
@@ -79,14 +79,14 @@ class FrameTransport {
                     System.arraycopy(tail, 0, answer, 2, tail.length);
 
                     if (logger.isDebugEnabled()) {
-                        logger.debug("<<{}", ByteUtil.toHexString(answer));
+                        logger.debug("<<{}", ByteUtil.HexUtil.toHexString(answer));
                     }
 
                     // The checksum is recomputed over all bytes but the last and compared with the
                     // last byte.
                     final byte crc = checksum(answer);
                     if (crc != answer[answer.length - 1]) {
-                        throw new IOException("CRC is not valid: " + ByteUtil.toHexString(answer));
+                        throw new IOException("CRC is not valid: " + ByteUtil.HexUtil.toHexString(answer));
                     }
 
                     // The third byte is the answer flag. 0xFF is NAK; anything other than 0x00 or
@@ -101,14 +101,14 @@ class FrameTransport {
                         err = new IOException("NAK");
                         Thread.sleep(1000);
                     } else if (flag != 0x00 && flag != code) {
-                        throw new IOException("Wrong answer: " + ByteUtil.toHexString(answer));
+                        throw new IOException("Wrong answer: " + ByteUtil.HexUtil.toHexString(answer));
                     } else {
                         // Data lies between the flag and the checksum: frame length minus 4 (STX,
                         // length, flag, checksum).
                         final byte[] data2 = new byte[answer.length - 4];
                         System.arraycopy(answer, 3, data2, 0, data2.length);
                         if (logger.isDebugEnabled()) {
-                            logger.debug("<< data={}", ByteUtil.toHexString(data2));
+                            logger.debug("<< data={}", ByteUtil.HexUtil.toHexString(data2));
                         }
                         return data2;
                     }

@@ -28,7 +28,7 @@ public class GptDevice extends CashAcceptorDriverBase {
     private final String currency;
 
     /**
-     * Replaced at the start of every poll() with the table for the configured currency. It is
+     * Replaced at the start of every work() with the table for the configured currency. It is
      * keyed by the bill type from the status.
      */
     private Map<Integer, Denomination> denominations = new HashMap<>();
@@ -48,7 +48,7 @@ public class GptDevice extends CashAcceptorDriverBase {
     }
 
     @Override
-    protected void poll() throws InterruptedException {
+    protected void work() throws InterruptedException {
 
         // Null status means the port must be opened and the device reset. It is set back to null
         // after any IO error.
@@ -237,7 +237,7 @@ public class GptDevice extends CashAcceptorDriverBase {
         logger.info("Bill validator info:");
         SimpleCashInfo cashInfo = new SimpleCashInfo();
         cashInfo.addAll(denominations.values());
-        DeviceInfo.Builder builder = describe("Aurora", "GPT", "2.0.0", cashInfo);
+        DeviceInfo.DeviceInfoBuilder builder = describe("Aurora", "GPT", "2.0.0", cashInfo);
         builder.withFirmware(protocol.readVersion());
         builder.withSerial(protocol.readSerial());
 

@@ -62,7 +62,7 @@ class GptProtocol extends PortOpener {
                 return new GptStatus(data, extra);
             }
         } catch (Throwable ex) {
-            System.out.println("dd=" + HexUtils.bytesToHex(dd));
+            System.out.println("dd=" + HexUtils.toHex(dd));
             throw new IOException(ex);
         }
     }

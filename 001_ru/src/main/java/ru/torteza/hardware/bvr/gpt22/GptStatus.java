@@ -141,6 +141,6 @@ class GptStatus {
 
     @Override
     public String toString() {
-        return "GptStatus{" + "data=" + ByteUtil.toHexString(data) + ", bar=" + ByteUtil.toHexString(extra) + '}';
+        return "GptStatus{" + "data=" + ByteUtil.HexUtil.toHexString(data) + ", bar=" + ByteUtil.HexUtil.toHexString(extra) + '}';
     }
 }

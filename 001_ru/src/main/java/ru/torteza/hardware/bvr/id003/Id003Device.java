@@ -60,7 +60,7 @@ public class Id003Device extends CashAcceptorDriverBase {
      * @throws InterruptedException
      */
     @Override
-    protected void process() throws InterruptedException {
+    protected void work() throws InterruptedException {
         // null means the port must be reopened and readiness checked before the next poll; it is
         // reset to null after every I/O failure.
         StatusMessage lastStatus = null;

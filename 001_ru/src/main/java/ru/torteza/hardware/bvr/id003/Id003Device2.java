@@ -57,7 +57,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
      * I/O failure leads to close, a pause and a fresh reset.
      */
     @Override
-    protected void pollStatus() throws InterruptedException {
+    protected void work() throws InterruptedException {
         boolean escrowed              = false;
         StatusMessage prevStatus      = null;
         Denomination escrowNote       = null;
@@ -386,11 +386,11 @@ public class Id003Device2 extends CashAcceptorDriverBase {
         // Set device info.
         DeviceInfo.DeviceInfoBuilder bld = describe("", "ID003", "2.0.2", new SimpleCashInfo());
         Id003Info info = protocol.readInfo();
-        bld.model(info.getModelNo() + "-" + info.getStackerType());
-        bld.interfaceType(info.getInterfaceType());
-        bld.softwareVersion(info.getSoftwareVersion());
+        bld.withModel(info.getModelNo() + "-" + info.getStackerType());
+        bld.withFirmware2(info.getInterfaceType());
+        bld.withFirmware(info.getSoftwareVersion());
         String boot = protocol.readBootVersion();
-        bld.details("boot=" + boot);
+        bld.withInfo("boot=" + boot);
         log.info("boot version=" + boot);
         updateInfo(bld.build());
 

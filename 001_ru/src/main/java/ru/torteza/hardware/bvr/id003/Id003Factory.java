@@ -19,7 +19,7 @@ public class Id003Factory extends CashProcessingDeviceFactory {
 
 
     @Override
-    protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.Params params) {
+    protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.DeviceKey params) {
         return new Id003Device(port, params.getCurrency(), serializator, log);
     }
 

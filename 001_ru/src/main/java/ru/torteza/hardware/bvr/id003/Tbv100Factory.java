@@ -18,7 +18,7 @@ public class Tbv100Factory extends CashProcessingDeviceFactory {
     public static final DeviceDescription DESCRIPTION = new DeviceDescription("bvr", "tbv100", "JCM TBV-100-FSH");
 
     @Override
-    protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.Params params) {
+    protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.DeviceKey params) {
         return new Id003Device2(port, serializator, log);
     }
 

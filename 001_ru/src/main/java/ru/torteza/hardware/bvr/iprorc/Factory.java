@@ -20,7 +20,7 @@ public class Factory extends CashProcessingDeviceFactory {
 
     @Override
     public CashDriver create(SerialPort port, Serializator storage, Logger log,
-                             CashProcessingDeviceFactory.Options addon) {
+                             CashProcessingDeviceFactory.DeviceKey addon) {
         return new IprorcDriver(port, storage, log);
     }
 

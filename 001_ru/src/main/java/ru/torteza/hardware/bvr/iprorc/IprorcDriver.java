@@ -73,7 +73,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
     }
 
     @Override
-    protected void runLoop() throws InterruptedException {
+    protected void work() throws InterruptedException {
         DeviceEvents listener = new DeviceEvents();
         Id003StatusHandler handler = new Id003StatusHandler(protocol, listener, logger12);
         handler.setLastStatus(Id003StatusHandler.INITIAL_STATUS);
@@ -180,7 +180,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
             try {
                 // The array index is the box index. Any box whose level is below 75 is set back to
                 // 100.
-                int[] levels = protocol.getRecyclerLevels().getResult();
+                int[] levels = protocol.getRecyclerLevels().getDataOrThrow();
                 for (int i = 0; i< levels.length;i++) {
                     if (levels[i]<75) {
                         logger12.info("Update level on box: {}", i);
@@ -252,14 +252,14 @@ class IprorcDriver extends CashAcceptorDriver2 {
      * Any exception here ends the method before setState(0).
      */
     private void elapsedSinceState() throws IOException, CodeException {
-        ModelInfo modelInfo = protocol.getModelNo().log(logger12).getResult();
-        String bootVersion = protocol.getIdentification().log(logger12).getResult();
-        RecyclerInfo ri = protocol.getRecyclerInfo().log(logger12).getResult();
-        String rVersion = protocol.getRecyclerFirmware().log(logger12).getResult();
-        String serial = protocol.getSerialNumber().log(logger12).getResult();
-        protocol.getRecyclerLevels().log(logger12).getResult();
+        ModelInfo modelInfo = protocol.getModelNo().log(logger12).getDataOrThrow();
+        String bootVersion = protocol.getIdentification().log(logger12).getDataOrThrow();
+        RecyclerInfo ri = protocol.getRecyclerInfo().log(logger12).getDataOrThrow();
+        String rVersion = protocol.getRecyclerFirmware().log(logger12).getDataOrThrow();
+        String serial = protocol.getSerialNumber().log(logger12).getDataOrThrow();
+        protocol.getRecyclerLevels().log(logger12).getDataOrThrow();
 
-        NoteTable table = protocol.getNoteTable().getResult();
+        NoteTable table = protocol.getNoteTable().getDataOrThrow();
         notes = new DenominationRegistry<>();
         SimpleCashInfo cashInfo = new SimpleCashInfo();
         logger12.info("Note table:");
@@ -282,7 +282,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         }
         logger12.info("---");
         logger12.info("Mapping: ");
-        int[] nid = protocol.getRecyclerNotesId().log(logger12).getResult();
+        int[] nid = protocol.getRecyclerNotesId().log(logger12).getDataOrThrow();
         // no recycling notes configured yet: take them from the cash profile of the single currency
         if (nid[0] == 0 && nid[1] == 0) {
             logger12.info("Try to set recycling denomination ");
@@ -311,7 +311,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
             logger12.info("Request recycler notes again");
             // Read again so that nid holds what the device actually has, including when the set
             // was skipped.
-            nid = protocol.getRecyclerNotesId().log(logger12).getResult();
+            nid = protocol.getRecyclerNotesId().log(logger12).getDataOrThrow();
         }
         // Both box levels are written as 100 on every initialization.
         for (int i = 0;i<2;i++)

@@ -19,7 +19,7 @@ import ru.torteza.hdw.dev.cpd.cash.CashAcceptorDriver;
 import ru.torteza.storage.io.Serializator;
 
 /**
- * Emulated cash acceptor. DriverControl calls only enqueue work, and execute() runs each queued
+ * Emulated cash acceptor. DriverControl calls only enqueue work, and work() runs each queued
  * event in turn on the driver thread. All status and stacking changes therefore happen on that one
  * thread.
  */
@@ -66,9 +66,9 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
   }
 
   @Override
-  public void execute() {
+  public void work() {
     log.info("Thread start, version=7.1.8");
-    // Read once per thread start. Changing the system property later has no effect until execute()
+    // Read once per thread start. Changing the system property later has no effect until work()
     // runs again.
     key = System.getProperty("ralriro.hdw.stub.cashin.key");
     SimpleCashInfo info = new SimpleCashInfo();
@@ -136,26 +136,26 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
 
   private class DriverEventListener implements DriverControl {
     @Override
-    public void onDenomination(int n, Type status) {
+    public void insertNote(int n, Type status) {
       log.info("On denomination: {}, type: {}", n, status);
       queue.add(new DenominationEvent(status, n));
     }
 
     @Override
-    public void onStackOut() {
+    public void stackOut() {
       log.info("On stack out");
       // Reports status 2 and then 0 from one event, under a single rate check.
       queue.add(new StackEvent(2, 0));
     }
 
     @Override
-    public void onJam() {
+    public void jam() {
       log.info("On jamm");
       queue.add(new StackEvent(4));
     }
 
     @Override
-    public void onRecover() {
+    public void recover() {
       log.info("On recover");
       queue.add(new StackEvent(0));
     }

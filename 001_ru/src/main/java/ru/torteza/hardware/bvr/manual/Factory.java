@@ -21,7 +21,7 @@ public class Factory extends CashProcessingDeviceFactory {
 
 
   @Override
-  protected CashDriver create(SerialPort port, Serializator serializator, Logger logger, Settings settings) {
+  protected CashDriver create(SerialPort port, Serializator serializator, Logger logger, DeviceKey settings) {
     return new EmulatorCashAcceptor(settings.getCurrency(), serializator, logger);
   }
 

@@ -19,7 +19,7 @@ public class Factory extends CashProcessingDeviceFactory {
 
 
   @Override
-  public CashDriver create(SerialPort p, Serializator s, Logger l, Settings settings) {
+  public CashDriver create(SerialPort p, Serializator s, Logger l, DeviceKey settings) {
     return new NV200CashAcceptor(p, s, l);
   }
 

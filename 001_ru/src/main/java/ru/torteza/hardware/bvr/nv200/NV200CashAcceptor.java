@@ -24,7 +24,7 @@ import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.io.Serializator;
 
 /**
- * NV200 driver over SSP. The execute loop initialises the device when needed, applies the enable
+ * NV200 driver over SSP. The work loop initialises the device when needed, applies the enable
  * state, and polls about every 200 ms.
  */
 public class NV200CashAcceptor extends CashAcceptorDriverBase {
@@ -38,7 +38,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
   private DenominationRegistry<Banknote> units;
   /**
    * Last enable state sent by elapsedSinceState. It is tracked separately from the local flag in
-   * execute().
+   * work().
    */
   private boolean enabled2;
 
@@ -56,7 +56,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
   }
 
   @Override
-  protected void execute() throws InterruptedException {
+  protected void work() throws InterruptedException {
     // Both this block and elapsedSinceState send enable changes. Each change is therefore sent
     // twice per pass, and the later write in poll uses mask 65535 rather than 255.
     boolean enabled = false;

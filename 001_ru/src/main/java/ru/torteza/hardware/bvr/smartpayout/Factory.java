@@ -22,7 +22,7 @@ public class Factory extends CashProcessingDeviceFactory {
     public static final DeviceDescription DESCRIPTION = new DeviceDescription("bvr", "smartpayout", "SMART PAYOUT");
 
     @Override
-    public CashDriver create(SerialPort port, Serializator serializator, Logger logger, CashProcessingDeviceFactory.Options production) {
+    public CashDriver create(SerialPort port, Serializator serializator, Logger logger, CashProcessingDeviceFactory.DeviceKey production) {
         // The filter decides which notes are routed to the recycler and which go to the cash box.
         // The value 80 is the limit handed to CountLimitFilter.
         return new SmartPayoutDevice(port, serializator, new DenominationAcceptor(80), logger);

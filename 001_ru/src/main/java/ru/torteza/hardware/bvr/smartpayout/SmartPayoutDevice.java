@@ -82,7 +82,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
      * completion before polling resumes. An empty 100 ms wait is followed by one poll.
      */
     @Override
-    protected void runLoop() throws InterruptedException {
+    protected void work() throws InterruptedException {
         EventDispatcher dispatcher = new EventDispatcher(new DeviceEventListener(), 6, logger);
         while (!Thread.currentThread().isInterrupted()) {
             try {
@@ -350,7 +350,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             }
             // Needs setup and the storage boxes; it also sets the device routing.
             checkRoutes();
-            DeviceInfo.Builder builder = describe("ITL", "eSPP", "2.0.1", acceptInfo);
+            DeviceInfo.DeviceInfoBuilder builder = describe("ITL", "eSPP", "2.0.1", acceptInfo);
             builder.withSerial(Integer.toString(serial));
             builder.withFirmware(setup.getFirmware());
             builder.withFirmware1("Dataset=" + dataset);

@@ -113,7 +113,7 @@ public abstract class CardDispenserDriver extends BaseDevice implements Runnable
 	
 	protected DeviceInfo createDeviceInfo(String driver) {
 		DeviceId id = getDeviceId();
-		return new DeviceInfo.Builder(id.getDeviceClass(), id.getType())
+		return new DeviceInfo.DeviceInfoBuilder(id.getDeviceClass(), id.getType())
 				.withPort(context.getPort())
 				.withDriver(driver)
 				.build();

@@ -46,7 +46,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
   }
 
   @Override
-  protected void pollDevice() throws InterruptedException {
+  protected void work() throws InterruptedException {
     boolean doDiscover = true;
     // Starts as null so the first pass always pushes the current enable state to the device.
     Boolean enabled = null;

@@ -17,7 +17,7 @@ public class Factory extends CashProcessingDeviceFactory {
   public static final DeviceDescription DESCRIPTION = new DeviceDescription("cvr", "cctalk", "CCTALK");
 
   @Override
-  protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.Config config) {
+  protected CashDriver create(SerialPort port, Serializator serializator, Logger log, CashProcessingDeviceFactory.DeviceKey config) {
     return new CctalkCoinAcceptor(port, serializator, log);
   }
 

@@ -15,7 +15,7 @@ import ru.torteza.hdw.dev.printer.FiscalItem;
 import ru.torteza.hdw.dev.printer.FiscalOperation;
 import ru.torteza.hdw.dev.printer.FiscalPrinter;
 import ru.torteza.hdw.dev.printer.PrintException;
-import ru.torteza.hdw.dev.printer.ReportTotals;
+import ru.torteza.hdw.dev.printer.ShiftReport;
 import ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter;
 import ru.torteza.hdw.dev.printer.kkm.KkmPrinterState;
 import ru.torteza.hdw.dev.printer.kkm.KkmPrtOptions;
@@ -82,7 +82,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                 for (int i = 0; i < options.getScroll(); ++i)
                     protocol.printText("  ").log(logger19);
             }
-            protocol.cutPaper(Atol.CutType.Full).log(logger19).check();
+            protocol.cutPaper(Atol.CutType.Full).log(logger19).requireSuccess();
         } catch (CodeException e) {
             throw new PrintException(e);
         }
@@ -98,7 +98,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                 if (ln.startsWith("@qr ")) {
                     String qrCode = ln.substring(4);
                     logger19.info("Print QR='{}'", qrCode);
-                    protocol.printQr(qrCode).log(logger19).check();
+                    protocol.printQr(qrCode).log(logger19).requireSuccess();
                 } else if (ln.startsWith("@barcode ")) {
                     String barCode = ln.substring(9);
                     logger19.info("Print barcode='{}'", barCode);
@@ -109,7 +109,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                         Response2 res = protocol.printText(line2);
                         logger19.info("Print line='{}', res={}({})", line2, res.getCode(), res.getMessage());
                         // A failed chunk throws and aborts the rest of the text.
-                        res.check();
+                        res.requireSuccess();
                     }
             }
     }
@@ -123,16 +123,16 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         logger19.info("-------------------------------------------------------------");
         // Every step is checked, so a device error throws and can leave the receipt open; feed
         // cancels an open document for codes 0x89, 0x9B and 0x66.
-        protocol.changeMode(Atol.Mode.Reg).log(logger19).check();
+        protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
         // With a recipient and no print request, no paper receipt is printed; without a recipient
         // it is always printed.
         boolean print = op.isPrintReceipt() || !op.hasRecipient();
         logger19.info("Print: {}", print);
-        protocol.openCheck(print, Atol.CheckType.Sale).log(logger19).check();
+        protocol.openCheck(print, Atol.CheckType.Sale).log(logger19).requireSuccess();
 
         // The recipient tag is written right after opening, before any item.
         if (op.hasRecipient())
-            protocol.writeTagText(op.getRecipient()).log(logger19).check();
+            protocol.writeTagText(op.getRecipient()).log(logger19).requireSuccess();
         for (FiscalItem item : op.getItems()) {
             logger19.info("Print item: {}", item);
             // A missing item tax sum is sent as 0.
@@ -142,7 +142,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     item.getPaymentMethod(),
                     0, item.getTaxId())
                     .setSumTax(sumTax)
-                    .build()).log(logger19).check();
+                    .build()).log(logger19).requireSuccess();
         }
         // The message is printed inside the open receipt, after the items and before the payments.
         printLines(op.getMessage(), 40);
@@ -153,35 +153,35 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             logger19.info("Add cash: {}", op.getCashSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CASH, op.getCashSum())
                     .log(logger19)
-                    .check();
+                    .requireSuccess();
         }
         if (op.getCashlessSum() > 0) {
             logger19.info("Add cashless: {}", op.getCashlessSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CASHLESS, op.getCashlessSum())
                     .log(logger19)
-                    .check();
+                    .requireSuccess();
         }
         if (op.getPrepaymentSum() > 0) {
             logger19.info("Add prepayment: {}", op.getPrepaymentSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.PREPAYMENT, op.getPrepaymentSum())
                     .log(logger19)
-                    .check();
+                    .requireSuccess();
         }
         if (op.getPostpaymentSum() > 0) {
             logger19.info("Add credit: {}", op.getPostpaymentSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CREDIT, op.getPostpaymentSum())
                     .log(logger19)
-                    .check();
+                    .requireSuccess();
         }
         if (op.getNettingSum() > 0) {
             logger19.info("Add netting: {}", op.getNettingSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.NETTING, op.getNettingSum())
                     .log(logger19)
-                    .check();
+                    .requireSuccess();
         }
         // Closes with a zero cash amount, so the payment consists only of what the
         // calculationCheck calls above added.
-        protocol.closeCheck(Atol.OperationType.Exec, Atol.PayType.CASH, 0).log(logger19).check();
+        protocol.closeCheck(Atol.OperationType.Exec, Atol.PayType.CASH, 0).log(logger19).requireSuccess();
         return null;
     }
 
@@ -198,17 +198,17 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                 case 0x88:
                 case 0x1A:
                     logger19.info("It is required to close the shift");
-                    protocol.changeMode(Atol.Mode.RepZ).log(logger19).check();
-                    protocol.reportZ().log(logger19).check();
+                    protocol.changeMode(Atol.Mode.RepZ).log(logger19).requireSuccess();
+                    protocol.reportZ().log(logger19).requireSuccess();
                     protocol.waitForReady();
-                    protocol.changeMode(Atol.Mode.Reg).log(logger19).check();
-                    protocol.clearReportBuffer().log(logger19).check();
-                    protocol.openSession().log(logger19).check();
+                    protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
+                    protocol.clearReportBuffer().log(logger19).requireSuccess();
+                    protocol.openSession().log(logger19).requireSuccess();
                     break;
                 case 0x89:
                 case 0x9B:
                     logger19.info("previous document is open, close it");
-                    protocol.cancelCheck().log(logger19).check();
+                    protocol.cancelCheck().log(logger19).requireSuccess();
                     break;
                 case 0xD2:
                     logger19.info("Set global error");
@@ -216,12 +216,12 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     break;
                 case 0x66:
                     logger19.error("Wrong mode:");
-                    ShortState st2 = (ShortState) protocol.getShortState().log(logger19).getValue();
+                    ShortState st2 = (ShortState) protocol.getShortState().log(logger19).getDataOrThrow();
                     // Mode 1 with submode 4 is treated as an open document and cancelled. The
                     // following switch to registration mode is only logged, not checked.
                     if (st2.getMode() == 1 && st2.getSubmode() == 4) {
                         logger19.info("previous document is open, close it");
-                        protocol.cancelCheck().log(logger19).check();
+                        protocol.cancelCheck().log(logger19).requireSuccess();
 
                     }
                     protocol.changeMode(Atol.Mode.Reg).log(logger19);
@@ -250,7 +250,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected PosPrinterState getPosState() throws PrintException, IOException {
         try {
-            ShortState curr = (ShortState) protocol.getShortState().getValue();
+            ShortState curr = (ShortState) protocol.getShortState().getDataOrThrow();
             // lastState is shared with getKkmState, which updates it without rebuilding posState.
             // A change first seen there is reflected here only after the next change, and posState
             // can still be null.
@@ -290,13 +290,13 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                 ofdState = curr;
             }
 
-            ShortState curr2 = (ShortState) protocol.getShortState().getValue();
+            ShortState curr2 = (ShortState) protocol.getShortState().getDataOrThrow();
             if (!curr2.equals(lastState)) {
                 logger19.info("State changed: {}", curr2);
                 lastState = curr2;
             }
 
-            LongState curr3 = (LongState) protocol.getLongState().getValue();
+            LongState curr3 = (LongState) protocol.getLongState().getDataOrThrow();
             if (!curr3.equals(longState)) {
                 logger19.info("Long state changed: {}", curr3);
                 longState = curr3;
@@ -353,25 +353,25 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
         logger19.info("Init device");
-        protocol.changeMode(Atol.Mode.Prog).log(logger19).check();
+        protocol.changeMode(Atol.Mode.Prog).log(logger19).requireSuccess();
         KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger19).check().getData();
-        protocol.getLongState().log(logger19).check();
+        protocol.getLongState().log(logger19).requireSuccess();
         protocol.getFnNum().log(logger19);
         protocol.getShiftState().log(logger19);
         // Writes the same fixed values to two settings tables on every initialisation.
-        protocol.updateTable(Atol.Registers.register98, 2).log(logger19).check();
-        protocol.updateTable(Atol.Registers.register22, 105).log(logger19).check();
-        String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger19).getValue();
+        protocol.updateTable(Atol.Registers.register98, 2).log(logger19).requireSuccess();
+        protocol.updateTable(Atol.Registers.register22, 105).log(logger19).requireSuccess();
+        String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger19).getDataOrThrow();
         logger19.info("Ofd server address: {}", ofdAdr);
-        String factoryNum = (String) protocol.readTable(Atol.Fields.field22).log(logger19).getValue();
+        String factoryNum = (String) protocol.readTable(Atol.Fields.field22).log(logger19).getDataOrThrow();
         logger19.info("Factory num: {}", factoryNum);
-        Date regDate = (Date) protocol.readTable(Atol.Fields.dateField48).log(logger19).getValue();
+        Date regDate = (Date) protocol.readTable(Atol.Fields.dateField48).log(logger19).getDataOrThrow();
         logger19.info("Fn registered: {}", regDate);
         // Unboxing throws NullPointerException if the read yields no value; the same holds for the
         // connection type below.
-        int discountMode = (Integer) protocol.readTable(Atol.Registers.register41).log(logger19).getValue();
+        int discountMode = (Integer) protocol.readTable(Atol.Registers.register41).log(logger19).getDataOrThrow();
         logger19.info("Discount mode: {}", discountMode);
-        int connectionType = (Integer) protocol.readTable(Atol.Registers.register194).log(logger19).getValue();
+        int connectionType = (Integer) protocol.readTable(Atol.Registers.register194).log(logger19).getDataOrThrow();
         logger19.info("Connection type: {}", connectionType);
         logger19.info("    1 – EthernetOverUsb");
         logger19.info("    2 – Ethernet");
@@ -381,9 +381,9 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             logger19.info("Set discount mode");
             protocol.writeTable(Atol.Registers.register41, 3);
         }
-        Date expDate = (Date) protocol.getFnExpires().log(logger19).getValue();
+        Date expDate = (Date) protocol.getFnExpires().log(logger19).getDataOrThrow();
         VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger19).check().getData();
-        protocol.changeMode(Atol.Mode.Reg).log(logger19).check();
+        protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
         // The short date format follows the default locale; the description reads "ФН:
         // <reg>-<exp>, ОФД: <address>#<connection type>".
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -404,17 +404,17 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      */
     @Override
     protected FiscalPrinter.DayReportResult dayReport(boolean clear) throws CodeException, IOException, InterruptedException {
-        LongState long2 = (LongState) protocol.getLongState().getValue();
+        LongState long2 = (LongState) protocol.getLongState().getDataOrThrow();
         if (long2.getFlags().intersects(0x02)) {
-            protocol.changeMode(Atol.Mode.RepZ).log(logger19).check();
-            protocol.reportZ().log(logger19).check();
+            protocol.changeMode(Atol.Mode.RepZ).log(logger19).requireSuccess();
+            protocol.reportZ().log(logger19).requireSuccess();
             protocol.waitForReady();
-            protocol.changeMode(Atol.Mode.Reg).log(logger19).check();
-            protocol.clearReportBuffer().log(logger19).check();
+            protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
+            protocol.clearReportBuffer().log(logger19).requireSuccess();
         } else {
             logger19.info("Already closed");
         }
-        ReportTotals totals = new ReportTotals(0, 0, 0L);
+        ShiftReport totals = new ShiftReport(0, 0, 0L);
         return new FiscalPrinter.DayReportResult(totals);
     }
 

@@ -23,7 +23,7 @@ import ru.torteza.hdw.dev.printer.FiscalOperation;
 import ru.torteza.hdw.dev.printer.FiscalPrinter;
 import ru.torteza.hdw.dev.printer.PointOfSales;
 import ru.torteza.hdw.dev.printer.PrintException;
-import ru.torteza.hdw.dev.printer.ReportTotals;
+import ru.torteza.hdw.dev.printer.ShiftReport;
 import ru.torteza.hdw.dev.printer.Supplier2;
 import ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter;
 import ru.torteza.hdw.dev.printer.kkm.KkmPrinterState;
@@ -205,7 +205,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             // fall back to the close command that takes the tax system
             log.info("Try new method");
             protocol.closeDocumentWithTax(
-                taxConfig.getTaxMode().getCode(),
+                taxConfig.getTaxMode().getMask(),
                 fo.getCashSum(),
                 fo.getCashlessSum(),
                 fo.getPrepaymentSum(),
@@ -578,8 +578,8 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         fnNumber = protocol.getFnNumber().logTo(log).getCheckedData();
         taxConfig = protocol.getRequisites().logTo(log).getCheckedData();
 
-        if (taxConfig.getTaxMode().getSystems() != 1) {
-            log.warn("*** Notice! Multiple tax systems: {} ****", taxConfig.getTaxMode().getSystems());
+        if (taxConfig.getTaxMode().countBits() != 1) {
+            log.warn("*** Notice! Multiple tax systems: {} ****", taxConfig.getTaxMode().countBits());
         }
 
         if (taxConfig.isWorkModeSet()) {
@@ -672,7 +672,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 log.info("* No shift opening required *");
             }
 
-            return new FiscalPrinter.DayReportResult(new ReportTotals(0, 0, 0L));
+            return new FiscalPrinter.DayReportResult(new ShiftReport(0, 0, 0L));
 
         } else {
             log.info("Already closed");
@@ -690,7 +690,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             log.info("Wait for printing");
             protocol.waitForPrinting();
             log.info("Finished!");
-            return new FiscalPrinter.DayReportResult(new ReportTotals(0, 0, 0L));
+            return new FiscalPrinter.DayReportResult(new ShiftReport(0, 0, 0L));
 
         } else {
             log.info("Already closed");

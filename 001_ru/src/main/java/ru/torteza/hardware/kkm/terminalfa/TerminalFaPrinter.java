@@ -11,7 +11,7 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.ralriro.model.hardware.FiscalizationDto;
 import ru.torteza.hardware.kkm.ReceiptQueryBuilder;
 import ru.torteza.hdw.CodeException;
-import ru.torteza.hdw.dev.printer.FiscalDocId;
+import ru.torteza.hdw.dev.printer.ShiftReport;
 import ru.torteza.hdw.dev.printer.FiscalItem;
 import ru.torteza.hdw.dev.printer.FiscalOperation;
 import ru.torteza.hdw.dev.printer.FiscalPrinter;
@@ -120,7 +120,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
                 operation.getNettingSum());
         // The result is neither logged nor checked. The tax mode value is taken from the
         // registration as it is, even when it holds several systems.
-        protocol.addPaymentData(registration.getTaxMode().getValue(), operation.getCashSum(), operation.getCashlessSum(), operation.getPrepaymentSum(), operation.getPostpaymentSum(), operation.getNettingSum(), operation.getRecipient());
+        protocol.addPaymentData(registration.getTaxMode().getMask(), operation.getCashSum(), operation.getCashlessSum(), operation.getPrepaymentSum(), operation.getPostpaymentSum(), operation.getNettingSum(), operation.getRecipient());
         // The total sent when closing is the sum of the five payment parts. The returned DTO uses
         // getTotalPaymentSum instead.
         ReceiptData data = protocol.closeDoc(TerminalFa.DocType.SALE, operation.getCashSum() + operation.getCashlessSum() + operation.getPrepaymentSum() + operation.getPostpaymentSum() + operation.getNettingSum(),
@@ -200,7 +200,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
                 protocol.openShiftConfirm().log(logger21).requireSuccess();
                 logger21.info("Shift opened");
             }
-            return new FiscalPrinter.DayReportResult(new FiscalDocId(id.getShiftNum(), id.getDocNum(), id.getHash()));
+            return new FiscalPrinter.DayReportResult(new ShiftReport(id.getShiftNum(), id.getDocNum(), id.getHash()));
         }
         else {
             logger21.info("Shift already closed");
@@ -216,7 +216,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             protocol.calcReportBegin().log(logger21).requireSuccess();
             FiscalId id = protocol.calcReportConfirm().log(logger21).getDataOrThrow();
 
-            return new FiscalPrinter.DayReportResult(new FiscalDocId(id.getShiftNum(), id.getDocNum(), id.getHash()));
+            return new FiscalPrinter.DayReportResult(new ShiftReport(id.getShiftNum(), id.getDocNum(), id.getHash()));
         }
         else {
             logger21.info("Shift closed");
@@ -291,7 +291,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             int stat = 0;
 
             // Bit 1 of the OFD flags maps to 0x02.
-            if (stateOfd.getStateFlags().isBitSet(1)) {
+            if (stateOfd.getStateFlags().intersects(1)) {
                 stat |= 2;
             }
 
@@ -329,9 +329,9 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
         protocol.getOfdState().log(logger21);
         registration = protocol.getRequisites().log(logger21).getDataOrThrow();
         // More than one tax system only triggers a warning.
-        if (registration.getTaxMode().getCount() != 1)
+        if (registration.getTaxMode().countBits() != 1)
         {
-            logger21.warn("*** Notice! Multiple tax systems: {} ****", registration.getTaxMode().getCount());
+            logger21.warn("*** Notice! Multiple tax systems: {} ****", registration.getTaxMode().countBits());
         }
         String factoryNum = protocol.getFactoryNum().log(logger21).getDataOrThrow();
         String modelName = protocol.getModelName().log(logger21).getDataOrThrow();

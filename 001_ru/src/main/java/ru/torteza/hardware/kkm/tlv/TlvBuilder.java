@@ -132,8 +132,8 @@ public class TlvBuilder {
 		}
 
 		byte[] result = new byte[4 + arr.length];
-		ByteUtil.Numbers.writeBigEndian(tagId, 2, result, 0);
-		ByteUtil.Numbers.writeBigEndian(arr.length, 2, result, 2);
+		ByteUtil.LittleEndianUtil.writeBigEndian(tagId, 2, result, 0);
+		ByteUtil.LittleEndianUtil.writeBigEndian(arr.length, 2, result, 2);
 		ByteUtil.copyInto(arr, result, 4);
 		return result;
 	}

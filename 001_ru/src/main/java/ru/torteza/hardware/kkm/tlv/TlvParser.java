@@ -23,8 +23,8 @@ public final class TlvParser {
 		int pos = 0;
 		// Parsing stops when at most one byte remains, so a single trailing byte is ignored.
 		while (pos < data.length - 1) {
-			final int id = ByteUtil.Numbers.readLittleEndianInt(data, pos, 2);
-			final int len = ByteUtil.Numbers.readLittleEndianInt(data, pos + 2, 2);
+			final int id = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, pos, 2);
+			final int len = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, pos + 2, 2);
 			// pos moves to the end of this entry's value before the bounds check, so the check
 			// covers header plus value.
 			pos += len + 4;

@@ -13,7 +13,7 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.ralriro.model.hardware.FiscalizationDto;
 import ru.torteza.hdw.CodeException;
 import ru.torteza.hdw.dev.printer.AgentData;
-import ru.torteza.hdw.dev.printer.DayReportData;
+import ru.torteza.hdw.dev.printer.ShiftReport;
 import ru.torteza.hdw.dev.printer.FiscalItem;
 import ru.torteza.hdw.dev.printer.FiscalOperation;
 import ru.torteza.hdw.dev.printer.FiscalPrinter;
@@ -159,7 +159,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
                 if (agentData.getSupplier() != null) {
                     // The supplier INN sits at item level, while the supplier's name and phones
                     // are nested under 1224.
-                    itemProps.add(new FiscalProp.Builder().setTag(1226).setValue(agentData.getSupplier().getInn()).build());
+                    itemProps.add(new FiscalProp.Builder().setTag(1226).setValue(agentData.getSupplier().getTaxNumber()).build());
 
                     List<FiscalProp> supData = new ArrayList<>();
                     supData.add(new FiscalProp.Builder().setTag(1225).setValue(agentData.getSupplier().getName()).build());
@@ -231,13 +231,13 @@ public class UmkaPrinter extends AbstractKkmPrinter {
 
         // Bits are tested in this order and the first set one decides. A status with both bit 1
         // and bit 8 set maps to 1.
-        if (kkmState.getShortState().isSet(1)) {
+        if (kkmState.getShortState().intersects(1)) {
             state = 1;
-        } else if (kkmState.getShortState().isSet(8)) {
+        } else if (kkmState.getShortState().intersects(8)) {
             state = 5;
-        } else if (kkmState.getShortState().isSet(16)) {
+        } else if (kkmState.getShortState().intersects(16)) {
             state = 3;
-        } else if (kkmState.getShortState().isSet(2)) {
+        } else if (kkmState.getShortState().intersects(2)) {
             state = -7;
         }
         return new PosPrinterState(state, 0);
@@ -254,18 +254,18 @@ public class UmkaPrinter extends AbstractKkmPrinter {
 
         int state = 0;
 
-        if (kkmState.getShortState().isSet(1)) {
+        if (kkmState.getShortState().intersects(1)) {
             state = 1;
-        } else if (kkmState.getShortState().isSet(8)) {
+        } else if (kkmState.getShortState().intersects(8)) {
             state = 5;
-        } else if (kkmState.getShortState().isSet(16)) {
+        } else if (kkmState.getShortState().intersects(16)) {
             state = 3;
-        } else if (kkmState.getShortState().isSet(2)) {
+        } else if (kkmState.getShortState().intersects(2)) {
             state = -7;
         }
         int err = 0;
         // A clear OFD bit 1 is reported as error flag 2 alongside the state.
-        if (!kkmState.getOfdState().isSet(1)) {
+        if (!kkmState.getOfdState().intersects(1)) {
             err |= 2;
         }
         return new KkmPrinterState(state, err);
@@ -372,7 +372,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
         TransportDoc res = client.closeCycle(print);
         checkResponse(res);
         // Property 1038 defaults to 0 when the reply lacks it.
-        return new FiscalPrinter.DayReportResult(new DayReportData(
+        return new FiscalPrinter.DayReportResult(new ShiftReport(
                 res.getDocument().getData().getIntProperty(1038, 0),
                 res.getDocument().getData().getDocNumber(),
                 0L));

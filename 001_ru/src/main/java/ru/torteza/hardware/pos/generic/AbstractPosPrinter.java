@@ -58,8 +58,8 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
         commandSet = new PosCommands(model, log);
         // Aliases carry the same values that initialize sends for "width" and "left", e.g. b() of
         // 10 gives 80.
-        commandSet.setAlias('w', options.b() * 8);
-        commandSet.setAlias('l', options.a() * 8);
+        commandSet.setAlias('w', options.getWidth() * 8);
+        commandSet.setAlias('l', options.getLeftMargin() * 8);
     }
 
     @Override
@@ -79,15 +79,15 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
     public void initialize() throws IOException {
         // "clear" goes first so the width, offset, span, font and encoding that follow are applied
         // from a known state.
-        logger.info("Lm=" + options.a() * 8 + ", wd=" + options.b() * 8);
+        logger.info("Lm=" + options.getLeftMargin() * 8 + ", wd=" + options.getWidth() * 8);
 
         sendCommand("clear");
-        sendCommandWithValue("width", options.b() * 8);
-        sendCommandWithValue("left", options.a() * 8);
-        sendSetting("span", options.e());
-        sendSetting("font", options.d());
+        sendCommandWithValue("width", options.getWidth() * 8);
+        sendCommandWithValue("left", options.getLeftMargin() * 8);
+        sendSetting("span", options.getSpacing());
+        sendSetting("font", options.getFontMode());
         // The charset name is compared case-insensitively; any other name selects table 0.
-        if ("cp1250".equalsIgnoreCase(options.h())) {
+        if ("cp1250".equalsIgnoreCase(options.getEncoding())) {
             sendSetting("encoding", 0x2D);
         } else {
             sendSetting("encoding", 0);
@@ -109,11 +109,11 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
     @Override
     public void setEncoding(String str) throws IOException {
         // Custom fonts are applied first, then tags are expanded, then the text is encoded with
-        // options.h() and written.
-        logger.info("Text encode: " + options.h());
+        // options.getEncoding() and written.
+        logger.info("Text encode: " + options.getEncoding());
         byte[] data = expandVariables(
                 CustomFontText.applyCustomFont(this, options, model, str)
-        ).getBytes(options.h());
+        ).getBytes(options.getEncoding());
         port.write(data);
     }
 
@@ -170,7 +170,7 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
     }
 
     /**
-     * Each tag is replaced by its command bytes decoded with options.h(), the same charset
+     * Each tag is replaced by its command bytes decoded with options.getEncoding(), the same charset
      * setEncoding encodes with.
      */
     protected String expandVariables(String src) {
@@ -179,7 +179,7 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
             byte[] b = entry.getValue();
             if (b != null) {
                 try {
-                    value = new String(b, options.h());
+                    value = new String(b, options.getEncoding());
                 } catch (IOException ex) {
                     logger.error("Error on process string", ex);
                 }

@@ -44,7 +44,7 @@ public class Hsk33PosPrinter extends AbstractPosPrinter
 
 
   @Override
-  public PosPrinterState readState() throws IOException {
+  public PosPrinterState getState() throws IOException {
     return status.readState();
   }
 

@@ -49,7 +49,7 @@ public class NanoptixPosPrinter extends AbstractPosPrinter {
 
 
   @Override
-  public PosPrinterState readState() throws IOException {
+  public PosPrinterState getState() throws IOException {
     return status.readState();
   }
 

@@ -44,7 +44,7 @@ public class Ppu700PosPrinter extends AbstractPosPrinter{
     port.setTimeout(2000);
   }
   @Override
-  public PosPrinterState readState() throws IOException {
+  public PosPrinterState getState() throws IOException {
     return status.readState();
   }
 

@@ -57,7 +57,7 @@ public class RexodPosPrinter extends AbstractPosPrinter
   }
 
   @Override
-  public PosPrinterState readState() throws IOException {
+  public PosPrinterState getState() throws IOException {
     return status.readState();
   }
 

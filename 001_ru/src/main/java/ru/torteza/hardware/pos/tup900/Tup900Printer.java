@@ -43,7 +43,7 @@ public class Tup900Printer extends AbstractPosPrinter {
     }
 
     @Override
-    public PosPrinterState readState() throws IOException {
+    public PosPrinterState getState() throws IOException {
         return statusReader.readState();
     }
 

@@ -56,7 +56,7 @@ public class Vkp80Printer extends AbstractPosPrinter implements DeviceInfoApi,
     }
 
     @Override
-    public PosPrinterState readState() throws IOException {
+    public PosPrinterState getState() throws IOException {
         return statusReader.readState();
     }
 

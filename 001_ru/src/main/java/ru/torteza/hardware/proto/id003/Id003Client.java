@@ -57,9 +57,9 @@ public class Id003Client extends ConnectorHolder<Id003Transport> {
     // Six bytes: each mask as 2 bytes little-endian followed by its box number, 1 or 2. For
     // example, masks 0x0004 and 0x0010 give 04 00 01 10 00 02.
     byte[] param = new byte[6];
-    ByteUtil.LittleEndian.write(n1.getMask(), 2, param, 0);
+    ByteUtil.LittleEndianUtil.writeBigEndian(n1.getMask(), 2, param, 0);
     param[2] = 1;
-    ByteUtil.LittleEndian.write(n2.getMask(), 2, param, 3);
+    ByteUtil.LittleEndianUtil.writeBigEndian(n2.getMask(), 2, param, 3);
     param[5] = 2;
     return exchange("setRecyclerNotesId", 0xf00D0, param, Parsers.voidParser);
   }
@@ -69,7 +69,7 @@ public class Id003Client extends ConnectorHolder<Id003Transport> {
     // level1 goes first as 2 bytes little-endian, then level0 plus one as a single byte. For
     // example, (0, 50) gives 32 00 01.
     byte[] param = new byte[3];
-    ByteUtil.LittleEndian.write(level1, 2, param, 0);
+    ByteUtil.LittleEndianUtil.writeBigEndian(level1, 2, param, 0);
     param[2] = ByteUtil.toByte(level0 + 1);
     return exchange("setRecyclerLevels", 0xf00E2, param, Parsers.voidParser);
   }
@@ -162,7 +162,7 @@ public class Id003Client extends ConnectorHolder<Id003Transport> {
 
   public ProtocolResult<ModelInfo> getIdentification() throws IOException {
     // Skips the reply code byte before decoding.
-    String ident = ByteUtil.Ascii.decode(connector.exchangeCommand(0x88), 1);
+    String ident = ByteUtil.AsciiUtil.toAsciiFrom(connector.exchangeCommand(0x88), 1);
     return new ProtocolResult<>("identification", parseIdentification(ident));
   }
 
@@ -205,7 +205,7 @@ public class Id003Client extends ConnectorHolder<Id003Transport> {
 
   public ProtocolResult<String> getBootVersion() throws IOException {
     byte[] val = connector.exchangeCommand(0x89);
-    return new ProtocolResult<>("getBootVersion", ByteUtil.Ascii.decode(val, 1));
+    return new ProtocolResult<>("getBootVersion", ByteUtil.AsciiUtil.toAsciiFrom(val, 1));
   }
 
   public ProtocolResult<Void> disable() throws IOException {
@@ -236,7 +236,7 @@ public class Id003Client extends ConnectorHolder<Id003Transport> {
 
   public ProtocolResult<String> getSerialNumber() throws IOException {
     byte[] val = connector.exchangeCommand(0x91);
-    return new ProtocolResult<>("getSerialNumber", ByteUtil.Ascii.decode(val, 1));
+    return new ProtocolResult<>("getSerialNumber", ByteUtil.AsciiUtil.toAsciiFrom(val, 1));
   }
 
   private <T> ProtocolResult<T> exchange(String operation, int code,

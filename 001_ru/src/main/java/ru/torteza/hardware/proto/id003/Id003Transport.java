@@ -177,7 +177,7 @@ public class Id003Transport extends SerialConnector {
    */
   static void writeCrc(byte[] frame) {
     int crc = crc16(frame);
-    ByteUtil.LittleEndian.write(crc, 2, frame, frame.length - 2);
+    ByteUtil.LittleEndianUtil.writeBigEndian(crc, 2, frame, frame.length - 2);
   }
 
   /**

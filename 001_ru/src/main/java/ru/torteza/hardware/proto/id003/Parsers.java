@@ -42,8 +42,8 @@ final class Parsers {
   static class LevelsParser implements ResponseParser<int[]> {
     public int[] decodeLevels(byte[] ans) {
       // Two 16-bit little-endian values at bytes 1-2 and 3-4.
-      return new int[] { ByteUtil.LittleEndian.read(ans, 1, 2),
-          ByteUtil.LittleEndian.read(ans, 3, 2) };
+      return new int[] { ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 1, 2),
+          ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 3, 2) };
     }
 
     @Override
@@ -54,8 +54,8 @@ final class Parsers {
 
   static class NotesIdParser implements ResponseParser<int[]> {
     public int[] decodeNotesId(byte[] ans) {
-      return new int[] { ByteUtil.LittleEndian.read(ans, 1, 2),
-          ByteUtil.LittleEndian.read(ans, 3, 2) };
+      return new int[] { ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 1, 2),
+          ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 3, 2) };
     }
 
     @Override
@@ -67,8 +67,8 @@ final class Parsers {
   static class IntListParser implements ResponseParser<List<Integer>> {
     public List<Integer> decodeIntList(byte[] ans) {
       List<Integer> info = new LinkedList<>();
-      info.add(ByteUtil.LittleEndian.read(ans, 1, 2));
-      info.add(ByteUtil.LittleEndian.read(ans, 3, 2));
+      info.add(ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 1, 2));
+      info.add(ByteUtil.LittleEndianUtil.readLittleEndianInt(ans, 3, 2));
       return info;
     }
 
@@ -99,7 +99,7 @@ final class Parsers {
     private static RecyclerStatus decodeStatus(int l, byte[] data) {
       JCM.Recycler.Status status = JCM.Recycler.Status.getStatusById(ByteUtil.toUnsignedInt(data[l]));
       return (status == JCM.Recycler.Status.NORMAL) ? new RecyclerStatus(status,
-          ByteUtil.LittleEndian.read(data, l + 1, 2)) : new RecyclerStatus(
+          ByteUtil.LittleEndianUtil.readLittleEndianInt(data, l + 1, 2)) : new RecyclerStatus(
           status, 0);
     }
 
@@ -114,7 +114,7 @@ final class Parsers {
      * ASCII from index 1, after the reply code byte.
      */
     public String decodeString(byte[] data) {
-      return ByteUtil.Ascii.decode(data, 1);
+      return ByteUtil.AsciiUtil.toAsciiFrom(data, 1);
     }
 
     @Override

@@ -28,14 +28,14 @@ import ru.torteza.hardware.scanner.DocScannerResult;
 import ru.torteza.hardware.scanner.DocScannerState;
 import ru.torteza.hardware.scanner.DocScannerTask;
 import ru.torteza.hardware.scanner.ScannerInitException;
-import ru.torteza.hardware.scanner.api.AbstractScannerApiPlaceholder;
+import ru.torteza.hardware.scanner.api.AbstractScannerApi;
 import ru.torteza.hardware.scanner.factory.DocScannerProperties;
 
  /**
   * Takes one webcam frame per job and passes it to the recognition SDK. The camera and engine are
   * kept between jobs, while a session and recognizer are built for each job and released after it.
   */
- class GarreTecDriver extends AbstractScannerApiPlaceholder {
+ class GarreTecDriver extends AbstractScannerApi {
 
     private final Logger log = LoggerFactory.getLogger(GarreTecDriver.class);
 

@@ -55,7 +55,7 @@ public final class BarcodeDevices extends ArgumentValidator {
         requireType(type);
 
 
-        // Accepts 0 to 20 here; createFromProperties accepts only 0 or 1.
+        // Accepts 0 to 20 here; createFromProperties accepts 0 to 2.
         if (number < 0 || number > 20) {
             throw new CreatingException("Number must be in range [0..20]");
         }
@@ -106,9 +106,9 @@ public final class BarcodeDevices extends ArgumentValidator {
             throw new CreatingException("Driver is not active");
         }
 
-        // Only numbers 0 and 1 are allowed for this path.
-        if (number < 0 || number > 1) {
-            throw new CreatingException("Number must be in range [0..1]");
+        // Numbers 0 to 2, one per barcode*.properties file the daemon reads.
+        if (number < 0 || number > 2) {
+            throw new CreatingException("Number must be in range [0..2]");
         }
 
         // Trimming comes after the empty check, so a type made only of spaces passes that check

@@ -116,7 +116,7 @@ public abstract class BarcodeReader extends BaseDevice implements Runnable, Barc
 
     protected DeviceInfo getDeviceInfo() {
         DeviceId deviceId = getDeviceId();
-        return new DeviceInfo.Builder(deviceId.getDeviceClass(), deviceId.getType(), deviceId.getNumber())
+        return new DeviceInfo.DeviceInfoBuilder(deviceId.getDeviceClass(), deviceId.getType(), deviceId.getNumber())
                 .withPort(getModel())
                 .build();
     }

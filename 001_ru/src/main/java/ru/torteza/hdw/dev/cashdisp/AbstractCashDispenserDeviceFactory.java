@@ -18,10 +18,10 @@ public abstract class AbstractCashDispenserDeviceFactory implements CashDispense
     final public CashDispenserDevice create(SerialPort serialPort, String path,
             Logger logger) throws CreatingException {
         try {
-            // Storage files are named from the description's file prefix plus the ".0{0}" pattern.
+            // Storage files are named from the description's category plus the ".0{0}" pattern.
             return create(
                 serialPort,
-                new DurableSerializator(new StoragePaths(path, getDeviceDescription().getFilePrefix() + ".0{0}")),
+                new DurableSerializator(new StoragePaths(path, getDeviceDescription().getCategory() + ".0{0}")),
                 logger
             );
         } catch (WrongPathException | PathLockException e) {

@@ -65,7 +65,7 @@ public abstract class CashProcessingDeviceFactory implements DeviceFactory {
             this.key = key;
         }
 
-        public String getKey() {
+        public String getCurrency() {
             return key;
         }
 

@@ -6,15 +6,16 @@ package ru.torteza.hdw.dev.cpd;
 public interface DriverControl {
 
     /**
-     * Switches the given type to one of the modes below; the other operations take no arguments.
+     * Inserts the note with the given code in one of the modes below; the other operations take
+     * no arguments.
      */
-    void setMode(int type, Type mode);
+    void insertNote(int code, Type mode);
 
-    void activate();
+    void stackOut();
 
-    void deactivate();
+    void jam();
 
-    void reset();
+    void recover();
 
     enum Type {
         /** Нормальная работа */

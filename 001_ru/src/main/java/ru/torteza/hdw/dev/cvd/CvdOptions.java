@@ -24,6 +24,26 @@ public class CvdOptions {
         this.checkBarcode = checkBarcode;
     }
 
+    public int getMainBoxCapacity() {
+        return mainBoxCapacity;
+    }
+
+    public int getRejectBoxCapacity() {
+        return rejectBoxCapacity;
+    }
+
+    public int getRejectTimeout() {
+        return rejectTimeout;
+    }
+
+    public boolean isCheckBarcode() {
+        return checkBarcode;
+    }
+
+    public boolean isHasBarcodeScanner() {
+        return hasBarcodeScanner;
+    }
+
     @Override
     public String toString() {
         return "CvdOptions{" +

@@ -15,6 +15,15 @@ public interface DispenseOperation {
     void onState(State state);
 
     /**
+     * What the device does with a card the client did not take in time.
+     */
+    enum TimeoutAction {
+        Noting, // nothing happens
+        Capture, // the card is captured
+        ThrowAway // the card is thrown away
+    }
+
+    /**
      * Serialized names equal the constant names; renaming a constant keeps the JSON value.
      */
     enum State {

@@ -20,7 +20,7 @@ public final class DispenserFactory extends ArgumentValidator {
         }
     }
 
-    public static DispenserHandle create7(DispenserConfiguration configuration) throws CreatingException {
+    public static DispenserHandle create(DispenserConfiguration configuration) throws CreatingException {
         return findImplementationFactory(configuration.getType()).create(configuration);
     }
 
@@ -28,7 +28,7 @@ public final class DispenserFactory extends ArgumentValidator {
         // The first factory in load order that supports the type wins; if none does,
         // CreatingException is thrown.
         for (ImplementationFactory cdf : factories) {
-            if (cdf.getDeviceDescription().supports(type)) {
+            if (cdf.getDeviceDescription().matchesType(type)) {
                 return cdf;
             }
         }

@@ -12,24 +12,24 @@ import org.slf4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hardware.lookup.DeviceFactoryMap;
-import ru.torteza.hardware.pos.stub.StubPrinterApi;
+import ru.torteza.hardware.pos.stub.NormalApi;
 import ru.torteza.hdw.ArgumentValidator;
 import ru.torteza.hdw.CreatingException;
 import ru.torteza.hdw.dev.printer.driver.PrinterAccess;
-import ru.torteza.hdw.dev.printer.driver.PrinterDevice;
-import ru.torteza.hdw.dev.printer.ipp.IppOptions;
-import ru.torteza.hdw.dev.printer.ipp.IppPrinter;
+import ru.torteza.hdw.dev.printer.driver.ThreadedPrinter;
+import ru.torteza.hdw.dev.printer.ipp.IppPrinterDriver;
+import ru.torteza.hdw.dev.printer.ipp.PrintOptions;
+import ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter;
 import ru.torteza.hdw.dev.printer.kkm.KkmFactory;
-import ru.torteza.hdw.dev.printer.kkm.KkmPrinter;
 import ru.torteza.hdw.dev.printer.kkm.KkmPrtOptions;
-import ru.torteza.hdw.dev.printer.pos.PosEncoding;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterDescriptor;
-import ru.torteza.hdw.dev.printer.pos.PosPrinterDriver;
+import ru.torteza.hdw.dev.printer.pos.PosPrinterDevice;
+import ru.torteza.hdw.dev.printer.pos.PosPrinterEncoding;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterFactory;
-import ru.torteza.hdw.dev.printer.pos.PosSettings;
+import ru.torteza.hdw.dev.printer.pos.PosPrinterSettings;
 import ru.torteza.io.Port;
-import ru.torteza.io.PortParser;
+import ru.torteza.io.PortFactory;
 import ru.torteza.io.PortType;
 import ru.torteza.io.WrongPortFormatException;
 import ru.torteza.io.parallel.ParallelPort;
@@ -37,8 +37,7 @@ import ru.torteza.io.serial.SerialPort;
 import ru.torteza.io.usb.UsbPort;
 
 /**
- * Builds printer access objects from configuration. PrinterDevice here is the driver-package
- * class, not this package's interface.
+ * Builds printer access objects from configuration: each driver runs on its own ThreadedPrinter.
  */
 public final class PrinterFactory extends ArgumentValidator {
 
@@ -46,8 +45,8 @@ public final class PrinterFactory extends ArgumentValidator {
      * Loaded once at class initialization. The "type" property is the alias looked up in these
      * maps.
      */
-    private static final DeviceFactoryMap<PosPrinterFactory> posFactories = DeviceFactoryMap.Companion.load(PosPrinterFactory.class);
-    private static final DeviceFactoryMap<KkmFactory> kkmFactories = DeviceFactoryMap.Companion.load(KkmFactory.class);
+    private static final DeviceFactoryMap<PosPrinterFactory> posFactories = DeviceFactoryMap.Loader.load(PosPrinterFactory.class);
+    private static final DeviceFactoryMap<KkmFactory> kkmFactories = DeviceFactoryMap.Loader.load(KkmFactory.class);
 
     /**
      * The stream is closed in every case. Read errors surface as CreatingException.
@@ -90,14 +89,14 @@ public final class PrinterFactory extends ArgumentValidator {
             int fontSize = getIntProperty(properties, "font-size", 9);
             String fontName = properties.getProperty("font-name");
             int lineScrolling = getIntProperty(properties, "scroll", 0);
-            return PrinterFactory.createIppPrinter(address, new IppOptions(fontSize, fontName, lineScrolling), logger);
+            return PrinterFactory.createIppPrinter(address, new PrintOptions(fontSize, fontName, lineScrolling), logger);
         }
         if ("stub".equals(printerClass)) {
             // Stub ignores all other properties and uses fixed settings: left margin 1, width 80,
             // everything else 0 or false, encoding "866".
-            PosSettings posSettings = new PosSettings(1, 80, 0, 0, 0, 0, false, "866", false);
-            PosPrinterDriver posPrinterDriver = new PosPrinterDriver("normal-stub", new StubPrinterApi(), posSettings, logger);
-            return new PrinterDevice(posPrinterDriver, new DeviceId(0, "normal-stub"), logger);
+            PosPrinterSettings posSettings = new PosPrinterSettings(1, 80, 0, 0, 0, 0, false, "866", false);
+            PosPrinterDevice posPrinterDriver = new PosPrinterDevice("normal-stub", new NormalApi(), posSettings, logger);
+            return new ThreadedPrinter(posPrinterDriver, new DeviceId(0, "normal-stub"), logger);
         }
         // Type is required for every class past ipp and stub, so an unknown class without a type
         // reports "type is not set" instead of "Wrong printer class".
@@ -117,16 +116,16 @@ public final class PrinterFactory extends ArgumentValidator {
                 throw new CreatingException("Pos printer descriptor is not found");
             }
             try {
-                Port printerPort = PortParser.parsePort(port);
-                PosSettings posSettings = new PosSettings(
-                    getIntProperty(properties, "left_margin", posDescriptor.getLeftMargin()),
-                    getIntProperty(properties, "width", posDescriptor.getWidth()),
-                    getIntProperty(properties, "scroll", posDescriptor.getScroll()),
+                Port printerPort = PortFactory.createPort(port);
+                PosPrinterSettings posSettings = new PosPrinterSettings(
+                    getIntProperty(properties, "left_margin", posDescriptor.getDefLeftMargin()),
+                    getIntProperty(properties, "width", posDescriptor.getDefWidth()),
+                    getIntProperty(properties, "scroll", posDescriptor.getDefScroll()),
                     getIntProperty(properties, "font", 0),
                     getIntProperty(properties, "spacing", 0),
                     getIntProperty(properties, "eject", 0),
                     Boolean.parseBoolean(properties.getProperty("use_pne_sensor", "true").trim()),
-                    properties.getProperty("encode", PosEncoding.getDefault()),
+                    properties.getProperty("encode", PosPrinterEncoding.getEncoding()),
                     false
                 );
                 return PrinterFactory.createPosPrinterForPort(printerType, printerPort, posSettings, logger);
@@ -150,7 +149,7 @@ public final class PrinterFactory extends ArgumentValidator {
             Integer ptype = (ptypeNo == -1) ? null : ptypeNo;
             try {
                 if (!port.isEmpty()) {
-                    return PrinterFactory.createKkmPrinterForPort(printerType, PortParser.parseSerialPort(port), null, null, prtOptions, ptype, logger);
+                    return PrinterFactory.createKkmPrinterForPort(printerType, PortFactory.createSerialPort(port), null, null, prtOptions, ptype, logger);
                 }
                 if (!url.isEmpty()) {
                     try {
@@ -169,7 +168,7 @@ public final class PrinterFactory extends ArgumentValidator {
         throw new CreatingException("Wrong printer class: " + printerClass);
     }
 
-    public static PrinterAccess createPosPrinterForPort(String factoryAlias, Port port, PosSettings posSettings, Logger logger) throws CreatingException {
+    public static PrinterAccess createPosPrinterForPort(String factoryAlias, Port port, PosPrinterSettings posSettings, Logger logger) throws CreatingException {
         if (port.getType() == PortType.SerialPort) {
             return createPosPrinter(factoryAlias, (SerialPort) port, posSettings, logger);
         }
@@ -195,7 +194,7 @@ public final class PrinterFactory extends ArgumentValidator {
             // DeviceId type is 0 in printer mode and 2 otherwise.
             int type = prtOptions.isPrinterMode() ? 0 : 2;
             DeviceId id = new DeviceId(type, factoryAlias);
-            KkmPrinter kprinterDriver;
+            AbstractKkmPrinter kprinterDriver;
             // A serial port takes precedence over a network address.
             if (port != null) {
                 kprinterDriver = factory.create(port, prtOptions, printerType, logger);
@@ -204,7 +203,7 @@ public final class PrinterFactory extends ArgumentValidator {
             } else {
                 throw new CreatingException("Please set serial port or host options");
             }
-            return new PrinterDevice(kprinterDriver, id, logger);
+            return new ThreadedPrinter(kprinterDriver, id, logger);
         } catch (Throwable ex) {
             throw new CreatingException(ex);
         }
@@ -214,34 +213,34 @@ public final class PrinterFactory extends ArgumentValidator {
      * The factory may return no API for a port kind it cannot drive. requireApi turns that into a
      * CreatingException.
      */
-    public static PrinterAccess createPosPrinter(String factoryAlias, SerialPort port, PosSettings posSettings, Logger logger) throws CreatingException {
+    public static PrinterAccess createPosPrinter(String factoryAlias, SerialPort port, PosPrinterSettings posSettings, Logger logger) throws CreatingException {
         try {
             PosPrinterApi api = getPosFactory(factoryAlias).createApi(port, posSettings, logger);
             requireApi(api);
-            PosPrinterDriver posPrinterDriver = new PosPrinterDriver(factoryAlias, api, posSettings, logger);
-            return new PrinterDevice(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
+            PosPrinterDevice posPrinterDriver = new PosPrinterDevice(factoryAlias, api, posSettings, logger);
+            return new ThreadedPrinter(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
         } catch (Throwable ex) {
             throw new CreatingException(ex);
         }
     }
 
-    public static PrinterAccess createPosPrinterUsb(String factoryAlias, UsbPort usbPort, PosSettings posSettings, Logger logger) throws CreatingException {
+    public static PrinterAccess createPosPrinterUsb(String factoryAlias, UsbPort usbPort, PosPrinterSettings posSettings, Logger logger) throws CreatingException {
         try {
             PosPrinterApi api = getPosFactory(factoryAlias).createApi(usbPort, posSettings, logger);
             requireApi(api);
-            PosPrinterDriver posPrinterDriver = new PosPrinterDriver(factoryAlias, api, posSettings, logger);
-            return new PrinterDevice(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
+            PosPrinterDevice posPrinterDriver = new PosPrinterDevice(factoryAlias, api, posSettings, logger);
+            return new ThreadedPrinter(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
         } catch (Throwable ex) {
             throw new CreatingException(ex);
         }
     }
 
-    public static PrinterAccess createPosPrinterParallel(String factoryAlias, ParallelPort parallelPort, PosSettings posSettings, Logger logger) throws CreatingException {
+    public static PrinterAccess createPosPrinterParallel(String factoryAlias, ParallelPort parallelPort, PosPrinterSettings posSettings, Logger logger) throws CreatingException {
         try {
             PosPrinterApi api = getPosFactory(factoryAlias).createApi(parallelPort, posSettings, logger);
             requireApi(api);
-            PosPrinterDriver posPrinterDriver = new PosPrinterDriver(factoryAlias, api, posSettings, logger);
-            return new PrinterDevice(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
+            PosPrinterDevice posPrinterDriver = new PosPrinterDevice(factoryAlias, api, posSettings, logger);
+            return new ThreadedPrinter(posPrinterDriver, new DeviceId(0, factoryAlias), logger);
         } catch (Throwable ex) {
             throw new CreatingException(ex);
         }
@@ -250,8 +249,8 @@ public final class PrinterFactory extends ArgumentValidator {
     /**
      * Does no validation or I/O here, so it never throws CreatingException.
      */
-    public static PrinterAccess createIppPrinter(String printerAlias, IppOptions options, Logger logger) {
-        return new IppPrinter(printerAlias, options, logger);
+    public static PrinterAccess createIppPrinter(String printerAlias, PrintOptions options, Logger logger) {
+        return new IppPrinterDriver(printerAlias, options, logger);
     }
 
     /**

@@ -4,11 +4,11 @@ import java.util.Date;
 
 import ru.torteza.hardware.kkm.kzch.KzchIntegerConverter;
 import ru.torteza.hardware.kkm.utils.AsciiConverter;
-import ru.torteza.hdw.proto.atol.DateConverter;
-import ru.torteza.hdw.proto.atol.HexConverter;
-import ru.torteza.hdw.proto.atol.converter.PairConverter;
-import ru.torteza.hdw.proto.atol.RecordConverter;
-import ru.torteza.hdw.proto.shtrih.converter.BoolConverter;
+import ru.torteza.hdw.proto.atol.ConverterUtils.DateConverter;
+import ru.torteza.hdw.proto.atol.ConverterUtils.HexConverter;
+import ru.torteza.hdw.proto.atol.ConverterUtils.PairConverter;
+import ru.torteza.hdw.proto.atol.ConverterUtils.RecordConverter;
+import ru.torteza.hdw.proto.shtrih.converter.BooleanCodec;
 
 /**
  * Constant holder: protocol enums with their wire byte codes, plus register and field descriptors
@@ -153,7 +153,7 @@ public final class Atol {
 
         public static final RecordDescriptor<Boolean> flagRegister14 = new RecordDescriptor<>(
                 new RecordId(0x02, 0x01, 0x0e),
-                new BoolConverter()
+                new BooleanCodec()
         );
 
         public static final RecordDescriptor<String> stringRegister19 = new RecordDescriptor<>(

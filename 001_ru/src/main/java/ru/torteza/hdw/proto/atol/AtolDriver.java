@@ -438,7 +438,7 @@ public class AtolDriver {
         args[2] = 0;
         LittleEndianUtil.writeBigEndian(tag, 2, args, 3);
         LittleEndianUtil.writeBigEndian(data.length, 2, args, 5);
-        ByteUtil.copyTo(data, args, 7);
+        ByteUtil.copyInto(data, args, 7);
 
         byte[] result = request(0xe8, args);
         int errorCode = getErrorCode(result);

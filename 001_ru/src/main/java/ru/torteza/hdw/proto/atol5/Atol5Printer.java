@@ -498,7 +498,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
                     builder.setSupplierInfo(new Customer(
                             phones,
                             agentData.getSupplier().getName(),
-                            agentData.getSupplier().getInn()
+                            agentData.getSupplier().getTaxNumber()
                     ));
                 }
             }

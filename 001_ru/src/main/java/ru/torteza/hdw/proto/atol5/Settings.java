@@ -24,7 +24,7 @@ class Settings {
 	public Settings(final int model, final SerialPort port) {
 		// Serial connection: Port is 0, ComFile and BaudRate come from the serial port, network
 		// fields stay null.
-		this(model, 0, port.getName(), port.getParams().getBaudRate(), null, null);
+		this(model, 0, port.getName(), port.getParams().getSpeed(), null, null);
 	}
 	
 	public Settings(final int model, final String ipAddress, final String ipPort) {

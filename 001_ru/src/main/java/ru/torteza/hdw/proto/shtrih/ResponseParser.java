@@ -1,6 +1,6 @@
 package ru.torteza.hdw.proto.shtrih;
 
-import static ru.torteza.io.ByteUtil.ToInt;
+import static ru.torteza.io.ByteUtil.toUnsignedInt;
 import static ru.torteza.io.ByteUtil.copyFrom;
 
 import java.util.Map;
@@ -20,9 +20,9 @@ class ResponseParser {
      */
     static MarkCodeState parse(Response2 response, int tagsOffset, Logger logger) {
         return new MarkCodeState(
-            ToInt(response.getData()[0 + tagsOffset]),
-            ToInt(response.getData()[1 + tagsOffset]),
-            ToInt(response.getData()[2 + tagsOffset]),
+            toUnsignedInt(response.getData()[0 + tagsOffset]),
+            toUnsignedInt(response.getData()[1 + tagsOffset]),
+            toUnsignedInt(response.getData()[2 + tagsOffset]),
             parseTags(response, tagsOffset, logger));
     }
 
@@ -46,8 +46,8 @@ class ResponseParser {
                 logger.error("Can't parse tlv", e);
             }
         return new MarkCodeState.ServerResult(
-            ToInt(response.getData()[4 + tagsOffset]),
-            ToInt(response.getData()[5 + tagsOffset]),
+            toUnsignedInt(response.getData()[4 + tagsOffset]),
+            toUnsignedInt(response.getData()[5 + tagsOffset]),
             tags);
 
     }

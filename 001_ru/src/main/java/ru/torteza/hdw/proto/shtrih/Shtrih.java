@@ -1,8 +1,8 @@
 package ru.torteza.hdw.proto.shtrih;
 
-import ru.torteza.hdw.proto.shtrih.codec.BooleanCodec;
-import ru.torteza.hdw.proto.shtrih.codec.IntegerCodec;
-import ru.torteza.hdw.proto.shtrih.codec.StringCodec;
+import ru.torteza.hdw.proto.shtrih.converter.BooleanCodec;
+import ru.torteza.hdw.proto.shtrih.converter.IntegerCodec;
+import ru.torteza.hdw.proto.shtrih.converter.StringCodec;
 
 /**
  * Shtrih constants

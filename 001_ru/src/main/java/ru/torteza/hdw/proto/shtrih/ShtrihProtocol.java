@@ -98,7 +98,7 @@ public class ShtrihProtocol {
         }
 
         return new CommandResult<>(cmd, new ExtendedData(
-                ByteUtil.LittleEndian.readLong(response.getData(), 0, 8),
+                ByteUtil.LittleEndianUtil.readLittleEndianLong(response.getData(), 0, 8),
                 response.getData()[28]));
     }
 
@@ -148,7 +148,7 @@ public class ShtrihProtocol {
     private CommandResult<Void> printQr(int length) throws IOException {
         byte[] data = new byte[10];
         data[0] = 0x3;
-        ByteUtil.LittleEndian.write(length, 2, data, 1);
+        ByteUtil.LittleEndianUtil.writeBigEndian(length, 2, data, 1);
         data[3] = 0x0;
         data[4] = 0x0;
         data[5] = 0x8;
@@ -168,8 +168,8 @@ public class ShtrihProtocol {
     public CommandResult<Void> addTag(int id, byte[] content) throws IOException {
         byte[] response = new byte[4 + content.length];
 
-        ByteUtil.LittleEndian.write(id, 2, response, 0);
-        ByteUtil.LittleEndian.write(content.length, 2, response, 2);
+        ByteUtil.LittleEndianUtil.writeBigEndian(id, 2, response, 0);
+        ByteUtil.LittleEndianUtil.writeBigEndian(content.length, 2, response, 2);
         ByteUtil.copyInto(content, response, 4);
 
         Response2 res = transport.sendRequest(0xff0c, adminPassword, response);
@@ -207,7 +207,7 @@ public class ShtrihProtocol {
         return new CommandResult<>(
                 "addMarkCode",
                 rawRes.getCode(), !rawRes.isOk() ? null : new MarkCodeResult(
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 0, 2),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 0, 2),
                 ByteUtil.toUnsignedInt(rawRes.getData()[2]),
                 rawRes.getData().length > 3 ? ResponseParser.parse(rawRes, 3, log) : null
         ));
@@ -226,11 +226,11 @@ public class ShtrihProtocol {
      * Sent with every command that uses the operator password, including all sendCommand calls.
      */
     public final void setOperatorPassword(int password) {
-        this.operatorPassword = ByteUtil.LittleEndian.toBytes(password, 4);
+        this.operatorPassword = ByteUtil.LittleEndianUtil.toBigEndianBytes(password, 4);
     }
 
     public final void setAdminPassword(int password) {
-        this.adminPassword = ByteUtil.LittleEndian.toBytes(password, 4);
+        this.adminPassword = ByteUtil.LittleEndianUtil.toBigEndianBytes(password, 4);
     }
 
     /**
@@ -342,10 +342,10 @@ public class ShtrihProtocol {
 
         byte[] data = response.getData();
 
-        int checkNumber = ByteUtil.LittleEndian.readInt(data, 9, 2);
-        int factoryNumber = ByteUtil.LittleEndian.readInt(data, 30, 4);
-        int availableRecords = ByteUtil.LittleEndian.readInt(data, 36, 4);
-        long innFiscalization = ByteUtil.LittleEndian.readLong(data, 40, 6);
+        int checkNumber = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 9, 2);
+        int factoryNumber = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 30, 4);
+        int availableRecords = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 36, 4);
+        long innFiscalization = ByteUtil.LittleEndianUtil.readLittleEndianLong(data, 40, 6);
         // The reply stores day, month, year at 23..25, so the date bytes are passed in reverse;
         // hour, minute, second are at 26..28.
         Date date = buildDateTime(data[25], data[24], data[23], data[26], data[27], data[28]);
@@ -461,22 +461,22 @@ public class ShtrihProtocol {
             long giftCard) throws IOException {
         byte[] data = new byte[86 + 40];
 
-        ByteUtil.LittleEndian.write(cash, 4, data, 0);
-        ByteUtil.LittleEndian.write(cardless, 4, data, 5);
-        ByteUtil.LittleEndian.write(0L, 4, data, 10);
-        ByteUtil.LittleEndian.write(0L, 4, data, 15);
-        ByteUtil.LittleEndian.write(0L, 4, data, 20);
-        ByteUtil.LittleEndian.write(0L, 4, data, 25);
-        ByteUtil.LittleEndian.write(0L, 4, data, 30);
-        ByteUtil.LittleEndian.write(0L, 4, data, 35);
-        ByteUtil.LittleEndian.write(0L, 4, data, 40);
-        ByteUtil.LittleEndian.write(0L, 4, data, 45);
-        ByteUtil.LittleEndian.write(0L, 4, data, 50);
-        ByteUtil.LittleEndian.write(0L, 4, data, 55);
-        ByteUtil.LittleEndian.write(0L, 4, data, 60);
-        ByteUtil.LittleEndian.write(prepaid, 4, data, 65);
-        ByteUtil.LittleEndian.write(credit, 4, data, 70);
-        ByteUtil.LittleEndian.write(giftCard, 4, data, 75);
+        ByteUtil.LittleEndianUtil.writeBigEndian(cash, 4, data, 0);
+        ByteUtil.LittleEndianUtil.writeBigEndian(cardless, 4, data, 5);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 10);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 15);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 20);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 25);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 30);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 35);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 40);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 45);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 50);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 55);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 60);
+        ByteUtil.LittleEndianUtil.writeBigEndian(prepaid, 4, data, 65);
+        ByteUtil.LittleEndianUtil.writeBigEndian(credit, 4, data, 70);
+        ByteUtil.LittleEndianUtil.writeBigEndian(giftCard, 4, data, 75);
         data[80] = 0;
         data[81] = 0;
         data[82] = 0;
@@ -508,22 +508,22 @@ public class ShtrihProtocol {
     ) throws IOException {
         byte[] data = new byte[80 + 32];
 
-        ByteUtil.LittleEndian.write(cash, 4, data, 0);
-        ByteUtil.LittleEndian.write(cardless, 4, data, 5);
-        ByteUtil.LittleEndian.write(0L, 4, data, 10);
-        ByteUtil.LittleEndian.write(0L, 4, data, 15);
-        ByteUtil.LittleEndian.write(0L, 4, data, 20);
-        ByteUtil.LittleEndian.write(0L, 4, data, 25);
-        ByteUtil.LittleEndian.write(0L, 4, data, 30);
-        ByteUtil.LittleEndian.write(0L, 4, data, 35);
-        ByteUtil.LittleEndian.write(0L, 4, data, 40);
-        ByteUtil.LittleEndian.write(0L, 4, data, 45);
-        ByteUtil.LittleEndian.write(0L, 4, data, 50);
-        ByteUtil.LittleEndian.write(0L, 4, data, 55);
-        ByteUtil.LittleEndian.write(0L, 4, data, 60);
-        ByteUtil.LittleEndian.write(prepaid, 4, data, 65);
-        ByteUtil.LittleEndian.write(credit, 4, data, 70);
-        ByteUtil.LittleEndian.write(giftCard, 4, data, 75);
+        ByteUtil.LittleEndianUtil.writeBigEndian(cash, 4, data, 0);
+        ByteUtil.LittleEndianUtil.writeBigEndian(cardless, 4, data, 5);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 10);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 15);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 20);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 25);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 30);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 35);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 40);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 45);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 50);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 55);
+        ByteUtil.LittleEndianUtil.writeBigEndian(0L, 4, data, 60);
+        ByteUtil.LittleEndianUtil.writeBigEndian(prepaid, 4, data, 65);
+        ByteUtil.LittleEndianUtil.writeBigEndian(credit, 4, data, 70);
+        ByteUtil.LittleEndianUtil.writeBigEndian(giftCard, 4, data, 75);
         data[80] = 0;
         data[111] = ByteUtil.toByte(type);
 
@@ -548,14 +548,14 @@ public class ShtrihProtocol {
 
         result[0] = 0x01;
         // Quantity is scaled by 1000, so 3 is written as 3000 in 6 bytes.
-        ByteUtil.LittleEndian.write(item.getCount() * 1000L, 6, result, 1);
-        ByteUtil.LittleEndian.write(item.getPrice(), 5, result, 7);
-        ByteUtil.LittleEndian.write(item.getSum(), 5, result, 12);
+        ByteUtil.LittleEndianUtil.writeBigEndian(item.getCount() * 1000L, 6, result, 1);
+        ByteUtil.LittleEndianUtil.writeBigEndian(item.getPrice(), 5, result, 7);
+        ByteUtil.LittleEndianUtil.writeBigEndian(item.getSum(), 5, result, 12);
         if (item.getSumTax() == null) {
             // all bits set: tax sum is not given
-            ByteUtil.LittleEndian.write(0xffffffffffL, 5, result, 17);
+            ByteUtil.LittleEndianUtil.writeBigEndian(0xffffffffffL, 5, result, 17);
         } else {
-            ByteUtil.LittleEndian.write(item.getSumTax().longValue(), 5, result, 17);
+            ByteUtil.LittleEndianUtil.writeBigEndian(item.getSumTax().longValue(), 5, result, 17);
         }
         // Tax ids missing from taxCodes fall back to 0x04, the same code as tax id 5.
         result[22] = ByteUtil.toByte(taxCodes.getOrDefault(item.getTaxId(), 0x04));
@@ -602,8 +602,8 @@ public class ShtrihProtocol {
                 data[0],
                 data[1],
                 data[3],
-                ByteUtil.Ascii.toAsciiRange(data, 10, 16),
-                ByteUtil.LittleEndian.readInt(data, 26, 4)
+                ByteUtil.AsciiUtil.toAsciiRange(data, 10, 16),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 26, 4)
         ) : null);
 
     }
@@ -619,7 +619,7 @@ public class ShtrihProtocol {
                 rawRes.getCode(), rawRes.isOk() ? new OfdState(
                 ByteUtil.toUnsignedInt(rawRes.getData()[0]),
                 ByteUtil.toUnsignedInt(rawRes.getData()[1]),
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 2, 2),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 2, 2),
                 buildDateTime(rawRes.getData()[8], rawRes.getData()[9], rawRes.getData()[10], rawRes.getData()[11], rawRes.getData()[12], (byte) 0)
         ) : null);
 
@@ -635,8 +635,8 @@ public class ShtrihProtocol {
                 "getMarkingQueueState",
                 rawRes.getCode(), rawRes.isOk() ? new MarkingQueueState(
                 ByteUtil.toUnsignedInt(rawRes.getData()[0]),
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 1, 2),
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 3, 4),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 1, 2),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 3, 4),
                 buildDateTime(rawRes.getData()[8], rawRes.getData()[9], rawRes.getData()[10], rawRes.getData()[11], rawRes.getData()[12], (byte) 0),
                 ByteUtil.toUnsignedInt(rawRes.getData()[12])
         ) : null);
@@ -671,7 +671,7 @@ public class ShtrihProtocol {
         Response2 rawRes = transport.sendRequest(0xff02, adminPassword, null);
         return new CommandResult<>(
                 "getFnNum",
-                rawRes.getCode(), rawRes.isOk() ? ByteUtil.Ascii.toAscii(rawRes.getData()) : null
+                rawRes.getCode(), rawRes.isOk() ? ByteUtil.AsciiUtil.toAscii(rawRes.getData()) : null
         );
     }
 
@@ -686,8 +686,8 @@ public class ShtrihProtocol {
                 "getFnRequisites",
                 rawRes.getCode(), !rawRes.isOk() ? null :
                 new Requisites(
-                        ByteUtil.Ascii.toAsciiRange(rawRes.getData(), 17, 20).trim(),
-                        ByteUtil.Ascii.toAsciiRange(rawRes.getData(), 5, 12).trim(),
+                        ByteUtil.AsciiUtil.toAsciiRange(rawRes.getData(), 17, 20).trim(),
+                        ByteUtil.AsciiUtil.toAsciiRange(rawRes.getData(), 5, 12).trim(),
                         ByteUtil.toUnsignedInt(rawRes.getData()[38]),
                         ByteUtil.toUnsignedInt(rawRes.getData()[37]),
                         0
@@ -701,8 +701,8 @@ public class ShtrihProtocol {
     public CommandResult<ShiftParams> getShiftParams() throws IOException {
         Response2 rawRes = transport.sendRequest(0xff40, adminPassword, null);
         return new CommandResult<>("getShiftParams", rawRes.getCode(), rawRes.isOk() ? new ShiftParams(
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 1, 2),
-                ByteUtil.LittleEndian.readInt(rawRes.getData(), 3, 2)
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 1, 2),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(rawRes.getData(), 3, 2)
         ) : null);
     }
 
@@ -711,7 +711,7 @@ public class ShtrihProtocol {
      */
     public CommandResult<FiscalData> getFiscalData(int docNumber) throws IOException {
         byte[] docNumberData = new byte[4];
-        ByteUtil.LittleEndian.write(docNumber, 4, docNumberData, 0);
+        ByteUtil.LittleEndianUtil.writeBigEndian(docNumber, 4, docNumberData, 0);
 
         Response2 rawRes = transport.sendRequest(0xff0a, adminPassword, docNumberData);
         return new CommandResult<>("getFiscalData", rawRes.getCode(), rawRes.isOk() ? parseFiscalDocument(rawRes) : null);
@@ -725,9 +725,9 @@ public class ShtrihProtocol {
         byte[] data = res.getData();
         if (data[0] != 3) throw new IOException("Wrong document type " + data[0]);
 
-        long sign = ByteUtil.LittleEndian.readLong(data, 11, 4);
-        long total = ByteUtil.LittleEndian.readLong(data, 16, 5);
-        int number = ByteUtil.LittleEndian.readInt(data, 7, 4);
+        long sign = ByteUtil.LittleEndianUtil.readLittleEndianLong(data, 11, 4);
+        long total = ByteUtil.LittleEndianUtil.readLittleEndianLong(data, 16, 5);
+        int number = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 7, 4);
 
         return new FiscalData(buildDateTime(data[2], data[3], data[4], data[5], data[6], (byte) 0), number, sign, total);
     }
@@ -839,7 +839,7 @@ public class ShtrihProtocol {
      */
     private static Status parseShortStatus(byte[] data, int offset) {
         return new Status(
-                ByteUtil.LittleEndian.readInt(data, offset, 2),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(data, offset, 2),
                 ByteUtil.toUnsignedInt(data[offset + 2]),
                 ByteUtil.toUnsignedInt(data[offset + 3]),
                 ByteUtil.toUnsignedInt(data[offset + 7]),
@@ -861,7 +861,7 @@ public class ShtrihProtocol {
             version = "n/a";
         }
 
-        int build = ByteUtil.LittleEndian.readInt(data, offset + 2, 2);
+        int build = ByteUtil.LittleEndianUtil.readLittleEndianInt(data, offset + 2, 2);
         String date = String.format("%02d.%02d.%02d",
                 ByteUtil.toUnsignedInt(data[offset + 4]),
                 ByteUtil.toUnsignedInt(data[offset + 5]),

@@ -1,10 +1,10 @@
 package ru.torteza.hdw.proto.terminalfa;
 
-import static ru.torteza.io.ByteUtil.ToByte;
+import static ru.torteza.io.ByteUtil.toByte;
 
 class FrameCodec {
 
-    static final byte[] header = {ToByte(0xb6), (byte) 0x29};
+    static final byte[] header = {toByte(0xb6), (byte) 0x29};
 
     /**
      * dataLength counts the command byte plus the payload, sent high byte first. For example, 3
@@ -16,10 +16,10 @@ class FrameCodec {
         byte[] frame = new byte[6 + dataLength];
         frame[0] = header[0];
         frame[1] = header[1];
-        frame[2] = ToByte(dataLength >> 8);
-        frame[3] = ToByte(dataLength);
+        frame[2] = toByte(dataLength >> 8);
+        frame[3] = toByte(dataLength);
 
-        frame[4] = ToByte(cmd);
+        frame[4] = toByte(cmd);
         if(data != null){
             System.arraycopy(data, 0, frame, 5, data.length);
         }
@@ -28,8 +28,8 @@ class FrameCodec {
         int crc = crc16(frame);
 
         // The CRC is stored low byte first.
-        frame[frame.length - 2] = ToByte(crc);
-        frame[frame.length - 1] = ToByte(crc >> 8);
+        frame[frame.length - 2] = toByte(crc);
+        frame[frame.length - 1] = toByte(crc >> 8);
 
         return frame;
     }
@@ -63,7 +63,7 @@ class FrameCodec {
      */
     static boolean verifyCrc(byte[] data) {
         int crc = crc16(data);
-        return (data[data.length - 2] == ToByte(crc) && 
-                data[data.length - 1] == ToByte(crc >> 8));
+        return (data[data.length - 2] == toByte(crc) && 
+                data[data.length - 1] == toByte(crc >> 8));
     }
 }

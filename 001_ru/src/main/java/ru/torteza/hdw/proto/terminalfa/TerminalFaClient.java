@@ -337,7 +337,7 @@ public class TerminalFaClient {
       Supplier2 supplier = fiscalItem.getAgentData().getSupplier();
       if (supplier != null) {
         // The INN is padded with spaces to 12 characters.
-        builder.addPaddedString(1226, supplier.getInn(), 12, ' ');
+        builder.addPaddedString(1226, supplier.getTaxNumber(), 12, ' ');
         if (supplier.getPhones() != null) {
           // Each phone becomes its own repeated tag; a null phone list adds none.
           for (String phone : supplier.getPhones()) {

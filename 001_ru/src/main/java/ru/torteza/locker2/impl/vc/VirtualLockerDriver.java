@@ -68,7 +68,7 @@ public class VirtualLockerDriver extends AbstractTortezaLockerDriver {
     private void processOpenLines(OpenJob job) {
         Map<Line, LineState> states = new HashMap<>();
         log.info("Notify on begin");
-        job.getListener().onBegin(job);
+        job.getListener().onOpenJob(job);
         for (Line line : job.getLines()) {
             log.info("Process line: {}", line);
             // A line that is a rule target cannot be opened directly and is reported CLOSE.
@@ -100,7 +100,7 @@ public class VirtualLockerDriver extends AbstractTortezaLockerDriver {
             states.put(line, opened != null && opened.contains(realLine.getLineNumber()) ? LineState.OPEN : LineState.CLOSE);
         }
         log.info("Result: {}", states);
-        job.getListener().onResult(states);
+        job.getListener().onLinesStates(states);
     }
 
     @Override

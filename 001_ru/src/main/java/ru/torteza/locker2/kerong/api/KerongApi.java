@@ -106,6 +106,6 @@ public class KerongApi {
             throw new IOException("Wrong response length: " + ByteUtil.toHex(response));
         }
 
-        return new KerongStatus(parseCells(ByteUtil.subArray(response, 0, 2)), parseCells(ByteUtil.subArray(response, 2, 2)));
+        return new KerongStatus(parseCells(ByteUtil.copyRange(response, 0, 2)), parseCells(ByteUtil.copyRange(response, 2, 2)));
     }
 }

@@ -33,7 +33,7 @@ public class KerongConnection {
         for (int i = 0; i < retryCount; i++) {
             try {
                 logger.debug(">> {}", ByteUtil.toHex(realRequest));
-                port.clearInput();
+                port.flush();
                 port.write(realRequest);
 
                 if (!needResponse) {
@@ -48,7 +48,7 @@ public class KerongConnection {
                 checkResponse(response, realRequest);
 
                 // Returns the 4 data bytes at offsets 3..6 of the 9-byte reply.
-                return ByteUtil.subArray(response, 3, 4);
+                return ByteUtil.copyRange(response, 3, 4);
             } catch (IOException e) {
                 logger.error("IOError", e);
                 if (i == retryCount - 1) {
@@ -76,7 +76,7 @@ public class KerongConnection {
         buf[0] = 2;
         System.arraycopy(data, 0, buf, 1, data.length);
         buf[buf.length - 2] = 3;
-        buf[buf.length - 1] = checksum(ByteUtil.subArray(buf, 0, buf.length - 1));
+        buf[buf.length - 1] = checksum(ByteUtil.copyRange(buf, 0, buf.length - 1));
 
         return buf;
     }
@@ -103,7 +103,7 @@ public class KerongConnection {
             throw new IOException("Wrong response command code=" + ByteUtil.toHex(new byte[]{ans[2]}));
         }
 
-        if (ans[8] != checksum(ByteUtil.subArray(ans, 0, 8))) {
+        if (ans[8] != checksum(ByteUtil.copyRange(ans, 0, 8))) {
             throw new IOException("Wrong CRC");
         }
     }

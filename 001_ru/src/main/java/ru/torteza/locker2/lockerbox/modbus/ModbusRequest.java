@@ -30,8 +30,8 @@ public class ModbusRequest {
 
         // The stored address is one higher than the argument: 0 goes out as 1, 246 as 247. Replies
         // are checked against this stored value.
-        this.address = ByteUtil.uintToByte(address + 1);
-        this.function = ByteUtil.uintToByte(function);
+        this.address = ByteUtil.toByte(address + 1);
+        this.function = ByteUtil.toByte(function);
         this.data = data;
         this.baseAnswerLength = baseAnswerLength;
         this.addAnswerLenPosition = addAnswerLenPosition;

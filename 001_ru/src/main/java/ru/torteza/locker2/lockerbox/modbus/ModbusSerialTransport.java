@@ -107,7 +107,7 @@ class ModbusSerialTransport extends SerialConnector {
             byte addLengthByte = 0;
 
             if (request.getAddAnswerLenPosition() != null) {
-                addLengthByte = ByteUtil.uintToByte(partialPayload[request.getAddAnswerLenPosition()]);
+                addLengthByte = ByteUtil.toByte(partialPayload[request.getAddAnswerLenPosition()]);
                 logger.debug("Add len: {}", addLengthByte);
 
                 if (addLengthByte > 250) {
@@ -137,7 +137,7 @@ class ModbusSerialTransport extends SerialConnector {
 
         // The data is the body between the two header bytes and the two CRC bytes: payload.length
         // - 4 bytes from offset 2. The high nibble of the function byte becomes the error code.
-        return new ModbusResponse((payload[1] & 0xF0) >> 4, ByteUtil.extractRange(payload, 2, payload.length - 4));
+        return new ModbusResponse((payload[1] & 0xF0) >> 4, ByteUtil.copyRange(payload, 2, payload.length - 4));
     }
 
     /**
@@ -157,8 +157,8 @@ class ModbusSerialTransport extends SerialConnector {
 
         int crc = crc16(result);
 
-        result[result.length - 2] = ByteUtil.uintToByte(crc);
-        result[result.length - 1] = ByteUtil.uintToByte((crc >> 8));
+        result[result.length - 2] = ByteUtil.toByte(crc);
+        result[result.length - 1] = ByteUtil.toByte((crc >> 8));
 
         return result;
     }
@@ -173,8 +173,8 @@ class ModbusSerialTransport extends SerialConnector {
      */
     private static boolean checkCrc(byte[] frame) {
         int crc = crc16(frame);
-        byte crc1 = ByteUtil.uintToByte(crc);
-        byte crc2 = ByteUtil.uintToByte((crc >> 8));
+        byte crc1 = ByteUtil.toByte(crc);
+        byte crc2 = ByteUtil.toByte((crc >> 8));
         return frame[frame.length - 2] == crc1 && frame[frame.length - 1] == crc2;
     }
 

@@ -23,7 +23,7 @@ public class RsKitDevice extends ConnectorHolder<RsKitTransport> {
 	/**
 	 * The reply needs at least two bytes: category, then type. The serial text follows.
 	 */
-	public DeviceInfo getSerial(int addr) throws IOException {
+	public RsKitInfo getSerial(int addr) throws IOException {
 		byte[] data = connector.sendRequest(addr, RsKit.Cmd.GET_SERIAL);
 		byte category = data[0];
 		byte type = data[1];
@@ -37,7 +37,7 @@ public class RsKitDevice extends ConnectorHolder<RsKitTransport> {
 			}
 		}
 		String serial = new String(ByteUtil.copyRange(data, 2, last));
-		return new DeviceInfo(category, type,serial);
+		return new RsKitInfo(category, type,serial);
 	}
 	
 	public RsKit.OpenResult openCell(int addr, int cellIdx) throws IOException {

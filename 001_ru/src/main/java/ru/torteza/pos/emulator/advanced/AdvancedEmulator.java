@@ -161,7 +161,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
     private static void notifyEvent(CashlessOperation operation, int evt)
     {
         if (operation.getEventListener() != null) {
-            operation.getEventListener().onEvent(evt);
+            operation.getEventListener().onStatusCode(evt);
         }
     }
 
@@ -169,7 +169,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
     {
         LOG.info("PIN {}", pin);
         if (operation.getEventListener() != null) {
-            operation.getEventListener().onPinInput(pin);
+            operation.getEventListener().onMessage(pin);
         }
         pause(0.5);
     }
@@ -214,19 +214,19 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
     }
 
     @Override
-    public SberBioListener getBioListener()
+    public SberBioListener getConfig()
     {
         return this.bioEnabled ? this : null;
     }
 
     @Override
-    public void addProblemListener(final SberBioOperation sberBioOperation) throws TortezaPosException
+    public void startOperation(final SberBioOperation sberBioOperation) throws TortezaPosException
     {
         startOperation(sberBioOperation.getOperation());
     }
 
     @Override
-    public void registerCallback(ResultCallback callback) throws TortezaPosException
+    public void addProblemListener(ResultCallback callback) throws TortezaPosException
     {
     }
 }

@@ -30,13 +30,13 @@ class EmulatorTerminal extends ContactTerminalDriver implements Lifecycle, SberB
     // The API and the driver get the same state code, so getState and the driver report the same
     // value.
     terminalApi.setState(-7);
-    updateState(-7);
+    updateStatus(-7);
   }
 
   @Override
   public void stop() {
     terminalApi.setState(0);
-    updateState(0);
+    updateStatus(0);
   }
 
   @Override
@@ -46,7 +46,7 @@ class EmulatorTerminal extends ContactTerminalDriver implements Lifecycle, SberB
   }
 
   @Override
-  public void addProblemListener(SberBioOperation operation) throws TortezaPosException {
+  public void startOperation(SberBioOperation operation) throws TortezaPosException {
     // The bio operation goes through the regular startOperation path like any other cashless
     // operation.
     startOperation(operation.getOperation());

@@ -3,7 +3,7 @@ package ru.torteza.hdw.dev.cashacc;
 import java.util.Set;
 import java.util.SortedSet;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.hdw.base.Device;
 
 /**

@@ -1,8 +1,8 @@
 package ru.torteza.hdw.dev.cashacc;
 
-import ru.torteza.hardware.currency.Denomination;
-import ru.torteza.hardware.currency.Sum;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.currency.Sum;
+import ru.ralriro.model.hardware.DeviceId;
 
 /**
  * One cash-in session: its currency, the remaining allowed sum, and the callbacks made by the

@@ -3,6 +3,7 @@ package ru.torteza.hdw.dev.cashdisp;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import ru.torteza.config.ParceException;
 import ru.torteza.config.SerialDeviceSection;
 import ru.torteza.io.serial.SerialPort;
 
@@ -38,7 +39,7 @@ public class CdmSection extends SerialDeviceSection {
     }
     
     @Override
-    public void parce(Element element) {
+    public void parce(Element element) throws ParceException {
         // Only enable, driver and serial port are read, and options always start empty.
         boolean enable = getEnable(element);
         String type = getDriver(element);

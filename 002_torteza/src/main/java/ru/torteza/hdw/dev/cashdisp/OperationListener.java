@@ -2,7 +2,7 @@ package ru.torteza.hdw.dev.cashdisp;
 
 import java.util.List;
 
-import ru.torteza.hardware.currency.Sum;
+import ru.ralriro.currency.Sum;
 
 /**
  * Callbacks for a payout by set: progress, final result and errors.

@@ -27,6 +27,16 @@ public abstract class BaseDispenseOperation implements DispenseOperation {
         return null;
     }
 
+    /**
+     * Passes the barcode to the barcode handler, if the operation has one.
+     */
+    public void onBarcode(String barcode) {
+        BarcodeHandler handler = getBarcodeHandler();
+        if (handler != null) {
+            handler.onBarcode(barcode);
+        }
+    }
+
     public void onState(State state) {
         // Null is refused because both wait methods treat null as "nothing reported yet".
         if (state == null) {

@@ -73,7 +73,7 @@ public class CardDispenserFactory extends BaseFactory {
             return createDescriptor(type);
         } catch (CreatingException e) {
             // The fallback descriptor reports no features.
-            return CvdDescriptor.DEFALT;
+            return CvdDescriptor.DEFAULT;
         }
     }
 }

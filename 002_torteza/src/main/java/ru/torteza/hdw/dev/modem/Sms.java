@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 public class Sms
 {
@@ -129,7 +129,7 @@ public class Sms
      {
          // The body is expected as hex of UTF-16BE: "0041" decodes to "A". A null body makes this
          // method and toString throw NullPointerException.
-         byte[] bytes = BU.convertFromHex(text.trim());
+         byte[] bytes = ByteUtil.fromHex(text.trim());
          return new String(bytes, "UTF-16BE");
      }
      catch (UnsupportedEncodingException ex)

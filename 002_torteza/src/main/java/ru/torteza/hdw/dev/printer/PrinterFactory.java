@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.BaseFactory;
 import ru.torteza.hdw.CreatingException;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.printer.ipp.IppPrintSpoolerDriver;
 import ru.torteza.hdw.dev.printer.ipp.IppPrtConfiguration;
 import ru.torteza.hdw.dev.printer.ipp.IppPrtOptions;

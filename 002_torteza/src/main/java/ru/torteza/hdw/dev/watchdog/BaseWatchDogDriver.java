@@ -9,11 +9,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.io.serial.SerialPort;
-import ru.torteza.io.utils.SerialFmt;
+import ru.torteza.io.util.SerialPortFormatter;
 
 /**
  * Watchdog driver base. The constructor creates one worker thread running this object but does not
@@ -63,7 +63,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
     @Override
     public void run() {
         log.info("Start watchdog driver");
-        log.info("Port: " + SerialFmt.format(port));
+        log.info("Port: " + SerialPortFormatter.describe(port));
 
         DeviceId did = getDeviceId();
         log.info("Driver: " + did.getType() + ", number: " + did.getNumber());
@@ -123,7 +123,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
     protected DeviceInfo createDeviceInfo() {
         DeviceId did = getDeviceId();
         DeviceInfo di = new DeviceInfo(did.getDeviceClass(), did.getType());
-        di.setPort(SerialFmt.format(port));
+        di.setPort(SerialPortFormatter.describe(port));
         return di;
     }
 

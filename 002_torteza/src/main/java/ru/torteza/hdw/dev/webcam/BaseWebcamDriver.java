@@ -8,11 +8,11 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.io.serial.SerialPort;
-import ru.torteza.io.utils.SerialFmt;
+import ru.torteza.io.util.SerialPortFormatter;
 
 /**
  * Webcam driver base: dispatches photo, error and motion events to listeners and owns one worker
@@ -107,7 +107,7 @@ public abstract class BaseWebcamDriver extends BaseDevice implements WebcamDrive
     protected DeviceInfo createDeviceInfo() {
         DeviceId did = getDeviceId();
         DeviceInfo di = new DeviceInfo(did.getDeviceClass(), did.getType());
-        di.setPort(SerialFmt.format(port));
+        di.setPort(SerialPortFormatter.describe(port));
         return di;
     }
 

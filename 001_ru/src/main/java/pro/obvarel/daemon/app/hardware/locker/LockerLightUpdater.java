@@ -64,8 +64,8 @@ public class LockerLightUpdater implements ReferencesListener {
                 for (ParcelOperationDto parcelOperationDto : operation.getParcelOperations()) {
                     logger.info("        {}", parcelOperationDto);
                     lines.add(
-                            new Line(parcelOperationDto.getDoor().getCell().getControllerNumber(),
-                                    parcelOperationDto.getDoor().getCell().getLineNumber()));
+                            new Line(parcelOperationDto.getDoor().getDoorContacts().getControllerNumber(),
+                                    parcelOperationDto.getDoor().getDoorContacts().getLineNumber()));
                 }
             }
 

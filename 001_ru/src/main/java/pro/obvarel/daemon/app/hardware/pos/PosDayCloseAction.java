@@ -51,7 +51,7 @@ public class PosDayCloseAction implements PeriodicalAction {
     @Override
     public void execute() {
         try {
-            businessDayModule.registerCallback(new PosCloseDayListener());
+            businessDayModule.addProblemListener(new PosCloseDayListener());
             logger.info("Job successfully added!");
         } catch (TortezaPosException e) {
             logger.error("Error on try close day", e);

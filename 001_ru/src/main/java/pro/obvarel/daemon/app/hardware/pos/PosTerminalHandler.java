@@ -40,7 +40,7 @@ public class PosTerminalHandler extends AbstractWebHandler {
         try {
             if ("/obvarel/local/system/device/pos/businessday/close".equals(req.getUrl())) {
                 logger.info("Try to close business day");
-                businessDayModule.registerCallback(new PosResultListener2());
+                businessDayModule.addProblemListener(new PosResultListener2());
                 return WebResponse.SUCCESS;
             }
         } catch (TortezaPosException e) {
@@ -61,7 +61,7 @@ public class PosTerminalHandler extends AbstractWebHandler {
             if (result.isSuccess() && result.getDoc() != null && !result.getDoc().isEmpty()) {
                 if (printSpooler != null) {
                     logger.info("Add to print job");
-                    printSpooler.submit(new SlipPrintJob(result));
+                    printSpooler.addStateListener(new SlipPrintJob(result));
                     logger.info("Success");
                 }
             } else {

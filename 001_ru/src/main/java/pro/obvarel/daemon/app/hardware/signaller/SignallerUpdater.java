@@ -50,7 +50,7 @@ public class SignallerUpdater implements MachineStatusListener {
                 st = new SignallerStatus(SignallerStatus.Status.MALFUNCTION);
             } else {
                 // A missing GUI status is treated the same as a non-zero code.
-                if (status.getGuiStatus() == null || status.getGuiStatus().getCode() != 0) {
+                if (status.getGuiStatus() == null || status.getGuiStatus().getStatus() != 0) {
                     logger.info("GUI has problem");
                     st = new SignallerStatus(SignallerStatus.Status.ATTENTION);
                 } else {

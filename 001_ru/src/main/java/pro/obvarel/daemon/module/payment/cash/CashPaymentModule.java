@@ -50,7 +50,7 @@ public class CashPaymentModule {
             throw new CashException("Operation already created");
         }
         operation = new ObvarelCashInOperation(uuid, keeper, cartAmount, webServer);
-        device.getCashIn().start(operation);
+        device.getCashIn().enable(operation);
     }
 
     /**
@@ -68,10 +68,10 @@ public class CashPaymentModule {
         try {
             // Stop comes first and the safe-state wait second, so the keeper total is read only
             // after the device reports a safe state.
-            device.getCashIn().stop();
+            device.getCashIn().disable();
 
             logger.info("Wait for safe state");
-            device.getCashIn().awaitSafeState();
+            device.getCashIn().waitSafe();
 
         } catch (InterruptedException ex) {
             // Restores the interrupt flag before wrapping it. The operation field stays set, so

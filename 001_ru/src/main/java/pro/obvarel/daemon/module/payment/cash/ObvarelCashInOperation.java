@@ -47,7 +47,7 @@ public class ObvarelCashInOperation implements CashInOperation {
     }
 
     @Override
-    public String getCurrency() {
+    public String getCurrency3() {
         return keeper.getCurrency2();
     }
 

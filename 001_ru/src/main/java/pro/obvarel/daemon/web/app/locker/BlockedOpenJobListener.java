@@ -22,7 +22,7 @@ public class BlockedOpenJobListener implements OpenJob.OpenListener {
 
     @Override
     public void onOpenJob(OpenJob job) {
-        log.info("Start: {}", job.getId());
+        log.info("Start: {}", job.getContextToken());
     }
 
     @Override

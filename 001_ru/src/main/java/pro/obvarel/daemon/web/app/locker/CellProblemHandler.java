@@ -30,7 +30,7 @@ public class CellProblemHandler extends AbstractAppHandler {
             switch (data.getUrl()) {
                 case "/obvarel/local/app/locker/cell/problem":
                     // The parsed report goes to storage, then SUCCESS is returned.
-                    storage.visit(jsonParser.fromJson(json, ReportBadCellDto.class));
+                    storage.visit(gson.fromJson(json, ReportBadCellDto.class));
                     return WebResponse.SUCCESS;
                 default:
                     return WebResponse.WRONG_PATH;

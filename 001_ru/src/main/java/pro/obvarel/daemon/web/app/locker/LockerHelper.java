@@ -34,7 +34,7 @@ public class LockerHelper {
         if (door == null) {
             throw new IllegalArgumentException("PostamatDoorDto is null");
         }
-        return openDoor(uuid, new Line(door.getDoorContacts().getBoard(), door.getDoorContacts().getLine()));
+        return openDoor(uuid, new Line(door.getDoorContacts().getControllerNumber(), door.getDoorContacts().getLineNumber()));
     }
 
     /**

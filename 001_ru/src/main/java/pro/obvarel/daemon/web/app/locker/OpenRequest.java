@@ -52,7 +52,7 @@ public class OpenRequest<T> {
     public Map<Line, OpenRequestItem<T>> getLineMap() {
         // A new map is built on each call. Two items with the same board and line throw
         // IllegalStateException. Map order is not guaranteed to follow the list.
-        return items.stream().collect(Collectors.toMap(r -> new Line(r.getDoor().getDoorContacts().getBoard(), r.getDoor().getDoorContacts().getLine()), Function.identity()));
+        return items.stream().collect(Collectors.toMap(r -> new Line(r.getDoor().getDoorContacts().getControllerNumber(), r.getDoor().getDoorContacts().getLineNumber()), Function.identity()));
     }
 
     @Override

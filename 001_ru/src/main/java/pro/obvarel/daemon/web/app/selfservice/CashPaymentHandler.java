@@ -40,6 +40,7 @@ import pro.obvarel.model2.sale.payment.PaymentDto;
 import pro.obvarel.model2.sale.payment.cash.CashIncomeDto;
 import pro.obvarel.model2.sale.payment.cash.CashbackCardDto;
 import pro.obvarel.storage.StorageVisitor;
+import pro.obvarel.model2.sale.order.ExtOrderIdDto;
 
 import ru.ralriro.currency.Sum;
 import ru.ralriro.model.hardware.BoxId;
@@ -169,14 +170,14 @@ public class CashPaymentHandler extends AbstractAppHandler {
         }
 
         // A new operation id is taken only after the sum checks pass.
-        long operationNumber = Services.getAppStatus().nextOperationId();
+        long operationNumber = Services.getAppStatus().nextId();
         log.info("Operation Id: {}", operationNumber);
 
         // Six letters or digits drawn from the SecureRandom above.
         String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, random);
         log.info("Access code: {}", accessCode);
 
-        MachineId machineId = Services.getAppMonitor().getMachineId();
+        MachineId machineId = Services.getAppMonitor().nextId();
 
         PaymentDto paymentDto = toPaymentDto(keeper, paymentOperation, false);
 
@@ -193,7 +194,7 @@ public class CashPaymentHandler extends AbstractAppHandler {
         // paymentOperation, not the session.
         SessionHelper.storePaymentOperation(session, null);
 
-        ExtOrderId extOrderId = paymentOperation.getExtOrderId();
+        ExtOrderIdDto extOrderId = paymentOperation.getExtOrderId();
 
         SaleBuilder saleBuilder = new SaleBuilder(operationNumber, session.getId(),
                 new CartDto(paymentOperation.getOrder().getItems()), paymentDto)

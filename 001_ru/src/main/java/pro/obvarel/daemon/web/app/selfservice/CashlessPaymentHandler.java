@@ -29,6 +29,7 @@ import pro.obvarel.model2.sale.SaleBuilder;
 import pro.obvarel.model2.sale.cart.CartDto;
 import pro.obvarel.model2.sale.payment.PaymentDto;
 import pro.obvarel.storage.StorageVisitor;
+import pro.obvarel.model2.sale.order.ExtOrderIdDto;
 
 public class CashlessPaymentHandler extends AbstractAppHandler {
 
@@ -73,11 +74,11 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
             if (posInitPath.equals(request.getUrl())) {
                 return initPosPayment(request.getSession());
             } else if (sbpInitPath.equals(request.getUrl())) {
-                return initSbpPayment(request.getSession(), JsonUtils.fromJson(body, ProfileIdRequest.class));
+                return initSbpPayment(request.getSession(), gson.fromJson(body, ProfileIdRequest.class));
             } else if (sbpCancelPath.equals(request.getUrl())) {
                 return cancelPayment();
             } else if(bioInitPath.equals(request.getUrl())) {
-                return initSberBioPayment(request.getSession(), JsonUtils.fromJson(body, SelfieHashRequest.class));
+                return initSberBioPayment(request.getSession(), gson.fromJson(body, SelfieHashRequest.class));
             } else if(voidInitPath.equals(request.getUrl())) {
                 return initVoidPayment(request.getSession());
             }
@@ -159,7 +160,7 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
         log.info("Operation Id: {}", operationId);
         String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, ACCESS_CODE_RANDOM);
         log.info("Access code generated");
-        MachineId machineId = Services.getAppMonitor().getMachineId();
+        MachineId machineId = Services.getAppMonitor().nextId();
 
         return new CashlessOperation(
                 operationId,
@@ -198,7 +199,7 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
             logger.info("Print result: {}", result);
             SessionHelper.storePaymentOperation(session, null);
 
-            ExtOrderId extOrderId = operation.getExtOrderId();
+            ExtOrderIdDto extOrderId = operation.getExtOrderId();
             operation.getReceipt();
 
             SaleBuilder saleBuilder = new SaleBuilder(paymentId, session.getId(), new CartDto(operation.getOrder().getItems()), payment)

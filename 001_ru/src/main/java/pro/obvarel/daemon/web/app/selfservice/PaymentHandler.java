@@ -47,9 +47,9 @@ public class PaymentHandler extends AbstractAppHandler {
     public WebResponse handle(RequestData request, String body) throws HandlerException {
         try {
             if (setOperationPath.equals(request.getUrl())) {
-                return setCart(request.getSession(), JsonUtils.fromJson(body, PaymentOperation.class));
+                return setCart(request.getSession(), gson.fromJson(body, PaymentOperation.class));
             } else if (rollbackOperationPath.equals(request.getUrl())) {
-                return rollbackOperation(request.getSession(), JsonUtils.fromJson(body, PaymentOperation.class));
+                return rollbackOperation(request.getSession(), gson.fromJson(body, PaymentOperation.class));
             }
             return WebResponse.WRONG_PATH;
         } catch (JsonSyntaxException e) {

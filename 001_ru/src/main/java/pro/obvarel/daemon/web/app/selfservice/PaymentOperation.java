@@ -12,6 +12,7 @@ import pro.obvarel.model2.sale.loyalty.LoyaltyOperationDto;
 import pro.obvarel.model2.sale.payment.ext.ExtPaymentOperationsDto;
 import pro.obvarel.validation.json.ObjectNotValidException;
 import pro.obvarel.validation.json.Validatable;
+import pro.obvarel.model2.sale.order.ExtOrderIdDto;
 
 import proguard.annotation.Keep;
 
@@ -31,7 +32,7 @@ public class PaymentOperation implements Validatable {
     private final ExtPaymentOperationsDto extPaymentOperations;
 
     @SerializedName("extOrderId")
-    private final ExtOrderId extOrderId;
+    private final ExtOrderIdDto extOrderId;
 
     @SerializedName("order")
     private final Order order;
@@ -43,7 +44,7 @@ public class PaymentOperation implements Validatable {
     private final DataMoleculeDto attributes;
 
     public PaymentOperation(Integer menuItemId, LoyaltyOperationDto loyaltyOperation, ExtPaymentOperationsDto
-            extPaymentOperations, ExtOrderId extOrderId, Order order, Receipt receipt, DataMoleculeDto attributes) {
+            extPaymentOperations, ExtOrderIdDto extOrderId, Order order, Receipt receipt, DataMoleculeDto attributes) {
         this.menuItemId = menuItemId;
         this.loyaltyOperation = loyaltyOperation;
         this.extPaymentOperations = extPaymentOperations;
@@ -65,7 +66,7 @@ public class PaymentOperation implements Validatable {
         return loyaltyOperation;
     }
 
-    public ExtOrderId getExtOrderId() {
+    public ExtOrderIdDto getExtOrderId() {
         return extOrderId;
     }
 

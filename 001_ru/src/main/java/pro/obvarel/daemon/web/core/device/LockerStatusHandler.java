@@ -83,16 +83,16 @@ public class LockerStatusHandler extends AbstractWebHandler {
 		private ControllerLinesState filterOpenLines(ControllerLinesState controllerState) {
 			// Get all doors with controller and lines
 			Set<PostamatDoor> doors = new HashSet<PostamatDoor>();
-			if (references.getReferences() == null || references.getReferences().getPostamat() == null
+			if (references.getReferences() == null || references.getReferences().getPostamatModel() == null
 					|| controllerState.getOpenLines().isEmpty()) {
 				return controllerState;
 			}
-			for (PostamatLocker locker : references.getReferences().getPostamat().getLockers()) {
+			for (PostamatLocker locker : references.getReferences().getPostamatModel().getLockers()) {
 				for (PostamatCell cell : locker.getCells()) {
-					// Both the door held as cell id and the back door can sit on a controller
-					// line, so both are collected.
-					if (cell.getCellId() != null) {
-						doors.add(cell.getCellId());
+					// Both the front and the back door can sit on a controller line, so both are
+					// collected.
+					if (cell.getFrontDoor() != null) {
+						doors.add(cell.getFrontDoor());
 					}
 					if (cell.getBackDoor() != null) {
 						doors.add(cell.getBackDoor());

@@ -3,7 +3,7 @@ package pro.obvarel.daemon.web.core.device;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pro.obvarel.daemon.web.InputDeviceRoutes;
+import pro.obvarel.daemon.web.ApiPaths.InputDeviceRoutes;
 import pro.obvarel.daemon.webserver.WebServer;
 import pro.obvarel.daemon.webserver.WebSocketMessage;
 

@@ -100,7 +100,7 @@ public class DocumentReaderHandler extends AbstractWebHandler {
         }
 
         @Override
-        public void onComplete() {
+        public void onError() {
             log.info("Recognize error");
             webServer.enqueue(new WebSocketMessage(
                     new WebSocketPath("/obvarel/local/reader/recognize/error"),

@@ -65,7 +65,7 @@ public class MobileHandler extends AbstractWebHandler {
                 return ERROR_REFERENCES_NOT_LOADED;
             }
 
-            UUID uuid = sessionHolder.getFactory().newToken();
+            UUID uuid = sessionHolder.getFactory().generateDynamicKey();
 
             log.info("Success, token value={}", uuid);
 

@@ -40,7 +40,7 @@ public class TrackingHandler extends AbstractWebHandler {
             if ("/obvarel/local/locker/tracking/track".equals(input.getUrl())) {
                 log.info("Try to get tracking dto");
 
-                InventoryTracking param = json.fromJson(body, InventoryTracking.class);
+                InventoryTracking param = gson.fromJson(body, InventoryTracking.class);
 
                 log.info("Result: {}", param);
 

@@ -26,12 +26,12 @@ public class SessionControlHandler extends AbstractWebHandler {
     public WebResponse<?> handle(RequestData input, String body) throws HandlerException {
         try {
             if ("/obvarel/local/app/session/open".equals(input.getUrl())) {
-                LocalSessionCreateRequest param = json.fromJson(body, LocalSessionCreateRequest.class);
+                LocalSessionCreateRequest param = gson.fromJson(body, LocalSessionCreateRequest.class);
                 // open leaves the session id null, and duplicate passes the id from the body. Both
                 // pass the optional timeout through unchanged.
                 return sessionHelper.createSession(new SessionParams(null, null, param.getSessionType(), null, null, InteractionType.DEVICE_SCREEN, param.getSessionTimeout()));
             } else if ("/obvarel/local/app/session/duplicate".equals(input.getUrl())) {
-                LocalSessionCreateRequest param = json.fromJson(body, LocalSessionCreateRequest.class);
+                LocalSessionCreateRequest param = gson.fromJson(body, LocalSessionCreateRequest.class);
                 return sessionHelper.createSession(new SessionParams(null, null, param.getSessionType(), param.getSessionId(), null, InteractionType.DEVICE_SCREEN, param.getSessionTimeout()));
             } else if ("/obvarel/local/app/session/reset".equals(input.getUrl())) {
                 // reset ignores the body and goes straight to the holder.

@@ -44,7 +44,7 @@ public class SessionHelper {
         try {
             log.info("Try to create  session, request: {}", param);
 
-            UUID uuid = sessionHolder.getFactory().create(param);
+            UUID uuid = sessionHolder.getFactory().createSession(param);
 
             log.info("Success, uuid={}\n", uuid);
 

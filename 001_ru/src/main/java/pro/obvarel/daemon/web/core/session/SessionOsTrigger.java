@@ -74,8 +74,8 @@ public class SessionOsTrigger implements SessionHolder.SessionListener {
             try {
                 log.info("Try to exec session trigger {}", file);
                 // With bash -c, the session id after the path becomes $0 of the command string,
-                // not $1. waitFor holds the task until the process ends.
-                ProcessExecutor.execute(new String[]{"/bin/bash", "-c", file.getAbsolutePath(), sessionId.toString()}, 10, false).waitFor();
+                // not $1. execute holds the task until the process ends.
+                ProcessExecutor.execute(new String[]{"/bin/bash", "-c", file.getAbsolutePath(), sessionId.toString()}, 10, false).throwIfFailed();
                 log.info("Success!");
             } catch (ProcessException e) {
                 log.error("Error on exec trigger", e);

@@ -56,19 +56,19 @@ public class SystemHandler extends AbstractWebHandler {
     @Override
     public WebResponse<?> handleParams(RequestData request, Map<String, String> params) throws HandlerException {
         if (restartUrl.equals(request.getUrl())) {
-            Services.getReboot().exit(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.COMMAND_FROM_CONSOLE));
+            Services.getReboot().stop(new ExitAction(ExitCode.RESTART_SOFTWARE, ActionCause.COMMAND_FROM_CONSOLE));
             return WebResponse.SUCCESS;
         }
         if (stopUrl.equals(request.getUrl())) {
-            Services.getReboot().exit(new ExitAction(ExitCode.SHUTDOWN_SOFTWARE, ActionCause.COMMAND_FROM_CONSOLE));
+            Services.getReboot().stop(new ExitAction(ExitCode.SHUTDOWN_SOFTWARE, ActionCause.COMMAND_FROM_CONSOLE));
             return WebResponse.SUCCESS;
         }
         if (rebootUrl.equals(request.getUrl())) {
-            Services.getReboot().exit(new ExitAction(ExitCode.REBOOT_DEVICE, ActionCause.COMMAND_FROM_CONSOLE));
+            Services.getReboot().stop(new ExitAction(ExitCode.REBOOT_DEVICE, ActionCause.COMMAND_FROM_CONSOLE));
             return WebResponse.SUCCESS;
         }
         if (powerOffUrl.equals(request.getUrl())) {
-            Services.getReboot().exit(new ExitAction(ExitCode.SHUTDOWN_DEVICE, ActionCause.COMMAND_FROM_CONSOLE));
+            Services.getReboot().stop(new ExitAction(ExitCode.SHUTDOWN_DEVICE, ActionCause.COMMAND_FROM_CONSOLE));
             return WebResponse.SUCCESS;
         }
         return WebResponse.WRONG_PATH;

@@ -44,8 +44,8 @@ public class LoyaltyCalcRequestDto {
      * code.
      */
     public LoyaltyCalcRequestDto(CartDto cart, LoyaltyCardDto loyaltyCard, String password, Long writeOff) {
-        Preconditions.checkNotNull(cart, "cart");
-        Preconditions.checkNotNull(loyaltyCard, "loyaltyCard");
+        Preconditions.requireNotNull(cart, "cart");
+        Preconditions.requireNotNull(loyaltyCard, "loyaltyCard");
         this.cart = cart;
         this.loyaltyCard = loyaltyCard;
         this.password = password;

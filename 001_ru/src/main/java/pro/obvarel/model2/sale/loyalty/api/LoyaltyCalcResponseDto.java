@@ -42,8 +42,8 @@ public class LoyaltyCalcResponseDto {
      * it is always present and defaults to 0 when Gson reads JSON that lacks it.
      */
     public LoyaltyCalcResponseDto(long txnId, CartDto cart, LoyaltyBalanceDto balance, Long sumBonus) {
-        Preconditions.checkNotNull(cart, "cart");
-        Preconditions.checkNotNull(balance, "balance");
+        Preconditions.requireNotNull(cart, "cart");
+        Preconditions.requireNotNull(balance, "balance");
         this.txnId = txnId;
         this.cart = cart;
         this.balance = balance;

@@ -26,7 +26,7 @@ public class LoyaltyValidateRequestDto {
      * to objects built in code.
      */
     public LoyaltyValidateRequestDto(DataMoleculeDto form) {
-        Preconditions.checkNotNull(form, "form");
+        Preconditions.requireNotNull(form, "form");
         this.form = form;
     }
 }

@@ -26,7 +26,7 @@ public class LoyaltyVerificationCodeRequestDto {
      * deserialization does not call the constructor, so it skips the check.
      */
     public LoyaltyVerificationCodeRequestDto(LoyaltyCardDto loyaltyCard) {
-        Preconditions.checkNotNull(loyaltyCard, "loyaltyCard");
+        Preconditions.requireNotNull(loyaltyCard, "loyaltyCard");
         this.loyaltyCard = loyaltyCard;
     }
 }

@@ -109,7 +109,7 @@ public class ShtrihApi {
 
     // Bytes 0..1 hold the state flags, bytes 2..5 the weight
     static ShtrihScaleState parseState(byte[] data) {
-        return new ShtrihScaleState(new ShtrihFlags(ByteUtil.LITTLE_ENDIAN.readLittleEndianInt(data, 0, 2)),
-                ByteUtil.LITTLE_ENDIAN.readLittleEndianInt(data, 2, 4));
+        return new ShtrihScaleState(new ShtrihFlags(ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 0, 2)),
+                ByteUtil.LittleEndianUtil.readLittleEndianInt(data, 2, 4));
     }
 }

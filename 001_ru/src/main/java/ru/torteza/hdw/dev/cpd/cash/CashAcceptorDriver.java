@@ -509,7 +509,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         return table;
     }
 
-    protected void handleError(Exception ex) throws InterruptedException {
+    protected void handleError(IOException ex) throws InterruptedException {
         // Sets the safe flag first, so a thread blocked in waitSafe is released before the failure
         // is handled.
         setSafe(true);

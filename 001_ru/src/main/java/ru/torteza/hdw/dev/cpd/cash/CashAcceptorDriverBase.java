@@ -17,26 +17,26 @@ public abstract class CashAcceptorDriverBase extends CashAcceptorDriver {
 
     @Override
     public final void run() {
-        logger.info("Start cash acceptor driver");
-        logger.info("Port: {}", SerialPortFormatter.describe(port));
-        logger.info("Driver: {}, number: {}", getDeviceId().getType(), getDeviceId().getNumber());
-        createStorage(storage);
+        logger8.info("Start cash acceptor driver");
+        logger8.info("Port: {}", SerialPortFormatter.describe(port));
+        logger8.info("Driver: {}, number: {}", getDeviceId().getType(), getDeviceId().getNumber());
+        logStorage(storage);
         updateStateTime();
         try {
-            process();
+            work();
         } catch (InterruptedException e) {
             // Restores the interrupt flag the catch cleared, so the thread's owner can still see
             // it.
             Thread.currentThread().interrupt();
         } catch (Throwable e) {
-            logger.error("Unknown error", e);
+            logger8.error("Unknown error", e);
             updateStatus(-7);
         }
         onStop();
         if (port != null) {
             port.close();
         }
-        logger.info("Stop thread");
+        logger8.info("Stop thread");
     }
 
 }

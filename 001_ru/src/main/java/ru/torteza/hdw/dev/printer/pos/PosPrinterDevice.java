@@ -61,7 +61,7 @@ public class PosPrinterDevice implements ExtendedPrinterDevice {
         logger.info("-----------------------------------------------------------");
 
         // The device class is always 0 and the driver string is fixed.
-        DeviceInfo.Builder builder = new DeviceInfo.Builder(0, type)
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(0, type)
             .withPort(api.getType())
             .withDriver("2.0.1");
 

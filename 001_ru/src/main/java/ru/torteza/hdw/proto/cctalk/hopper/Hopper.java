@@ -39,10 +39,10 @@ public class Hopper {
         // Four unsigned bytes map to event count, coins remaining, paid and unpaid in that order.
         byte[] data = connection.exchange(0xa6, null, false, hopperId, null);
         return new HopperStatus(
-                ByteUtil.unsignedByte(data[0]),
-                ByteUtil.unsignedByte(data[1]),
-                ByteUtil.unsignedByte(data[2]),
-                ByteUtil.unsignedByte(data[3])
+                ByteUtil.toUnsignedInt(data[0]),
+                ByteUtil.toUnsignedInt(data[1]),
+                ByteUtil.toUnsignedInt(data[2]),
+                ByteUtil.toUnsignedInt(data[3])
                 );
     }
 
@@ -51,10 +51,10 @@ public class Hopper {
             throw new IllegalArgumentException("Key");
         byte[] request = new byte[9];
         for (int ii = 0; ii < 8; ii++)
-            request[ii] = ByteUtil.truncateToByte(0xff - ByteUtil.unsignedByte(key[ii]));
+            request[ii] = ByteUtil.truncateToByte(0xff - ByteUtil.toUnsignedInt(key[ii]));
         request[8] = ByteUtil.truncateToByte(bits);
         byte[] data = connection.exchange(0xa7, request, false, hopperId, null);
-        return ByteUtil.unsignedByte(data[0]);
+        return ByteUtil.toUnsignedInt(data[0]);
     }
 
     public int verifyEncryptionKey(final byte[] key, final int bits) throws IOException {
@@ -65,7 +65,7 @@ public class Hopper {
         // Unlike setEncryptionKey, the key bytes are sent as given.
         request[8] = ByteUtil.truncateToByte(bits);
         byte[] data = connection.exchange(0xa7, request, false, hopperId, null);
-        return ByteUtil.unsignedByte(data[0]);
+        return ByteUtil.toUnsignedInt(data[0]);
     }
 
     /**
@@ -78,7 +78,7 @@ public class Hopper {
         System.arraycopy(key, 0, request, 0, key.length);
         request[3] = ByteUtil.truncateToByte(bits);
         byte[] data = connection.exchange(0xa7, request, false, hopperId, null);
-        return ByteUtil.unsignedByte(data[0]);
+        return ByteUtil.toUnsignedInt(data[0]);
     }
 
     public byte[] getHopperCounters() throws IOException {
@@ -101,12 +101,12 @@ public class Hopper {
     public VariableSet getVariableSet() throws IOException {
         byte[] data = connection.exchange(0xf7, null, false, hopperId, null);
         return new VariableSet(
-                ByteUtil.unsignedByte(data[0]),
-                ByteUtil.unsignedByte(data[1]),
-                ByteUtil.unsignedByte(data[2]),
-                ByteUtil.unsignedByte(data[3]),
-                ByteUtil.unsignedByte(data[4]),
-                ByteUtil.unsignedByte(data[5])
+                ByteUtil.toUnsignedInt(data[0]),
+                ByteUtil.toUnsignedInt(data[1]),
+                ByteUtil.toUnsignedInt(data[2]),
+                ByteUtil.toUnsignedInt(data[3]),
+                ByteUtil.toUnsignedInt(data[4]),
+                ByteUtil.toUnsignedInt(data[5])
                 );
     }
 
@@ -137,7 +137,7 @@ public class Hopper {
 
     public int getCoinsPending() throws IOException {
         byte[] response = connection.exchange(0xac, null, false, hopperId, null);
-        return ByteUtil.unsignedByte(response[0]);
+        return ByteUtil.toUnsignedInt(response[0]);
     }
 
     /**
@@ -164,7 +164,7 @@ public class Hopper {
             return;
 
         // Status register 0
-        int register0 = ByteUtil.unsignedByte(buffer[0]);
+        int register0 = ByteUtil.toUnsignedInt(buffer[0]);
         logger.info("Register 0: {}", ByteUtil.toHex(new byte[] { buffer[0] }));
         if ((register0 & 1) != 0)
             logger.info("    Absolute maximum current exceeded");
@@ -185,7 +185,7 @@ public class Hopper {
 
         // Bit 1 is the lowest bit, as in register 0.
         logger.info("Register 1: {}", ByteUtil.toHex(new byte[] { buffer[1] }));
-        int register1 = ByteUtil.unsignedByte(buffer[1]);
+        int register1 = ByteUtil.toUnsignedInt(buffer[1]);
         if ((register1 & 1) != 0)
             logger.info("    Opto fraud attempt, short-circuit during payout");
         if ((register1 & 2) != 0)

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.cashacc.PayoutModule;
 import ru.torteza.hdw.dev.cashdisp.BoxState;

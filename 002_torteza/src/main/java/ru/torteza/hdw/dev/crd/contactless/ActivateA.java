@@ -1,6 +1,6 @@
 package ru.torteza.hdw.dev.crd.contactless;
 
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 public class ActivateA {
 
@@ -50,7 +50,7 @@ public class ActivateA {
         return "ActivateA{" +
                 "atq=" + atq +
                 ", sak=" + sak +
-                ", uid=" + BU.toString(uid) +
+                ", uid=" + ByteUtil.toHex(uid) +
                 '}';
     }
 }

@@ -1,7 +1,7 @@
 package ru.torteza.hdw.dev.crd.contactless;
 
 import ru.torteza.hdw.dev.crd.CardReaderException;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * Base for a card detected in the field. The uid array is kept as passed. wakeup returns the mode
@@ -25,7 +25,7 @@ public abstract class ContactlessCard {
     @Override
     public String toString() {
         return "ContactlessCard{" +
-                "uid=" + BU.toHexString(uid) +
+                "uid=" + ByteUtil.HexUtil.toHexString(uid) +
                 '}';
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.TaskBus;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.crd.CRMsg;
@@ -18,7 +18,7 @@ import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.MagneticApi;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.io.serial.SerialPort;
-import ru.torteza.io.utils.SerialFmt;
+import ru.torteza.io.util.SerialPortFormatter;
 
 /**
  * _run executes on its own thread. Card state changes reach the listener through a TaskBus on a
@@ -169,7 +169,7 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     public final void run() {
         log.info("Start cardreader driver");
         if (port != null)
-            log.info("Port: " + SerialFmt.format(port));
+            log.info("Port: " + SerialPortFormatter.describe(port));
         log.info("Driver: " + deviceId.getType() + ", number: " + deviceId.getNumber());
 
         // The interrupt flag is restored so the thread owner still sees it. The port is closed
@@ -274,7 +274,7 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     protected DeviceInfo createDeviceInfo() {
         DeviceInfo di = new DeviceInfo(deviceId.getDeviceClass(), deviceId.getType());
         if (port != null)
-            di.setPort(SerialFmt.format(port));
+            di.setPort(SerialPortFormatter.describe(port));
         return di;
     }
 

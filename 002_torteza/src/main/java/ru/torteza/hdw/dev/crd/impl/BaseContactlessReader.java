@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.TaskBus;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.crd.contactless.ContactlessCard;
@@ -16,7 +16,7 @@ import ru.torteza.hdw.dev.crd.contactless.RfidCardReaderDriver;
 import ru.torteza.hdw.dev.crd.contactless.RfidCardStateListener;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.io.serial.SerialPort;
-import ru.torteza.io.utils.SerialFmt;
+import ru.torteza.io.util.SerialPortFormatter;
 
 /**
  * Contactless counterpart of BaseCardReaderDriver. Card detections are delivered as
@@ -103,7 +103,7 @@ public abstract class BaseContactlessReader extends BaseDevice implements RfidCa
     public void run() {
         log.info("Start cardreader driver");
         if (port != null)
-            log.info("Port: " + SerialFmt.format(port));
+            log.info("Port: " + SerialPortFormatter.describe(port));
         log.info("Driver: " + deviceId.getType() + ", number: " + deviceId.getNumber());
 
         try {
@@ -174,7 +174,7 @@ public abstract class BaseContactlessReader extends BaseDevice implements RfidCa
     protected DeviceInfo createDeviceInfo() {
         DeviceInfo di = new DeviceInfo(deviceId.getDeviceClass(), deviceId.getType());
         if (port != null)
-            di.setPort(SerialFmt.format(port));
+            di.setPort(SerialPortFormatter.describe(port));
         return di;
     }
 

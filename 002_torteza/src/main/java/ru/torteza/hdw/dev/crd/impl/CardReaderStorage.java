@@ -3,7 +3,7 @@ package ru.torteza.hdw.dev.crd.impl;
 import java.util.List;
 
 import ru.torteza.hdw.BusyException;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.UpdateApi;
 import ru.torteza.hdw.dev.crd.CardReader;
 import ru.torteza.hdw.dev.crd.CardReaderException;

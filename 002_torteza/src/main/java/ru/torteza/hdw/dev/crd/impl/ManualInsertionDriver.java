@@ -2,7 +2,7 @@ package ru.torteza.hdw.dev.crd.impl;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.crd.MotorApi;
 import ru.torteza.io.serial.SerialPort;
 

@@ -11,7 +11,7 @@ import javax.smartcardio.ResponseAPDU;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.crd.APDUResponse;
 import ru.torteza.hdw.dev.crd.CardReaderException;
 import ru.torteza.hdw.dev.crd.Description;
@@ -19,7 +19,7 @@ import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.impl.ManualInsertionDriver;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.hdw.handling.DeviceState;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * PC/SC reader built on javax.smartcardio. A background loop polls card presence about once a
@@ -108,7 +108,7 @@ public class Driver extends ManualInsertionDriver {
                 return new APDUResponse(data, sw1, sw2);
             } catch (CardException ex) {
                 throw new CardReaderException("Error occurred while "
-                        + "transmitting command: " + BU.toHexString(scioCommandAPDU.getBytes()), ex);
+                        + "transmitting command: " + ByteUtil.HexUtil.toHexString(scioCommandAPDU.getBytes()), ex);
             }
         }
 
@@ -219,32 +219,32 @@ public class Driver extends ManualInsertionDriver {
         } else if (cmd.length == 5) {
             // Case: 2S
             commandAPDU = new CommandAPDU(
-                    BU.c(cmd[0]), BU.c(cmd[1]), BU.c(cmd[2]), BU.c(cmd[3]),
-                    cmd[4] == 0 ? 256 : BU.c(cmd[4])
+                    ByteUtil.toUnsignedInt(cmd[0]), ByteUtil.toUnsignedInt(cmd[1]), ByteUtil.toUnsignedInt(cmd[2]), ByteUtil.toUnsignedInt(cmd[3]),
+                    cmd[4] == 0 ? 256 : ByteUtil.toUnsignedInt(cmd[4])
             );
-        } else if (cmd.length == 5 + BU.c(cmd[4])) {
+        } else if (cmd.length == 5 + ByteUtil.toUnsignedInt(cmd[4])) {
             // Case: 3S
             commandAPDU = new CommandAPDU(cmd);
-        } else if (cmd.length == 5 + BU.c(cmd[4]) + 1) {
+        } else if (cmd.length == 5 + ByteUtil.toUnsignedInt(cmd[4]) + 1) {
             // Case: 4S
 
             // Create data array
-            byte[] data = new byte[BU.c(cmd[4])];
+            byte[] data = new byte[ByteUtil.toUnsignedInt(cmd[4])];
             // The data field starts right after the four header bytes and the length byte.
             System.arraycopy(cmd, 5, data, 0, data.length);
 
             // Read Le
-            int le = BU.c(cmd[cmd.length - 1]);
+            int le = ByteUtil.toUnsignedInt(cmd[cmd.length - 1]);
 
             // Create CommandAPDU object
             commandAPDU = new CommandAPDU(
-                    BU.c(cmd[0]), BU.c(cmd[1]), BU.c(cmd[2]), BU.c(cmd[3]),
+                    ByteUtil.toUnsignedInt(cmd[0]), ByteUtil.toUnsignedInt(cmd[1]), ByteUtil.toUnsignedInt(cmd[2]), ByteUtil.toUnsignedInt(cmd[3]),
                     data, 0, data.length,
                     le == 0 ? 256 : le
             );
         } else {
             // Any length that matches none of the four short cases is rejected.
-            throw new IllegalArgumentException("Unsupported APDU format: " + BU.toString(cmd));
+            throw new IllegalArgumentException("Unsupported APDU format: " + ByteUtil.toHex(cmd));
         }
 
         return commandAPDU;

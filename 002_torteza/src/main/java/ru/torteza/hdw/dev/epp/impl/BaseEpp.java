@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.TaskBus;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.epp.CryptoApi;
@@ -21,7 +21,7 @@ import ru.torteza.hdw.dev.epp.PlainPinRequest;
 import ru.torteza.hdw.dev.epp.ReleaseApi;
 import ru.torteza.hdw.dev.epp.UIDStore;
 import ru.torteza.io.serial.SerialPort;
-import ru.torteza.io.utils.SerialFmt;
+import ru.torteza.io.util.SerialPortFormatter;
 
 /**
  * Base pin pad driver. It has its own thread that runs _run(), and a TaskBus thread that applies
@@ -84,7 +84,7 @@ public abstract class BaseEpp extends BaseDevice implements EncryptedPinPad, Epp
 		log.info("Start encrypted PINPad driver");
 		
 		if(port != null)
-		log.info("Port: " + SerialFmt.format(port));
+		log.info("Port: " + SerialPortFormatter.describe(port));
 		log.info("Driver: "+ getDeviceId().getType()
 				+ ", " +"number: " + getDeviceId().getNumber()
 		);				

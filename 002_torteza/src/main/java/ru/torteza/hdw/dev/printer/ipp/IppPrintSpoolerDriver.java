@@ -28,7 +28,7 @@ import javax.print.event.PrintServiceAttributeListener;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.printer.KkmModule;
 import ru.torteza.hdw.dev.printer.PrintException;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.CodeException;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.printer.KkmModule;
 import ru.torteza.hdw.dev.printer.Operation;
 import ru.torteza.hdw.dev.printer.PrintException;

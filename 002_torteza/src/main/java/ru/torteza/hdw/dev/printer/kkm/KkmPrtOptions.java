@@ -34,6 +34,7 @@ public class KkmPrtOptions {
     private final String password1;
     private final String password2;
     private final int presenterMode;
+    private final int paperNearEndAction;
 
     /**
      * No validation: width, scroll and presenterMode are stored as given, and passwords may be
@@ -47,6 +48,21 @@ public class KkmPrtOptions {
         this.password1 = password1;
         this.password2 = password2;
         this.presenterMode = presenterMode;
+        this.paperNearEndAction = 0;
+    }
+
+    /**
+     * Options read from printer.properties: no passwords; paperNearEndAction 1 reports paper near
+     * end as paper end.
+     */
+    public KkmPrtOptions(boolean printerMode, int width, int scroll, int presenterMode, int paperNearEndAction) {
+        this.printerMode = printerMode;
+        this.width = width;
+        this.scroll = scroll;
+        this.password1 = null;
+        this.password2 = null;
+        this.presenterMode = presenterMode;
+        this.paperNearEndAction = paperNearEndAction;
     }
 
     /**
@@ -70,6 +86,10 @@ public class KkmPrtOptions {
      */
     public int getScroll() {
         return scroll;
+    }
+
+    public int getPaperNearEndAction() {
+        return paperNearEndAction;
     }
 
     //region Для КОРД

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 import ru.torteza.hdw.dev.printer.pos.img.ImageReader;
 import ru.torteza.hdw.dev.printer.pos.img.PrnImage;
 import ru.torteza.io.Port;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 public final class EscPosUtils {
     /**
@@ -44,7 +44,7 @@ public final class EscPosUtils {
         log.info("Loaded image, resolution: " + pImg.getWidth() + "x" + pImg.getHeight());
 
         //Генерим команду печата растра
-        byte[] cmd = new byte[]{27, 42, 33, BU.c(pImg.getWidth() % 256), BU.c(pImg.getWidth() / 256)};
+        byte[] cmd = new byte[]{27, 42, 33, ByteUtil.toByte(pImg.getWidth() % 256), ByteUtil.toByte(pImg.getWidth() / 256)};
 
         //Буфер линии пикс (paragraph)
         byte data[] = new byte[pImg.getWidth()];
@@ -127,7 +127,7 @@ public final class EscPosUtils {
 
         log.info("Try load it to printer");
         //Генерим команду загрузки растра
-        byte[] cmd = new byte[]{29, 42, BU.c(pImg.getWidth() / 8), BU.c(pImg.getHeight() / 8)};
+        byte[] cmd = new byte[]{29, 42, ByteUtil.toByte(pImg.getWidth() / 8), ByteUtil.toByte(pImg.getHeight() / 8)};
         port.write(cmd);
 
         //Печатаем изо
@@ -177,7 +177,7 @@ public final class EscPosUtils {
                     data[57] = 0;
                     data[61] = 0;
                     //Генерим команду загрузки растра
-                    byte[] cmd = new byte[]{29, 42, BU.c(bankNumber)};
+                    byte[] cmd = new byte[]{29, 42, ByteUtil.toByte(bankNumber)};
                     port.write(cmd);
 
                     //Печатаем изо
@@ -240,11 +240,11 @@ public final class EscPosUtils {
         bytes[0] = 0x1D;
         bytes[1] = 0x28;
         bytes[2] = 0x6B;
-        bytes[3] = BU.c((bytes.length - 5) % 256);
-        bytes[4] = BU.c((bytes.length - 5) / 256);
-        bytes[5] = BU.c(cn);
-        bytes[6] = BU.c(fn);
-        bytes[7] = BU.c(m);
+        bytes[3] = ByteUtil.toByte((bytes.length - 5) % 256);
+        bytes[4] = ByteUtil.toByte((bytes.length - 5) / 256);
+        bytes[5] = ByteUtil.toByte(cn);
+        bytes[6] = ByteUtil.toByte(fn);
+        bytes[7] = ByteUtil.toByte(m);
         if (data != null) {
             System.arraycopy(data, 0, bytes, 8, data.length);
         }

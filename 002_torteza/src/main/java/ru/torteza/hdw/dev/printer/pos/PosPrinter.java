@@ -14,7 +14,7 @@ import ru.torteza.hdw.dev.printer.pos.pblock.PrintBlock;
 import ru.torteza.hdw.dev.printer.pos.pblock.TemplateParser;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.hdw.handling.DeviceState;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * Driver over PosPrinterApi. It is always printer class 0 and never exposes a KKM module.
@@ -73,7 +73,7 @@ public class PosPrinter implements Printer {
             di.setVendor(vendor);
             String model = ia.getModel();
             log.info("    Model: " + model);
-            di.setModel(model + ", " + BU.toHex(id));
+            di.setModel(model + ", " + ByteUtil.toHex(id));
             String firmware = ia.getFirmware();
             log.info("    Firmware: " + firmware);
             di.setFirmware(firmware);

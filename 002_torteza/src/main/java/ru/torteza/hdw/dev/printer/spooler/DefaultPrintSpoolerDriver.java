@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.printer.PrintException;
 import ru.torteza.hdw.dev.printer.PrintSpooler;

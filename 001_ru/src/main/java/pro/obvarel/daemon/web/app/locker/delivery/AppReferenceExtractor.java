@@ -5,7 +5,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import pro.obvarel.daemon.references.ReferencesStorage;
-import pro.obvarel.daemon.web.app.locker.delivery.client.OperationCriteria;
+import pro.obvarel.daemon.web.app.locker.delivery.client.OperationRequest;
 import pro.obvarel.daemon.web.app.locker.delivery.client.OperationLookup;
 import pro.obvarel.model.point.postamat.operation.dto.PostamatClientOperationDto;
 import pro.obvarel.model.point.postamat.operation.dto.PostamatClientOperationsDto;
@@ -36,7 +36,7 @@ public class AppReferenceExtractor implements OperationLookup {
     }
 
     @Override
-    public PostamatClientOperationDto findOperation(OperationCriteria criteria) {
+    public PostamatClientOperationDto findOperation(OperationRequest criteria) {
         log.info("Try to find operation by code");
 
         if(references.getReferences() == null) {
@@ -45,7 +45,7 @@ public class AppReferenceExtractor implements OperationLookup {
             return null;
         }
 
-        PostamatClientOperationsDto clientOperations = references.getReferences().getClientOperations();
+        PostamatClientOperationsDto clientOperations = references.getReferences().getPostamatClientOperations();
 
         if(clientOperations == null || clientOperations.getOperations() == null ||
                 clientOperations.getOperations().isEmpty()) {
@@ -61,7 +61,7 @@ public class AppReferenceExtractor implements OperationLookup {
         return operation;
     }
 
-    private static PostamatClientOperationDto findOperation(OperationCriteria criteria,
+    private static PostamatClientOperationDto findOperation(OperationRequest criteria,
                                                             PostamatClientOperationsDto clientOperations) {
         PostamatClientOperationDto operation = findOperationByCredentials(criteria, clientOperations);
 
@@ -81,7 +81,7 @@ public class AppReferenceExtractor implements OperationLookup {
         return operation;
     }
 
-    private static PostamatClientOperationDto findOperationByCredentials(OperationCriteria criteria,
+    private static PostamatClientOperationDto findOperationByCredentials(OperationRequest criteria,
                                                                          PostamatClientOperationsDto clientOperations) {
         String codeHash = DigestUtils.sha256Hex(criteria.getCode());
 

@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 
 import pro.obvarel.client.BoxBotClient;
 import pro.obvarel.client.exception.ObvarelServiceException;
-import pro.obvarel.daemon.web.app.locker.delivery.client.OperationCriteria;
+import pro.obvarel.daemon.web.app.locker.delivery.client.OperationRequest;
 import pro.obvarel.daemon.web.app.locker.delivery.client.OperationLookup;
 import pro.obvarel.daemon.webserver.handler.HandlerException;
 import pro.obvarel.model.ServerResult;
@@ -36,7 +36,7 @@ public class OnlineReferenceExtractor implements OperationLookup {
     }
 
     @Override
-    public PostamatClientOperationDto findOperation(OperationCriteria criteria) throws HandlerException {
+    public PostamatClientOperationDto findOperation(OperationRequest criteria) throws HandlerException {
         log.info("Search operation on server, criteria: {}", criteria);
 
         try {

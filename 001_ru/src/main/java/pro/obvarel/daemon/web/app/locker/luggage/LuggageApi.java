@@ -55,7 +55,7 @@ class LuggageApi {
             final Order order = createInvoiceOrder(operation.getRequest().getInvoice());
 
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().getId(), null,
+                    Services.getAppStatus().nextId(), null,
                     accessCode,
                     order,
                     new LuggageCreatePaymentListener(session, order, operation, lock),
@@ -90,7 +90,7 @@ class LuggageApi {
             final boolean opened = lockerAccess.openDoor(session.getId(), door);
             logger.info("Opened: {}", opened);
 
-            final String pinCode = Services.getCpd().generateCode(6);
+            final String pinCode = Services.getClientLink().createPinCode(6);
             logger.info("Pin code generated");
 
             PaidStoragePaymentInfo paymentInfo = null;
@@ -113,7 +113,7 @@ class LuggageApi {
                 logger.info("Printer is not exist, skip");
             } else {
                 logger.info("Add printer job");
-                Services.getPrinter().addJob(new InitPrinterJob(request.getInvoice(), pinCode,
+                Services.getPrinter().addStateListener(new InitPrinterJob(request.getInvoice(), pinCode,
                         door.getLabel(), request.getPhone(), request.getSize().getWidth(), request.getSize().getHeight()));
             }
             logger.info("Success\n\n");
@@ -145,7 +145,7 @@ class LuggageApi {
             final String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
             logger.info("Access code generated");
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().getId(), null, accessCode,
+                    Services.getAppStatus().nextId(), null, accessCode,
                     order,
                     new LuggageExtendPaymentListener(session, order, operation, lock),
                     null, null, null, null)

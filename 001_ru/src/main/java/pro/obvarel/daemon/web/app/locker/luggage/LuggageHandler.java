@@ -7,7 +7,7 @@ import pro.obvarel.daemon.web.app.AbstractAppHandler;
 import pro.obvarel.daemon.web.app.Session;
 import pro.obvarel.daemon.web.app.SessionHolder;
 import pro.obvarel.daemon.web.app.SessionType;
-import pro.obvarel.daemon.web.LuggageRoutes;
+import pro.obvarel.daemon.web.ApiPaths.LuggageRoutes;
 import pro.obvarel.daemon.module.payment.PaymentModule;
 import pro.obvarel.daemon.webserver.RequestData;
 import pro.obvarel.daemon.webserver.WebServer;
@@ -24,6 +24,9 @@ import pro.obvarel.json.JsonSyntaxException;
 public class LuggageHandler extends AbstractAppHandler {
     private final Logger log = LoggerFactory.getLogger(LuggageHandler.class);
 
+    /** The answer to every LuggageException: the payment of the operation could not be started. */
+    private static final WebResponse<Void> errorResponse = ERROR_PAYMENT_INIT;
+
     private LuggageApi luggageService;
 
     public LuggageHandler(SessionHolder sessionHolder, PaymentModule paymentModule, WebServer webServer) {
@@ -37,9 +40,9 @@ public class LuggageHandler extends AbstractAppHandler {
             if (LuggageRoutes.CREATE.equals(requestData.getUrl())) {
                 // The static type of the parsed request picks the lock overload, so create and
                 // extend reach different LuggageApi calls.
-                return lock(requestData.getSession(), JsonUtils.fromJson(body, LuggageCreateOperationRequest.class));
+                return lock(requestData.getSession(), gson.fromJson(body, LuggageCreateOperationRequest.class));
             } else if (LuggageRoutes.EXTEND.equals(requestData.getUrl())) {
-                return lock(requestData.getSession(), JsonUtils.fromJson(body, LuggageExtendOperationRequest
+                return lock(requestData.getSession(), gson.fromJson(body, LuggageExtendOperationRequest
                         .class));
             } else {
                 // URLs it does not know return WRONG_PATH without the body being read.

@@ -33,7 +33,7 @@ class RentApi {
         BlockedOpenJobListener listener = new BlockedOpenJobListener();
 
         OpenJob job = new OpenJob.OpenJobBuilder(sessionId, listener)
-                .addLine(new Line(door.getDoorContacts().getBoard(), door.getDoorContacts().getLock()))
+                .addLine(new Line(door.getDoorContacts().getControllerNumber(), door.getDoorContacts().getLineNumber()))
                 .build();
         try {
             client.start(job);
@@ -55,7 +55,7 @@ class RentApi {
                 BlockedOpenJobListener listener = new BlockedOpenJobListener();
 
                 OpenJob job = new OpenJob.OpenJobBuilder(sessionId, listener)
-                        .addLine(new Line(door.getDoorContacts().getBoard(), door.getDoorContacts().getLock()))
+                        .addLine(new Line(door.getDoorContacts().getControllerNumber(), door.getDoorContacts().getLineNumber()))
                         .build();
 
                 client.start(job);

@@ -8,7 +8,7 @@ import java.util.List;
 
 import pro.obvarel.annotation.Operation;
 
-@Operation(value = "postamatCourierOperations")
+@Operation(name = "postamatCourierOperations")
 @Schema(description = "Курьерские операции почтомата")
 public class CourierOperations {
     /**

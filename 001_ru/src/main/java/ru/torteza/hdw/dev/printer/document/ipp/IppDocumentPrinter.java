@@ -72,7 +72,7 @@ public class IppDocumentPrinter extends AbstractDocumentPrinter {
 					// the counter by 6. This runs only after print() returns without an exception.
 					final int total = document.getNumberOfPages() * file.getNumberOfCopies();
 					logger.info("Reduce count on {} papers", total);
-					counter.reducePaperCount(total);
+					counter.decrementCount(total);
 					logger.info("Job successfully added");
 				}
 			}

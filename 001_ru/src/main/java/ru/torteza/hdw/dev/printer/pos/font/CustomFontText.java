@@ -120,7 +120,7 @@ public class CustomFontText {
         // Only glyphs given a new alias in this call are defined, and only after the whole text is
         // scanned.
         for (CharacterBitmap c : loaded)
-            api.getCommandApi().defineCharacter(s.getWidth(), s.getHeight(), c.getAlias(), c.getBitMap());
+            api.getCommandApi().sendCommand(s.getWidth(), s.getHeight(), c.getAlias(), c.getBitMap());
         return b.toString();
     }
 

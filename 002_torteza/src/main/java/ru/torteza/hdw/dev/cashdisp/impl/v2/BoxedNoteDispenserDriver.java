@@ -5,10 +5,10 @@ import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Denomination;
-import ru.torteza.hardware.currency.Dimensions;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.currency.Dimensions2;
 import ru.torteza.hardware.currency.set.DenominationSet;
-import ru.torteza.hdw.DeviceId;
+import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.cash.BaseBox;
@@ -30,7 +30,7 @@ public abstract class BoxedNoteDispenserDriver extends BoxedCashDispenserDriver 
     private Box rejectBox;
     private Box jammBox;
     private InternalStorage storage;
-    private Dimensions prev[];
+    private Dimensions2 prev[];
     private final Logger log;
 
     public BoxedNoteDispenserDriver(DeviceId deviceId, SerialPort port, Serializator serializator, Logger log) {
@@ -101,11 +101,11 @@ public abstract class BoxedNoteDispenserDriver extends BoxedCashDispenserDriver 
         DimensionVisitor dv = new DimensionVisitor(this, log);
         StoreUtils.walk(mainStore, dv);
         // One slot per physical box. Slot i matches box id i because createStores puts physical
-        // boxes first. Boxes the visitor skipped get Dimensions.DEFAULT.
-        Dimensions dims[] = new Dimensions[getDescriptor().getBoxCount()];
+        // boxes first. Boxes the visitor skipped get Dimensions2.DEFAULT.
+        Dimensions2 dims[] = new Dimensions2[getDescriptor().getBoxCount()];
         for (short i = 0; i < dims.length; i++) {
-            Dimensions ds = dv.getResult().get(i);
-            dims[i] = ds != null ? ds : Dimensions.DEFAULT;
+            Dimensions2 ds = dv.getResult().get(i);
+            dims[i] = ds != null ? ds : Dimensions2.DEFAULT;
         }
         // Dimensions are sent only when they change. prev starts null, so the first call always
         // sends. prev is set only after updateDimensions returns, so a failed send is retried next
@@ -120,7 +120,7 @@ public abstract class BoxedNoteDispenserDriver extends BoxedCashDispenserDriver 
     /**
      * Hook for subclasses that push note sizes to the device; the default does nothing.
      */
-    protected void updateDimensions(Dimensions[] dims) throws IOException {
+    protected void updateDimensions(Dimensions2[] dims) throws IOException {
         //do nothing
     }
 }

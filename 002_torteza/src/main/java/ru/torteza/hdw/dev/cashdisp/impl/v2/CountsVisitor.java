@@ -6,7 +6,7 @@ import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 import ru.torteza.storage.cash.Box;
 
 /**

@@ -5,9 +5,9 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Cash;
-import ru.torteza.hardware.currency.Denomination;
-import ru.torteza.hardware.currency.Dimensions;
+import ru.ralriro.currency.CurrencyRegistry;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.currency.Dimensions2;
 import ru.torteza.storage.cash.Box;
 
 /**
@@ -15,7 +15,7 @@ import ru.torteza.storage.cash.Box;
  */
 class DimensionVisitor extends ValidBoxVisitor {
 
-    private final Map<Short, Dimensions> result = new HashMap<>();
+    private final Map<Short, Dimensions2> result = new HashMap<>();
 
     public DimensionVisitor(BoxedCashDispenserDriver drv, Logger log) {
         super(drv, log);
@@ -24,10 +24,10 @@ class DimensionVisitor extends ValidBoxVisitor {
     @Override
     protected void onValidBox(Box box, Denomination den, int count) {
         // The count is ignored; dimensions depend only on the denomination.
-        result.put(box.getId(), Cash.getDimensions(den));
+        result.put(box.getId(), CurrencyRegistry.getDimension(den));
     }
 
-    public Map<Short, Dimensions> getResult() {
+    public Map<Short, Dimensions2> getResult() {
         return result;
     }
 

@@ -1,6 +1,6 @@
 package ru.torteza.hdw.dev.cashdisp.impl.v2;
 
-import ru.torteza.hardware.currency.Denomination;
+import ru.ralriro.currency.Denomination;
 
 /**
  * Number of notes of one denomination planned for a single box; immutable.

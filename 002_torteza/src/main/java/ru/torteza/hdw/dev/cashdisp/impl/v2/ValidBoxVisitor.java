@@ -4,8 +4,8 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import ru.torteza.hardware.currency.Denomination;
-import ru.torteza.hardware.currency.SumFormatter;
+import ru.ralriro.currency.Denomination;
+import ru.ralriro.currency.CurrencyFormatter;
 import ru.torteza.storage.cash.Box;
 import ru.torteza.storage.cash.BoxVisitor;
 
@@ -37,7 +37,7 @@ abstract class ValidBoxVisitor implements BoxVisitor {
                 // are skipped first.
                 if (drv.isBoxWorkingProperly(box.getId())) {
                     Map.Entry<Denomination, Integer> entry = counts.entrySet().iterator().next();
-                    log.info("    Contains: " + SumFormatter.asStr(entry.getKey()) + ": " + entry.getValue());
+                    log.info("    Contains: " + CurrencyFormatter.format2(entry.getKey()) + ": " + entry.getValue());
                     onValidBox(box, entry.getKey(), entry.getValue());
                 } else
                     log.info("    Faulty box, skip");

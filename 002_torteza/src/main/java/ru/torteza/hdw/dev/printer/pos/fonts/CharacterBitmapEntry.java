@@ -1,6 +1,6 @@
 package ru.torteza.hdw.dev.printer.pos.fonts;
 
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * Bitmap of one glyph, plus the code it is currently loaded under on the printer.
@@ -41,7 +41,7 @@ public class CharacterBitmapEntry {
 
     @Override
     public String toString() {
-        return "CharacterBitmapEntry{" + "alias=" + alias + ", bitMap=" + BU.toHexString(bitMap) + '}';
+        return "CharacterBitmapEntry{" + "alias=" + alias + ", bitMap=" + ByteUtil.HexUtil.toHexString(bitMap) + '}';
     }
 
 }

@@ -14,7 +14,7 @@ import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterDescriptor;
 import ru.torteza.hdw.dev.printer.pos.PosPrtOptions;
 import ru.torteza.hdw.utils.BundleHelper;
-import ru.torteza.io.utils.BU;
+import ru.torteza.io.ByteUtil;
 
 /**
  * Replaces non-ASCII characters with glyphs uploaded to the printer, wrapping each alias in
@@ -41,7 +41,7 @@ public class FontProcessor {
     private static byte[] getSymbolBitmap(ResourceBundle bundle, char character){
         try {
             String string = bundle.getString(Character.toString(character));
-            return BU.convertFromHex(string);
+            return ByteUtil.fromHex(string);
         } catch (Exception ex){
             return null;
         }

@@ -26,7 +26,7 @@ import pro.obvarel.daemon.web.app.AbstractAppHandler;
 import pro.obvarel.daemon.web.app.Session;
 import pro.obvarel.daemon.web.app.SessionHolder;
 import pro.obvarel.daemon.web.app.SessionType;
-import pro.obvarel.daemon.web.app.Lock;
+import pro.obvarel.daemon.web.app.Locker.Lock;
 import pro.obvarel.daemon.web.app.locker.BlockedOpenJobListener;
 import pro.obvarel.daemon.web.app.locker.LockerHelper;
 import pro.obvarel.daemon.webserver.RequestData;
@@ -96,9 +96,9 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 			case "/obvarel/local/app/locker/delivery/order/payment":
 				return startPayment(request.getSession());
 			case "/obvarel/local/app/locker/delivery/cell/open-by-pin":
-				return openCellByPin(request.getSession(), jsonMapper.parse(requestData, OpenCellByPin.class));
+				return openCellByPin(request.getSession(), gson.fromJson(requestData, OpenCellByPin.class));
 			case "/obvarel/local/app/locker/delivery/order/rate":
-				return rateOrder(request.getSession(), jsonMapper.parse(requestData, Rating.class));
+				return rateOrder(request.getSession(), gson.fromJson(requestData, Rating.class));
 			}
 		} catch (JsonSyntaxException ex) {
 			throw new HandlerException(ex);
@@ -116,7 +116,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		return WebResponse.SUCCESS;
 	}
 
-	private WebResponse<Void> getOrder(Session session, String type, String codeOrToken, String barcode) throws HandlerException {
+	private WebResponse<?> getOrder(Session session, String type, String codeOrToken, String barcode) throws HandlerException {
 		logger.info("Try to get parcel by code");
 		logger.info("Session: {}, code: {}", session.getId(), codeOrToken);
 		int typeId = 2;
@@ -158,7 +158,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		TreeSet<Line> lines = new TreeSet<>();
 		MultiValuedMap<Line, ParcelOperationDto> lineParcelReferences = new ArrayListValuedHashMap<>();
 		for (ParcelOperationDto parcel : operation.getParcelOperations()) {
-			Line line = new Line(parcel.getDoor().getDoorContacts().getBoard(), parcel.getDoor().getDoorContacts().getLine());
+			Line line = new Line(parcel.getDoor().getDoorContacts().getControllerNumber(), parcel.getDoor().getDoorContacts().getLineNumber());
 			lines.add(line);
 			lineParcelReferences.put(line, parcel);
 		}
@@ -247,7 +247,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		try {
 			logger.info("Init payment: {}", operation.getAmountSum());
 			lock = session.getLocker().acquire("DeliveryClientHandlerPay");
-			long operationId = Services.getAppStatus().nextOperationId();
+			long operationId = Services.getAppStatus().nextId();
 			logger.info("Operation Id: {}", operationId);
 			String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
 			logger.info("Access code generated");
@@ -273,7 +273,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		items.add(
 				new CartItemDto(
 						new ProductBuilder("Stub", 1, 6, operation.getAmountSum())
-								.setWeight(1)
+								.setTaxSystemId(1)
 								.build(),
 						operation.getAmountSum(),
 						1000

@@ -88,7 +88,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
         try {
             switch (requestData.getUrl()) {
                 case "/obvarel/local/app/locker/showcase/buy":
-                    return processBuy(requestData.getSession(), jsonParser.parse(body, ShowcaseBuyRequest.class));
+                    return processBuy(requestData.getSession(), gson.fromJson(body, ShowcaseBuyRequest.class));
             }
             return WebResponse.WRONG_PATH;
         } catch (final JsonSyntaxException ex) {
@@ -98,7 +98,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
 
     private WebResponse<?> processBuy(final Session session, final ShowcaseBuyRequest request) throws HandlerException {
         logger2.info("Try to buy, operation: {}", request.getOperationId());
-        final PostamatClientSaleOrIssueOperationsDto operations = this.references.getReferences().getClientSaleOrIssueOperations();
+        final PostamatClientSaleOrIssueOperationsDto operations = this.references.getReferences().getPostamatClientSaleOrIssueOperations();
         if (operations == null) {
             logger2.error("References is null");
             return WebResponse.WRONG_SALE_ID;
@@ -120,7 +120,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
             lock = session.getLocker().acquire(ShowcaseBuyClientHandler.class.getSimpleName());
             final String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().getId(), null,
+                    Services.getAppStatus().nextId(), null,
                     accessCode, new Order(operation.getCart().getItems(), 0L, 0L, 0L),
                     new ShowcaseBuyPaymentListener(session, accessCode, operation, lock),
                     null, null, null, null)
@@ -171,14 +171,14 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
             for (final OpenResult.OpenResultItem<ParcelOperationDto> item : (List<OpenResult.OpenResultItem<ParcelOperationDto>>) openResult.getItems()) {
                 doorResults.add(new ClientOpenDoors.DoorResult(item.getData().getDoor(), item.isOpen()));
             }
-            webServer.send(new WebSocketMessage(showcaseLockerPath, new ClientOpenDoors(doorResults)));
+            webServer.enqueue(new WebSocketMessage(showcaseLockerPath, new ClientOpenDoors(doorResults)));
 
             logger.info("Success\n\n");
         }
     }
 
     private WebResponse<?> listAvailableOperations() {
-        final PostamatClientSaleOrIssueOperationsDto operations = this.references.getReferences().getClientSaleOrIssueOperations();
+        final PostamatClientSaleOrIssueOperationsDto operations = this.references.getReferences().getPostamatClientSaleOrIssueOperations();
         final List<PostamatClientSaleOrIssueOperationDto> result = new LinkedList<>();
 
         // only one operation per distinct cart is shown

@@ -40,17 +40,17 @@ public class CourierHandler extends AbstractAppHandler {
 		try {
 			switch (request.getUrl()) {
 			case "/obvarel/local/app/locker/courier/open-cell":
-				return openCell(request.getSession(), jsonMapper.parse(requestData, PostamatDoor.class));
+				return openCell(request.getSession(), gson.fromJson(requestData, PostamatDoor.class));
 			case "/obvarel/local/app/locker/courier/order/load":
-				return loadOrder(request.getSession(), jsonMapper.parse(requestData, CourierLoadBoxes.class));
+				return loadOrder(request.getSession(), gson.fromJson(requestData, CourierLoadBoxes.class));
 			case "/obvarel/local/app/locker/courier/order/create":
-				return createOrder(request.getSession(), jsonMapper.parse(requestData, CourierLoadOperation.class));
+				return createOrder(request.getSession(), gson.fromJson(requestData, CourierLoadOperation.class));
 			case "/obvarel/local/app/locker/courier/order/unload":
-				return unloadOrder(request.getSession(), jsonMapper.parse(requestData, CourierBoxOpening.class));
+				return unloadOrder(request.getSession(), gson.fromJson(requestData, CourierBoxOpening.class));
 			case "/obvarel/local/app/locker/courier/order/lost":
-				return orderLost(request.getSession(), jsonMapper.parse(requestData, CourierLoadOperation.class));
+				return orderLost(request.getSession(), gson.fromJson(requestData, CourierLoadOperation.class));
 			case "/obvarel/local/app/locker/courier/cell/empty":
-				return emptyCell(request.getSession(), jsonMapper.parse(requestData, MarkRpoInCellAsLost.class));
+				return emptyCell(request.getSession(), gson.fromJson(requestData, MarkRpoInCellAsLost.class));
 			}
 			return WebResponse.WRONG_PATH;
 		}

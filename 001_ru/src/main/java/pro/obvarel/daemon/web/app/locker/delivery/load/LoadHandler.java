@@ -36,9 +36,9 @@ public class LoadHandler extends AbstractAppHandler {
 		try {
 			switch (request.getUrl()) {
 			case "/obvarel/local/app/locker/delivery/load/form/open-cell":
-				return openCell(request.getSession(), jsonMapper.parse(requestData, PostamatDoor.class));
+				return openCell(request.getSession(), gson.fromJson(requestData, PostamatDoor.class));
 			case "/obvarel/local/app/locker/delivery/load/form/confirm":
-				return confirm(request.getSession(), jsonMapper.parse(requestData, FormOrder.class));
+				return confirm(request.getSession(), gson.fromJson(requestData, FormOrder.class));
 			}
 		} catch (JsonSyntaxException ex) {
 			throw new HandlerException(ex);

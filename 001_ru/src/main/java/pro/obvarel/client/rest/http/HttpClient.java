@@ -22,14 +22,14 @@ import pro.obvarel.client.rest.http.progress.ProgressRequestBody;
 import pro.obvarel.client.rest.util.MediaTypes;
 import pro.obvarel.model.point.upload.UploadFile;
 
-public class RestClient {
+public class HttpClient {
   private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
-  private static final Logger logger = LoggerFactory.getLogger(RestClient.class);
+  private static final Logger logger = LoggerFactory.getLogger(HttpClient.class);
 
   private final OkHttpClient client;
   private final OkHttpClient uploadClient;
 
-  public RestClient(int timeout, ProxySettings proxySettings) {
+  public HttpClient(int timeout, ProxySettings proxySettings) {
     this.client = ClientFactory.createClient(timeout, proxySettings);
     // Uploads get fifteen times the read and write timeout, so 30 seconds becomes 450. The connect
     // limit stays at 60.

@@ -1,0 +1,11 @@
+package ru.torteza.pos.arcus2;
+
+/**
+ * Processing variant using the built-in frames and the default success code.
+ */
+class UniPayProcessing extends BaseProcessing {
+    @Override
+    public String toString() {
+        return "UniPayProcessing{}";
+    }
+}
