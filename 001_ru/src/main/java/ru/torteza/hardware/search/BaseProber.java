@@ -177,6 +177,11 @@ public abstract class BaseProber extends ProbeBase implements Prober {
 		return "n/a";
 	}
 
+	@Override
+	public SerialParams[] getParams(int priority) {
+		return paramsFor(priority);
+	}
+
 	/**
 	 * Override <code>paramsFor()</code> for specified pattern call <code>paramsFor()</code>
 	 * 

@@ -22,10 +22,10 @@ class InpasService {
 
     public void closeSession() throws IOException {
         try {
-            // closeSocket runs even when closeConnection throws.
-            connector.getConnection().closeConnection();
+            // closeSocket runs even when closing the channel throws.
+            connector.getConnection().close();
         } finally {
-            connector.getConnection().closeSocket();
+            connector.closeSocket();
         }
     }
 

@@ -158,7 +158,7 @@ class InpasSession {
     /**
      * Nulls the streams and the socket after closing them, so a second call does nothing.
      */
-    private void closeSocket() {
+    void closeSocket() {
         if (socket != null) {
             IOUtils.closeQuietly(input, output, socket);
             input = null;

@@ -34,7 +34,7 @@ public class InpassaSearcher extends BaseProber {
     }
 
     @Override
-    public SerialParams[] paramsFor(int attr) {
+    public SerialParams[] getParams(int attr) {
         // Only attribute 0 is probed, at 115200 baud, 8N1. Any other attribute yields no
         // parameters.
         if (attr == 0) {

@@ -42,7 +42,7 @@ public class FileRemovalCollector implements FileProcessor {
         }
     }
 
-    public Set<File> getFilesToRemove() {
+    public Set<File> getToRemove() {
         return filesToRemove;
     }
 

@@ -32,7 +32,7 @@ public class AtolSearch extends BaseProber {
         try {
             driver.reconnect();
 
-            KkmInfo info = driver.getKkmType().getInfo().getData();
+            KkmInfo info = driver.getKkmType().getDataOrThrow();
 
             return matchDescription(info);
 

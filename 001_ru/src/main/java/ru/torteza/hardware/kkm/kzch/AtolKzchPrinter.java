@@ -64,7 +64,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     }
 
     protected AtolDriver createProtocol(SerialPort port, Logger logger) {
-        return new KzchProtocol(port, logger);
+        return new KzchKkm(port, logger);
     }
 
     protected AtolDriver createNetworkProtocol(String host, int port, Logger logger) {
@@ -284,7 +284,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected KkmPrinterState getKkmState() throws PrintException, IOException {
         try {
-            OfdState curr = (OfdState) protocol.getOfdState().check().getData();
+            OfdState curr = (OfdState) protocol.getOfdState().requireSuccess().getData();
             if (!curr.equals(ofdState)) {
                 logger19.info("Ofd state: {}", curr);
                 ofdState = curr;
@@ -324,7 +324,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             }
 
             // 0x40 marks a non-empty store inherited from the superclass.
-            if (store != null && store.size() > 0)
+            if (store != null && store.getOperationCount() > 0)
                 error |= 0x40;
 
 
@@ -354,7 +354,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
         logger19.info("Init device");
         protocol.changeMode(Atol.Mode.Prog).log(logger19).requireSuccess();
-        KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger19).check().getData();
+        KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger19).requireSuccess().getData();
         protocol.getLongState().log(logger19).requireSuccess();
         protocol.getFnNum().log(logger19);
         protocol.getShiftState().log(logger19);
@@ -363,9 +363,9 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         protocol.updateTable(Atol.Registers.register22, 105).log(logger19).requireSuccess();
         String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger19).getDataOrThrow();
         logger19.info("Ofd server address: {}", ofdAdr);
-        String factoryNum = (String) protocol.readTable(Atol.Fields.field22).log(logger19).getDataOrThrow();
+        String factoryNum = (String) protocol.readRegisterEx(Atol.Fields.field22).log(logger19).getDataOrThrow();
         logger19.info("Factory num: {}", factoryNum);
-        Date regDate = (Date) protocol.readTable(Atol.Fields.dateField48).log(logger19).getDataOrThrow();
+        Date regDate = (Date) protocol.readRegisterEx(Atol.Fields.dateField48).log(logger19).getDataOrThrow();
         logger19.info("Fn registered: {}", regDate);
         // Unboxing throws NullPointerException if the read yields no value; the same holds for the
         // connection type below.
@@ -382,20 +382,20 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             protocol.writeTable(Atol.Registers.register41, 3);
         }
         Date expDate = (Date) protocol.getFnExpires().log(logger19).getDataOrThrow();
-        VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger19).check().getData();
+        VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger19).requireSuccess().getData();
         protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
         // The short date format follows the default locale; the description reads "ФН:
         // <reg>-<exp>, ОФД: <address>#<connection type>".
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
-        return new DeviceInfo.DeviceInfoBuilder(getLineWidth(), AtolKzchPrinter.getType())
-                .model(kkmInfo.getModelName())
-                .driverVersion("1.0.0")
-                .firmware(version.getVersion())
-                .description("ФН: " + dateFormat.format(regDate) + "-" + dateFormat.format(expDate) +
+        return new DeviceInfo.DeviceInfoBuilder(getLineWidth(), deviceId.getType())
+                .withModel(kkmInfo.getModelName())
+                .withDriver("1.0.0")
+                .withFirmware(version.getVersion())
+                .withInfo("ФН: " + dateFormat.format(regDate) + "-" + dateFormat.format(expDate) +
                         ", ОФД: " + ofdAdr + "#" + connectionType)
-                .serialNumber(factoryNum)
-                .expirationDate(expDate).build();
+                .withSerial(factoryNum)
+                .withValidity(expDate).build();
     }
 
     /**

@@ -374,7 +374,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             case 3:
                 // True is returned even when closing is refused, so the init loop repeats this
                 // branch up to three times.
-                if (control.isCloseShiftAllowed()) {
+                if (control.isAutoReport()) {
                     log.info("Needs to close shift");
                     closeShift();
                 } else {
@@ -489,7 +489,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 flg |= 4;
             }
 
-            if (this.store != null && this.store.size() > 0) {
+            if (this.store != null && this.store.getOperationCount() > 0) {
                 flg |= 0x40;
             }
 
@@ -509,7 +509,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 } else if (shortStatus.hasMode(2, 1) || shortStatus.hasMode(2, 2)) {
                     errorCode = 1;
 
-                } else if (shortStatus.getMode() == 3 && !control.isCloseShiftAllowed()) {
+                } else if (shortStatus.getMode() == 3 && !control.isAutoReport()) {
                     errorCode = 9;
                 }
 
@@ -661,7 +661,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             // The clock is corrected between closing the shift and reopening it.
             syncClock();
 
-            if (control.isOpenShiftRequired()) {
+            if (control.isAutoReset()) {
                 log.info("Try to open shift");
                 protocol.setParam(Shtrih.RecordParams.timeout, 1).logTo(log);
                 protocol.openShift().logTo(log).check();

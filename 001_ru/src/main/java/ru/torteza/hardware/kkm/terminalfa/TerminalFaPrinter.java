@@ -128,9 +128,9 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
 
         return new FiscalizationDto(1, null, operation.getTotalPaymentSum(),
                  lastState.getFactoryNum(), registration.getRegistryNum(), fiscalSerial,
-                 data.getDate().getShiftNum(), data.getShiftNumber(),
+                 data.getDate().toDate(), data.getShiftNumber(),
                  data.getShiftDocNumber(), data.getFiscalDocNumber(),
-                 ReceiptQueryBuilder.buildReceiptUrl(data.getDate().getShiftNum(), operation.getTotalPaymentSum(), fiscalSerial, data.getFiscalDocNumber(), data.getFiscalSign()),
+                 ReceiptQueryBuilder.buildReceiptUrl(data.getDate().toDate(), operation.getTotalPaymentSum(), fiscalSerial, data.getFiscalDocNumber(), data.getFiscalSign()),
                 data.getFiscalSign()
         );
     }
@@ -194,7 +194,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             protocol.closeShiftBegin(close).log(logger21).requireSuccess();
             FiscalId id = protocol.closeShiftConfirm().log(logger21).getDataOrThrow();
 
-            if (control.isAutoOpenShift()) {
+            if (control.isAutoReset()) {
                 logger21.info("Try to open shift");
                 protocol.openShiftBegin(close).log(logger21).requireSuccess();
                 protocol.openShiftConfirm().log(logger21).requireSuccess();
@@ -311,7 +311,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             }
 
             // store may be null. Pending entries add 0x40.
-            if (store != null && store.getPendingCount()>0) {
+            if (store != null && store.getOperationCount()>0) {
                 stat |= 0x40;
             }
 

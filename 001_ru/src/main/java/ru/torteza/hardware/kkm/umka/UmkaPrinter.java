@@ -361,7 +361,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
         if (res.getDocument().getResult() != 0) {
             if (res.getDocument().getMessage() != null) {
                 throw new CodeException(res.getDocument().getResult(),
-                        res.getDocument().getMessage().getText());
+                        res.getDocument().getMessage().getResultDescription());
             } else throw new CodeException(res.getDocument().getResult());
         }
         return res;

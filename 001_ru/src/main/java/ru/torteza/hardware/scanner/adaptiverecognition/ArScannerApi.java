@@ -12,6 +12,7 @@ import Pr22.Imaging.PagePosition;
 import Pr22.Imaging.RawImage;
 import Pr22.Processing.BinData;
 import Pr22.Processing.Document;
+import Pr22.Processing.DocumentTypes;
 import Pr22.Processing.Field;
 import Pr22.Processing.FieldId;
 import Pr22.Processing.FieldReference;

@@ -114,6 +114,13 @@ public class FiscalOperation {
         return recipient;
     }
 
+    /**
+     * The recipient, or the given address when none is set.
+     */
+    public String getRecipient(String fallback) {
+        return hasRecipient() ? recipient : fallback;
+    }
+
     public boolean hasRecipient() {
         return recipient != null && !recipient.isEmpty();
     }

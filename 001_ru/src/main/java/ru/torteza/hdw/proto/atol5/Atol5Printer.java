@@ -255,7 +255,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
 
             if (!status.isPaperPresent()) {
                 code = 1;
-            } else if (status.isShiftExpire() && !control.isEnabled()) {
+            } else if (status.isShiftExpire() && !control.isAutoReport()) {
                 code = 9;
             } else if (status.isBlocked()) {
                 code = -7;
@@ -265,7 +265,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
 
             // Bit 0x40 is added on top of the delay bit. For example, 300 unsent documents plus a
             // non-empty store give 0x50.
-            if (store != null && store.size() > 0) {
+            if (store != null && store.getOperationCount() > 0) {
                 ofdExtCode |= 0x40;
             }
 

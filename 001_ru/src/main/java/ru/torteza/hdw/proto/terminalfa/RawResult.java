@@ -25,7 +25,7 @@ public final class RawResult {
         return errorCode == 0;
     }
 
-    public int getErrorCode() {
+    public int getError() {
         return errorCode;
     }
 

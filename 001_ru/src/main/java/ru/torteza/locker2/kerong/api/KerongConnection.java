@@ -41,7 +41,7 @@ public class KerongConnection {
                 }
 
                 // 9-byte response frame starting with STX
-                final byte[] response = port.read(new StartByteParser((byte) 2, 9));
+                final byte[] response = port.readFrame(new StartByteParser((byte) 2, 9));
 
                 logger.debug("<< {}", ByteUtil.toHex(response));
 

@@ -22,7 +22,7 @@ public class ModbusDevice extends ConnectorHolder<ModbusSerialTransport> {
     }
 
     public boolean isConnected() {
-        return connector.isConnected();
+        return connector.flushPort();
     }
 
     /**

@@ -73,7 +73,7 @@ public class PosPrinter implements Printer {
             di.setVendor(vendor);
             String model = ia.getModel();
             log.info("    Model: " + model);
-            di.setModel(model + ", " + ByteUtil.toHex(id));
+            di.setModel(model + ", " + ByteUtil.formatHexInts(id));
             String firmware = ia.getFirmware();
             log.info("    Firmware: " + firmware);
             di.setFirmware(firmware);

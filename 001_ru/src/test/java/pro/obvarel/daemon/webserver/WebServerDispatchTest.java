@@ -1,0 +1,95 @@
+package pro.obvarel.daemon.webserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.http.DefaultFullHttpRequest;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpMethod;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pro.obvarel.daemon.app.machine.Machine;
+import pro.obvarel.daemon.app.machine.MachineStatus;
+import pro.obvarel.daemon.web.core.system.SystemHandler;
+import pro.obvarel.daemon.webserver.handler.HandlerRegistry;
+import pro.obvarel.storage.impl.JsonStorage;
+
+/**
+ * The HTTP and WebSocket sides of the web server, with the system handler registered as
+ * ObvarelApplication does.
+ */
+class WebServerDispatchTest {
+    @TempDir
+    File dir;
+
+    private final HandlerRegistry router = new HandlerRegistry();
+    private final List<MachineStatus> statuses = new ArrayList<>();
+    private WebServer webServer;
+
+    @BeforeEach
+    void setUp() {
+        webServer = new WebServer(7171, router);
+        Machine machine = new Machine();
+        machine.addListener(statuses::add);
+        router.register(SystemHandler.basePath, new SystemHandler(webServer, machine, new JsonStorage(dir)));
+    }
+
+    @AfterEach
+    void tearDown() {
+        webServer.stop();
+    }
+
+    private FullHttpResponse http(HttpMethod method, String uri, String contentType, String body) {
+        EmbeddedChannel channel = new EmbeddedChannel(new UrlDispatcher(router));
+        FullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, method, uri,
+                Unpooled.copiedBuffer(body, StandardCharsets.UTF_8));
+        if (contentType != null) {
+            request.headers().set(HttpHeaderNames.CONTENT_TYPE, contentType);
+        }
+        channel.writeInbound(request);
+        return channel.readOutbound();
+    }
+
+    @Test
+    void postIsAnsweredAsJson() {
+        FullHttpResponse response = http(HttpMethod.POST, "/obvarel/local/system/gui/attention/set", "application/json", "{}");
+        assertEquals(200, response.status().code());
+        assertTrue(response.content().toString(StandardCharsets.UTF_8).contains("\"resultCode\":0"));
+        assertEquals(Boolean.TRUE, statuses.get(statuses.size() - 1).getGuiWarning());
+    }
+
+    @Test
+    void requestErrorsHaveTheirCodes() {
+        assertEquals(403, http(HttpMethod.GET, "/obvarel/local/nothing", null, "").status().code());
+        assertTrue(http(HttpMethod.GET, "/obvarel/local/nothing", null, "").content()
+                .toString(StandardCharsets.UTF_8).contains("\"resultCode\":-2"));
+        assertTrue(http(HttpMethod.POST, "/obvarel/local/system/gui/event", "text/plain", "x").content()
+                .toString(StandardCharsets.UTF_8).contains("\"resultCode\":-3"));
+        assertTrue(http(HttpMethod.DELETE, "/obvarel/local/system/gui/event", null, "").content()
+                .toString(StandardCharsets.UTF_8).contains("\"resultCode\":-1"));
+        assertEquals(503, http(HttpMethod.POST, "/obvarel/local/system/gui/event", "application/json", "{bad").status().code());
+        assertEquals(404, http(HttpMethod.GET, "/obvarel/local/system/unknown", null, "").status().code());
+    }
+
+    @Test
+    void webSocketFrameReachesSend() {
+        EmbeddedChannel channel = new EmbeddedChannel(new WebSocketRequestHandler(router));
+        channel.writeInbound(new TextWebSocketFrame("{\"url\":\"/obvarel/local/system/gui/status\",\"data\":{\"status\":11}}"));
+        assertEquals(11, statuses.get(statuses.size() - 1).getGuiStatus().getStatus());
+    }
+}

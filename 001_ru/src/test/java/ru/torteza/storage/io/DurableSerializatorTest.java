@@ -1,0 +1,48 @@
+package ru.torteza.storage.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The cash storage files as ObvarelApplication lays them out under data/cash.
+ */
+class DurableSerializatorTest {
+
+    @TempDir
+    Path dir;
+
+    private StoragePaths paths() {
+        return new StoragePaths(dir.resolve("cash").toString(), "bvr.0{0}");
+    }
+
+    @Test
+    void valueSurvivesReopenAndPathIsLockedWhileOpen() throws Exception {
+        try (DurableSerializator first = new DurableSerializator(paths())) {
+            new CachedValue<String>(first).set("box-1");
+            assertThrows(PathLockException.class, () -> new DurableSerializator(paths()));
+        }
+        try (DurableSerializator second = new DurableSerializator(paths())) {
+            assertEquals("box-1", new CachedValue<String>(second).get());
+        }
+    }
+
+    @Test
+    void damagedMainFileFallsBackToBackup() throws Exception {
+        try (DurableSerializator first = new DurableSerializator(paths())) {
+            first.writeObject(42);
+        }
+        try (RandomAccessFile main = new RandomAccessFile(new File(paths().getBaseDir(), paths().getMainFileName()), "rw")) {
+            main.setLength(3);
+        }
+        try (DurableSerializator second = new DurableSerializator(paths())) {
+            assertEquals(42, second.readObject());
+        }
+    }
+}

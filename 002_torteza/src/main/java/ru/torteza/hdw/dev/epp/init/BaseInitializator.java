@@ -1,0 +1,7 @@
+package ru.torteza.hdw.dev.epp.init;
+
+/**
+ * Base of the pin pad initializators.
+ */
+public abstract class BaseInitializator implements Initializator {
+}
