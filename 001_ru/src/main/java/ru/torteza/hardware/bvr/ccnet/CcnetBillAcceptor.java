@@ -64,7 +64,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
     }
 
     @Override
-    protected int getPollInterval() {
+    protected int getBoxType() {
         return 1000;
     }
 
@@ -175,7 +175,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         break;
                     case 0x14:
                         logger.info("Idle");
-                        setState(new BvrState(0));
+                        updateState(new BvrState(0));
                         break;
                     case 0x15:
                         logger.info("Accepting");
@@ -191,7 +191,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         break;
                     case 0x19:
                         logger.info("Unit disable");
-                        setState(new BvrState(0));
+                        updateState(new BvrState(0));
                         break;
                     case 0x1A:
                         logger.debug("Hold");
@@ -311,22 +311,22 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         break;
                     case 0x41:
                         logger.info("Stack overflow");
-                        setState(new BvrState(1));
+                        updateState(new BvrState(1));
                         break;
                     case 0x42:
                         logger.info("Stack out");
-                        setState(new BvrState(2));
+                        updateState(new BvrState(2));
                         break;
                     case 0x43:
                         logger.info("Bill jamm in head");
-                        setState(new BvrState(3));
+                        updateState(new BvrState(3));
                         // Each new jam status resets the device, at most four times in a row. Idle
                         // or unit disable starts the count again.
                         elapsedSinceState();
                         break;
                     case 0x44:
                         logger.info("Bill jamm in stack");
-                        setState(new BvrState(4));
+                        updateState(new BvrState(4));
                         elapsedSinceState();
                         break;
                     case 0x45:
@@ -340,46 +340,46 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         switch (status.getParameter()) {
                             case 0x50:
                                 logger.info("Fail: stack motor");
-                                setState(new BvrState(5));
+                                updateState(new BvrState(5));
                                 // The labelled break leaves the outer switch, so recognised
                                 // failure codes skip the unknown-cause report below.
                                 break statusSwitch;
                             case 0x51:
                             case 0x52:
                                 logger.info("Fail: transport motor");
-                                setState(new BvrState(6));
+                                updateState(new BvrState(6));
                                 break statusSwitch;
                             case 0x53:
                                 logger.info("Fail: align motor");
-                                setState(new BvrState(7));
+                                updateState(new BvrState(7));
                                 break statusSwitch;
                             case 0x54:
                                 logger.info("Fail: init stack");
-                                setState(new BvrState(8));
+                                updateState(new BvrState(8));
                                 break statusSwitch;
                             case 0x55:
                                 logger.info("Fail: optic canal");
-                                setState(new BvrState(9));
+                                updateState(new BvrState(9));
                                 break statusSwitch;
                             case 0x56:
                                 logger.info("Fail: magnetic canal");
-                                setState(new BvrState(10));
+                                updateState(new BvrState(10));
                                 break statusSwitch;
                             case 0x5F:
                                 logger.info("Fail: capacitance canal");
-                                setState(new BvrState(11));
+                                updateState(new BvrState(11));
                                 break statusSwitch;
                             case 0x59:
                                 logger.info("Fail: common error");
-                                setState(new BvrState(-7));
+                                updateState(new BvrState(-7));
                                 break statusSwitch;
                             case 0x9B:
                                 logger.info("Fail: lost communication with the SmartStick");
-                                setState(new BvrState(-7));
+                                updateState(new BvrState(-7));
                                 break;
                         }
                         notifyProblemOnce("Unknown fail cause: " + ByteUtil.formatHexInts(new int[]{status.getParameter()}));
-                        setState(new BvrState(-7));
+                        updateState(new BvrState(-7));
                         break;
                     case 0x82:
                         logger.info("Bill returned");
@@ -457,7 +457,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
             }
 
             // Table nominals are whole units and are scaled by 100. For example, 50 becomes 5000.
-            Denomination bn = parseAltDenomination(billType.getCurrency(), billType.getNominal() * 100, reverse);
+            Denomination bn = parseAltDenomination(billType.getCurrency(), billType.getNominal() * 100, reverse ? 1 : 0);
 
             // Type 0 entries are always kept. Type 1 entries are kept only when a coin module is
             // enabled. A skipped entry gets no slot and does not move lastNominal.

@@ -80,7 +80,7 @@ final class CcnetProtocol extends PortOpener {
         return ret.toArray(new BillType[ret.size()]);
     }
 
-    public Status getStatus() throws IOException {
+    public CcnetStatus getStatus() throws IOException {
         byte[] status = transport.send((byte) 0x33);
 
         if (status.length < 1) {
@@ -88,7 +88,7 @@ final class CcnetProtocol extends PortOpener {
         }
 
         // The second status byte is optional and defaults to 0.
-        return new Status(ByteUtil.toUnsignedInt(status[0]),
+        return new CcnetStatus(ByteUtil.toUnsignedInt(status[0]),
                 status.length >= 2 ? ByteUtil.toUnsignedInt(status[1]) : 0);
     }
 

@@ -259,7 +259,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
         NoteDescriptor noteDescriptor = driver.parseNote(status.getExt());
         int nominal = (int) (noteDescriptor.getValue() * Math.pow(10d, noteDescriptor.getExponent()));
 
-        Denomination denominationValue = resolveDenomination(noteDescriptor.getCurrency(), nominal * 100);
+        Denomination denominationValue = parseDenomination(noteDescriptor.getCurrency(), nominal * 100);
 
         log.info("    {}->{}", noteDescriptor, denominationValue);
         return denominationValue;
@@ -319,7 +319,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
 
             int nominal = (int) (noteDescriptor.getValue() * Math.pow(10d, noteDescriptor.getExponent()));
 
-            Denomination denominationValue = resolveDenomination(noteDescriptor.getCurrency(), nominal * 100);
+            Denomination denominationValue = parseDenomination(noteDescriptor.getCurrency(), nominal * 100);
 
             log.info("    {}->{}", noteDescriptor, denominationValue);
             denominations.put(noteDescriptor, denominationValue);

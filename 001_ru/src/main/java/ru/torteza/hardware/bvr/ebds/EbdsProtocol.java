@@ -60,13 +60,13 @@ public class EbdsProtocol {
     modeBytes[1] &= ~0x40;
   }
 
-  public void setModeA() throws IOException {
+  public void stackBill() throws IOException {
     modeBytes[1] |= 0x20;
     modeBytes[1] &= ~0x40;
     readResponse();
   }
 
-  public void setModeB() throws IOException {
+  public void returnBill() throws IOException {
     modeBytes[1] |= 0x40;
     modeBytes[1] &= ~0x20;
     readResponse();
@@ -134,9 +134,9 @@ public class EbdsProtocol {
    * @param id идентификатор номинала
    * @return номинал либо null для неизвестной купюры
    */
-  public Note readNote(int id) throws IOException {
+  public NoteDescriptor readNote(int id) throws IOException {
     if (id < 1 || id > 255) throw new IllegalArgumentException("id must be in 1..255");
-    Note parsed = parseNote(sendCommand(2, new byte[]{(byte) id}).getExt());
+    NoteDescriptor parsed = parseNote(sendCommand(2, new byte[]{(byte) id}).getExt());
     if(parsed!= null && id > lastNoteId){
       lastNoteId = id;
     }
@@ -250,12 +250,12 @@ public class EbdsProtocol {
    * @param data данные из ответа
    * @return номинал либо null для неизвестной купюры
    */
-  public Note parseNote(byte[] data) {
+  public NoteDescriptor parseNote(byte[] data) {
     if (data[2] == 0) {
       return null;
     }
     try {
-      return new Note(data[0],
+      return new NoteDescriptor(data[0],
           new String(data, 1, 3),
           Integer.parseInt(new String(data, 4, 3)),
           Integer.parseInt(new String(data, 7, 3).replace("+", "")));

@@ -43,7 +43,7 @@ public class GptDevice extends CashAcceptorDriverBase {
     }
 
     @Override
-    protected int getPollDelay() {
+    protected int getBoxType() {
         return 1000;
     }
 
@@ -63,7 +63,7 @@ public class GptDevice extends CashAcceptorDriverBase {
 
         while (!Thread.currentThread().isInterrupted()) {
             prevStatus = status;
-            pause(250);
+            sleep(250);
             try {
 
                 if (prevStatus == null) {
@@ -110,7 +110,7 @@ public class GptDevice extends CashAcceptorDriverBase {
                 if (status.isEscrow() && (prevStatus == null || !prevStatus.isEscrow())) {
                     // Not ready while a bill sits in escrow. Readiness returns once it is returned
                     // or stacked.
-                    setReadyToAccept(false);
+                    setSafe(false);
                     logger.info("Escrow position");
 
                     // A bill type with no entry in the table yields null here.
@@ -120,7 +120,7 @@ public class GptDevice extends CashAcceptorDriverBase {
                         protocol.stackBill();
                     } else {
                         protocol.returnBill();
-                        setReadyToAccept(true);
+                        setSafe(true);
                     }
                 }
 
@@ -140,7 +140,7 @@ public class GptDevice extends CashAcceptorDriverBase {
                     } else {
                         logger.error("Flag CanStack is not set, Can't add bill");
                     }
-                    setReadyToAccept(true);
+                    setSafe(true);
                 }
 
                 if (status.isReturning() && (prevStatus == null || !prevStatus.isReturning())) {

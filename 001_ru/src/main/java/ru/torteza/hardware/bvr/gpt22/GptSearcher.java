@@ -13,7 +13,7 @@ class GptSearcher extends BaseProber {
 
     @Override
     protected DeviceDescription probeDevice(SerialPort port) throws NotFoundException {
-        final GptProtocol protocol = new GptProtocol(port, logger);
+        final GptProtocol protocol = new GptProtocol(port, log);
         // Quick mode is set before opening, so each command on a silent port fails after one short
         // try.
         protocol.quickMode();

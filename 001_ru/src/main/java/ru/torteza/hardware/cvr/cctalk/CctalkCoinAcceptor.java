@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import ru.ralriro.currency.Denomination;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.torteza.hdw.dev.cashacc.CashInOperation;
 import ru.torteza.hdw.dev.cpd.SimpleCashInfo;
 import ru.torteza.hdw.dev.cpd.cash.CashAcceptorDriverBase;
 import ru.torteza.hdw.proto.cctalk.credit.BufferedCredit;
@@ -229,7 +230,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
         if (event.getCreditCode() > 0 && event.getCreditCode() < 255) {
           logger.info("Sorter path: " + event.getResultCode());
           logger.info("Bill type " + event.getCreditCode() + " validated correctly and sent to cashbox");
-          notifyEvent(denominationsById.get(event.getCreditCode()));
+          stackDenomination(denominationsById.get(event.getCreditCode()));
         } else if (event.getCreditCode() == 0) {
           logger.info("Event: " + protocol.describeCoinError(event) + ", id=" + event.getResultCode());
           //TODO:Проверить вот эти статусы
@@ -239,8 +240,8 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
             case 3:
             case 4:
             case 5:
-              notifyFraud(1);
-              notifyFraud(2);
+              notifyFraud(CashInOperation.FraudMarker.REJECT_AFTER_STACKING);
+              notifyFraud(CashInOperation.FraudMarker.VALIDATION);
               break;
             case 11:
               updateStatus(2);

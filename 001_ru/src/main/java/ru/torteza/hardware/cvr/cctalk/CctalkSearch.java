@@ -18,7 +18,7 @@ class CctalkSearch extends BaseProber {
     // The protocol object is created here only for the probe and is closed in finally on every
     // path.
     CcTalkCreditDevice dev = new CcTalkCreditDevice(port, 2, log);
-    dev.getConnection().setTimeouts(1, 200);
+    dev.getConnection().configure(1, 200);
 
     try {
       dev.open();

@@ -42,7 +42,7 @@ import ru.torteza.hdw.proto.shtrih.Shtrih;
 import ru.torteza.hdw.proto.shtrih.ShiftParams;
 import ru.torteza.hdw.proto.shtrih.Status;
 import ru.torteza.hdw.proto.shtrih.TableRecord;
-import ru.torteza.hdw.proto.shtrih.fields.NumberField;
+import ru.torteza.hdw.proto.shtrih.converter.IntegerCodec;
 import ru.torteza.hdw.proto.terminalfa.Requisites;
 import ru.torteza.io.serial.SerialPort;
 
@@ -95,16 +95,16 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     @Override
     protected void printLine(String text) throws PrintException, IOException {
         log.info("Enable printing");
-        protocol.setParam(Shtrih.RecordParams.timeout, 0).logTo(log);
+        protocol.updateTableEx(Shtrih.RecordParams.timeout, 0).log(log);
 
         try {
             this.printLines(text, 40);
             // Scroll lines are sent as empty text lines, and their results are not checked.
             for (int i = 0; i < options.getScroll(); ++i) {
-                protocol.printText("", false).logTo(log);
+                protocol.printText("", false).log(log);
             }
             protocol.waitForPrinting();
-            protocol.cut(Shtrih.CutType.Partial).logTo(log).check();
+            protocol.cut(Shtrih.CutType.Partial).log(log).requireSuccess();
         } catch (CodeException e) {
             throw new PrintException(e);
         } catch (InterruptedException e) {
@@ -115,25 +115,25 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     @Override
     public FiscalizationDto doFiscalize(FiscalOperation fo) throws CodeException, IOException {
 
-        Status status = protocol.getStatus().logTo(log).check().getData();
+        Status status = protocol.getShortStatus().log(log).requireSuccess().getData();
 
         // Mode 4 is the state dayReport treats as a closed shift, so a shift is opened before
         // selling. A document left open is cancelled with its result unchecked, so a failed cancel
         // does not stop the sale.
         if (status.getMode() == 4) {
-            protocol.setParam(Shtrih.RecordParams.timeout, 1).logTo(log);
-            protocol.openShift().logTo(log).check();
+            protocol.updateTableEx(Shtrih.RecordParams.timeout, 1).log(log);
+            protocol.openSession().log(log).requireSuccess();
         } else if (status.isFiscalMode()) {
             log.info("Doc is open, try to cancel");
-            protocol.cancelDocument().logTo(log);
+            protocol.cancelCheck().log(log);
         }
 
         log.info("Is print receipt: {}", fo.isPrintReceipt());
 
         // Set before openDocument: 0 when the receipt is printed, 2 when it is not.
-        protocol.setParam(Shtrih.RecordParams.timeout, fo.isPrintReceipt() ? 0 : 2).logTo(log);
+        protocol.updateTableEx(Shtrih.RecordParams.timeout, fo.isPrintReceipt() ? 0 : 2).log(log);
 
-        protocol.openDocument(Shtrih.DocType.Sale).logTo(log).check();
+        protocol.openDoc(Shtrih.DocType.Sale).log(log).requireSuccess();
 
         if (fo.hasAttributes()) {
             for (Map.Entry<String, String> entry : fo.getAttributes().entrySet()) {
@@ -141,7 +141,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 protocol.addTag(0x043c, new TlvBuilder()
                     .addString(0x43d, entry.getKey(), 64)
                     .addString(0x43E, entry.getValue(), 256)
-                    .toByteArray()).logTo(log);
+                    .toByteArray()).log(log);
             }
         }
 
@@ -157,7 +157,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             pointMachineNumber = pointMachineNumber == null || pointMachineNumber.isBlank() ? "00001" : pointMachineNumber;
 
             log.info("Set machine id: {}", pointMachineNumber);
-            protocol.setMachineNumber(pointMachineNumber).logTo(log);
+            protocol.addCp1251Tag1036(pointMachineNumber).log(log);
         }
 
         // For an electronic receipt, a failed recipient is reported but not thrown, so the sale
@@ -166,23 +166,23 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             String recipient = fo.getRecipient("receipt@kiosk.example");
 
             log.info("Add recipient: {}", recipient);
-            CommandResult res = protocol.addRecipient(recipient);
-            res.logTo(log);
+            CommandResult res = protocol.addCp1251Tag1008(recipient);
+            res.log(log);
             if (!res.isSuccess()) {
-                ErrorTracker.reportError("Электронный чек: Ошибка добавления получателя '" + fo.getRecipient() + "', errorCode: " + res.getErrorCode() + "/" + res.getErrorMessage());
+                ErrorTracker.reportError("Электронный чек: Ошибка добавления получателя '" + fo.getRecipient() + "', errorCode: " + res.getCode() + "/" + res.getMessage());
             }
         }
 
         for (FiscalItem item : fo.getItems()) {
             log.info("Add: {}", item);
-            protocol.addItem(Shtrih.OperationType.Sale, item).logTo(log).check();
+            protocol.addOperationV2(Shtrih.OperationType.Sale, item).log(log).requireSuccess();
             if (item.getMarkCode() != null) {
                 log.info("Try to add mark code: {}", StringEscapeUtils.escapeJson(item.getMarkCode()));
                 CommandResult res = protocol.addMarkCode(item.getMarkCode());
-                res.logTo(log);
+                res.log(log);
                 // A rejected mark code is reported and the sale goes on.
                 if (!res.isSuccess()) {
-                    ErrorTracker.reportError("Ошибка: Честный знак - товар: " + item.getName() + ", маркировка: " + item.getMarkCode() + "/" + res.getErrorMessage());
+                    ErrorTracker.reportError("Ошибка: Честный знак - товар: " + item.getName() + ", маркировка: " + item.getMarkCode() + "/" + res.getMessage());
                 }
             }
 
@@ -193,7 +193,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
 
         // A failure of the first close command is only logged. An exception is thrown only if the
         // fallback with the tax system also fails.
-        CommandResult res = protocol.closeDocument(
+        CommandResult res = protocol.closeDoc(
             fo.getCashSum(),
             fo.getCashlessSum(),
             fo.getPrepaymentSum(),
@@ -204,20 +204,20 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         if (!res.isSuccess()) {
             // fall back to the close command that takes the tax system
             log.info("Try new method");
-            protocol.closeDocumentWithTax(
+            protocol.closeDocV2(
                 taxConfig.getTaxMode().getMask(),
                 fo.getCashSum(),
                 fo.getCashlessSum(),
                 fo.getPrepaymentSum(),
                 fo.getPostpaymentSum(),
-                fo.getNettingSum()).logTo(log).check();
+                fo.getNettingSum()).log(log).requireSuccess();
         }
 
         // Read after closing, so the number refers to the document just closed. Its fiscal data
         // feeds the receipt URL and the fiscal sign.
-        int docNumber = protocol.getFnState().logTo(log).<FnState>getCheckedData().getCurrentDocNumber();
-        ShiftParams shiftParams = protocol.getShiftParams().logTo(log).getCheckedData();
-        FiscalData fiscalData = protocol.getFiscalData(docNumber).logTo(log).getCheckedData();
+        int docNumber = protocol.getFnState().log(log).getDataOrThrow().getCurrentDocNumber();
+        ShiftParams shiftParams = protocol.getShiftParams().log(log).getDataOrThrow();
+        FiscalData fiscalData = protocol.getFiscalData(docNumber).log(log).getDataOrThrow();
 
         return new FiscalizationDto(
             1,
@@ -250,18 +250,18 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         log.info("Add agent data: {}", agentData);
         log.info("Set agent type: {}", agentData.getAgentType());
 
-        protocol.addTlv(new TlvBuilder()
+        protocol.addOperationTlv(new TlvBuilder()
             .addByte(0x04c6, agentData.getAgentType())
             .toByteArray()
-        ).logTo(log).check();
+        ).log(log).requireSuccess();
 
         Supplier2 supplier = agentData.getSupplier();
         if (supplier != null) {
             log.info("Set tax number: {}", supplier.getTaxNumber());
-            protocol.addTlv(new TlvBuilder()
+            protocol.addOperationTlv(new TlvBuilder()
                 .addPaddedString(0x04ca, supplier.getTaxNumber(), 12, ' ')
                 .toByteArray()
-            ).logTo(log).check();
+            ).log(log).requireSuccess();
 
             // Name and phones go into one container tag. It is sent only if there is a non-empty
             // name or at least one phone, and the flag covers the name too.
@@ -281,7 +281,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             }
             if (addPhones) {
                 log.info("Set name & phones");
-                protocol.addTlv(builder.toTlv(0x04c8)).logTo(log).check();
+                protocol.addOperationTlv(builder.toTlv(0x04c8)).log(log).requireSuccess();
             }
         }
     }
@@ -297,29 +297,29 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             if (line.startsWith("@qr ")) {
                 String content = line.substring(4);
                 log.info("Print QR='{}'", content);
-                protocol.printQr(content).logTo(log).check();
+                protocol.loadQrData(content).log(log).requireSuccess();
 
             } else if (line.startsWith("@barcode ")) {
                 String content = line.substring(9);
                 log.info("Print barcode='{}'", content);
                 // printerInfo is set in getDeviceInfo2, which must have run before a barcode line
                 // is printed.
-                protocol.printBarcode(content, printerInfo.getBarcodeType()).logTo(log).check();
+                protocol.printBarcode(content, printerInfo.getLineWidth()).log(log).requireSuccess();
 
             } else if (line.startsWith("@bold ")) {
                 String content = line.substring(6);
                 log.info("Print bold='{}'", content);
                 // Bold text is fitted to 20 columns, half the normal 40, and its result is not
                 // checked.
-                protocol.printBold(TextFormat.fit(content, 20)).logTo(log);
+                protocol.printBold(TextFormat.fit(content, 20)).log(log);
 
             } else {
                 // split the line into chunks of the given width
                 for (int i = 0; i < line.length() / width + (line.length() % width == 0 ? 0 : 1); ++i) {
                     String subLine = line.substring(i * width, Math.min(line.length(), (i + 1) * width));
                     CommandResult res = protocol.printText(subLine, true);
-                    log.info("Print line='{}', res={}({})", subLine, res.getErrorCode(), res.getErrorMessage());
-                    res.check();
+                    log.info("Print line='{}', res={}({})", subLine, res.getCode(), res.getMessage());
+                    res.requireSuccess();
                 }
             }
         }
@@ -365,10 +365,10 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             return true;
         }
 
-        Status status = protocol.getStatus().logTo(log).check().getData();
+        Status status = protocol.getShortStatus().log(log).requireSuccess().getData();
 
         // update fn stats
-        protocol.getFnState().logTo(log);
+        protocol.getFnState().log(log);
 
         switch (status.getMode()) {
             case 3:
@@ -385,12 +385,12 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             case 8:
                 if (status.getSubMode() == 3) {
                     log.info("Try to continue printing");
-                    protocol.continuePrinting().logTo(log);
+                    protocol.continuePrint().log(log);
                 } else if (status.getSubMode() == 2) {
                     log.info("Нет бумаги :(");
                 } else {
                     log.info("Cancel doc");
-                    protocol.cancelDocument().logTo(log).check();
+                    protocol.cancelCheck().log(log).requireSuccess();
                     return true;
                 }
                 break;
@@ -404,35 +404,35 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         log.info("Make day-report, change printing type");
 
         // закрываем смену
-        protocol.setParam(Shtrih.RecordParams.timeout, 1).logTo(log);
+        protocol.updateTableEx(Shtrih.RecordParams.timeout, 1).log(log);
 
         log.info("Try close shift");
-        CommandResult res = protocol.closeShift();
+        CommandResult res = protocol.reportZ();
         // On success the clock is synced before the new shift opens. On failure the document is
         // cancelled and no shift is opened.
-        if (res.logTo(log).getErrorCode() == 0) {
+        if (res.log(log).getCode() == 0) {
             log.info("Wait for printing");
             protocol.waitForPrinting();
             syncClock();
 
             log.info("Change printing type");
-            protocol.setParam(Shtrih.RecordParams.timeout, 1).logTo(log);
+            protocol.updateTableEx(Shtrih.RecordParams.timeout, 1).log(log);
 
             log.info("Try to open session");
-            protocol.openShift().logTo(log).check();
+            protocol.openSession().log(log).requireSuccess();
             log.info("Wait for printing");
             protocol.waitForPrinting();
             log.info("Success!\n");
         } else {
             log.info("Error, try to cancel doc");
-            protocol.cancelDocument().logTo(log);
+            protocol.cancelCheck().log(log);
         }
     }
 
     @Override
     protected PosPrinterState getPosState() throws PrintException, IOException {
         try {
-            Status tmp = protocol.getStatus().check().getData();
+            Status tmp = protocol.getShortStatus().requireSuccess().getData();
             // Status is cached only to log changes.
             if (!tmp.equals(status)) {
                 status = tmp;
@@ -459,7 +459,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     protected KkmPrinterState getKkmState() throws PrintException, IOException {
 
         try {
-            CommandResult res = protocol.getLongStatus();
+            CommandResult<LongStatus> res = protocol.getLongStatus();
             // getData is read even when the command failed. The cache is updated only on success,
             // and the status branch below skips a null result.
             LongStatus status = res.getData();
@@ -469,7 +469,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 log.info("LongStatus: {}", status);
             }
 
-            OfdState ofd = protocol.getOfdState().check().getData();
+            OfdState ofd = protocol.getOfdState().requireSuccess().getData();
             if (!ofd.equals(ofdState)) {
                 ofdState = ofd;
                 log.info("Ofd state: {}", ofd);
@@ -496,7 +496,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             // Each later check fills errorCode only while it is still 0. So device error 0x71
             // (code 5) outranks the short status checks, which outrank OFD age, the forced code
             // and FN expiry, in that order.
-            if (res.getErrorCode() == 0x71) {
+            if (res.getCode() == 0x71) {
                 errorCode = 5;
 
             } else if (status != null) {
@@ -556,27 +556,27 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
 
         log.info("Init device");
 
-        DeviceInfo2 bt = protocol.getDeviceInfo().logTo(log).check().getData();
+        DeviceInfo2 bt = protocol.getInfo().log(log).requireSuccess().getData();
 
         CommandResult res = protocol.getLongStatus();
-        res.logTo(log);
+        res.log(log);
 
-        String ofdAddress = protocol.readParam(Shtrih.RecordParams.serialNumber).logAs("Ofd address", log).getCheckedData();
+        String ofdAddress = protocol.readTableEx(Shtrih.RecordParams.serialNumber).logWithPrefix("Ofd address", log).getDataOrThrow();
 
-        factoryNumber = protocol.readParam(Shtrih.RecordParams.kkmModel).logAs("Factory number", log).getCheckedData();
+        factoryNumber = protocol.readTableEx(Shtrih.RecordParams.kkmModel).logWithPrefix("Factory number", log).getDataOrThrow();
         // printerModel keeps the value read here. An override written below is not reflected in it
         // until the next init.
-        printerModel = protocol.readParam(Shtrih.RecordParams.operatorNumber).logAs("Printer type", log).getCheckedData();
-        machineNumber = protocol.readParam(Shtrih.RecordParams.fnNumber).logAs("Machine number", log).getCheckedData();
+        printerModel = protocol.readTableEx(Shtrih.RecordParams.operatorNumber).logWithPrefix("Printer type", log).getDataOrThrow();
+        machineNumber = protocol.readTableEx(Shtrih.RecordParams.fnNumber).logWithPrefix("Machine number", log).getDataOrThrow();
 
         if (this.printerTypeOverride != null) {
-            protocol.setParam(Shtrih.RecordParams.operatorNumber, this.printerTypeOverride).logTo(log).check();
+            protocol.updateTableEx(Shtrih.RecordParams.operatorNumber, this.printerTypeOverride).log(log).requireSuccess();
         }
 
         // check fn params & tax configuration
-        fnExpiryDate = protocol.getFnExpiryDate().logTo(log).getCheckedData();
-        fnNumber = protocol.getFnNumber().logTo(log).getCheckedData();
-        taxConfig = protocol.getRequisites().logTo(log).getCheckedData();
+        fnExpiryDate = protocol.getFnExpires().log(log).getDataOrThrow();
+        fnNumber = protocol.getFnNum().log(log).getDataOrThrow();
+        taxConfig = protocol.getFnRequisites().log(log).getDataOrThrow();
 
         if (taxConfig.getTaxMode().countBits() != 1) {
             log.warn("*** Notice! Multiple tax systems: {} ****", taxConfig.getTaxMode().countBits());
@@ -587,32 +587,32 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         }
 
         // Spaces, dots, underscores and the letter v are removed, e.g. "v 1.2_3" becomes "123".
-        fnVersion = protocol.getFnVersion().logTo(log).<String>getCheckedData().replaceAll(" |\\.|_|v", "");
+        fnVersion = protocol.getFnVersion().log(log).getDataOrThrow().replaceAll(" |\\.|_|v", "");
         log.info("Normalized fn version: {}", fnVersion);
 
-        protocol.readExchangeStatus().logTo(log);
+        protocol.getOfdState().log(log);
 
         log.info("Network info");
         // These table reads are only logged; their results are not used.
         for (int i = 0; i < 23; i++) {
-            protocol.readTable(new TableRecord(new RecordId(16, 1, 1 + i), new NumberField(1))).logTo(log);
+            protocol.readTableEx(new TableRecord(new RecordId(16, 1, 1 + i), new IntegerCodec(1))).log(log);
         }
 
         log.info("\n");
 
         log.info("RNDIS (1-enable): ");
-        protocol.readTable(new TableRecord(new RecordId(21, 1, 9), new NumberField(1))).logTo(log);
+        protocol.readTableEx(new TableRecord(new RecordId(21, 1, 9), new IntegerCodec(1))).log(log);
 
         log.info("TCP Server enable(1-enable)");
-        protocol.readTable(new TableRecord(new RecordId(21, 1, 3), new NumberField(1))).logTo(log);
+        protocol.readTableEx(new TableRecord(new RecordId(21, 1, 3), new IntegerCodec(1))).log(log);
 
         log.info("TCP Port: ");
-        protocol.readTable(new TableRecord(new RecordId(21, 1, 4), new NumberField(2))).logTo(log);
+        protocol.readTableEx(new TableRecord(new RecordId(21, 1, 4), new IntegerCodec(2))).log(log);
 
         log.info("---\n");
 
 
-        printerInfo = protocol.getExtendedData().logTo(log).getCheckedData();
+        printerInfo = protocol.getExtendedData().log(log).getDataOrThrow();
 
         // up to three attempts to bring the device back to normal mode
         for (int i = 0; i < 3; ++i) {
@@ -628,7 +628,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         }
 
         DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getLineWidth(), "shtrih-m")
-            .withModel(bt.b())
+            .withModel(bt.getName())
             .withDriver("1.0.0")
             .withValidity(fnExpiryDate)
             .withInfo(
@@ -651,10 +651,10 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
 
         // Mode 4 means the shift is already closed, and result code 3 is returned. Otherwise the
         // close result is not checked and zero totals are returned.
-        if (protocol.getStatus().logTo(log).<Status>getCheckedData().getMode() != 4) {
-            protocol.setParam(Shtrih.RecordParams.timeout, printing ? 0 : 1).logTo(log);
+        if (protocol.getShortStatus().log(log).getDataOrThrow().getMode() != 4) {
+            protocol.updateTableEx(Shtrih.RecordParams.timeout, printing ? 0 : 1).log(log);
 
-            protocol.closeShift().logTo(log);
+            protocol.reportZ().log(log);
             log.info("Wait for printing");
             protocol.waitForPrinting();
             log.info("Finished!");
@@ -663,8 +663,8 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
 
             if (control.isAutoReset()) {
                 log.info("Try to open shift");
-                protocol.setParam(Shtrih.RecordParams.timeout, 1).logTo(log);
-                protocol.openShift().logTo(log).check();
+                protocol.updateTableEx(Shtrih.RecordParams.timeout, 1).log(log);
+                protocol.openSession().log(log).requireSuccess();
                 log.info("Wait for printing");
                 protocol.waitForPrinting();
                 log.info("Finished!");
@@ -684,9 +684,9 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     protected FiscalPrinter.DayReportResult dayReportWithoutReset() throws CodeException, IOException, InterruptedException {
 
         // An X report is printed only when the shift is not closed, and zero totals are returned.
-        if (protocol.getStatus().logTo(log).<Status>getCheckedData().getMode() != 4) {
-            protocol.setParam(Shtrih.RecordParams.timeout,0).logTo(log);
-            protocol.printXReport().logTo(log);
+        if (protocol.getShortStatus().log(log).getDataOrThrow().getMode() != 4) {
+            protocol.updateTableEx(Shtrih.RecordParams.timeout,0).log(log);
+            protocol.reportX().log(log);
             log.info("Wait for printing");
             protocol.waitForPrinting();
             log.info("Finished!");
@@ -700,7 +700,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
 
     @Override
     public void connect() throws IOException {
-        protocol.connect();
+        protocol.open();
     }
 
     @Override
@@ -711,7 +711,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     private void syncClock() throws IOException, CodeException {
         log.info("Check kkm time");
         // A failed long status read throws here, before any correction.
-        LongStatus status = protocol.getLongStatus().getCheckedData();
+        LongStatus status = protocol.getLongStatus().getDataOrThrow();
         Date now = new Date();
 
         log.info("Diff: {}", now.getTime() - status.getDate().getTime());
@@ -720,9 +720,9 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
         if (Math.abs(now.getTime() - status.getDate().getTime()) > 3 * 60 * 1000) {
             log.info("Needs to correct time, kkm time: {}", status.getDate().getTime());
             try {
-                protocol.setDate(now).logTo(log).check();
-                protocol.setTime(now).logTo(log).check();
-                protocol.confirmDate(now).logTo(log).check();
+                protocol.setDate(now).log(log).requireSuccess();
+                protocol.setTime(now).log(log).requireSuccess();
+                protocol.confirmDate(now).log(log).requireSuccess();
                 ErrorTracker.reportProblemOnce("ККМ - Корректировка времени: Успех");
             } catch (CodeException e) {
                 ErrorTracker.reportProblemOnce("ККМ - Корректировка времени: Ошибка, " + e.getMessage());

@@ -156,11 +156,11 @@ public class Atol5Printer extends AbstractKkmPrinter {
                 null,
                 operation.getTotalPaymentSum(),
                 deviceInfo.getSerial(),
-                params.getFiscalReceiptNumber(),
+                params.getRegistrationNumber(),
                 params.getFnNumber(),
                 params.getFiscalDocumentDateTime(),
                 params.getShiftNumber(),
-                params.getRegistrationNumber(),
+                params.getFiscalReceiptNumber(),
                 params.getFiscalDocumentNumber(),
                 ReceiptQueryBuilder.buildReceiptUrl(params.getFiscalDocumentDateTime(), operation.getTotalPaymentSum(), params.getFnNumber(), params.getFiscalDocumentNumber(), params.getFiscalDocumentSign() + ""),
                 params.getFiscalDocumentSign() + ""

@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 
 import org.slf4j.Logger;
 
-import ru.torteza.hdw.proto.cctalk.coin.CoinStatus;
+import ru.torteza.hdw.proto.cctalk.credit.CreditEvent;
 import ru.torteza.io.serial.SerialPort;
 
 /**
@@ -121,9 +121,9 @@ public class CcTalkDevice {
      * Any lookup failure, a missing key or a null status included, falls back to generic text, so
      * this method does not throw.
      */
-    public String describeCoinError(final CoinStatus status) {
+    public String describeCoinError(final CreditEvent status) {
         try {
-            return messages.getString("coin.error." + status.getCode());
+            return messages.getString("coin.error." + status.getResultCode());
         } catch (Throwable ex) {
             return "Unknown status " + status;
         }

@@ -31,7 +31,7 @@ public class CcTalkCreditDevice extends CcTalkDevice {
      */
     public int readCounter() throws IOException {
         // Only the first reply byte is used, so the counter ranges 0..255.
-        return ByteUtil.toUnsignedIntLegacy(protocol.request(248)[0]);
+        return ByteUtil.toUnsignedIntLegacy(connection.send(248)[0]);
     }
 
     /**
@@ -42,7 +42,7 @@ public class CcTalkCreditDevice extends CcTalkDevice {
     public void setEnableMask(int mask) throws IOException {
         // The mask is sent as two bytes, low byte first, and bits above 15 are dropped. Example:
         // 0x0103 is sent as 0x03, 0x01.
-        protocol.request(231,
+        connection.sendData(231,
                 new byte[]{(byte)(mask & 0x00ff),(byte)(mask >> 8 & 0x00ff)});
     }
 
@@ -54,7 +54,7 @@ public class CcTalkCreditDevice extends CcTalkDevice {
     public BufferedCredit readBufferedCredit() throws IOException {
         // The reply must hold at least 11 bytes: the counter byte, then five two-byte events. A
         // shorter reply throws ArrayIndexOutOfBoundsException.
-        final byte[] bytes = protocol.request(229);
+        final byte[] bytes = connection.send(229);
         final CreditEvent[] events = new CreditEvent[5];
         for (int i = 0; i < 5; ++i) {
             events[i] = new CreditEvent(bytes[i * 2 + 1] & 0xff, bytes[i * 2 + 2] & 0xff);
@@ -68,7 +68,7 @@ public class CcTalkCreditDevice extends CcTalkDevice {
      * @throws IOException ошибка выполнения операции.
      */
     public void setInhibit(int inhibits) throws IOException {
-        protocol.request(228,
+        connection.sendData(228,
                 ByteUtil.toBytes(new int[]{inhibits}));
     }
 
@@ -76,8 +76,8 @@ public class CcTalkCreditDevice extends CcTalkDevice {
      * Returns null when the reply reads "......" or cannot be decoded. Text is decoded with the
      * platform default charset.
      */
-    public String readText(int i) throws IOException {
-        final byte[] bytes = protocol.request(184,
+    public String readCoinId(int i) throws IOException {
+        final byte[] bytes = connection.sendData(184,
                 ByteUtil.toBytes(new int[]{i}));
         try {
             String s = new String(bytes);
