@@ -110,7 +110,7 @@ out:
     return res;
 }
 
-/* Size of a read that takes what has arrived: the pending count, at least one byte. */
+/* Size for a read of what has arrived: the pending count, or a buffer's worth when none yet. */
 static int pending(int fd) {
     int n = 0;
     if (ioctl(fd, FIONREAD, &n) < 0 || n < 1) n = 4096;

@@ -14,8 +14,13 @@ import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,6 +33,7 @@ import pro.obvarel.daemon.app.machine.MachineStatus;
 import pro.obvarel.daemon.web.core.system.SystemHandler;
 import pro.obvarel.daemon.webserver.handler.HandlerRegistry;
 import pro.obvarel.storage.impl.JsonStorage;
+import ru.ralriro.model.hardware.DeviceState;
 
 /**
  * The HTTP and WebSocket sides of the web server, with the system handler registered as
@@ -38,7 +44,7 @@ class WebServerDispatchTest {
     File dir;
 
     private final HandlerRegistry router = new HandlerRegistry();
-    private final List<MachineStatus> statuses = new ArrayList<>();
+    private final List<MachineStatus> statuses = new CopyOnWriteArrayList<>();
     private WebServer webServer;
 
     @BeforeEach
@@ -91,5 +97,51 @@ class WebServerDispatchTest {
         EmbeddedChannel channel = new EmbeddedChannel(new WebSocketRequestHandler(router));
         channel.writeInbound(new TextWebSocketFrame("{\"url\":\"/obvarel/local/system/gui/status\",\"data\":{\"status\":11}}"));
         assertEquals(11, statuses.get(statuses.size() - 1).getGuiStatus().getStatus());
+    }
+
+    @Test
+    void pushesReachTheConnectedClient() throws Exception {
+        WebServer server = new WebServer(17171, new HandlerRegistry());
+        PermanentMessageStore store = new PermanentMessageStore(server);
+        server.addListener(store);
+        server.start();
+        try {
+            store.addDeviceState(new DeviceState(2, 0));
+            EmbeddedChannel client = new EmbeddedChannel();
+            // a client that connects later gets the stored state replayed
+            server.onConnected(client);
+            TextWebSocketFrame frame = null;
+            for (int i = 0; i < 100 && frame == null; i++) {
+                Thread.sleep(20);
+                frame = client.readOutbound();
+            }
+            assertTrue(frame.text().contains("\"url\": \"/obvarel/local/system/device/status\""), frame.text());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void startedServerAnswersHttpAndWebSocket() throws Exception {
+        WebServer server = new WebServer(17172, router);
+        server.start();
+        try {
+            HttpClient client = HttpClient.newHttpClient();
+            HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:17172/obvarel/local/system/gui/attention/drop"))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{}")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, response.statusCode());
+            assertTrue(response.body().contains("\"resultCode\":0"), response.body());
+
+            WebSocket ws = client.newWebSocketBuilder().buildAsync(URI.create("ws://127.0.0.1:17172/obvarel/api/ws"),
+                    new WebSocket.Listener() { }).get();
+            ws.sendText("{\"url\":\"/obvarel/local/system/gui/status\",\"data\":{\"status\":11}}", true).get();
+            for (int i = 0; i < 100 && (statuses.isEmpty() || statuses.get(statuses.size() - 1).getGuiStatus().getStatus() != 11); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(11, statuses.get(statuses.size() - 1).getGuiStatus().getStatus());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -50,7 +50,7 @@ public class Id003Device extends CashAcceptorDriverBase {
     }
 
     @Override
-    protected int getTimeout() {
+    protected int getBoxType() {
         return 1000;
     }
 
@@ -72,7 +72,7 @@ public class Id003Device extends CashAcceptorDriverBase {
 
         // Loaded once per run of process, before the loop, so a currency change takes effect only
         // on the next run.
-        denominations = loadDenominations(currencyCode);
+        denominations = loadTable(currencyCode);
 
         while (!Thread.currentThread().isInterrupted()) {
             try {
@@ -88,7 +88,7 @@ public class Id003Device extends CashAcceptorDriverBase {
                 }
 
                 //Получить новый статус от устройства.
-                pause(150);
+                sleep(150);
                 StatusMessage status = protocol.readStatus();
                 if (!status.equals(lastStatus)) {
                     log.info("Current status: " + status);
@@ -122,7 +122,7 @@ public class Id003Device extends CashAcceptorDriverBase {
                         if (!isEnabled()) {
                             this.protocol.enableAccepting();
                             if (!canStack) {
-                                raiseEvent(0, 1);
+                                updateStatusDetail(0, 1);
                             }
                         }
                         break;
@@ -148,7 +148,7 @@ public class Id003Device extends CashAcceptorDriverBase {
                         break;
                     case 0x47:
                         log.info("Pause");
-                        setDeviceError(0x03);
+                        updateStatus(0x03);
                         break;
                     case 0x19:
                         log.info("Hold");
@@ -156,12 +156,12 @@ public class Id003Device extends CashAcceptorDriverBase {
                     case 0x11:
                         log.info("idle");
                         canStack = true;
-                        setDeviceError(0x0);
-                        setIdle(true);
+                        updateStatus(0x0);
+                        setSafe(true);
                         break;
                     case 0x12:
                         log.info("Accepting");
-                        setCashState(1);
+                        notifyEvent(1);
                         break;
                     case 0x13:
                         log.info("Escrow position");
@@ -170,14 +170,14 @@ public class Id003Device extends CashAcceptorDriverBase {
                         // May be null when the code is not in the loaded table; isAllowed decides
                         // what happens then.
                         escrowAmout = findDenomination(status.getData());
-                        setIdle(false);
-                        if (isAllowed(escrowAmout)) {
+                        setSafe(false);
+                        if (isAcceptable(escrowAmout)) {
                             protocol.stackEscrow();
                         } else {
                             escrowPending = false;
                             log.info("Stack cash is not permit");
                             protocol.rejectEscrow();
-                            setIdle(true);
+                            setSafe(true);
                         }
 
                         break;
@@ -185,12 +185,12 @@ public class Id003Device extends CashAcceptorDriverBase {
                         // Credits only an escrow this loop chose to stack. A 0x16 without a
                         // pending escrow is logged and not counted.
                         if (escrowPending) {
-                            addBill(escrowAmout);
-                            setCashState(7);
+                            stackDenomination(escrowAmout);
+                            notifyEvent(7);
                         } else {
                             log.error("Flag CanStack is not set, Can't add bill");
                         }
-                        setIdle(true);
+                        setSafe(true);
                         escrowPending = false;
                         break;
                     case 0x18:
@@ -202,71 +202,71 @@ public class Id003Device extends CashAcceptorDriverBase {
                         switch (status.getData()) {
                             case 0x71:
                                 log.info("Reject: insert error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x72:
                                 log.info("Reject: mag error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x73:
                                 log.info("Reject: previos bill in head");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x74:
                                 log.info("Reject: multiple factor error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x75:
                                 log.info("Reject: transport error");
-                                setCashState(6);
+                                notifyEvent(6);
                                 break;
                             case 0x76:
                                 log.info("Reject: denominating assession error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x77:
                                 log.info("Reject: photo pattern error 1");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x78:
                                 log.info("Reject: photo level error");
-                                setCashState(3);
+                                notifyEvent(3);
                                 break;
                             case 0x79:
                                 log.info("Reject: inhibit error");
                                 break;
                             case 0x7A:
                                 log.info("Reject: 0x7a");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x7B:
                                 log.info("Reject: operation error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x7C:
                                 log.info("Reject: rejecting action by remaining of bill and such");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x7D:
                                 log.info("Reject: length error");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             case 0x7E:
                                 log.info("Reject: photo pattern error 2");
-                                setCashState(2);
+                                notifyEvent(2);
                                 break;
                             default:
-                                logUnknown("Unknown substate " + HexUtils.formatHexByte(status.getData()) + " for state " + HexUtils.formatHexByte(status.getCode()));
+                                notifyProblemOnce("Unknown substate " + HexUtils.formatHexByte(status.getData()) + " for state " + HexUtils.formatHexByte(status.getCode()));
                         }
-                        setIdle(true);
+                        setSafe(true);
                         break;
                     case 0x15:
                         log.info("Vend valid");
                         break;
                     case 0x1A:
                         log.info("unit disable");
-                        setDeviceError(0x0);
-                        setIdle(true);
+                        updateStatus(0x0);
+                        setSafe(true);
                         break;
                     case 0x49:
                         // Several failure subcodes also call elapsedSinceState to try a ready
@@ -275,42 +275,42 @@ public class Id003Device extends CashAcceptorDriverBase {
                             case 0xA5:
                             case 0xA6:
                                 log.info("Fail: transport motor");
-                                setDeviceError(0x6);
+                                updateStatus(0x6);
                                 break;
                             case 0xA2:
                                 log.info("Fail: stack motor");
-                                setDeviceError(0x5);
+                                updateStatus(0x5);
                                 break;
                             case 0xAB:
                                 log.info("Fail: init stack");
-                                setDeviceError(0x8);
+                                updateStatus(0x8);
                                 break;
                             case 0xAF:
                                 log.info("fail: validator head remove");
-                                setDeviceError(0x8);
+                                updateStatus(0x8);
                                 break;
                             case 0xB0:
                                 log.info("fail: boot rom  failure");
-                                setDeviceError(0xc);
+                                updateStatus(0xc);
                                 elapsedSinceState();
                                 break;
                             case 0xB1:
                                 log.info("fail: external rom  failure");
-                                setDeviceError(0xc);
+                                updateStatus(0xc);
                                 elapsedSinceState();
                                 break;
                             case 0xB2:
                                 log.info("fail: rom  failure");
-                                setDeviceError(0xc);
+                                updateStatus(0xc);
                                 elapsedSinceState();
                                 break;
                             case 0xB3:
                                 log.info("fail: external rom  write failure");
-                                setDeviceError(0xc);
+                                updateStatus(0xc);
                                 break;
                             default:
-                                logUnknown("Unknown substate " + HexUtils.formatHexByte(status.getData()) + " for state " + HexUtils.formatHexByte(status.getCode()));
-                                setDeviceError(-7);
+                                notifyProblemOnce("Unknown substate " + HexUtils.formatHexByte(status.getData()) + " for state " + HexUtils.formatHexByte(status.getCode()));
+                                updateStatus(-7);
                                 break;
                         }
                         break;
@@ -319,27 +319,27 @@ public class Id003Device extends CashAcceptorDriverBase {
                         break;
                     case 0x43:
                         log.info("Stask overflow");
-                        setDeviceError(0x1);
+                        updateStatus(0x1);
                         break;
                     case 0x44:
                         log.info("Stack out");
-                        setDeviceError(0x2);
+                        updateStatus(0x2);
                         break;
                     case 0x45:
                         log.info("Bill jamm in head");
-                        setDeviceError(0x3);
+                        updateStatus(0x3);
                         elapsedSinceState();
                         break;
                     case 0x46:
                         log.info("Bill jamm in stack");
-                        setDeviceError(0x4);
+                        updateStatus(0x4);
                         elapsedSinceState();
                         break;
                     case 0x48:
                         log.info("Cheat?");
                         break;
                     default:
-                        logUnknown("Unknown event type " + HexUtils.formatHexByte(status.getData()));
+                        notifyProblemOnce("Unknown event type " + HexUtils.formatHexByte(status.getData()));
                         break;
 
                 }
@@ -351,7 +351,7 @@ public class Id003Device extends CashAcceptorDriverBase {
                 // Report, wait, then drop the status and close the port, so the next pass starts
                 // with open and checkReady.
                 handleError(ex);
-                delay(500, 500);
+                sleepRandom(500, 500);
                 lastStatus = null;
                 protocol.close();
             }
@@ -366,7 +366,7 @@ public class Id003Device extends CashAcceptorDriverBase {
         log.debug("Init done. Set options");
         SimpleCashInfo cashInfo = new SimpleCashInfo();
         cashInfo.addAll(denominations.values());
-        DeviceInfo.DeviceInfoBuilder ib = createInfoBuilder("", "ID003", "3.0.0", cashInfo);
+        DeviceInfo.DeviceInfoBuilder ib = describe("", "ID003", "3.0.0", cashInfo);
         Id003Info info = protocol.readInfo();
         // With an unparsed info string both parts are empty, giving "-".
         ib.withModel(info.getModelNo() + "-" + info.getStackerType());
@@ -375,7 +375,7 @@ public class Id003Device extends CashAcceptorDriverBase {
         String bootVer = protocol.readBootVersion();
         ib.withFirmware1("boot=" + bootVer);
         log.info("boot version=" + bootVer);
-        setDeviceInfo(ib.build());
+        updateInfo(ib.build());
 
         if (status.getCode() == 0x1A) {
             log.debug("Set enable bill types");

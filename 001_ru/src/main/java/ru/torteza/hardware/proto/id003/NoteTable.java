@@ -16,7 +16,7 @@ public class NoteTable {
   public NoteTable(NoteEntry[] notes) {
     this.notes = notes;
     for (NoteEntry n : notes) {
-      notesByValue.put(n.getCode(), n);
+      notesByValue.put(n.getId(), n);
       notesByMask.put(n.getMask(), n);
     }
   }

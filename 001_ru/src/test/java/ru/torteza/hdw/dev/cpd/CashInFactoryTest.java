@@ -54,8 +54,6 @@ class CashInFactoryTest {
 
     @Test
     void insertedNoteReachesOperationAndStorage() throws Exception {
-        // the emulator credits normal notes only with its stub key set
-        System.setProperty("ralriro.hdw.stub.cashin.key", "wWVL2YhmyP7Yx3sSN9e5");
         CashDriver driver = create("type=manual\ncurrency=RUB\n");
         driverThread = driver.getThreads().get(0);
         driverThread.start();
@@ -63,7 +61,10 @@ class CashInFactoryTest {
         Operation operation = new Operation();
 
         device.getCashIn().enable(operation);
+        // without the emulator's stub key a normal note is not credited; a protected-mode one is
         driver.getDriverControl().insertNote(1, DriverControl.Type.NORMAL);
+        assertEquals(null, operation.recorded.poll(2, TimeUnit.SECONDS));
+        driver.getDriverControl().insertNote(1, DriverControl.Type.PROTECTED);
         Denomination note = operation.recorded.poll(5, TimeUnit.SECONDS);
         device.getCashIn().disable();
         device.getCashIn().waitSafe();
@@ -80,7 +81,6 @@ class CashInFactoryTest {
 
     @Test
     void notesAreRefusedByOperationOrWhileDisabled() throws Exception {
-        System.setProperty("ralriro.hdw.stub.cashin.key", "wWVL2YhmyP7Yx3sSN9e5");
         CashDriver driver = create("type=manual\ncurrency=RUB\n");
         driverThread = driver.getThreads().get(0);
         driverThread.start();
@@ -89,12 +89,12 @@ class CashInFactoryTest {
         operation.refuse = true;
 
         cashIn.enable(operation);
-        driver.getDriverControl().insertNote(0, DriverControl.Type.NORMAL);
+        driver.getDriverControl().insertNote(0, DriverControl.Type.PROTECTED);
         cashIn.disable();
         // the operation stays until waitSafe, so a second enable is refused
         assertThrows(IllegalStateException.class, () -> cashIn.enable(new Operation()));
         operation.refuse = false;
-        driver.getDriverControl().insertNote(2, DriverControl.Type.NORMAL);
+        driver.getDriverControl().insertNote(2, DriverControl.Type.PROTECTED);
         cashIn.waitSafe();
 
         assertEquals(null, operation.recorded.poll(1, TimeUnit.SECONDS));

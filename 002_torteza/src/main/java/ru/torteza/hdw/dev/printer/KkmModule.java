@@ -11,7 +11,7 @@ public interface KkmModule {
     void print(Operation operation)
             throws PrintException, IOException;
 
-    ReportResult formReportZMem()
+    FiscalPrinter.DayReportResult formReportZMem()
             throws PrintException, IOException;
 
 }

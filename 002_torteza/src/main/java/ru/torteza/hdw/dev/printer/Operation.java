@@ -7,8 +7,8 @@ import java.util.List;
  */
 public class Operation {
 
-    private final List<Item> items;
-    private final Item commission;
+    private final List<FiscalItem> items;
+    private final FiscalItem commission;
     private final int cashSum;
     private final int cashlessSum;
     private final String message;
@@ -17,7 +17,7 @@ public class Operation {
      * The argument order (message before the two sums) differs from the field order, and both sums
      * are int, so swapping them compiles silently.
      */
-    public Operation(List<Item> items, Item commission, String message, int cashSum, int cashlessSum) {
+    public Operation(List<FiscalItem> items, FiscalItem commission, String message, int cashSum, int cashlessSum) {
         // The list is stored as passed, so later changes by the caller show through getItems().
         this.items = items;
         this.commission = commission;
@@ -27,11 +27,11 @@ public class Operation {
         this.cashlessSum = cashlessSum;
     }
 
-    public List<Item> getItems() {
+    public List<FiscalItem> getItems() {
         return items;
     }
 
-    public Item getCommission() {
+    public FiscalItem getCommission() {
         return commission;
     }
 

@@ -47,9 +47,11 @@ public class FiscalDocStore {
         try {
             String s = json.toJson(op);
             logger.info(s);
+            // Counted before the write, so the new file is not counted twice when the cache is empty.
+            int count = countOperations();
             // Write failures are only logged, and the operation is then not queued.
             FileUtils.write(new File(dir, newFileName()), s, StandardCharsets.UTF_8);
-            operationCount = countOperations() + 1;
+            operationCount = count + 1;
         } catch (IOException e) {
             logger.error("Error on write operation", e);
         }

@@ -69,8 +69,10 @@ class DispenserMachineFactoryTest {
     }
 
     @Test
-    void rejectsBarcodeRegexWithoutScanner() throws Exception {
+    void rejectsBarcodeRegexWithoutScannerOrInvalid() throws Exception {
         assertThrows(CreatingException.class, () -> DispenserMachineFactory.loadMachine(
                 write("    barcode: {validateRegex: '[0-9]+'}")));
+        assertThrows(CreatingException.class, () -> DispenserMachineFactory.loadMachine(
+                write("    barcode: {validateRegex: '[0-9', extBarcodeScanner: {type: stub, port: /dev/ttyS0}}")));
     }
 }

@@ -37,7 +37,7 @@ abstract class ValidBoxVisitor implements BoxVisitor {
                 // are skipped first.
                 if (drv.isBoxWorkingProperly(box.getId())) {
                     Map.Entry<Denomination, Integer> entry = counts.entrySet().iterator().next();
-                    log.info("    Contains: " + CurrencyFormatter.format2(entry.getKey()) + ": " + entry.getValue());
+                    log.info("    Contains: " + CurrencyFormatter.formatDenomination(entry.getKey()) + ": " + entry.getValue());
                     onValidBox(box, entry.getKey(), entry.getValue());
                 } else
                     log.info("    Faulty box, skip");

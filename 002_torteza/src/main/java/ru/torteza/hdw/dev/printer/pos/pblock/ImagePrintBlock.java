@@ -27,7 +27,7 @@ public class ImagePrintBlock implements PrintBlock {
         // With no image API the logo is skipped silently.
         if (api.getImageApi() != null) {
             try {
-                api.getImageApi().printImage(PrnUtils.getLogoPath(name), size);
+                api.getImageApi().loadImageWithMode(PrnUtils.getLogoPath(name), size);
             } catch (Exception ex) {
                 log.error("Error on print image", ex);
             }

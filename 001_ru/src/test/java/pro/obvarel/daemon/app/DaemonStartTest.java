@@ -1,0 +1,72 @@
+package pro.obvarel.daemon.app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the daemon as the README does, in a working directory copied from the sample run/, and
+ * calls one route.
+ */
+class DaemonStartTest {
+
+    @TempDir
+    Path workDir;
+
+    @Test
+    void startsOnTheSampleConfigurationAndAnswersARoute() throws Exception {
+        Path sample = Paths.get("run");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = workDir.resolve(sample.relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(from, to);
+                }
+            }
+        }
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process daemon = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Runner.class.getName())
+                .directory(workDir.toFile())
+                .redirectErrorStream(true)
+                .redirectOutput(new File(workDir.toFile(), "daemon.out"))
+                .start();
+        try {
+            // the stub printer of the sample registers its emulator route
+            String body = waitForRoute("http://127.0.0.1:7171/obvarel/local/emulator/printer/state/error", daemon);
+            assertTrue(body.contains("\"resultCode\":0"), body);
+        } finally {
+            daemon.destroy();
+            daemon.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+
+    private static String waitForRoute(String url, Process daemon) throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(5)).build();
+        long deadline = System.currentTimeMillis() + 90_000;
+        while (System.currentTimeMillis() < deadline && daemon.isAlive()) {
+            try {
+                return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
+            } catch (IOException notYet) {
+                Thread.sleep(500);
+            }
+        }
+        throw new AssertionError("the daemon did not answer; alive=" + daemon.isAlive());
+    }
+}
