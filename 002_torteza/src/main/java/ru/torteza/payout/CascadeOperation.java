@@ -10,12 +10,12 @@ import org.apache.log4j.Logger;
 
 import ru.ralriro.currency.Sum;
 import ru.torteza.hardware.currency.set.DenominationSet;
+import ru.ralriro.model.hardware.BoxId;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.cashdisp.OperationDispenseResult;
 import ru.torteza.hdw.dev.cashdisp.OperationListener;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
 import ru.torteza.hdw.dev.cashdisp.PayoutException;
-import ru.torteza.storage.cash.BoxId;
 
 class CascadeOperation {
 
@@ -82,8 +82,8 @@ class CascadeOperation {
         @Override
         public void onResult(OperationDispenseResult counts) {
             log.info(did + "->success: " + counts);
-            result.putAll(counts.getResult());
-            results.put(did, new PayoutResult.DispenseResult(PayoutResult.ResultType.Success, counts.getResult()));
+            result.putAll(counts.getDispensed());
+            results.put(did, new PayoutResult.DispenseResult(PayoutResult.ResultType.Success, counts.getDispensed()));
             nextTask();
         }
 

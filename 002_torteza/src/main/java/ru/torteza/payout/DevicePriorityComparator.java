@@ -22,8 +22,8 @@ class DevicePriorityComparator implements Comparator<CashDispenser> {
         }
 
         // приоритет определяется классом устройства
-        Integer priorityDev1 = this.priorityTable.get(dev1.getLastInfo().getDeviceClass());
-        Integer priorityDev2 = this.priorityTable.get(dev2.getLastInfo().getDeviceClass());
+        Integer priorityDev1 = this.priorityTable.get((short) dev1.getLastInfo().getDeviceClass());
+        Integer priorityDev2 = this.priorityTable.get((short) dev2.getLastInfo().getDeviceClass());
         if (priorityDev1 == null) {
             return (priorityDev2 == null) ? 0 : 1;
         } else {

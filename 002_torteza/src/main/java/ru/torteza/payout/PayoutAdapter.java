@@ -40,7 +40,7 @@ class PayoutAdapter implements OperationListener {
 
     @Override
     public void onResult(OperationDispenseResult counts) {
-        notifyResult(new PayoutResult.DispenseResult(PayoutResult.ResultType.Success, counts.getResult()));
+        notifyResult(new PayoutResult.DispenseResult(PayoutResult.ResultType.Success, counts.getDispensed()));
     }
 
     @Override

@@ -15,11 +15,11 @@ import org.apache.log4j.Logger;
 import ru.ralriro.currency.Denomination;
 import ru.ralriro.currency.Sum;
 import ru.ralriro.currency.CurrencyFormatter;
+import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.hdw.dev.cashdisp.CashDispenser;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
 import ru.torteza.hdw.dev.cashdisp.PayoutException;
-import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.payout.alg.BasePayoutCalculator;
 import ru.torteza.payout.alg.PayoutCalculatorFactory;
 import ru.torteza.payout.alg.Restriction;
@@ -103,7 +103,7 @@ public final class PayoutFacade {
         for (CashDispenser device : getSortedAvailableDevices(DEVICES, request)) {
             DenominationSet resultSet = payoutCalculator.calculate(getAvailableDenomination(device, currency),
                     new Restriction(device.getDescriptor().getBoxDispenseCount()),
-                    sum.getValue());
+                    (int) sum.getValue());
             // Devices that can contribute nothing get no entry, so the plan never holds an empty
             // set.
             if (!resultSet.isEmpty()) {
@@ -195,7 +195,7 @@ public final class PayoutFacade {
         DenominationSet available = new DenominationSet();
         for (List<CashDispenser> list : DEVICES.values()) {
             for (CashDispenser device : list) {
-                if (device.isOperable()) {
+                if (device.isOk()) {
                     Store store = device.getStore();
                     for (Box box : store.getBoxes()) {
                         // Only boxes of type 3 are counted here, unlike getAvailableDenomination,
@@ -225,10 +225,10 @@ public final class PayoutFacade {
         // is excluded.
         if (availableDevices != null) {
             DeviceInfo lastInfo = device.getLastInfo();
-            boolean contains = lastInfo == null ? false : availableDevices.contains(lastInfo.getDeviceClass());
-            return contains && device.isOperable();
+            boolean contains = lastInfo == null ? false : availableDevices.contains((short) lastInfo.getDeviceClass());
+            return contains && device.isOk();
         } else {
-            return device.isOperable();
+            return device.isOk();
         }
     }
 

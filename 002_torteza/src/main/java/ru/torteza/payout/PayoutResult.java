@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 import ru.ralriro.currency.Sum;
+import ru.ralriro.model.hardware.BoxId;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.ralriro.model.hardware.DeviceId;
-import ru.torteza.storage.cash.BoxId;
 
 /**
  * Результат выдачи денег.

@@ -5,6 +5,7 @@ import java.util.Random;
 import java.util.Set;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
@@ -68,6 +69,13 @@ public abstract class BaseDevice implements Device {
         state = new DeviceState(deviceId.getDeviceClass(), -6);
     }
 
+    /**
+     * For the drivers that log through log4j: the device logs under the same logger name.
+     */
+    public BaseDevice(DeviceId deviceId, String driverVersion, org.apache.log4j.Logger logger) {
+        this(deviceId, driverVersion, logger == null ? null : LoggerFactory.getLogger(logger.getName()));
+    }
+
     @Override
     public final DeviceState getState() {
         return state;
@@ -77,6 +85,13 @@ public abstract class BaseDevice implements Device {
     public boolean isOk() {
         DeviceState state = getState();
         return state != null ? state.isOk() : false;
+    }
+
+    /**
+     * @return the last device info reported through updateInfo, or null before the first one.
+     */
+    public final DeviceInfo getLastInfo() {
+        return info;
     }
 
     @Override
@@ -128,6 +143,18 @@ public abstract class BaseDevice implements Device {
                 listener.onDeviceInfoChanged(sanitized);
             }
         }
+    }
+
+    /**
+     * Reports a device info filled through the setters of {@link ru.torteza.hdw.handling.DeviceInfo}
+     * as {@link #updateInfo(DeviceInfo)} does. Its cash info is not carried over: none of the drivers
+     * reporting through here sets one.
+     */
+    protected final void updateDeviceInfo(ru.torteza.hdw.handling.DeviceInfo info) {
+        updateInfo(new DeviceInfo(info.getDeviceClass(), info.getDeviceType(), info.getNumber(),
+                info.getVendor(), info.getModel(), info.getSerial(), info.getPort(), info.getFirmware(),
+                info.getFirmware1(), info.getFirmware2(), info.getProto(), info.getInfo(), info.getDriver(),
+                null, info.isHasUpdate(), info.getUpdateList(), null, null));
     }
 
     private static DeviceInfo sanitizeInfo(DeviceInfo info) {

@@ -112,6 +112,11 @@ public class BaseBox implements Box {
     }
 
     @Override
+    public PhysicalBox getPhysicalBox() {
+        return boxOptions instanceof PhysicalBox ? (PhysicalBox) boxOptions : null;
+    }
+
+    @Override
     public String toString() {
         return "BaseBox{" + "boxId=" + boxId + ", boxInfo=" + boxInfo + '}';
     }

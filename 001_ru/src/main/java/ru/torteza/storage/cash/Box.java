@@ -29,4 +29,11 @@ public interface Box {
     void transferTo(Box box);
 
     CashCollection collect();
+
+    /**
+     * The physical box behind this one, when its options describe one; null otherwise.
+     */
+    default PhysicalBox getPhysicalBox() {
+        return null;
+    }
 }

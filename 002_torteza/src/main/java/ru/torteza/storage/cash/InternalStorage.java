@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 
 import ru.ralriro.currency.DenominationComparator;
 import ru.ralriro.currency.Denomination;
+import ru.ralriro.model.hardware.BoxInfo;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.storage.io.ObjectIO;
 import ru.torteza.storage.io.Serializator;
@@ -36,7 +37,7 @@ public class InternalStorage {
 	/**
 	 * Null until checkInit loads it. Reach it only through getBoxData.
 	 */
-	private Map<Short, BoxData> store;
+	private Map<Integer, BoxData> store;
 
 	private ObjectIO<StoreWrapper> objectIO;
 
@@ -61,24 +62,24 @@ public class InternalStorage {
 	public synchronized Map<Denomination, Integer> getCounts(Box box) {
 		// Returns a sorted copy, so callers can change it without touching stored counts.
 		Map<Denomination, Integer> res = new TreeMap<>(new DenominationComparator());
-		res.putAll(getBoxData(box.getId()).getCounts());
+		res.putAll(getBoxData(box.getBoxId()).getCounts());
 		return res;
 	}
 
 	public synchronized Date getLastRefill(Box box) {
-		return getBoxData(box.getId()).getLastRefill();
+		return getBoxData(box.getBoxId()).getLastRefill();
 	}
 
 	public synchronized Date getLastEmpty(Box box) {
-		return getBoxData(box.getId()).getLastEmpty();
+		return getBoxData(box.getBoxId()).getLastEmpty();
 	}
 
 	public synchronized Collection clear(Box box) {
 		log.info(getToken() + "Clean " + box);
-		BoxData bd = getBoxData(box.getId());
+		BoxData bd = getBoxData(box.getBoxId());
 		// Empties the counts, stamps lastEmpty with now and keeps lastRefill. The change is
 		// persisted before returning.
-		store.put(box.getId(), new BoxData(new HashMap<Denomination, Integer>(), new Date(), bd.getLastRefill()));
+		store.put(box.getBoxId(), new BoxData(new HashMap<Denomination, Integer>(), new Date(), bd.getLastRefill()));
 		updateStorage();
 		// Carries the counts as they were and the previous lastEmpty, not the one just set.
 		return new Collection(Collections.unmodifiableMap(bd.getCounts()), bd.getLastEmpty());
@@ -92,11 +93,11 @@ public class InternalStorage {
 		if (!box.getBoxInfo().isFeatureSupport(BoxInfo.FEATURE_SUPPORT_MULTI_DENOMINATION) && counts.size() > 1) {
 			throw new WrongOperationException("Box support only one denomination");
 		}
-		BoxData bd = getBoxData(box.getId());
+		BoxData bd = getBoxData(box.getBoxId());
 		// Zero counts are never stored because removals delete the key. So a non-empty map means
 		// money is present.
 		if (!box.getBoxInfo().isFeatureSupport(BoxInfo.FEATURE_CAN_REFILL_NOT_EMPTY) && !bd.getCounts().isEmpty()) {
-			throw new WrongOperationException("Box " + box.getId() + " must be empty!");
+			throw new WrongOperationException("Box " + box.getBoxId() + " must be empty!");
 		}
 		Map<Denomination, Integer> res = new HashMap<>();
 		for (Map.Entry<Denomination, Integer> entry : counts.entrySet()) {
@@ -108,7 +109,7 @@ public class InternalStorage {
 			throw new WrongOperationException("Box support only one denomination");
 		}
 		// Stamps lastRefill with now and keeps lastEmpty.
-		store.put(box.getId(), new BoxData(res, bd.getLastEmpty(), new Date()));
+		store.put(box.getBoxId(), new BoxData(res, bd.getLastEmpty(), new Date()));
 		updateStorage();
 	}
 
@@ -116,19 +117,19 @@ public class InternalStorage {
 		log.info(getToken() + "Add " + box + ", den: " + denomination + ", counts: " + count);
 		// Validates the coin or bill type, unlike the remove methods.
 		check(denomination, count, box.getBoxInfo());
-		BoxData bd = getBoxData(box.getId());
+		BoxData bd = getBoxData(box.getBoxId());
 		bd.getCounts().put(denomination, bd.getCounts().getOrDefault(denomination, 0) + count);
 		// Needed when the box had no record: getBoxData then returned a new object not yet in the
 		// map.
-		store.put(box.getId(), bd);
+		store.put(box.getBoxId(), bd);
 		updateStorage();
 	}
 
 	public synchronized void remove(Box box, Denomination denomination, int count) {
-		remove(box.getId(), denomination, count);
+		remove(box.getBoxId(), denomination, count);
 	}
 
-	public synchronized void remove(short boxId, Denomination denomination, int count) {
+	public synchronized void remove(int boxId, Denomination denomination, int count) {
 		log.info(getToken() + "Remove " + boxId + ", den: " + denomination + ", counts: " + count);
 		check(denomination, count);
 		BoxData bd = getBoxData(boxId);
@@ -146,7 +147,7 @@ public class InternalStorage {
 		updateStorage();
 	}
 
-	public synchronized void remove(short boxId, Map<Denomination, Integer> counts) {
+	public synchronized void remove(int boxId, Map<Denomination, Integer> counts) {
 		log.info(getToken() + "Remove " + boxId + ", counts: " + counts);
 		BoxData bd = getBoxData(boxId);
 		for (Map.Entry<Denomination, Integer> entry : counts.entrySet()) {
@@ -164,7 +165,7 @@ public class InternalStorage {
 		updateStorage();
 	}
 
-	public synchronized void fullTransfer(short fromBoxId, short toBoxId) {
+	public synchronized void fullTransfer(int fromBoxId, int toBoxId) {
 		log.info(getToken() + "Full transfer " + fromBoxId + "->" + toBoxId);
 		DenominationSet ds = new DenominationSet(getBoxData(fromBoxId).getCounts());
 		// An empty source box means no change, no listener call and no write.
@@ -180,7 +181,7 @@ public class InternalStorage {
 		}
 	}
 
-	public synchronized int getCount(short boxId, Denomination den) {
+	public synchronized int getCount(int boxId, Denomination den) {
 		BoxData bd = getBoxData(boxId);
 		Integer cnt = bd.getCounts().get(den);
 		return cnt != null ? cnt : 0;
@@ -193,7 +194,7 @@ public class InternalStorage {
 		}
 		// Transfers apply in list order, so a later one can use money moved by an earlier one.
 		for (Transfer t : transfers) {
-			_transfer(t.getBoxFrom(), t.getBoxTo(), t.getCounts());
+			_transfer(t.getBoxFrom(), t.getBoxTo(), t.getDenominations());
 		}
 		for (StoreListener sl : listeners) {
 			sl.onTransfers(transfers);
@@ -205,7 +206,7 @@ public class InternalStorage {
 	 * Callers hold the lock, persist and notify listeners. Example: source holds 4, target 1,
 	 * moving 4 deletes the source key and leaves the target at 5.
 	 */
-	private void _transfer(short fromBoxId, short toBoxId, DenominationSet ds) {
+	private void _transfer(int fromBoxId, int toBoxId, DenominationSet ds) {
 		log.info(getToken() + "Transfer  " + fromBoxId + "->" + toBoxId + ", ds=" + ds);
 		BoxData fromBox = getBoxData(fromBoxId);
 		BoxData toBox = getBoxData(toBoxId);
@@ -226,7 +227,7 @@ public class InternalStorage {
 		store.put(toBoxId, toBox);
 	}
 
-	private BoxData getBoxData(short boxId) {
+	private BoxData getBoxData(int boxId) {
 		checkInit();
 		BoxData bd = store.get(boxId);
 		// A missing record yields a new empty BoxData that is not added to the map. Reads
@@ -236,10 +237,10 @@ public class InternalStorage {
 
 	private void checkInit() {
 		if (store == null) {
-			this.store = objectIO.read(new StoreWrapper(new HashMap<Short, BoxData>())).getStore();
+			this.store = objectIO.read(new StoreWrapper(new HashMap<Integer, BoxData>())).getStore();
 			// drop entries that carry no data at all
-			for (Iterator<Map.Entry<Short, BoxData>> it = this.store.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<Short, BoxData> e = it.next();
+			for (Iterator<Map.Entry<Integer, BoxData>> it = this.store.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<Integer, BoxData> e = it.next();
 				BoxData bd = e.getValue();
 				// Such an entry reads the same as a missing one, so dropping it changes no result.
 				if (bd.getLastEmpty() == null && bd.getLastRefill() == null && bd.getCounts().isEmpty()) {

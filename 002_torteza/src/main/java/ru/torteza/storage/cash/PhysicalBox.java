@@ -8,7 +8,7 @@ import ru.torteza.hdw.dev.cashdisp.EmptyChannel;
 /**
  * getState may return null. SimplePhysicalBox treats that as not operable.
  */
-public interface PhysicalBox {
+public interface PhysicalBox extends BoxOptions {
 
 	BoxState getState();
 

@@ -4,7 +4,7 @@ public class StoreUtils {
     
     public static void walk(Store store, BoxVisitor visitor) {
         for(Box b: store.getBoxes()) {
-            visitor.onBox(b);
+            visitor.visit(b);
         }
     }
 

@@ -8,9 +8,9 @@ import org.slf4j.Logger;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
-import ru.torteza.hdw.dev.cashdisp.BoxStatus;
+import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.boxed.DispenseItem;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.io.Serializator;
@@ -29,7 +29,7 @@ class CdmStubDevice extends NoteDispenserWorker {
     }
 
     @Override
-    public int getMaxCount() {
+    public int getLimit() {
         return 20;
     }
 
@@ -39,7 +39,7 @@ class CdmStubDevice extends NoteDispenserWorker {
     }
 
     @Override
-    protected DispenseItem[] dispenseCounts(int[] counts) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
         log.info("Requested: " + Arrays.toString(counts));
         try {
             log.info("Emulate equipment timeout");
@@ -51,26 +51,26 @@ class CdmStubDevice extends NoteDispenserWorker {
             throw new IOException(e);
         }
         log.info("Make payout");
-        DispenseItem[] items = new DispenseItem[counts.length];
+        BoxResult[] items = new BoxResult[counts.length];
         for (int idx = 0; idx < counts.length; idx++) {
             // One item per requested entry, in the same order. The requested count fills both
             // first values, and the third is 0.
-            items[idx] = new DispenseItem(counts[idx], counts[idx], 0);
+            items[idx] = new BoxResult(counts[idx], counts[idx], 0);
         }
         return items;
     }
 
     @Override
     protected void onIdle() {
-        // Each idle call resets the info, the state to 0 and boxes 0 and 1 to BoxStatus(0, 0).
-        DeviceInfo.DeviceInfoBuilder builder = infoBuilder();
+        // Each idle call resets the info, the state to 0 and boxes 0 and 1 to BoxState(0, 0).
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
         builder.withVendor("EXAMPLE-VENDOR");
         builder.withModel("VBILL CDM 1.0");
         builder.withDriver("1.0.1");
         updateInfo(builder.build());
         updateState(new BdsState(0));
-        setBoxStatus(0, new BoxStatus(0, 0));
-        setBoxStatus(1, new BoxStatus(0, 0));
+        setBoxState(0, new BoxState(0, 0));
+        setBoxState(1, new BoxState(0, 0));
     }
 
     @Override

@@ -88,8 +88,8 @@ class IproRcDispenser extends AbstractRecyclerListener {
             // Запускаем диспенсинг.
             stopRequested = false;
             log.info("Success, try to do payout");
-            protocol.getRecyclerLevels().checkResult(log);
-            protocol.payout(counts).checkResult(log).ensureAck();
+            protocol.getRecyclerLevels().log(log).requireSuccess();
+            protocol.payout(counts).log(log).requireSuccess();
             boolean timeoutFirstChecked = false;
             try {
                 final TickSnapshot tick = Ticker.snapshot();
@@ -101,7 +101,7 @@ class IproRcDispenser extends AbstractRecyclerListener {
                     if (tick.hasElapsed(180, TimeUnit.SECONDS) && !timeoutFirstChecked) {
                         log.warn("Too long, stop dispensing");
                         timeoutFirstChecked = true;
-                        protocol.emergencyStop().checkResult(log);
+                        protocol.emergencyStop().log(log).requireSuccess();
                     }
                 }
                 notifyResult(false);
@@ -236,8 +236,8 @@ class IproRcDispenser extends AbstractRecyclerListener {
      */
     private int[] prepareCounts() {
         try {
-            protocol.disable().checkResult(log);
-            levelsBefore = protocol.getRecyclerLevels().checkResult(log).getValue();
+            protocol.disable().log(log).requireSuccess();
+            levelsBefore = protocol.getRecyclerLevels().log(log).getDataOrThrow();
 
             final Map<Denomination, Integer> requests = payoutRequest.getCounts().getCounts();
             log.info("Requested: {}", requests);
@@ -256,11 +256,11 @@ class IproRcDispenser extends AbstractRecyclerListener {
             for (int i = 0; i < 2; i++) {
                 if (levelsBefore[i] < counts[i]) {
                     log.info("Wrong level detected, set recycler count={} for box={}", counts[i], i);
-                    protocol.setRecyclerLevels(i, counts[i]).checkResult(log);
+                    protocol.setRecyclerLevels(i, counts[i]).log(log).requireSuccess();
                 }
             }
             log.info("New levels");
-            levelsBefore = protocol.getRecyclerLevels().checkResult(log).getValue();
+            levelsBefore = protocol.getRecyclerLevels().log(log).getDataOrThrow();
             return counts;
         } catch (Exception ex) {
             log.error("Error on calc payout", ex);
@@ -270,7 +270,7 @@ class IproRcDispenser extends AbstractRecyclerListener {
 
     private void updateDiffs() {
         try {
-            int[] after = protocol.getRecyclerLevels().checkResult(log).getValue();
+            int[] after = protocol.getRecyclerLevels().log(log).getDataOrThrow();
             for (int i = 0; i < 2; i++) {
                 // Example: 10 before, 6 after and 1 collected gives 3 dispensed. A zero or
                 // negative result gives an empty set. On a read error, boxDiffs keep their

@@ -79,8 +79,8 @@ class IprorcDriver extends CashAcceptorDriver2 {
         handler.setLastStatus(Id003StatusHandler.INITIAL_STATUS);
         while(!Thread.currentThread().isInterrupted()) {
             try {
-                // no status received yet (first run or after an error): reconnect and reset
-                if (!protocol.hasLastStatus()) {
+                // port closed (first run or after an error): reconnect and reset
+                if (!protocol.isOpen()) {
                     logger12.info("Last status is null. Open port & send reset");
                     protocol.open();
                     protocol.sendInit();
@@ -94,7 +94,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
                         logger12.info("Process payout");
                         // The payout runs on this thread, so status polling stops until dispense
                         // returns.
-                        new IproRcDispenser(this, protocol, logger12, context.getDispenser(), boxes, storage.getStoreCore()).dispense();
+                        new IproRcDispenser(this, protocol, logger12, context.getDispenser(), boxes, storage.getStoreData()).dispense();
                     } else if (null != context.getEmptyListener()) {
                         logger12.info("Process emptying");
                     } else {
@@ -106,18 +106,18 @@ class IprorcDriver extends CashAcceptorDriver2 {
 
                     // Acceptance is switched off only when idle, so a note in escrow or being
                     // stacked is not cut off.
-                    if (!isAcceptEnabled() && handler.isIdle())
+                    if (!isEnabled() && handler.isIdle())
                         protocol.disable().log(logger12);
 
-                    poller.tick();
-                    updateState();
+                    poller.execute();
+                    resetErrors();
                 }
             } catch (IOException | HandlerException ex) {
                 logger12.error("Error on process", ex);
-                setError(ex);
+                handleError(ex);
                 protocol.close();
                 poller.resetStates();
-                pause(500, 500);
+                sleepRandom(500, 500);
             }
         }
 
@@ -145,14 +145,14 @@ class IprorcDriver extends CashAcceptorDriver2 {
 
             // Not idle while a note is in escrow, so runLoop won't disable acceptance in the
             // middle of the transaction.
-            setIdle(false);
+            setSafe(false);
 
-            if (canAccept(bill)) {
+            if (isAcceptable(bill)) {
                 canStack = true;
                 protocol.stackCash().log(logger12);
             } else {
                 protocol.returnCash().log(logger12);
-                setIdle(true);
+                setSafe(true);
             }
         }
 
@@ -163,12 +163,12 @@ class IprorcDriver extends CashAcceptorDriver2 {
             // canStack is set only by an accepted escrow. A stacked report without one is logged
             // but not counted.
             if (canStack) {
-                addBill(bill, n);
-                notifyCashIn(7);
+                stackDenomination(bill, n);
+                notifyEvent(7);
             } else {
                 logger12.error("Flag CanStack is not set, Can't add bill");
             }
-            setIdle(true);
+            setSafe(true);
             // Cleared so that every stacked report needs its own accepted escrow.
             canStack = false;
         }
@@ -176,7 +176,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         @Override
         public void onUnitDisable() {
             logger12.info("onUnitDisable");
-            setIdle(true);
+            setSafe(true);
             try {
                 // The array index is the box index. Any box whose level is below 75 is set back to
                 // 100.
@@ -195,7 +195,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         @Override
         public void onIdle() {
             logger12.info("onIdle");
-            setIdle(true);
+            setSafe(true);
         }
 
         @Override
@@ -213,7 +213,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         @Override
         public void onError(int code) {
             logger12.info("onBvrState: {}", code);
-            setState(code);
+            updateStatus(code);
         }
 
         @Override
@@ -228,32 +228,32 @@ class IprorcDriver extends CashAcceptorDriver2 {
 
         @Override
         public void onAccepting() {
-            notifyCashIn(1);
+            notifyEvent(1);
         }
 
         @Override
         public void onReject(int status, String statusText) {
             // Status 121 sends no notification. setIdle still runs for every reject.
             if (status == 117) {
-                notifyCashIn(6);
+                notifyEvent(6);
             } else if (status == 120) {
-                notifyCashIn(3);
+                notifyEvent(3);
             } else if (status == 121) {
                 // do nothing
             } else {
-                notifyCashIn(2);
+                notifyEvent(2);
             }
-            setIdle(true);
+            setSafe(true);
         }
     }
 
     /**
      * Reads device identity, rebuilds the note registry and the box map, and publishes DeviceInfo.
-     * Any exception here ends the method before setState(0).
+     * Any exception here ends the method before updateStatus(0).
      */
     private void elapsedSinceState() throws IOException, CodeException {
-        ModelInfo modelInfo = protocol.getModelNo().log(logger12).getDataOrThrow();
-        String bootVersion = protocol.getIdentification().log(logger12).getDataOrThrow();
+        ModelInfo modelInfo = protocol.getIdentification().log(logger12).getDataOrThrow();
+        String bootVersion = protocol.getBootVersion().log(logger12).getDataOrThrow();
         RecyclerInfo ri = protocol.getRecyclerInfo().log(logger12).getDataOrThrow();
         String rVersion = protocol.getRecyclerFirmware().log(logger12).getDataOrThrow();
         String serial = protocol.getSerialNumber().log(logger12).getDataOrThrow();
@@ -268,7 +268,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         for (NoteEntry note : table.getNotes()) {
             // Device amounts are multiplied by 100 before the denomination is created, so 500
             // becomes 50000.
-            Denomination bill = createDenomination(note.getCurrency(), note.getAmount()*100);
+            Denomination bill = parseDenomination(note.getCurrency(), note.getAmount()*100);
             notes.register(note.getId(), note, bill);
             cashInfo.add(bill);
             logger12.info(String.format("%3d|%02x|%8s|%15s|%9s|%9s|%9s",
@@ -298,7 +298,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
                     if (recycling != null && recycling.size() > 1) {
                         NoteEntry[] entries = new NoteEntry[2];
                         for (int i =0;i<2;i++)
-                            entries[i] = notes.getEntry(recycling.get(i));
+                            entries[i] = notes.getValue(recycling.get(i));
                         if (entries[0] != null && entries[1] != null) {
                             logger12.info("Set notes to: {}", Arrays.toString(entries));
                             protocol.setRecyclerNotesId(entries[0], entries[1]).log(logger12);
@@ -326,11 +326,11 @@ class IprorcDriver extends CashAcceptorDriver2 {
             boxes.register(i, ne, bill);
             logger12.info("    {} -> {}", nid[i], bill);
             if (null == bill) {
-                addWarning("Recycling box "+(i+1)+ " is not inited");
+                notifyProblem("Recycling box "+(i+1)+ " is not inited");
             }
         }
 
-        DeviceInfo.DeviceInfoBuilder builder = createInfoBuilder("JCM", "iprorc", "1.1.0",
+        DeviceInfo.DeviceInfoBuilder builder = describe("JCM", "iprorc", "1.1.0",
                 cashInfo);
         builder.withSerial(serial);
         builder.withFirmware(modelInfo.getSoftwareVersion());
@@ -338,27 +338,25 @@ class IprorcDriver extends CashAcceptorDriver2 {
         builder.withFirmware1(bootVersion);
         builder.withFirmware2(rVersion);
         builder.withInfo("box count: "+ri.getBoxCount());
-        setDeviceInfo(builder.build());
+        updateInfo(builder.build());
         // Reached only after the note table and box map are both in place.
-        setState(0);
+        updateStatus(0);
     }
 
     /**
      * Count of this denomination in the storage box at boxIndex, taken from
-     * getCashStorage().getBoxes().
+     * getStorage().getBoxes().
      */
     protected int getNoteCount(int boxIndex, Denomination denomination) {
-        return getCashStorage().getBoxes()[boxIndex]
+        return getStorage().getBoxes()[boxIndex]
                 .getNotes()
                 .getCount(denomination);
     }
 
-    @Override
     protected long getTimeout() {
         return 1500;
     }
 
-    @Override
     public int getPollDelay() {
         return 50;
     }

@@ -17,11 +17,11 @@ class IprorcSearcher extends BaseProber {
     @Override
     protected DeviceDescription probeDevice(SerialPort serialPort) throws NotFoundException {
         Id003Client client = new Id003Client(serialPort, log);
-        client.prepare();
+        client.init();
         try {
             client.open();
-            client.getModelNo();
-            client.requestStatus();
+            client.getIdentification();
+            client.getStatus();
             if (client.getRecyclerStatus().isSuccess()) return Factory.DESCRIPTION;
             else throw new NotFoundException("Another id003 device");
         } catch(IOException ioe) {

@@ -27,7 +27,7 @@ class StatusPoller extends CountedPeriodicAction {
     @Override
     protected void perform() {
         try {
-            List<RecyclerStatus> states = protocol.getRecyclerStatus().getResult();
+            List<RecyclerStatus> states = protocol.getRecyclerStatus().getDataOrThrow();
             if (!states.equals(lastStates)) {
                 logger.info("Recycler states: {}", states);
             }

@@ -213,7 +213,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
     public void onRejected() {
       notifyEvent(2);
       try {
-        protocol.getLastRejectCode().logResult(log);
+        protocol.getLastRejectCode().log(log);
       } catch (IOException e) {
         log.error("Error on get reject cause", e);
       }
@@ -232,31 +232,31 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
       log.info("Open port");
       protocol.open();
       for (int i = 0; i < 3; i++) {
-        protocol.sync().logResult(log);
+        protocol.sync().log(log);
       }
 
-      int serial = protocol.getSerial().getValue();
+      int serial = protocol.getSerial().getDataOrThrow();
       log.info("Serial: {}", serial);
-      String firmware = protocol.getFirmware().getValue();
+      String firmware = protocol.getFirmware().getDataOrThrow();
       log.info("Firmware: {}", firmware);
-      String dataset = protocol.getDataset().getValue();
+      String dataset = protocol.getDataset().getDataOrThrow();
       log.info("Dataset: {}", dataset);
-      SSP.UnitType unitType = protocol.getUnitType().getValue();
+      SSP.UnitType unitType = protocol.getUnitType().getDataOrThrow();
       log.info("Unit type: {}", unitType);
 
-      protocol.disable().logResult(log);
-      protocol.setChannelInhibits(0).logResult(log);
-      protocol.enablePayoutDevice().logResult(log);
+      protocol.disable().log(log);
+      protocol.setChannelInhibits(0).log(log);
+      protocol.enablePayoutDevice().log(log);
       log.info("Get device setup:");
-      deviceSetup = protocol.getValidatorSetup().getValue();
+      deviceSetup = protocol.getValidatorSetup().getDataOrThrow();
       log.info("   Firmware: {}", deviceSetup.getFirmware());
       log.info("   Country: {}", deviceSetup.getMainCountryCode());
       log.info("   Multiplier: {}", deviceSetup.getMultiplier());
       log.info("   Proto: {}", deviceSetup.getProto());
       log.info("   Secures: {}", Arrays.toString(deviceSetup.getSecures()));
       // Only this step's result is checked. The other steps are logged and not checked.
-      protocol.initCrypto(SspDevice.initVector).logResult(log).checkOk();
-      protocol.askEvents().logResult(log);
+      protocol.initCrypto(SspDevice.initVector).log(log).requireSuccess();
+      protocol.askEvents().log(log);
 
 
       units = new DenominationRegistry<>();
@@ -293,7 +293,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
     if (!isAcceptable(unit)) {
       log.info("Can't stack, try reject banknote");
       try {
-        return protocol.rejectBanknote().logResult(log).isOk();
+        return protocol.rejectBanknote().log(log).isSuccess();
       } catch (IOException er) {
         log.error("Can't reject banknote", er);
       }

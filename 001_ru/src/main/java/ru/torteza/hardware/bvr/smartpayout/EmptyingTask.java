@@ -48,10 +48,10 @@ class EmptyingTask extends NullStateListener {
             /*
              * Если уровни номиналов нулевые - выхожу
              */
-            Map<Banknote, Integer> levels = (Map<Banknote, Integer>) protocol.getAllLevels().log(logger).requireData();
+            Map<Banknote, Integer> levels = (Map<Banknote, Integer>) protocol.getAllLevels().log(logger).getDataOrThrow();
             // An empty level map sends no command at all.
             if (!levels.isEmpty()) {
-                protocol.emptyAll().log(logger).check();
+                protocol.emptyAll().log(logger).requireSuccess();
                 logger.info("Move banknotes to main box");
                 // The stored counts move from box 1 to box 0 as soon as the command is accepted,
                 // before the device reports the emptying finished.
@@ -62,7 +62,7 @@ class EmptyingTask extends NullStateListener {
                 // Обрабатываем буфер
                 while (!done && !timer.hasElapsed(180, TimeUnit.SECONDS)) {
                     CommandResult result = protocol.poll();
-                    dispatcher.handle((ByteBlock) result.getData());
+                    dispatcher.dispatch((ByteBlock) result.getData());
                     Thread.sleep(100);
                 }
                 if (done) {

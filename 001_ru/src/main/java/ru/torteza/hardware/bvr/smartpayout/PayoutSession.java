@@ -84,7 +84,7 @@ class PayoutSession extends NullStateListener {
                     TickSnapshot timer = Ticker.snapshot();
                     while (!stopped && !timer.hasElapsed(120, TimeUnit.SECONDS)) {
                         CommandResult result = protocol.poll();
-                        callbacksDispatcher.handle((ByteBlock) result.getData());
+                        callbacksDispatcher.dispatch((ByteBlock) result.getData());
                         Thread.sleep(100);
                     }
                     // No final event arrived in time. Halting stops further paying before the
@@ -177,7 +177,7 @@ class PayoutSession extends NullStateListener {
     private void computeDifference() {
         try {
             //читаем реальный баланс модуля
-            Tally<Banknote> currentBalance = new Tally<>((Map<Banknote, Integer>) protocol.getAllLevels().requireData());
+            Tally<Banknote> currentBalance = new Tally<>((Map<Banknote, Integer>) protocol.getAllLevels().getDataOrThrow());
             //получаем разницу между начальным значением и финальным
             Map<Banknote, Integer> diff = levels.subtract(currentBalance);
             logger.info("Difference: {}", diff);

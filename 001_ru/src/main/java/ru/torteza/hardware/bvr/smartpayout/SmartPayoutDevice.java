@@ -137,7 +137,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
     private synchronized void sendPoll(EventDispatcher callbacksDispatcher) throws IOException {
         elapsedSinceState();
         CommandResult result = protocol.poll();
-        callbacksDispatcher.handle((ByteBlock) result.getData());
+        callbacksDispatcher.dispatch((ByteBlock) result.getData());
     }
 
     /**
@@ -315,13 +315,13 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             }
             // Same protocol version 6 as the one given to every EventDispatcher.
             protocol.setHostProtocol(6);
-            int serial = (Integer) protocol.getSerial().requireData();
+            int serial = (Integer) protocol.getSerial().getDataOrThrow();
             logger.info("Serial: {}", serial);
-            String firmwareVer = (String) protocol.getFirmware().requireData();
+            String firmwareVer = (String) protocol.getFirmware().getDataOrThrow();
             logger.info("Firmware: {}", firmwareVer);
-            String dataset = (String) protocol.getDataset().requireData();
+            String dataset = (String) protocol.getDataset().getDataOrThrow();
             logger.info("Dataset: {}", dataset);
-            SSP.UnitType type = (SSP.UnitType) protocol.getUnitType().requireData();
+            SSP.UnitType type = (SSP.UnitType) protocol.getUnitType().getDataOrThrow();
             logger.info("Unit type: {}", type);
             // Matches enabled being false at this point, so the next state check sends enable if
             // it is wanted.
@@ -329,13 +329,13 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             protocol.setChannelInhibits(0).log(logger);
             protocol.enablePayoutDevice().log(logger);
             logger.info("Get device setup:");
-            setup = (ValidatorSetup) protocol.getValidatorSetup().requireData();
+            setup = (ValidatorSetup) protocol.getValidatorSetup().getDataOrThrow();
             logger.info("   Firmware: {}", setup.getFirmware());
             logger.info("   Country: {}", setup.getMainCountryCode());
             logger.info("   Multiplier: {}", setup.getMultiplier());
             logger.info("   Proto: {}", setup.getProto());
             logger.info("   Secures: {}", Arrays.toString(setup.getSecures()));
-            protocol.initCrypto(SspDevice.initVector).log(logger).check();
+            protocol.initCrypto(SspDevice.initVector).log(logger).requireSuccess();
             protocol.askEvents().log(logger);
             // The registry code is the index in the setup table, which is the event channel minus
             // 1.
@@ -383,7 +383,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             if (denomination != null && acceptor.accepts(denomination, getStorage().getBoxes()[1])) {
                 route = SSP.Route.TO_RECYCLER;
             }
-            int fromDeviceLevel = (Integer) protocol.getDenominationLevel(banknote).check().getData();
+            int fromDeviceLevel = (Integer) protocol.getDenominationLevel(banknote).requireSuccess().getData();
             int fromStorageLevel = main.getKeeper().getCount(denomination);
             char different = fromDeviceLevel == fromStorageLevel ? ' ' : '*';
             // The routing command is sent inside the log arguments, so this call must stay even if

@@ -8,10 +8,10 @@ import org.slf4j.Logger;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
+import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.CassetteState;
 import ru.torteza.hdw.dev.cashdisp.dispense.CoinHopperWorker;
-import ru.torteza.hdw.dev.cashdisp.payout.PayoutResult;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.io.Serializator;
 
@@ -33,12 +33,12 @@ class StubCashDispenser extends CoinHopperWorker {
      * The emulator accepts up to 40 items in one dispense request.
      */
     @Override
-    public int getMaxDispenseCount() {
+    public int getLimit() {
         return 40;
     }
 
     @Override
-    protected void connect() {
+    protected void checkHardware() {
         //ignore
     }
 
@@ -47,7 +47,7 @@ class StubCashDispenser extends CoinHopperWorker {
      * the same order.
      */
     @Override
-    protected PayoutResult[] dispense(int[] coins) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] coins) throws IOException {
         logger.info("Requested: " + Arrays.toString(coins));
         try {
             logger.info("Emulate equipment timeout");
@@ -57,9 +57,9 @@ class StubCashDispenser extends CoinHopperWorker {
             throw new IOException(e);
         }
         logger.info("Make payout");
-        PayoutResult[] result = new PayoutResult[coins.length];
+        BoxResult[] result = new BoxResult[coins.length];
         for (int i = 0; i < coins.length; i++) {
-            result[i] = new PayoutResult(coins[i], coins[i], 0);
+            result[i] = new BoxResult(coins[i], coins[i], 0);
         }
         return result;
     }
@@ -68,19 +68,19 @@ class StubCashDispenser extends CoinHopperWorker {
      * Sets fixed device info, BDS state 0 and two empty cassettes, 0 and 1.
      */
     @Override
-    protected void initialize() {
-        DeviceInfo.DeviceInfoBuilder builder = createDeviceInfoBuilder();
+    protected void onIdle() {
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
         builder.withVendor("PAY-LOGIC");
         builder.withModel("VBILL CDM 1.0");
         builder.withDriver("1.0.1");
-        setDeviceInfo(builder.build());
-        setBdsState(new BdsState(0));
-        setCassetteState(0, new CassetteState(0, 0));
-        setCassetteState(1, new CassetteState(0, 0));
+        updateInfo(builder.build());
+        updateState(new BdsState(0));
+        setBoxState(0, new BoxState(0, 0));
+        setBoxState(1, new BoxState(0, 0));
     }
 
     @Override
-    protected void disconnect() {
+    protected void resetAfterError() {
         //ignore
     }
 
@@ -88,7 +88,7 @@ class StubCashDispenser extends CoinHopperWorker {
      * Every box always counts as ready, so box state never blocks a payout.
      */
     @Override
-    protected boolean isBoxReady(int box) {
+    protected boolean isBoxLoaded(int box) {
         return true;
     }
 

@@ -130,25 +130,25 @@ public class SmartHopperDispenser extends Worker {
             protocol.sync().log(logger);
         }
         protocol.setHostProtocol(6);
-        int serial = protocol.getSerial().check().getValue();
+        int serial = protocol.getSerial().getDataOrThrow();
         logger.info("Serial: " + serial);
-        String firmware = protocol.getFirmware().getValue();
+        String firmware = protocol.getFirmware().getDataOrThrow();
         logger.info("Firmware: " + firmware);
-        String dataset = protocol.getDataset().getValue();
+        String dataset = protocol.getDataset().getDataOrThrow();
         logger.info("Dataset: " + dataset);
-        SSP.UnitType unitType = protocol.getUnitType().getValue();
+        SSP.UnitType unitType = protocol.getUnitType().getDataOrThrow();
         logger.info("Unit type: " + unitType);
 
         // The unit is disabled before the setup is read and the options are set.
         protocol.disable().log(logger);
 
         logger.info("Get device setup:");
-        HopperSetup setup = protocol.getHopperSetup().getValue();
+        HopperSetup setup = protocol.getHopperSetup().getDataOrThrow();
         logger.info("   Firmware: " + setup.getFirmware());
         logger.info("   Country: " + setup.getMainCountryCode());
         logger.info("   Proto: " + setup.getProto());
 
-        protocol.setOptions(SspDevice.DEFAULT_OPTIONS).log(logger).check();
+        protocol.setOptions(SspDevice.DEFAULT_OPTIONS).log(logger).requireSuccess();
         protocol.askEvents().log(logger);
 
         SimpleCashInfo cashInfo = new SimpleCashInfo();
@@ -161,7 +161,7 @@ public class SmartHopperDispenser extends Worker {
         for (int i = 0; i < coins.length; i++) {
             Banknote note = coins[i];
             // The level is only logged here; it does not affect storage.
-            int level = protocol.getDenominationLevel(note).getValue();
+            int level = protocol.getDenominationLevel(note).getDataOrThrow();
             logger.info("    " + note + " -> " + level);
             try {
                 Denomination denom = CurrencyRegistry.getCashProfile(note.getCountry()).getDenomination(note.getNominal());

@@ -25,7 +25,7 @@ class SmartHopperSearcher extends SerialProber {
         try {
             device.open();
             device.sync();
-            device.getHopperSetup().check();
+            device.getHopperSetup().requireSuccess();
             return Factory.DESCRIPTION;
         } catch (IOException | CodeException ex) {
             throw new NotFoundException("Not found", ex);

@@ -5,6 +5,7 @@ import java.util.SortedSet;
 
 import ru.ralriro.currency.Denomination;
 import ru.torteza.hdw.base.Device;
+import ru.torteza.hdw.dev.cpd.DenominationListener;
 
 /**
  * Cash acceptor that is also a Device. It adds access to currencies, denominations and listeners.
@@ -38,11 +39,11 @@ public interface CashAcceptorDevice extends CashAcceptor, Device {
 	void reinit();
 
 	/**
-	 * Добавляет к модулю слушателя {@link StackListener}.
+	 * Добавляет к модулю слушателя уложенных в стекер номиналов.
 	 */
-	void addStackListener(StackListener listener);
+	void addStackListener(DenominationListener listener);
 
-	void removeStackListener(StackListener listener);
+	void removeStackListener(DenominationListener listener);
 
 	/**
 	 * Paired with removeEventListener for unregistering.

@@ -2,6 +2,8 @@ package ru.torteza.hdw.dev.cashacc;
 
 import java.util.List;
 
+import ru.torteza.hdw.dev.cpd.DriverControl;
+
 public interface CashAcceptorDriver {
 
 	/**

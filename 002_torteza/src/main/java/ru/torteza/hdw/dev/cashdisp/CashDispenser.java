@@ -3,6 +3,7 @@ package ru.torteza.hdw.dev.cashdisp;
 import java.util.List;
 import java.util.Map;
 
+import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.base.Device;
 import ru.torteza.storage.cash.Store;
 
@@ -13,6 +14,11 @@ public interface CashDispenser extends Device {
   void removeBoxStateListener(BoxStateListener listener);
 
   CashDispenserDescriptor getDescriptor();
+
+  /**
+   * @return the last reported device info, or null before the first report.
+   */
+  DeviceInfo getLastInfo();
 
   /**
    * @return Get store if present.

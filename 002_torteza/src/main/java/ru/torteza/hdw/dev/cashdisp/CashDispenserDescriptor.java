@@ -22,6 +22,13 @@ public class CashDispenserDescriptor {
     this.totalDispenseCount = totalDispenseCount;
   }
 
+  /**
+   * No features; the total is what all boxes give at once.
+   */
+  public CashDispenserDescriptor(int boxCapacity, int rejectBoxCapacity, int boxCount, int boxDispenseCount) {
+    this(0, boxCapacity, rejectBoxCapacity, boxCount, boxDispenseCount, boxCount * boxDispenseCount);
+  }
+
   public final boolean isFeatureSupport(int feature) {
     // True if any bit of the mask is set in features. For example, features 1 with
     // FEATURE_PAYOUT_NOTIFY 1 gives true. A mask of 0 is always false.

@@ -5,7 +5,7 @@ package ru.torteza.hdw.dev.cvd;
  * необходимо наличие сканера штрих кода в принтере.
  *
  */
-public class BarcodeOperation extends BaseDispenseOperation implements BarcodeHandler {
+public class BarcodeOperation extends BaseDispenseOperation {
     /**
      * Pattern the whole scanned code must match; both constructors check it.
      */
@@ -39,12 +39,12 @@ public class BarcodeOperation extends BaseDispenseOperation implements BarcodeHa
 
     @Override
     public BarcodeHandler getBarcodeHandler() {
-        // The operation is its own handler, so accepted codes are stored in this object.
-        return this;
+        // The handler is the operation's own check, so accepted codes are stored in this object.
+        // A driver hands each read code to onBarcode, which passes it here.
+        return this::acceptBarcode;
     }
 
-    @Override
-    public boolean onBarcode(String barcode) {
+    private boolean acceptBarcode(String barcode) {
         // The whole string must match. A null barcode throws here, and a rejected code leaves the
         // stored one unchanged.
         if (barcode.matches(regex)) {

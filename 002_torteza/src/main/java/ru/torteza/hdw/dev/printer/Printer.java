@@ -2,8 +2,8 @@ package ru.torteza.hdw.dev.printer;
 
 import java.io.IOException;
 
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.hdw.handling.DeviceState;
 
 /**
  * open and init declare IOException, but close declares none, so it cannot report failure by

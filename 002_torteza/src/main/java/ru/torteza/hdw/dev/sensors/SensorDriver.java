@@ -29,7 +29,6 @@ public abstract class SensorDriver extends BaseDevice implements Runnable {
     threads.add(new Thread(this, "drv(" + deviceId.getType() + ")"));
   }
 
-  @Override
   public ArrayList<Sensor> getSensors() {
     // Returns the live list, so later registrations and removals show through to callers.
     return sensors;

@@ -56,7 +56,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
         // Queued rather than run here, so the reboot always happens on the worker thread, between
         // pings.
         operations.add(0);
-        notifySleep();
+        wakeUp();
 
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
         log.info("Driver: " + did.getType() + ", number: " + did.getNumber());
 
         updateDeviceInfo(createDeviceInfo());
-        updateState(0);
+        updateStatus(0);
 
         // Counts finished cycles so "State done" is logged once every 100 of them.
         int i=0;
@@ -95,12 +95,12 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
                         log.info("State done");
                         i = 0;
                     }
-                    onConnSuccess();
+                    resetErrors();
 
                 } catch (IOException ex) {
                     // Report the error, close, and pause 1 second before reopening, so a dead port
                     // is not retried in a tight loop.
-                    onConnError(ex);
+                    handleError(ex);
                     closeDevice();
                     sleep(1000);
                     inited = false;
@@ -122,7 +122,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
 
     protected DeviceInfo createDeviceInfo() {
         DeviceId did = getDeviceId();
-        DeviceInfo di = new DeviceInfo(did.getDeviceClass(), did.getType());
+        DeviceInfo di = new DeviceInfo((short) did.getDeviceClass(), did.getType());
         di.setPort(SerialPortFormatter.describe(port));
         return di;
     }

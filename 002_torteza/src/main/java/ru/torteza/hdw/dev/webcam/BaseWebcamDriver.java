@@ -106,7 +106,7 @@ public abstract class BaseWebcamDriver extends BaseDevice implements WebcamDrive
 
     protected DeviceInfo createDeviceInfo() {
         DeviceId did = getDeviceId();
-        DeviceInfo di = new DeviceInfo(did.getDeviceClass(), did.getType());
+        DeviceInfo di = new DeviceInfo((short) did.getDeviceClass(), did.getType());
         di.setPort(SerialPortFormatter.describe(port));
         return di;
     }

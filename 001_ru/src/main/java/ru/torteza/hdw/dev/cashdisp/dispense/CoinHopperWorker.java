@@ -78,13 +78,13 @@ public abstract class CoinHopperWorker extends PayoutWorker {
 
     @Override
     protected final Transfer transferToReject(int box, Denomination denom, int count) {
-        logError("Can't process reject operation on coin hopper");
+        notifyProblem("Can't process reject operation on coin hopper");
         throw new UnsupportedOperationException("Can't process reject");
     }
 
     @Override
     protected final Transfer transferToJam(int box, Denomination denom, int count) {
-        logError("Can't process jamm operation on coin hopper");
+        notifyProblem("Can't process jamm operation on coin hopper");
         throw new UnsupportedOperationException("Can't process jamm");
     }
 }

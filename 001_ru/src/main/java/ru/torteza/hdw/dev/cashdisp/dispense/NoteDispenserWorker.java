@@ -98,13 +98,13 @@ public abstract class NoteDispenserWorker extends PayoutWorker {
         int exist = storage.getCount(box, denom);
         logger.info("Make transferTo to reject, exist={}, requested={}", exist, count);
         if (exist <= 0) {
-            logError("Wrong counts on transferTo to REJECT, there are no bills");
+            notifyProblem("Wrong counts on transferTo to REJECT, there are no bills");
             return null;
         }
         // Clamped to what exists: exist 3 and requested 5 transfer 3 and log an error. exist 0
         // returns null and moves nothing.
         if (exist < count) {
-            logError("Wrong counts on transferTo to REJECT, exist: " + exist + ", requested: " + count);
+            notifyProblem("Wrong counts on transferTo to REJECT, exist: " + exist + ", requested: " + count);
         }
         return new Transfer(
             box, rejectBox.getBoxId(), new DenominationSet(denom, Math.min(count, exist))
@@ -117,11 +117,11 @@ public abstract class NoteDispenserWorker extends PayoutWorker {
         int exist = storage.getCount(box, denom);
         logger.info("Make transferTo to jamm, exist={}, requested={}", exist, count);
         if (exist <= 0) {
-            logError("Wrong counts on transferTo to JAMM, there are no bills");
+            notifyProblem("Wrong counts on transferTo to JAMM, there are no bills");
             return null;
         }
         if (exist < count) {
-            logError("Wrong counts on transferTo to JAMM, exist: " + exist + ", requested: " + count);
+            notifyProblem("Wrong counts on transferTo to JAMM, exist: " + exist + ", requested: " + count);
         }
         return new Transfer(
                 box, jammBox.getBoxId(), new DenominationSet(denom, Math.min(count, exist))

@@ -50,6 +50,16 @@ public abstract class PayoutWorker extends BaseWorker {
         queue = new LinkedBlockingDeque<>();
     }
 
+    /**
+     * Queues the operation; the worker thread dispenses it and reports to its listener.
+     */
+    public void payout(BoxedOperation operation) {
+        if (operation == null) {
+            throw new NullPointerException("BoxedOperation is null");
+        }
+        queue.add(operation);
+    }
+
     protected abstract StoreCore getCashStorage();
 
     protected abstract Transfer transferToReject(int box, Denomination denom, int count);
@@ -82,7 +92,7 @@ public abstract class PayoutWorker extends BaseWorker {
                     checkHardware();
                     if (op == null) {
                         onIdle();
-                        finishStep();
+                        resetErrors();
                         continue;
                     }
                     logger.info("Process payout operation");
@@ -97,7 +107,7 @@ public abstract class PayoutWorker extends BaseWorker {
                     // Nothing to dispense, so the listener gets onStart and no result. Storage is
                     // untouched.
                     if (dispense.isEmpty()) {
-                        logError("Empty payout");
+                        notifyProblem("Empty payout");
                         op.getListener().onStart();
                         continue;
                     }
@@ -127,7 +137,7 @@ public abstract class PayoutWorker extends BaseWorker {
                         Dispense d = dispense.get(i);
                         if (d != null) {
                             if (toDispense[i] < br.getDispensed()) {
-                                logError("Error on dispensing, box:" + i + " requested:" + toDispense[i] + ", result:" + br);
+                                notifyProblem("Error on dispensing, box:" + i + " requested:" + toDispense[i] + ", result:" + br);
                             }
 
                             if (br.getCount() > 0) {
@@ -168,7 +178,7 @@ public abstract class PayoutWorker extends BaseWorker {
                     // to storage.
                     op.getListener().onResult(new OperationDispenseResult(dispensed));
                     getCashStorage().transfer(transfers);
-                    finishStep();
+                    resetErrors();
                 } catch (IOException e) {
                     // Only an operation already taken from the queue is notified; idle failures
                     // just reset and back off.
@@ -177,8 +187,8 @@ public abstract class PayoutWorker extends BaseWorker {
                         op.getListener().onError();
                     }
                     resetAfterError();
-                    reportError(e);
-                    waitAfterError(500, 500);
+                    handleError(e);
+                    sleepRandom(500, 500);
                 }catch (IllegalStateException e) {
                     if (op != null) {
                         op.getListener().onError();

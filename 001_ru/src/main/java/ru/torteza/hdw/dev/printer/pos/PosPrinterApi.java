@@ -9,6 +9,10 @@ import ru.torteza.hdw.dev.Lifecycle;
  */
 public interface PosPrinterApi {
 
+    /** Cut modes for {@link #cut(int)}: full cut and partial cut. */
+    int CUT_FULL = 0;
+    int CUT_PART = 1;
+
     /** Open device connection. */
     void open() throws IOException;
 

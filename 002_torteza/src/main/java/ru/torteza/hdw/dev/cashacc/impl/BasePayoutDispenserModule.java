@@ -4,9 +4,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.cashacc.PayoutModule;
 import ru.torteza.hdw.dev.cashdisp.BoxState;
@@ -16,8 +17,7 @@ import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
 import ru.torteza.hdw.dev.cashdisp.EmptyChannel;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
 import ru.torteza.hdw.dev.cashdisp.PayoutException;
-import ru.torteza.hdw.handling.DeviceState;
-import ru.torteza.hdw.handling.DeviceStateListener;
+import ru.torteza.hdw.listener.DeviceStateListener;
 import ru.torteza.storage.cash.Store;
 
 /**
@@ -73,14 +73,14 @@ public class BasePayoutDispenserModule extends BaseDevice implements CashDispens
   }
 
   @Override
-  public void onState(DeviceState state) {
+  public void onStateChanged(DeviceState state) {
     // Zero and negative states pass through as they are, and every positive state collapses to the
     // single code -7. A null state throws NullPointerException.
     if (state.getState() <= 0) {
-      updateState(state.getState());
+      updateStatus(state.getState());
     }
     else {
-      updateState(-7);
+      updateStatus(-7);
     }
   }
 

@@ -272,7 +272,7 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     }
 
     protected DeviceInfo createDeviceInfo() {
-        DeviceInfo di = new DeviceInfo(deviceId.getDeviceClass(), deviceId.getType());
+        DeviceInfo di = new DeviceInfo((short) deviceId.getDeviceClass(), deviceId.getType());
         if (port != null)
             di.setPort(SerialPortFormatter.describe(port));
         return di;

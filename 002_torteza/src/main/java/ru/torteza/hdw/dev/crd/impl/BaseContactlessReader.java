@@ -172,7 +172,7 @@ public abstract class BaseContactlessReader extends BaseDevice implements RfidCa
     }
 
     protected DeviceInfo createDeviceInfo() {
-        DeviceInfo di = new DeviceInfo(deviceId.getDeviceClass(), deviceId.getType());
+        DeviceInfo di = new DeviceInfo((short) deviceId.getDeviceClass(), deviceId.getType());
         if (port != null)
             di.setPort(SerialPortFormatter.describe(port));
         return di;

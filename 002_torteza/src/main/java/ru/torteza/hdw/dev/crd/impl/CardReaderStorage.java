@@ -4,6 +4,7 @@ import java.util.List;
 
 import ru.torteza.hdw.BusyException;
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.UpdateApi;
 import ru.torteza.hdw.dev.crd.CardReader;
 import ru.torteza.hdw.dev.crd.CardReaderException;
@@ -15,11 +16,9 @@ import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.MagneticApi;
 import ru.torteza.hdw.dev.crd.MotorApi;
 import ru.torteza.hdw.dev.sensors.Sensor;
-import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.hdw.handling.DeviceInfoListener;
-import ru.torteza.hdw.handling.DeviceProblemListener;
-import ru.torteza.hdw.handling.DeviceState;
-import ru.torteza.hdw.handling.DeviceStateListener;
+import ru.torteza.hdw.listener.DeviceInfoListener;
+import ru.torteza.hdw.listener.DeviceStateListener;
+import ru.torteza.hdw.listener.ProblemListener;
 
 /**
  * Wraps one reader in a single shared proxy and hands that same proxy to every caller; the
@@ -120,9 +119,9 @@ public class CardReaderStorage implements CardReaderStore {
     }
 
     @Override
-    public DeviceState getLastState() {
+    public DeviceState getState() {
       checkLock();
-      return cardReader.getLastState();
+      return cardReader.getState();
     }
 
     @Override
@@ -132,39 +131,15 @@ public class CardReaderStorage implements CardReaderStore {
     }
 
     @Override
-    public void removeStateListener( DeviceStateListener dl ) {
+    public void addInfoListener( DeviceInfoListener dl ) {
       checkLock();
-      cardReader.removeStateListener(dl);
+      cardReader.addInfoListener(dl);
     }
 
     @Override
-    public DeviceInfo getLastInfo() {
+    public void addProblemListener( ProblemListener dl ) {
       checkLock();
-      return cardReader.getLastInfo();
-    }
-
-    @Override
-    public void addDeviceInfoListener( DeviceInfoListener dl ) {
-      checkLock();
-      cardReader.addDeviceInfoListener(dl);
-    }
-
-    @Override
-    public void removeDeviceInfoListener( DeviceInfoListener dl )  {
-      checkLock();
-      cardReader.removeDeviceInfoListener(dl);
-    }
-
-    @Override
-    public void addDeviceProblemListener( DeviceProblemListener dl ) {
-      checkLock();
-      cardReader.addDeviceProblemListener(dl);
-    }
-
-    @Override
-    public void removeDeviceProblemListener( DeviceProblemListener dl ) {
-      checkLock();
-      cardReader.removeDeviceProblemListener(dl);
+      cardReader.addProblemListener(dl);
     }
 
     /**
@@ -176,10 +151,8 @@ public class CardReaderStorage implements CardReaderStore {
     /**
      * These four methods skip checkLock and always return null without delegating.
      */
-    @Override
     public UpdateApi getUpdateApi() { return null; }
 
-    @Override
     public List<Sensor> getSensors() {
       return null;
     }
@@ -190,9 +163,9 @@ public class CardReaderStorage implements CardReaderStore {
     }
 
     @Override
-    public boolean isOperable() {
+    public boolean isOk() {
       checkLock();
-      return cardReader.isOperable();
+      return cardReader.isOk();
     }
 
     @Override

@@ -12,13 +12,13 @@ import javax.smartcardio.ResponseAPDU;
 import org.apache.log4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.crd.APDUResponse;
 import ru.torteza.hdw.dev.crd.CardReaderException;
 import ru.torteza.hdw.dev.crd.Description;
 import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.impl.ManualInsertionDriver;
 import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.hdw.handling.DeviceState;
 import ru.torteza.io.ByteUtil;
 
 /**
@@ -182,13 +182,13 @@ public class Driver extends ManualInsertionDriver {
                         init();
                     }
                     checkState();
-                    onConnSuccess();
+                    resetErrors();
                     sleep(1000);
                 } catch (Exception ex) {
                     log.error("PS/SC Error", ex);
-                    onConnError(ex);
+                    handleError(ex);
                     errorFlag = true;
-                    randomSleep(500, 500);
+                    sleepRandom(500, 500);
                 }
             }
         } catch (InterruptedException ex) {

@@ -3,11 +3,11 @@ package ru.torteza.hdw.dev.crd.pcsc;
 import org.apache.log4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.crd.CardReaderException;
 import ru.torteza.hdw.dev.crd.Description;
 import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.impl.ManualInsertionDriver;
-import ru.torteza.hdw.handling.DeviceState;
 
 /**
  * Placeholder driver with no usable reader. It reports state -1 and offers no IC access.

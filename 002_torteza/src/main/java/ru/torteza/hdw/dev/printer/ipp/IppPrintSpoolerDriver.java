@@ -293,12 +293,12 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
 
             log.info("WebView create successfully");
             // Ready is reported only after the WebView exists.
-            updateState(0);
+            updateStatus(0);
 
         } else
         {
             log.error("Printer not found");
-            updateState(-1);
+            updateStatus(-1);
         }
     }
 
@@ -398,7 +398,7 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
                 PrinterIsAcceptingJobs piaj = (PrinterIsAcceptingJobs) attr;
                 if (piaj.equals(PrinterIsAcceptingJobs.NOT_ACCEPTING_JOBS))
                 {
-                    updateState(-7);
+                    updateStatus(-7);
                 }
             } else if (attr.getCategory().isAssignableFrom(QueuedJobCount.class))
             {
@@ -415,10 +415,10 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
                 if (cnt.getValue() >= 2)
                 {
                     log.info("Too many stored payments");
-                    updateState(-7);
+                    updateStatus(-7);
                 } else
                 {
-                    updateState(0);
+                    updateStatus(0);
                 }
             }
         }

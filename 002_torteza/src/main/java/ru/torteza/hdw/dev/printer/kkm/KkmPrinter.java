@@ -6,6 +6,7 @@ import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.CodeException;
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.printer.KkmModule;
 import ru.torteza.hdw.dev.printer.Operation;
 import ru.torteza.hdw.dev.printer.PrintException;
@@ -13,7 +14,6 @@ import ru.torteza.hdw.dev.printer.Printer;
 import ru.torteza.hdw.dev.printer.PrnUtils;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterState;
 import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.hdw.handling.DeviceState;
 import ru.torteza.io.serial.SerialPort;
 
 /**

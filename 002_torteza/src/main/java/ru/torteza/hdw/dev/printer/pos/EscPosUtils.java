@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.dev.printer.pos.img.ImageReader;
-import ru.torteza.hdw.dev.printer.pos.img.PrnImage;
+import ru.torteza.hdw.dev.printer.pos.img.PrinterImage;
 import ru.torteza.io.Port;
 import ru.torteza.io.ByteUtil;
 
@@ -40,7 +40,7 @@ public final class EscPosUtils {
      */
     public static void printImageAlg2(Port port, File file, int imgTimeout, Logger log) throws IOException, WrongImageException, InterruptedException {
         //Читаем картинку
-        PrnImage pImg = ImageReader.readImage1b2a24dot(file);
+        PrinterImage pImg = ImageReader.readImage1b2a24dot(file);
         log.info("Loaded image, resolution: " + pImg.getWidth() + "x" + pImg.getHeight());
 
         //Генерим команду печата растра
@@ -74,7 +74,7 @@ public final class EscPosUtils {
     public static void printImageAlg1(Port port, File path, int alg, Logger log) throws IOException, WrongImageException, InterruptedException {
         log.info("Read image: " + path);
         //Читаем картинку
-        PrnImage pImg = ImageReader.getImageH(path);
+        PrinterImage pImg = ImageReader.getImageH(path);
         log.info("Done, size: " + pImg.getWidth() + "x" + pImg.getHeight());
 
         long time = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public final class EscPosUtils {
      */
     public static void loadImage(Port port, File file, Logger log) throws WrongImageException, IOException, InterruptedException {
         //Читаем картинку
-        PrnImage pImg = ImageReader.getImage(file);
+        PrinterImage pImg = ImageReader.getImage(file);
         log.info("Loaded image, resolution: " + pImg.getWidth() + "x" + pImg.getHeight());
 
         log.info("Try load it to printer");

@@ -7,13 +7,13 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.printer.KkmModule;
 import ru.torteza.hdw.dev.printer.Printer;
 import ru.torteza.hdw.dev.printer.PrnUtils;
 import ru.torteza.hdw.dev.printer.pos.pblock.PrintBlock;
 import ru.torteza.hdw.dev.printer.pos.pblock.TemplateParser;
 import ru.torteza.hdw.handling.DeviceInfo;
-import ru.torteza.hdw.handling.DeviceState;
 import ru.torteza.io.ByteUtil;
 
 /**
@@ -58,15 +58,15 @@ public class PosPrinter implements Printer {
     public DeviceInfo init() throws IOException {
         log.info("-----------------------------------------------------------");
         DeviceInfo di = new DeviceInfo((short) 0, type);
-        di.setPort(api.getPortAsStr());
+        di.setPort(api.getType());
         di.setDriver(DRIVER_VERSION);
 
         // An IOException from any InfoApi call propagates and aborts init. Only reset and logo
         // loading failures are tolerated.
-        InfoApi ia = api.getInfoApi();
+        DeviceInfoApi ia = api.getInfoApi();
         if (ia != null) {
             log.info("Printer provides info api, request info");
-            int id = ia.getModelId();
+            int id = ia.getDeviceId();
             log.info("    Device Id: " + id + " " + String.format("(0x%02x)", id));
             String vendor = ia.getVendor();
             log.info("    Vendor: " + vendor);
@@ -83,7 +83,7 @@ public class PosPrinter implements Printer {
         // A reset failure is only logged, so init still returns the device info.
         try {
             log.info("Try to reset printer");
-            api.reset();
+            api.resetPrinter();
             log.info("Success!");
         } catch (IOException ex) {
             log.info("Error: " + ex.getMessage());
@@ -144,7 +144,7 @@ public class PosPrinter implements Printer {
             pt = pt.replace(e.getKey().charValue(), e.getValue().charValue());
         }
 
-        StatisticApi statisticApi = api.getStatisticApi();
+        PosPrinterStatistics statisticApi = api.getStatistics();
         statLogging(statisticApi);
 
         //Разбиение по отрезкам
@@ -153,11 +153,11 @@ public class PosPrinter implements Printer {
 
         if (docs.length > 0) {
             //Если принтер поддерживает API безопасности, обрабатываем его
-            SecurityApi securityApi = api.getSecurityApi();
+            PosPrinterSecurity securityApi = api.getSecurityApi();
             if (securityApi != null) {
                 log.info("Printer supports security api, process it");
                 // Security processing runs once per call, before the first document.
-                securityApi.process();
+                securityApi.prepare();
             }
 
             // The first segment clears first even when it is blank. Every printed document after
@@ -186,13 +186,13 @@ public class PosPrinter implements Printer {
         }
     }
 
-    private void statLogging(StatisticApi statisticApi) throws IOException {
+    private void statLogging(PosPrinterStatistics statisticApi) throws IOException {
         if (statisticApi != null) {
             log.info("Printer statistics:");
-            log.info("    Paper length : " + statisticApi.getPrintedLength());
+            log.info("    Paper length : " + statisticApi.getPaperLength());
             log.info("    Cuts number  : " + statisticApi.getCutsNumber());
-            log.info("    Retracting   : " + statisticApi.getRetrackingNumber());
-            log.info("    Power up     : " + statisticApi.getPowerUpNumber());
+            log.info("    Retracting   : " + statisticApi.getRetracting());
+            log.info("    Power up     : " + statisticApi.getPowerUp());
         }
     }
 
@@ -203,7 +203,7 @@ public class PosPrinter implements Printer {
     protected void print(String text, int cutType) throws IOException, InterruptedException {
         //Init
         log.info("Init printer: " + options);
-        api.init();
+        api.initialize();
 
         //Печатаем сам текст
         log.info("Process text (len=" + text.length() + "): " + text);
@@ -244,7 +244,7 @@ public class PosPrinter implements Printer {
 
     @Override
     public DeviceState requestState() throws IOException {
-        DeviceState ds = api.getStatus();
+        DeviceState ds = api.getState();
         // Without the near-end sensor, flag bit 1 is cleared (flags 3 become 2) and the state is
         // kept. The result is then a plain DeviceState.
         if (!options.isUsePneSensor()) {

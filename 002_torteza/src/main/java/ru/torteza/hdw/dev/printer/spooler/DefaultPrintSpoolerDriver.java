@@ -45,7 +45,7 @@ public class DefaultPrintSpoolerDriver extends BaseDevice implements PrintSpoole
         }
         // The queue is unbounded, so add never blocks.
         queue.add(job);
-        notifySleep();
+        wakeUp();
     }
 
     @Override
@@ -89,15 +89,15 @@ public class DefaultPrintSpoolerDriver extends BaseDevice implements PrintSpoole
                     } else {
                         updateState(printer.requestState());
                     }
-                    onConnSuccess();
+                    resetErrors();
                 } catch (PrintException ex) {
                     log.info("Error", ex);
                     notifyProblemOnce(ex.getMessage());
-                    onConnSuccess();
+                    resetErrors();
                     clearOld();
                 } catch (IOException ex) {
                     // An I/O error closes the device and clears open, so the next pass reopens it.
-                    onConnErrorWithSleep(ex);
+                    handleFailure(ex);
                     open = false;
                     printer.close();
                     clearOld();

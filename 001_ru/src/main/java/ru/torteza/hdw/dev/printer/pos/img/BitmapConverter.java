@@ -42,6 +42,26 @@ class BitmapConverter {
     	return prnImage;
     }
     
+
+    // Packs the image into 8-dot bands: each band of 8 rows takes width bytes, the top dot in the high bit
+    public static PrinterImage toBandBitmap(File file, ImageSettings settings ) throws WrongImageException, IOException {
+    	BufferedImage bufImage = loadImage(file);
+
+    	PrinterImage prnImage= new PrinterImage();
+        prnImage.setWidth(bufImage.getWidth() + ((bufImage.getWidth()%8==0) ? 0 : (8-bufImage.getWidth()%8)));
+        prnImage.setHeight(bufImage.getHeight() +  ((bufImage.getHeight()%8==0) ? 0 : (8- bufImage.getHeight()%8)));
+    	byte[] bitmap = new byte[(prnImage.getWidth()*prnImage.getHeight())/8];
+
+    	for (int x=0; x<prnImage.getWidth(); x++ ) {
+    		for (int y=0; y<prnImage.getHeight(); y++ ) {
+    			if (grayAt(x, y, bufImage)<150) {
+	    			bitmap[prnImage.getWidth()*(y/8)+x] |= 0x80 >> y%8;
+    			}
+    		}
+    	}
+    	prnImage.setData(bitmap);
+    	return prnImage;
+    }
     
     /**
      * Column-major layout: each column is height/8 bytes, with the top dot in the high bit.

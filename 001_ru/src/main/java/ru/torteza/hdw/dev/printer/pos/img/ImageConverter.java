@@ -6,7 +6,7 @@ import java.io.IOException;
 import ru.torteza.hdw.dev.printer.pos.WrongImageException;
 
 /**
- * Entry points to the three bitmap layouts. Settings are always passed as null.
+ * Entry points to the four bitmap layouts. Settings are always passed as null.
  */
 public class ImageConverter {
     public static PrinterImage convertToRows(File file) throws WrongImageException, IOException {
@@ -20,5 +20,9 @@ public class ImageConverter {
     
     public static PrinterImage convertToStripes(File file) throws WrongImageException, IOException {
         return BitmapConverter.toStripeBitmap(file, null);
+    }
+
+    public static PrinterImage convertToBands(File file) throws WrongImageException, IOException {
+        return BitmapConverter.toBandBitmap(file, null);
     }
 }

@@ -9,10 +9,11 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import ru.torteza.hdw.dev.printer.PrinterFactory;
-import ru.torteza.hdw.dev.printer.pos.LoadFontApi;
+import ru.torteza.hdw.dev.printer.pos.CommandWriter;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterDescriptor;
 import ru.torteza.hdw.dev.printer.pos.PosPrtOptions;
+import ru.torteza.hdw.dev.printer.pos.font.PaperSize;
 import ru.torteza.hdw.utils.BundleHelper;
 import ru.torteza.io.ByteUtil;
 
@@ -96,7 +97,7 @@ public class FontProcessor {
     public static String process(PosPrinterApi printerApi,PosPrtOptions options, String printerName, String data) throws IOException {
         // Any missing prerequisite returns data unchanged, so printing still works with the
         // built-in font.
-        if (!options.isUseCustomFont() || printerApi.getLoadFontApi() == null){
+        if (!options.isUseCustomFont() || printerApi.getCommandApi() == null){
             return data;
         }
         FontDescriptor fontPropName = getFontSize(printerName, options.getFont());
@@ -144,8 +145,8 @@ public class FontProcessor {
         // Uploads start only after the whole string has been scanned. If a load throws, the
         // aliases and the counter have already advanced.
         for (CharacterBitmapEntry entry : needLoad) {
-            LoadFontApi fontApi = printerApi.getLoadFontApi();
-            fontApi.load(fontPropName.getWidth(), fontPropName.getHight(), entry.getAlias(), entry.getBitMap());
+            CommandWriter fontApi = printerApi.getCommandApi();
+            fontApi.sendCommand(fontPropName.getWidth(), fontPropName.getHight(), entry.getAlias(), entry.getBitMap());
         }
         return sb.toString();
     }
@@ -157,13 +158,15 @@ public class FontProcessor {
     public static synchronized FontDescriptor getFontSize(String printerName,int fontType) {
         if (currentFont  == null){
             try {
-                PosPrinterDescriptor desc = PrinterFactory.createPosDescriptor(printerName);
+                PosPrinterDescriptor desc = PrinterFactory.findPosDescriptor(printerName);
                 // Any value other than FONT_B, including FONT_DEFAULT, selects font A.
+                PaperSize size;
                 if (fontType == PosPrtOptions.FONT_B){
-                    currentFont = desc.getFontB();
+                    size = desc.getFontB();
                 } else {
-                    currentFont = desc.getFontA();
+                    size = desc.getFontA();
                 }
+                currentFont = new FontDescriptor(size.getWidth(), size.getHeight());
             } catch (Exception ignore) {}
         }
         return currentFont;

@@ -6,23 +6,23 @@ import java.io.IOException;
 import ru.torteza.hdw.dev.printer.pos.WrongImageException;
 
 /**
- * Public entry point to the package-private ImageConverter. Every method here passes null options.
+ * Public entry point to ImageConverter. No method here passes image settings.
  */
 public class ImageReader {
-    public static PrnImage getImage(File path) throws WrongImageException, IOException {
-        return ImageConverter.convertImage(path, null);
+    public static PrinterImage getImage(File path) throws WrongImageException, IOException {
+        return ImageConverter.convertToRows(path);
     }
 
-    public static PrnImage getImageH(File path) throws WrongImageException, IOException {
-        return ImageConverter.convertImageH(path, null);
+    public static PrinterImage getImageH(File path) throws WrongImageException, IOException {
+        return ImageConverter.convertToColumns(path);
     }
 
-    public static PrnImage readImage1b2a8dot(File path) throws WrongImageException, IOException {
-        return ImageConverter.readImage1b2a8dot(path, null);
+    public static PrinterImage readImage1b2a8dot(File path) throws WrongImageException, IOException {
+        return ImageConverter.convertToBands(path);
     }
 
-    public static PrnImage readImage1b2a24dot(File path) throws WrongImageException, IOException {
-        return ImageConverter.readImage1b2a24dot(path, null);
+    public static PrinterImage readImage1b2a24dot(File path) throws WrongImageException, IOException {
+        return ImageConverter.convertToStripes(path);
     }
 
 }

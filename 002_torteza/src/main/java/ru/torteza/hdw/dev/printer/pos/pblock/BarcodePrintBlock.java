@@ -6,9 +6,9 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 import ru.torteza.hdw.dev.printer.PrnUtils;
-import ru.torteza.hdw.dev.printer.pos.BarcodeApi;
 import ru.torteza.hdw.dev.printer.pos.ImageApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
+import ru.torteza.hdw.dev.printer.pos.TextPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.WrongImageException;
 import ru.torteza.hdw.dev.printer.pos.img.BarcodeException;
 import ru.torteza.hdw.dev.printer.pos.img.BarcodeGenerator;
@@ -19,7 +19,7 @@ import ru.torteza.hdw.dev.printer.pos.img.BarcodeGenerator;
 public class BarcodePrintBlock implements PrintBlock {
 
     /**
-     * Size codes passed to printImage; TemplateParser uses the same codes for image blocks too.
+     * Size codes passed to loadImageWithMode; TemplateParser uses the same codes for image blocks too.
      */
     public static final int SIZE_NORMAL = 0;
     public static final int SIZE_DOUBLE_WIDTH = 1;
@@ -54,11 +54,11 @@ public class BarcodePrintBlock implements PrintBlock {
 
     @Override
     public void print(PosPrinterApi api) throws IOException, InterruptedException {
-        BarcodeApi bapi = api.getBarcodeApi();
+        TextPrinterApi bapi = api.getTextApi();
         // Hardware printing is used only if the printer's supported-types bit mask has this type's
         // bit. An unknown type gives 0, so it falls through to the image path.
-        if (bapi != null && (bapi.getSupportedTypes() & getTypeByStr(type)) != 0) {
-            bapi.printBarocode(value);
+        if (bapi != null && (bapi.getStatus() & getTypeByStr(type)) != 0) {
+            bapi.writeText(value);
 
         } else {
             ImageApi ia = api.getImageApi();
@@ -67,7 +67,7 @@ public class BarcodePrintBlock implements PrintBlock {
                 try {
                     if (TYPE_PDF417.equals(type)) {
                         // Each barcode is rendered to the fixed file NAME and then printed from
-                        // that path, so generation must finish before printImage.
+                        // that path, so generation must finish before loadImageWithMode.
                         BarcodeGenerator.generatePDF417(PrnUtils.getBarcodePath(NAME), value, params);
 
                     } else if (TYPE_QRCODE.equals(type)) {
@@ -81,7 +81,7 @@ public class BarcodePrintBlock implements PrintBlock {
                         // block skipped.
                         throw new BarcodeException("Wrong barcode type: " + type);
                     }
-                    ia.printImage(PrnUtils.getBarcodePath(NAME), size);
+                    ia.loadImageWithMode(PrnUtils.getBarcodePath(NAME), size);
                 } catch (WrongImageException | BarcodeException ex) {
                     log.error("Error on process image", ex);
                 }
