@@ -11,7 +11,7 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
 import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.dispense.BoxDispense;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
 import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
@@ -36,12 +36,12 @@ class EcdmDevice extends NoteDispenserWorker {
     }
 
     @Override
-    public int getPollInterval() {
+    public int getLimit() {
         return 100;
     }
 
     @Override
-    protected BoxDispense[] dispenseCounts(int[] counts) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
         logger5.info("<<=================================================================================================");
         logger5.info("Make dispense");
         logger5.info("Counts: {}", Arrays.toString(counts));
@@ -53,10 +53,10 @@ class EcdmDevice extends NoteDispenserWorker {
             List<CassetteOut> ans2 = ans.getData().getOuts();
             // The middle argument is dispensed plus rejected, e.g. 5 out and 1 rejected gives (5,
             // 6, 1).
-            return new BoxDispense[]{new BoxDispense(ans2.get(0).getDispensed(), ans2.get(0).getDispensed() + ans2.get(0).getRejected(), ans2.get(0).getRejected()),
-                    new BoxDispense(ans2.get(1).getDispensed(), ans2.get(1).getDispensed() + ans2.get(1).getRejected(), ans2.get(1).getRejected()),
-                    new BoxDispense(ans2.get(2).getDispensed(), ans2.get(2).getDispensed() + ans2.get(2).getRejected(), ans2.get(2).getRejected()),
-                    new BoxDispense(ans2.get(3).getDispensed(), ans2.get(3).getDispensed() + ans2.get(3).getRejected(), ans2.get(3).getRejected()),};
+            return new BoxResult[]{new BoxResult(ans2.get(0).getDispensed(), ans2.get(0).getDispensed() + ans2.get(0).getRejected(), ans2.get(0).getRejected()),
+                    new BoxResult(ans2.get(1).getDispensed(), ans2.get(1).getDispensed() + ans2.get(1).getRejected(), ans2.get(1).getRejected()),
+                    new BoxResult(ans2.get(2).getDispensed(), ans2.get(2).getDispensed() + ans2.get(2).getRejected(), ans2.get(2).getRejected()),
+                    new BoxResult(ans2.get(3).getDispensed(), ans2.get(3).getDispensed() + ans2.get(3).getRejected(), ans2.get(3).getRejected()),};
         } finally {
             logger5.info(">>=================================================================================================");
         }
@@ -90,14 +90,14 @@ class EcdmDevice extends NoteDispenserWorker {
             Result<String> romResult = protocol.readRomVersion();
             logger5.info("Version: " + romResult);
 
-            DeviceInfo.DeviceInfoBuilder builder = newDeviceInfoBuilder();
+            DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
             builder.withDriver("2.0.1");
             builder.withVendor("PULOON");
             builder.withModel("LCDM-4000");
             // Firmware is null if the version request returned a non-zero code.
             builder.withFirmware(romResult.getData());
             deviceInfo = builder.build();
-            setDeviceInfo(deviceInfo);
+            updateInfo(deviceInfo);
             // Polls once at once, so state is published together with the device info.
             onIdle();
         }
@@ -140,7 +140,7 @@ class EcdmDevice extends NoteDispenserWorker {
                 lastStatus = status;
                 // Flag 0x10 in flags0 maps to BdsState 2, otherwise 0.
                 int bds0 = (status.getFlags0() & 0x10) > 0 ? 2 : 0;
-                setState(new BdsState(bds0, lastE));
+                updateState(new BdsState(bds0, lastE));
             }
         } else {
             int error = statusResult.getError();
@@ -148,9 +148,9 @@ class EcdmDevice extends NoteDispenserWorker {
             // Result codes 100 to 103 (raw bytes 0x84 to 0x87) map to state 3; every other code
             // maps to -7.
             if (error >= 100 && error <= 103) {
-                setState(new BdsState(3, 0));
+                updateState(new BdsState(3, 0));
             } else {
-                setState(new BdsState(-7, 0));
+                updateState(new BdsState(-7, 0));
             }
         }
     }

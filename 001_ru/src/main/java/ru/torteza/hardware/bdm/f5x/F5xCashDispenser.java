@@ -10,9 +10,9 @@ import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.CodeException;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.SlotState;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
+import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
-import ru.torteza.hdw.dev.cashdisp.result.CassetteResult;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.io.Serializator;
 
@@ -39,7 +39,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
     }
 
     @Override
-    public int getTimeout() {
+    public int getLimit() {
         return 20;
     }
 
@@ -50,7 +50,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
      * moved on when at least one was dispensed.
      */
     @Override
-    protected CassetteResult[] dispenseCounts(int[] counts) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
 
         logger6.info("<<=================================================================================================");
         logger6.info("Make dispense");
@@ -69,7 +69,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
 
         logger6.info("Build result: ");
         int dispensedTotal = 0;
-        CassetteResult[] results = new CassetteResult[counts.length];
+        BoxResult[] results = new BoxResult[counts.length];
 
         for (int i = 0; i < counts.length; i++) {
             logger6.info("Cassette #" + i);
@@ -78,7 +78,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             logger6.info("    rejected: " + dispense.getRejected());
             logger6.info("    statistics: " + dispense.getStatistics());
 
-            results[i] = new CassetteResult(dispense.getDispensed(), dispense.getDispensed() + dispense.getRejected(), dispense.getRejected());
+            results[i] = new BoxResult(dispense.getDispensed(), dispense.getDispensed() + dispense.getRejected(), dispense.getRejected());
             dispensedTotal += dispense.getDispensed();
         }
 
@@ -173,7 +173,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
                     CassetteStatus newS = status.getCassetteStatuses().get(i);
                     if (!newS.equals(oldS)) {
                         // Both flags are 1 or 0: the first means out, the second low level.
-                        updateSlotState(i, new SlotState(newS.isOut() ? 1 : 0, newS.isLowLevel() ? 1 : 0));
+                        setBoxState(i, new BoxState(newS.isOut() ? 1 : 0, newS.isLowLevel() ? 1 : 0));
                     }
                 }
 
@@ -182,7 +182,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
 
 
             // Set after every successful poll, changed or not; a CodeException skips it.
-            setStatusCode(0);
+            updateStatus(0);
 
         } catch (CodeException e) {
             logger6.error("Error on check state", e);
@@ -244,14 +244,14 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             try {
                 client.open();
                 info = client.getInfo().log(logger6).getDataOrThrow();
-                DeviceInfo.DeviceInfoBuilder builder = createInfoBuilder();
+                DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
                 builder.withVendor("Fujitsu");
                 builder.withDriver("1.0.0");
                 builder.withModel(info.getModel());
                 builder.withFirmware(info.getFirmware());
                 builder.withSerial(info.getIdentificationCode());
                 deviceInfo = builder.build();
-                setDeviceInfo(deviceInfo);
+                updateInfo(deviceInfo);
             } catch (CodeException e) {
                 logger6.error("Error on request data", e);
             }

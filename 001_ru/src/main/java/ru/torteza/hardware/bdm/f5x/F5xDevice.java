@@ -196,7 +196,7 @@ public class F5xDevice extends PortOpener
       {
          public boolean isReady(final F5xStatus f5xStatus)
          {
-            return !f5xStatus.getShutterMask().isSet(0x1000);
+            return !f5xStatus.getShutterMask().intersects(0x1000);
          }
 
          @Override
@@ -215,7 +215,7 @@ public class F5xDevice extends PortOpener
       final long startTime = System.currentTimeMillis();
       while (System.currentTimeMillis() - startTime < time)
       {
-         if (condition.test(getState().getValue()))
+         if (condition.test(getState().getData()))
             return true;
          Thread.sleep(200);
       }

@@ -2,6 +2,8 @@ package ru.torteza.hardware.bdm.grg6240;
 
 import java.util.Arrays;
 
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
+
 /**
  * Equality and hash cover both totals and the box results element by element.
  */

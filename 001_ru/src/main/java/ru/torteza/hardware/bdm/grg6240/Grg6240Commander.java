@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 
 import ru.ralriro.currency.Dimensions2;
 import ru.torteza.hdw.base.PortOpener;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.io.util.HexUtils;

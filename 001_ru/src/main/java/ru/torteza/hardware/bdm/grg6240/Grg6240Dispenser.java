@@ -12,8 +12,8 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hardware.bdm.grg6240.Consts.ErrorGroup;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.SlotState;
-import ru.torteza.hdw.dev.cashdisp.boxed.DispenseEntry;
+import ru.torteza.hdw.dev.cashdisp.BoxState;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
 import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
@@ -53,7 +53,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
     }
 
     @Override
-    public int getTimeout() {
+    public int getLimit() {
         return 120;
     }
 
@@ -85,17 +85,17 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
 
     /**
      * Entry i comes from boxResults[i], so the reply must hold at least as many boxes as
-     * dispenseCounts. Example: 5 dispensed and 1 rejected give DispenseEntry(5, 6, 1). The state
+     * dispenseCounts. Example: 5 dispensed and 1 rejected give BoxResult(5, 6, 1). The state
      * queries after the counts are only logged and never change the result.
      */
     @Override
-    protected DispenseEntry[] dispenseCounts(int[] dispenseCounts) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] dispenseCounts) throws IOException {
         log.info("<<=================================================================================================");
         log.info("Make dispense");
         log.info("Counts: {}", Arrays.toString(dispenseCounts));
         try {
             {
-                DispenseEntry[] results = new DispenseEntry[dispenseCounts.length];
+                BoxResult[] results = new BoxResult[dispenseCounts.length];
                 initStorage();
                 GrgResponse<DispenseResult> response = commands.getCassetteCounts(dispenseCounts);
                 log.info("    Result: {}", response);
@@ -104,7 +104,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                     BoxResult boxResult = boxResults[i];
                     int dispensed = boxResult.getDispensed();
                     int rejected = boxResult.getRejected();
-                    results[i] = new DispenseEntry(dispensed, dispensed + rejected, rejected);
+                    results[i] = new BoxResult(dispensed, dispensed + rejected, rejected);
                 }
                 {
                     GrgResponse<Object> preDeliver = commands.getDispenserState();
@@ -123,7 +123,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                     log.info("deliver: {}", deliver);
                 }
                 {
-                    GrgResponse<Object> forcePurge = commands.getPomLevel();
+                    GrgResponse<Integer> forcePurge = commands.getPomLevel();
                     log.info("forcePurge: {}", forcePurge);
                 }
                 return results;
@@ -145,7 +145,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                 (response.getErrorGroup() == ErrorGroup.TRANSPORT);
         log.info("Check jamm: {}", jammErrors);
         if (jammErrors) {
-            GrgResponse<Object> purge = commands.getPomLevel();
+            GrgResponse<Integer> purge = commands.getPomLevel();
             log.info("Purge: {}", purge);
         }
         return jammErrors;
@@ -167,14 +167,14 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                 log.info("Serial number: " + serial);
                 String deviceName = commands.getDeviceName();
                 log.info("Model: " + deviceName);
-                DeviceInfo.DeviceInfoBuilder builder = newDeviceInfoBuilder();
+                DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
                 builder.withVendor("GRG CDM");
                 builder.withDriver("1.2.0");
                 builder.withModel(deviceName != null ? deviceName : "");
                 builder.withFirmware(version);
                 builder.withSerial(serial);
                 deviceInfo = builder.build();
-                setDeviceInfo(deviceInfo);
+                updateInfo(deviceInfo);
             }
             {
                 printCassetteParams(0);
@@ -207,7 +207,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
         GrgResponse<byte[]> status = commands.readIdentity();
         boolean[] sensors = new boolean[6];
         // Only boxes of type 3 contribute. Their box id indexes the 6-element array.
-        for (Box box : getBoxes()) {
+        for (Box box : getBoxGroup().getBoxes()) {
             if (box.getBoxInfo().getType() == 3) {
                 sensors[box.getBoxId()] = box.isEmpty();
             }
@@ -241,11 +241,11 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                 // All four id bits set means absent. CassetteParams.isPresent treats id 15 the
                 // same way.
                 cassetteAbsent[i] = sensorRow.getCassetteIdSensors() == 0b1111;
-                setSlotState(i, buildSlotState(i));
+                setBoxState(i, buildSlotState(i));
             }
             // The slot after the last cassette carries the overall status: 0 when the Rves flag is
             // set, 1 otherwise.
-            setSlotState(cassetteCount, new SlotState(isStatusOk(lastResponse) ? 0 : 1));
+            setBoxState(cassetteCount, new BoxState(isStatusOk(lastResponse) ? 0 : 1));
             // Precedence: jam gives 1, a status that is not OK gives 2, every cassette empty gives
             // -3, otherwise 0.
             int bdmState;
@@ -273,7 +273,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
             if (indexOfFlag(cassetteAbsent, true) != -1) {
                 holderState |= 4;
             }
-            setBdsState(new BdsState(bdmState, holderState));
+            updateState(new BdsState(bdmState, holderState));
         }
     }
 
@@ -292,7 +292,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
     /**
      * Precedence: absent 1, empty 2, faulty 3, else 0. boxState bit 0 mirrors cassetteFull.
      */
-    private SlotState buildSlotState(int i) {
+    private BoxState buildSlotState(int i) {
         int sensorState;
         if (cassetteAbsent[i]) {
             sensorState = 1;
@@ -307,7 +307,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
             sensorState = 0;
         }
         int boxState = cassetteFull[i] ? 0b1 : 0;
-        return new SlotState(sensorState, boxState);
+        return new BoxState(sensorState, boxState);
     }
 
     private boolean isReady(GrgResponse<byte[]> status) {

@@ -12,9 +12,9 @@ import ru.torteza.hardware.bdm.lcdm2000.DeviceStatus;
 import ru.torteza.hardware.bdm.lcdm2000.DispenserProtocol;
 import ru.torteza.hardware.bdm.lcdm2000.Result;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
-import ru.torteza.hdw.dev.cashdisp.BoxStatus;
+import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.boxed.BoxDispense;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
 import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
@@ -55,7 +55,7 @@ public class Lcdm1000Device
     }
 
     @Override
-    public int getTimeout()
+    public int getLimit()
     {
         return 60;
     }
@@ -72,7 +72,7 @@ public class Lcdm1000Device
     }
 
     @Override
-    protected BoxDispense[] dispenseCounts(int[] counts)
+    protected BoxResult[] dispenseCounts(int[] counts)
         throws IOException
     {
         log.info("<<=================================================================================================");
@@ -95,8 +95,8 @@ public class Lcdm1000Device
             }
 
             // The second value includes rejected notes: 5 dispensed and 1 rejected gives 6.
-            return new BoxDispense[] { new BoxDispense(dispensed.getCheckedCount(),
-                dispensed.getDispensedCount() + dispensed.getRejectedCount(), dispensed.getRejectedCount()) };
+            return new BoxResult[] { new BoxResult(dispensed.getChecked(),
+                dispensed.getDispensed() + dispensed.getRejected(), dispensed.getRejected()) };
         }
         finally
         {
@@ -111,7 +111,7 @@ public class Lcdm1000Device
         if (r.getErrorCode() > 0x31)
         {
             String ec = ByteUtil.formatHexInts(new int[] { r.getErrorCode() });
-            reportError("Error on dispense: " + ec + ", msg=" + DispenserProtocol.errorMessage(r.getErrorCode()));
+            notifyProblem("Error on dispense: " + ec + ", msg=" + DispenserProtocol.errorMessage(r.getErrorCode()));
         }
 
         BoxCounts dispensed = r.getData();
@@ -119,7 +119,7 @@ public class Lcdm1000Device
         log.info("Upper: requested " + counts[0] + ", dispensed " + dispensed);
 
         // Any note paid out from box 0 clears its jam mark.
-        if (counts[0] > 0 && dispensed.getDispensedCount() > 0 && upperJammed)
+        if (counts[0] > 0 && dispensed.getDispensed() > 0 && upperJammed)
         {
             upperJammed = false;
             log.info("Box 0 marked as normal");
@@ -129,7 +129,7 @@ public class Lcdm1000Device
         {
             log.error("Get error 0x32, check values");
             // Box 0 is only marked jammed when fewer notes came out than were requested.
-            if (dispensed.getDispensedCount() < counts[0] && !upperJammed)
+            if (dispensed.getDispensed() < counts[0] && !upperJammed)
             {
                 upperJammed = true;
                 log.info("Box 0 marked as jammed");
@@ -166,13 +166,13 @@ public class Lcdm1000Device
             log.info("Read rom version");
             String version = driver.readRomVersion();
             log.info("Version: " + version);
-            DeviceInfo.DeviceInfoBuilder b = createInfoBuilder();
+            DeviceInfo.DeviceInfoBuilder b = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
             b.withVendor("PULOON");
             b.withModel("LCDM-1000");
             b.withDriver("2.1.0");
             b.withFirmware(version);
             deviceInfo = b.build();
-            setDeviceInfo(deviceInfo);
+            updateInfo(deviceInfo);
         }
 
     }
@@ -228,12 +228,12 @@ public class Lcdm1000Device
                 lastUpperJammed = upperJammed;
                 lastUpperEmpty = upperEmpty;
 
-                setBoxStatus(0, buildBoxStatus((nds.getSensor1() & 0x02) > 0, (nds.getSensor0() & 0x40) > 0));
-                setBoxStatus(1, buildBoxStatus((nds.getSensor1() & 0x01) > 0, false));
+                setBoxState(0, buildBoxStatus((nds.getSensor1() & 0x02) > 0, (nds.getSensor0() & 0x40) > 0));
+                setBoxState(1, buildBoxStatus((nds.getSensor1() & 0x01) > 0, false));
             }
     }
 
-    private BoxStatus buildBoxStatus(boolean mounted, boolean empty)
+    private BoxState buildBoxStatus(boolean mounted, boolean empty)
     {
         // When mounted is true the state is 1 whatever the marks say. Otherwise empty (2) wins
         // over jammed (3).
@@ -241,7 +241,7 @@ public class Lcdm1000Device
             upperEmpty ? 2 :
             upperJammed ? 3 : 0;
         int flags = empty ? 1 : 0;
-        return new BoxStatus(state, flags);
+        return new BoxState(state, flags);
     }
 
     private boolean isReadyState(DeviceStatus status)

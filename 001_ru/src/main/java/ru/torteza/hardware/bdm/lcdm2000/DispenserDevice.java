@@ -10,7 +10,7 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
 import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.model.BoxDispense;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
 import ru.torteza.io.ByteUtil;
 import ru.torteza.io.serial.SerialPort;
@@ -48,7 +48,7 @@ class DispenserDevice extends NoteDispenserWorker {
     private static final CashDispenserDescriptor timing = new CashDispenserDescriptor(2000, 30, 2, 60);
 
     @Override
-    public int getMaxDispenseCount() {
+    public int getLimit() {
         return 60;
     }
 
@@ -64,10 +64,10 @@ class DispenserDevice extends NoteDispenserWorker {
 
     /**
      * Each box gets its own command; zero or less skips it with zero counts. The second
-     * BoxDispense value is dispensed plus rejected: 5 and 1 give 6.
+     * BoxResult value is dispensed plus rejected: 5 and 1 give 6.
      */
     @Override
-    protected BoxDispense[] dispenseCounts(int[] counts) throws IOException {
+    protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
         logger.info("<<=================================================================================================");
         logger.info("Make dispense");
         logger.info("Counts: "+ Arrays.toString(counts));
@@ -93,9 +93,9 @@ class DispenserDevice extends NoteDispenserWorker {
                 d1 = new BoxCounts(0,0,0,false);
             }
 
-            return new BoxDispense[]{
-                    new BoxDispense(d0.getChecked(), d0.getDispensed() + d0.getRejected(), d0.getRejected()),
-                    new BoxDispense(d1.getChecked(), d1.getDispensed() + d1.getRejected(), d1.getRejected())
+            return new BoxResult[]{
+                    new BoxResult(d0.getChecked(), d0.getDispensed() + d0.getRejected(), d0.getRejected()),
+                    new BoxResult(d1.getChecked(), d1.getDispensed() + d1.getRejected(), d1.getRejected())
             };
         } finally {
             logger.info(">>=================================================================================================");
@@ -111,7 +111,7 @@ class DispenserDevice extends NoteDispenserWorker {
         BoxCounts upper = result.getData().getUpper();
         if (result.getErrorCode() > 0x31) {
             String codeStr = ByteUtil.formatHexInts(new int[]{result.getErrorCode()});
-            reportError("Error on dispense: "+codeStr+", msg="+DispenserProtocol.errorMessage(result.getErrorCode()));
+            notifyProblem("Error on dispense: "+codeStr+", msg="+DispenserProtocol.errorMessage(result.getErrorCode()));
         }
 
         logger.info("Upper: requested "+counts[0]+", dispensed "+upper);
@@ -181,13 +181,13 @@ class DispenserDevice extends NoteDispenserWorker {
             logger.info("Read rom version");
             String version = protocol.readRomVersion();
             logger.info("Version: {}", version);
-            info = deviceInfoBuilder()
-                    .manufacturer("PULOON")
-                    .model("LCDM-2000")
-                    .driverVersion("2.1.0")
-                    .firmwareVersion(version)
+            info = new DeviceInfo.DeviceInfoBuilder(getDeviceId())
+                    .withVendor("PULOON")
+                    .withModel("LCDM-2000")
+                    .withDriver("2.1.0")
+                    .withFirmware(version)
                     .build();
-            setDeviceInfo(info);
+            updateInfo(info);
         }
 
     }

@@ -11,8 +11,8 @@ import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.dev.cashdisp.BdsState;
 import ru.torteza.hdw.dev.cashdisp.BoxState;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
+import ru.torteza.hdw.dev.cashdisp.boxed.BoxResult;
 import ru.torteza.hdw.dev.cashdisp.dispense.NoteDispenserWorker;
-import ru.torteza.hdw.dev.cashdisp.model.BoxCount;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.io.Serializator;
 
@@ -35,19 +35,19 @@ public class Lcdm4000Device extends NoteDispenserWorker {
     }
 
     @Override
-    protected BoxCount[] dispenseNotes(int[] toDispense) throws IOException, InterruptedException {
+    protected BoxResult[] dispenseCounts(int[] toDispense) throws IOException, InterruptedException {
         log.info("Drv::makeDispense: {}", toDispense);
         BoxesDispense result = commands.makeDispense(toDispense[0], toDispense[1], toDispense[2], toDispense[3]).log(log).getData();
-        BoxCount[] counts = new BoxCount[4];
+        BoxResult[] counts = new BoxResult[4];
         for (int i = 0; i < 4; i++) {
             CassetteDispense dispense = result.getDispenses()[i];
-            counts[i] = new BoxCount(dispense.getDispensed(), dispense.getDispensed() + dispense.getRejected(), dispense.getRejected());
+            counts[i] = new BoxResult(dispense.getDispensed(), dispense.getDispensed() + dispense.getRejected(), dispense.getRejected());
         }
         return counts;
     }
 
     @Override
-    protected void updateStatus() throws IOException {
+    protected void onIdle() throws IOException {
         CommandResult<DeviceStatus> result = commands.getStatus();
         if (result.getCode() == 1) commands.makePurge().log(log);
         DeviceStatus status = result.getData();
@@ -66,22 +66,22 @@ public class Lcdm4000Device extends NoteDispenserWorker {
             initStorage();
             setBoxState(4, new BoxState(status.isReady() ? 1 : 0, 0));
             if (deviceStatus == 0 && status.isReady()) deviceStatus = 2;
-            setState(new BdsState(deviceStatus, cassStatus));
+            updateState(new BdsState(deviceStatus, cassStatus));
         }
     }
 
     @Override
-    public int getDispenseTimeout() {
+    public int getLimit() {
         return 60;
     }
 
     @Override
-    protected boolean isBoxReady(int i) {
+    protected boolean isBoxLoaded(int i) {
         return i >= 0 && i <= 3 && cassettes[i].isReady();
     }
 
     @Override
-    protected void initDevice() throws IOException {
+    protected void checkHardware() throws IOException {
         if (info == null) {
             log.info("Open port");
             commands.open();
@@ -91,15 +91,15 @@ public class Lcdm4000Device extends NoteDispenserWorker {
             commands.getBillLength().log(log);
             commands.getBillOpacity().log(log);
 
-            info = deviceInfoBuilder().manufacturer("PULOON").model("").driverVersion("1.0.0").firmwareVersion(romVersion).build();
+            info = new DeviceInfo.DeviceInfoBuilder(getDeviceId()).withVendor("PULOON").withModel("").withDriver("1.0.0").withFirmware(romVersion).build();
 
-            setDeviceInfo(info);
+            updateInfo(info);
             commands.makePurge().log(log);
         }
     }
 
     @Override
-    protected void processConnectionError() {
+    protected void resetAfterError() {
         log.info("Process connection error");
         commands.close();
         for(CassetteStatus cs: cassettes) cs.clearStatusKnown();

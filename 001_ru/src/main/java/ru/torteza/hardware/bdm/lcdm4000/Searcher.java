@@ -14,14 +14,14 @@ class Searcher extends SerialProber {
     }
 
     @Override
-    protected DeviceDescription probe(SerialPort port) throws NotFoundException {
-        Commands commands = new Commands(port, logger);
+    protected DeviceDescription probeDevice(SerialPort port) throws NotFoundException {
+        Commands commands = new Commands(port, log);
         commands.useSingleAttempt();
         try {
             commands.open();
             commands.getRomVersion();
             commands.getStatus();
-            return null;
+            return Factory.DESCRIPTION;
         } catch (IOException ioe) {
             throw new NotFoundException("Not found", ioe);
         } finally {

@@ -21,7 +21,7 @@ import ru.torteza.hdw.timer.TickSnapshot;
 import ru.torteza.hdw.timer.Ticker;
 import ru.torteza.hdw.dev.cashdisp.OperationDispenseResult;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
-import ru.torteza.hdw.dev.cashdisp.PayoutListener;
+import ru.torteza.hdw.dev.cashdisp.OperationListener;
 import ru.torteza.storage.cash.StoreCore;
 import ru.torteza.storage.cash.Transfer;
 
@@ -42,7 +42,7 @@ class IproRcDispenser extends AbstractRecyclerListener {
     private final PayoutBySetOperation payoutRequest;
     private final NoteBoxMap boxMapper;
     private final StoreCore cashStorage;
-    private final PayoutListener dispenseCallback;
+    private final OperationListener dispenseCallback;
 
     /** Уроыни купюр (ящики) до диспенсинга. */
     private int[] levelsBefore;
@@ -74,12 +74,12 @@ class IproRcDispenser extends AbstractRecyclerListener {
 
     /**
      * If counts cannot be prepared, or the device never reaches the disabled state, the listener
-     * gets onStart and no result. An I/O error before the poll loop gives onError.
+     * gets onPrepareError and no result. An I/O error before the poll loop gives onError.
      */
     public final void dispense() throws InterruptedException {
         final int[] counts = prepareCounts();
         if (counts == null) {
-            dispenseCallback.onStart();
+            dispenseCallback.onPrepareError();
             return;
         }
         try {
@@ -113,7 +113,7 @@ class IproRcDispenser extends AbstractRecyclerListener {
             }
         } catch (CodeException ex) {
             log.info("Notify prepare error", ex);
-            dispenseCallback.onStart();
+            dispenseCallback.onPrepareError();
         } catch (IOException ex) {
             log.info("Notify error");
             dispenseCallback.onError();
@@ -152,7 +152,7 @@ class IproRcDispenser extends AbstractRecyclerListener {
         DenominationSet result = new DenominationSet();
         result.add(boxDiffs[0]);
         result.add(boxDiffs[1]);
-        dispenseCallback.onSumsDispensed(result.getTotals());
+        dispenseCallback.onProgress(result.getTotals());
     }
 
     @Override

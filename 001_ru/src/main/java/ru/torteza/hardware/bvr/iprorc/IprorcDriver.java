@@ -349,7 +349,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
      */
     protected int getNoteCount(int boxIndex, Denomination denomination) {
         return getStorage().getBoxes()[boxIndex]
-                .getNotes()
+                .getKeeper()
                 .getCount(denomination);
     }
 

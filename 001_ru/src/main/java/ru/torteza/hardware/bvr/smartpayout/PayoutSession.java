@@ -24,7 +24,7 @@ import ru.torteza.hdw.timer.Ticker;
 import ru.torteza.hdw.timer.TickSnapshot;
 import ru.torteza.hdw.dev.cashdisp.OperationDispenseResult;
 import ru.torteza.hdw.dev.cashdisp.PayoutBySetOperation;
-import ru.torteza.hdw.dev.cashdisp.PayoutListener;
+import ru.torteza.hdw.dev.cashdisp.OperationListener;
 import ru.torteza.io.ByteBlock;
 import ru.torteza.storage.cash.Box;
 
@@ -38,7 +38,7 @@ class PayoutSession extends NullStateListener {
     private final DenominationRegistry<Banknote> noteConverter;
     private final Box cashStorage;
     private final Logger logger;
-    private final PayoutListener dispenseCallback;
+    private final OperationListener dispenseCallback;
     /**
      * Levels read before the payout starts. The paid amount is worked out as these minus the
      * levels afterwards, so this must be read before initPayout.
@@ -73,7 +73,7 @@ class PayoutSession extends NullStateListener {
             logger.info("Get counts before");
             levels = readLevels();
             //пробуем инциировать выдачу
-            logger.info("Try to payout: {}", dispenser.getSet().getCounts());
+            logger.info("Try to payout: {}", dispenser.getCounts().getCounts());
             try {
                 initPayout();
                 //ждём завершения по колбекам или по таймеруу
@@ -105,14 +105,14 @@ class PayoutSession extends NullStateListener {
                 }
             } catch (CodeException ee) {
                 logger.error("Can't start payout", ee);
-                dispenseCallback.onStart();
+                dispenseCallback.onPrepareError();
             } catch (IOException e) {
                 logger.error("The fact of the start is not confirmed", e);
                 dispenseCallback.onError();
             }
         } catch (IOException | CodeException e) {
             logger.error("Payout prepare error");
-            dispenseCallback.onStart();
+            dispenseCallback.onPrepareError();
         }
     }
 
@@ -139,7 +139,7 @@ class PayoutSession extends NullStateListener {
         // Up to 3 tries, 1 s apart. The requested set is converted to device values by the
         // registry on each try.
         for (int attempt = 0; attempt < 3; attempt++) {
-            payoutByValue = protocol.payoutByDenomination(noteConverter.toValueCounts(dispenser.getSet().getCounts()), SSP.PayoutType.AMOUNT);
+            payoutByValue = protocol.payoutByDenomination(noteConverter.toValueCounts(dispenser.getCounts().getCounts()), SSP.PayoutType.AMOUNT);
             payoutByValue.log(logger);
             if (payoutByValue.isSuccess()) {
                 logger.info("Success");
@@ -152,7 +152,7 @@ class PayoutSession extends NullStateListener {
 
     @Override
     public void onDispensing(List<Sum> nominals) {
-        dispenseCallback.onSumsDispensed(nominals);
+        dispenseCallback.onProgress(nominals);
     }
 
     /**
@@ -160,13 +160,13 @@ class PayoutSession extends NullStateListener {
      */
     @Override
     public void onDispensed(List<Sum> nominals) {
-        dispenseCallback.onSumsDispensed(nominals);
+        dispenseCallback.onProgress(nominals);
         stopped = true;
     }
 
     @Override
     public void onHalted(List<Sum> nominals) {
-        dispenseCallback.onSumsDispensed(nominals);
+        dispenseCallback.onProgress(nominals);
         stopped = true;
     }
 

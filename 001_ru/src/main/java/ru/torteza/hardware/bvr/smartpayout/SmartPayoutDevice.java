@@ -73,6 +73,11 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
     }
 
     @Override
+    protected int getBoxType() {
+        // the cash box of the NV200 head
+        return 500;
+    }
+
     protected int getPollPeriod() {
         return 500;
     }
@@ -116,7 +121,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
                 }
             } catch (IOException e) {
                 logger.error("Error on process", e);
-                reportFailure(e);
+                handleError(e);
                 // Закрываем порт, переходим в неактивное состояние
                 this.setup = null;
                 this.enabled = false;

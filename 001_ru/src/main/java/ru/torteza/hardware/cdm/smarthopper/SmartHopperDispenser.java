@@ -1,6 +1,10 @@
 package ru.torteza.hardware.cdm.smarthopper;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.SortedSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +16,7 @@ import ru.ralriro.currency.CurrencyRegistry;
 import ru.ralriro.currency.Denomination;
 import ru.ralriro.currency.WrongNominalException;
 import ru.ralriro.model.hardware.BoxInfo;
+import ru.ralriro.model.hardware.CashInfo;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hardware.proto.essp.Banknote;
@@ -23,7 +28,7 @@ import ru.torteza.hardware.proto.essp.SspDevice;
 import ru.torteza.hdw.CodeException;
 import ru.torteza.hdw.base.DenominationRegistry;
 import ru.torteza.hdw.dev.cashdisp.CashDispenserDescriptor;
-import ru.torteza.hdw.dev.cashdisp.dispense.worker.Worker;
+import ru.torteza.hdw.dev.cashdisp.dispense.BaseWorker;
 import ru.torteza.hdw.dev.cpd.SimpleCashInfo;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.storage.cash.BaseBox;
@@ -39,7 +44,7 @@ import ru.torteza.storage.io.Serializator;
  * Worker thread for a SMART Hopper on eSSP. Queued tasks run between polls on the same thread, so
  * device access stays on one thread.
  */
-public class SmartHopperDispenser extends Worker {
+public class SmartHopperDispenser extends BaseWorker {
 
     private static final CashDispenserDescriptor timings = new CashDispenserDescriptor(1500, 0, 1, 50);
     private final SspDevice protocol;
@@ -56,7 +61,7 @@ public class SmartHopperDispenser extends Worker {
         protocol = new SspDevice(port, 16, log);
         logger = log;
         eventListener = new DeviceEventListener();
-        cashProfile = getStoreCore();
+        cashProfile = createStoreCore();
         // Box 0 is the only box wired to the storage callback and the event listener.
         Box[] boxes = {
             new BaseBox(0, new BoxInfo(3, timings.getBoxCapacity(), 111, 0.1, 5),
@@ -72,7 +77,7 @@ public class SmartHopperDispenser extends Worker {
     @Override
     public void run() {
         logger.info("Thread start");
-        prepare();
+        initDevice();
         EventDispatcher dispatcher = new EventDispatcher(new PollHandler(), 6, logger);
         main:
         while (!Thread.currentThread().isInterrupted()) {
@@ -92,11 +97,11 @@ public class SmartHopperDispenser extends Worker {
                         continue main;
                     }
                     dispatcher.dispatch(protocol.poll().getData());
-                    onPollCompleted();
+                    resetErrors();
                 } catch (IOException ex) {
                     handleError(ex);
                     protocol.close();
-                    pause(500, 500);
+                    sleepRandom(500, 500);
                     setup = null;
                 } catch (CodeException ex) {
                     logger.error("ESSP error", ex);
@@ -111,12 +116,12 @@ public class SmartHopperDispenser extends Worker {
     }
 
     @Override
-    public int getMaxDispenseCount() {
+    public int getLimit() {
         return 30;
     }
 
     @Override
-    public BoxGroup2 getStorage() {
+    public BoxGroup2 getBoxGroup() {
         return coinStorage;
     }
 
@@ -164,11 +169,11 @@ public class SmartHopperDispenser extends Worker {
             int level = protocol.getDenominationLevel(note).getDataOrThrow();
             logger.info("    " + note + " -> " + level);
             try {
-                Denomination denom = CurrencyRegistry.getCashProfile(note.getCountry()).getDenomination(note.getNominal());
+                Denomination denom = CurrencyRegistry.getCashProfile(note.getCountry()).getDenomination(note.getNominal(), 1);
                 cashInfo.add(denom);
                 coinMap.register(i, note, denom);
             } catch (CashProfileException | WrongNominalException ex) {
-                addWarning(ex.getMessage());
+                notifyProblem(ex.getMessage());
             }
         }
         
@@ -182,12 +187,20 @@ public class SmartHopperDispenser extends Worker {
         builder.withDriver("2.0.0");
         builder.withModel(unitType.toString());
         DeviceInfo info = builder.build();
-        setDeviceInfo(info);
+        updateInfo(info);
         // The status is set only after device info is in place.
-        setStatus(0);//Установка начального статуса
+        updateStatus(0);//Установка начального статуса
         
         logger.info("------- " + (System.currentTimeMillis() - time));
         return setup;
+    }
+
+    private DeviceInfo.DeviceInfoBuilder createDeviceInfoBuilder(Set<String> currencies, SortedSet<Denomination> denominations) {
+        Map<Integer, BoxInfo> boxInfos = new HashMap<>();
+        for (Box box : coinStorage.getBoxes()) {
+            boxInfos.put(box.getBoxId(), box.getBoxInfo());
+        }
+        return new DeviceInfo.DeviceInfoBuilder(getDeviceId()).withCashInfo(new CashInfo(currencies, denominations, boxInfos));
     }
 
     private class DeviceEventListener implements Producer {

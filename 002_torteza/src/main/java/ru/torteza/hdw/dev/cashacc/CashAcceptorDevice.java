@@ -39,7 +39,7 @@ public interface CashAcceptorDevice extends CashAcceptor, Device {
 	void reinit();
 
 	/**
-	 * Добавляет к модулю слушателя уложенных в стекер номиналов.
+	 * Добавляет к модулю слушателя {@link DenominationListener}.
 	 */
 	void addStackListener(DenominationListener listener);
 

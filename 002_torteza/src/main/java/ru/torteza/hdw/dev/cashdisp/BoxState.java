@@ -15,6 +15,10 @@ public class BoxState {
   private final int state;
   private final int flags;
 
+  public BoxState(int state) {
+    this(state, FLAG_OK);
+  }
+
   public BoxState(int state, int flags) {
     this.state = state;
     this.flags = flags;

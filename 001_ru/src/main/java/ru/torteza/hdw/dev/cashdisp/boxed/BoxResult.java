@@ -32,6 +32,23 @@ public class BoxResult {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        BoxResult other = (BoxResult) o;
+        return count == other.count && dispensed == other.dispensed && rejected == other.rejected;
+    }
+
+    @Override
+    public int hashCode() {
+        return (31 * count + dispensed) * 31 + rejected;
+    }
+
+    @Override
     public String toString() {
         return "BoxResult{" +
                 "count=" + count +

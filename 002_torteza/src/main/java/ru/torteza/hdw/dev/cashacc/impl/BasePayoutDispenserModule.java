@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.slf4j.Logger;
+import org.apache.log4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceState;

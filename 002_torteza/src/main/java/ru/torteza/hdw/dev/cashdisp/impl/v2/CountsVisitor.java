@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 import ru.ralriro.currency.Denomination;
 import ru.torteza.storage.cash.Box;
@@ -19,7 +19,7 @@ class CountsVisitor extends ValidBoxVisitor {
     private final int max;
     private final Map<Short, Dispense> counts = new TreeMap<Short, Dispense>();
 
-    public CountsVisitor(Map<Denomination, Integer> payout, int max, BoxedCashDispenserDriver drv, Logger log) {
+    public CountsVisitor(Map<Denomination, Integer> payout, int max, BoxedNoteDispenserDriver drv, Logger log) {
         super(drv, log);
         // Copied so remaining needs can be reduced without changing the caller's map.
         this.payout = new HashMap<Denomination, Integer>(payout);
@@ -35,10 +35,10 @@ class CountsVisitor extends ValidBoxVisitor {
         if (needs != null && needs > 0) {
             //В купюроприемнике достаточно
             if (ability >= needs) {
-                counts.put(box.getId(), new Dispense(needs, den));
+                counts.put((short) box.getBoxId(), new Dispense(needs, den));
                 payout.remove(den);
             } else { //Недостаточно
-                counts.put(box.getId(), new Dispense(ability, den));
+                counts.put((short) box.getBoxId(), new Dispense(ability, den));
                 payout.put(den, needs - ability);
             }
         }

@@ -3,7 +3,7 @@ package ru.torteza.hdw.dev.cashdisp.impl.v2;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 import ru.ralriro.currency.CurrencyRegistry;
 import ru.ralriro.currency.Denomination;
@@ -17,14 +17,14 @@ class DimensionVisitor extends ValidBoxVisitor {
 
     private final Map<Short, Dimensions2> result = new HashMap<>();
 
-    public DimensionVisitor(BoxedCashDispenserDriver drv, Logger log) {
+    public DimensionVisitor(BoxedNoteDispenserDriver drv, Logger log) {
         super(drv, log);
     }
 
     @Override
     protected void onValidBox(Box box, Denomination den, int count) {
         // The count is ignored; dimensions depend only on the denomination.
-        result.put(box.getId(), CurrencyRegistry.getDimension(den));
+        result.put((short) box.getBoxId(), CurrencyRegistry.getDimension(den));
     }
 
     public Map<Short, Dimensions2> getResult() {

@@ -2,7 +2,7 @@ package ru.torteza.hdw.dev.cashdisp.impl.v2;
 
 import java.util.Map;
 
-import org.apache.log4j.Logger;
+import org.slf4j.Logger;
 
 import ru.ralriro.currency.Denomination;
 import ru.ralriro.currency.CurrencyFormatter;
@@ -15,16 +15,16 @@ import ru.torteza.storage.cash.BoxVisitor;
  */
 abstract class ValidBoxVisitor implements BoxVisitor {
 
-    private final BoxedCashDispenserDriver drv;
+    private final BoxedNoteDispenserDriver drv;
     private final Logger log;
 
-    public ValidBoxVisitor(BoxedCashDispenserDriver drv, Logger log) {
+    public ValidBoxVisitor(BoxedNoteDispenserDriver drv, Logger log) {
         this.drv = drv;
         this.log = log;
     }
 
     @Override
-    public final void onBox(Box box) {
+    public final void visit(Box box) {
         // Type 3 is the type createStores gives physical boxes, so reject and jamm boxes are never
         // visited.
         if (box.getBoxInfo().getType() == 3) {
@@ -35,7 +35,7 @@ abstract class ValidBoxVisitor implements BoxVisitor {
             if (counts.size() == 1) {
                 // The fault check runs only for single-denomination boxes; empty or mixed boxes
                 // are skipped first.
-                if (drv.isBoxWorkingProperly(box.getId())) {
+                if (drv.isBoxLoaded(box.getBoxId())) {
                     Map.Entry<Denomination, Integer> entry = counts.entrySet().iterator().next();
                     log.info("    Contains: " + CurrencyFormatter.formatDenomination(entry.getKey()) + ": " + entry.getValue());
                     onValidBox(box, entry.getKey(), entry.getValue());

@@ -149,7 +149,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
             logger.info("On finish");
 
             logger.info("Add payment operation");
-            operationStorage.visit(new PostamatDeliveryOrderPayment(session.getId(), operation.getOperationId(), (new SaleBuilder(1L, session.getId(), paymentDto).withFiscalizations(printResult.getFiscalizationsDto()).withAccessCode(this.accessCode)).build()));
+            operationStorage.visit(new PostamatDeliveryOrderPayment(session.getId(), operation.getOperationId(), (new SaleBuilder(1L, session.getId(), paymentDto).withFiscalizations(printResult != null ? printResult.getFiscalizationsDto() : null).withAccessCode(this.accessCode)).build()));
 
             logger.info("Try to open lock");
             final List<OpenRequest.OpenRequestItem<ParcelOperationDto>> openRequestItems = operation.getParcelOperations().stream()
@@ -161,7 +161,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
             logger.info("Result: {}", openResult);
 
             final Set openedData = (Set) openResult.getOpenedData().stream()
-                    .map(item -> ((OpenResult.OpenResultItem) item).getData())
+                    .map(item -> ((ParcelOperationDto) item).getParcelBoxId())
                     .collect(Collectors.toSet());
 
             logger.info("Add data packet");

@@ -24,7 +24,7 @@ import ru.torteza.hdw.dev.cashdisp.dispense.PayoutWorker;
 import ru.torteza.storage.cash.BoxGroup;
 import ru.torteza.storage.cash.StoreCore;
 
-class FactoryTest {
+class CdmStubDeviceTest {
     @TempDir
     Path dir;
     private Thread thread;

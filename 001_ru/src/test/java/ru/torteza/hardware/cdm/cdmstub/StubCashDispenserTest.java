@@ -22,7 +22,7 @@ import ru.torteza.hdw.dev.cashdisp.dispense.PayoutWorker;
 import ru.torteza.storage.cash.BoxGroup;
 import ru.torteza.storage.cash.StoreCore;
 
-class FactoryTest {
+class StubCashDispenserTest {
     @TempDir
     Path dir;
 
