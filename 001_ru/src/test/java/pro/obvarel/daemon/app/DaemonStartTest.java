@@ -1,9 +1,11 @@
 package pro.obvarel.daemon.app;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -29,7 +31,7 @@ class DaemonStartTest {
 
     @Test
     void startsOnTheSampleConfigurationAndAnswersARoute() throws Exception {
-        Path sample = Paths.get("run");
+        Path sample = Paths.get(System.getProperty("basedir"), "run");
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path from : (Iterable<Path>) files::iterator) {
                 Path to = workDir.resolve(sample.relativize(from).toString());
@@ -39,6 +41,12 @@ class DaemonStartTest {
                     Files.copy(from, to);
                 }
             }
+        }
+        // the answer must come from the daemon started here
+        try (Socket taken = new Socket("127.0.0.1", 7171)) {
+            fail("port 7171 is taken by another process");
+        } catch (IOException free) {
+            // expected
         }
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         Process daemon = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Runner.class.getName())
@@ -50,6 +58,7 @@ class DaemonStartTest {
             // the stub printer of the sample registers its emulator route
             String body = waitForRoute("http://127.0.0.1:7171/obvarel/local/emulator/printer/state/error", daemon);
             assertTrue(body.contains("\"resultCode\":0"), body);
+            assertTrue(daemon.isAlive());
         } finally {
             daemon.destroy();
             daemon.waitFor(30, TimeUnit.SECONDS);
