@@ -112,6 +112,8 @@ public class RoutesSupport implements AutoCloseable {
         for (int i = 0; i < 100 && queued().length < count; i++) {
             Thread.sleep(100);
         }
+        // the storage may still be writing the last file
+        Thread.sleep(300);
         StringBuilder text = new StringBuilder();
         for (File file : queued()) {
             text.append(Files.readString(file.toPath(), StandardCharsets.UTF_8).replaceAll("\\s+", "")).append('\n');
@@ -120,7 +122,7 @@ public class RoutesSupport implements AutoCloseable {
     }
 
     private File[] queued() {
-        File[] files = queue.listFiles((d, name) -> name.endsWith(".json"));
+        File[] files = queue.listFiles((d, name) -> name.endsWith(".json") && new File(d, name).length() > 0);
         return files == null ? new File[0] : files;
     }
 
