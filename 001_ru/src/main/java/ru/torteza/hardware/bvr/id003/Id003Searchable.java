@@ -75,7 +75,7 @@ public class Id003Searchable extends BaseProber {
         } else if (suite == 1) {
             return new SerialParams[]{new SerialParams(19200, DataBits.Eight, StopBits.One, Parity.Even)};
         } else if (suite == 4) {
-            return new SerialParams[]{new SerialParams(38200, DataBits.Eight, StopBits.One, Parity.Even)};
+            return new SerialParams[]{new SerialParams(38400, DataBits.Eight, StopBits.One, Parity.Even)};
         }
         // Suites 2, 3 and above 4 get EMPTY_PARAMS.
         return EMPTY_PARAMS;
