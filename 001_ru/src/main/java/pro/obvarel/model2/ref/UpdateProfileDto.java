@@ -14,31 +14,22 @@ import proguard.annotation.Keep;
 public class UpdateProfileDto {
 
     @Schema(description = "Адрес сервера обновлений", requiredMode = Schema.RequiredMode.REQUIRED, example = "https://update.example/point")
-    @SerializedName("url") private final String url;
+    @SerializedName("url") private String url;
 
     @Schema(description = "Пользователь сервера обновлений", example = "point")
-    @SerializedName("username") private final String username;
+    @SerializedName("username") private String username;
 
     @Schema(description = "Пароль сервера обновлений", example = "secret")
-    @SerializedName("password") private final String password;
+    @SerializedName("password") private String password;
 
     @Schema(description = "Задержка первой проверки после старта, в секундах", requiredMode = Schema.RequiredMode.REQUIRED, example = "3")
-    @SerializedName("firstCheck") private final int firstCheck;
+    @SerializedName("firstCheck") private int firstCheck;
 
     @Schema(description = "Период проверки обновлений, в минутах", requiredMode = Schema.RequiredMode.REQUIRED, example = "60")
-    @SerializedName("frequencyNormal") private final int frequencyNormal;
+    @SerializedName("frequencyNormal") private int frequencyNormal;
 
     @Schema(description = "Период проверки обновлений после ошибки, в минутах", requiredMode = Schema.RequiredMode.REQUIRED, example = "10")
-    @SerializedName("frequencyEmergency") private final int frequencyEmergency;
-
-    public UpdateProfileDto(String url, String username, String password, int firstCheck, int frequencyNormal, int frequencyEmergency) {
-        this.url = url;
-        this.username = username;
-        this.password = password;
-        this.firstCheck = firstCheck;
-        this.frequencyNormal = frequencyNormal;
-        this.frequencyEmergency = frequencyEmergency;
-    }
+    @SerializedName("frequencyEmergency") private int frequencyEmergency;
 
     public String getUrl() {
         return this.url;
