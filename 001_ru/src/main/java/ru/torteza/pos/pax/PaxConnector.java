@@ -95,10 +95,10 @@ public class PaxConnector {
         byte[] frame = new byte[10 + pc.getData().length];
         frame[0] = 0x02;
         frame[1] = 0x01;
-        ByteUtil.LittleEndianUtil.writeBigEndian(pc.getPackId(), 2, frame,2);
-        ByteUtil.LittleEndianUtil.writeBigEndian(pc.getFrameId(), 2, frame,4);
+        ByteUtil.BigEndianUtil.writeLittleEndian(pc.getPackId(), 2, frame,2);
+        ByteUtil.BigEndianUtil.writeLittleEndian(pc.getFrameId(), 2, frame,4);
         // The data length must fit in two bytes, at most 65535.
-        ByteUtil.LittleEndianUtil.writeBigEndian( pc.getData().length, 2, frame,6);
+        ByteUtil.BigEndianUtil.writeLittleEndian( pc.getData().length, 2, frame,6);
         System.arraycopy(pc.getData(), 0, frame, 8, pc.getData().length);
         frame[frame.length - 2] = computeLrc(frame);
         frame[frame.length - 1] = 0x03;

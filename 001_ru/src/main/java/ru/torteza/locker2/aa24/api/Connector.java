@@ -74,7 +74,7 @@ public class Connector {
         data[0] = (byte) 0xA5;
         data[1] = ByteUtil.toByte(command.getControllerNum());
         data[2] = ByteUtil.toByte(command.getCmd());
-        ByteUtil.LittleEndianUtil.writeBigEndian(command.getDataLength(), 2, data, 3);
+        ByteUtil.BigEndianUtil.writeLittleEndian(command.getDataLength(), 2, data, 3);
         if (command.getDataLength() > 0) {
             System.arraycopy(command.getData(), 0, data, 5, command.getDataLength());
         }

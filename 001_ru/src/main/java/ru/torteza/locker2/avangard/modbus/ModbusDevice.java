@@ -34,8 +34,8 @@ public class ModbusDevice extends ConnectorHolder<ModbusTransport> {
     public ModbusResult<Void> writeRegisters(final int device_address, final int address, final int data) throws IOException {
         ModbusResponse response = this.connector.sendRequest(new ModbusRequest(device_address, 6,
                 ByteUtil.concat(new byte[][]{
-                        ByteUtil.LittleEndianUtil.toBigEndianBytes(address, 2),
-                        ByteUtil.LittleEndianUtil.toBigEndianBytes(data, 2)}),
+                        ByteUtil.BigEndianUtil.toLittleEndianBytes(address, 2),
+                        ByteUtil.BigEndianUtil.toLittleEndianBytes(data, 2)}),
                 8, null));
         return new ModbusResult<>(response.getErrorCode(), null);
     }
@@ -47,8 +47,8 @@ public class ModbusDevice extends ConnectorHolder<ModbusTransport> {
     public ModbusResult<ByteBlock> readRegisters(final int device_address, final int address, final int len) throws IOException {
         ModbusResponse response = this.connector.sendRequest(new ModbusRequest(device_address, 2,
                 ByteUtil.concat(new byte[][]{
-                        ByteUtil.LittleEndianUtil.toBigEndianBytes(address, 2),
-                        ByteUtil.LittleEndianUtil.toBigEndianBytes(len, 2)}),
+                        ByteUtil.BigEndianUtil.toLittleEndianBytes(address, 2),
+                        ByteUtil.BigEndianUtil.toLittleEndianBytes(len, 2)}),
                 5, 2));
         if (response.isSuccess()) {
             return new ModbusResult<>(response.getErrorCode(), ByteUtil.wrapSlice(response.getData(), 1, response.getData().length - 1));
