@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor serial-port library "commlogic" (commlogic-64.so), loaded by
- * ru.torteza.io.NativeLoader. It implements the native methods of BasePort, PortScanner,
+ * ru.torteza.io.util.NativeLoader. It implements the native methods of BasePort, PortScanner,
  * SerialPort, UsbPort and ParallelPort with POSIX calls on Linux. The open descriptor is kept in
  * BasePort.fd, the read timeout (milliseconds) is taken from BasePort.timeout at each read.
  */

@@ -14,11 +14,6 @@ class DataEntryRequest
         this.text = text;
     }
 
-    String getPrompt()
-    {
-        return prompt;
-    }
-
     String getText()
     {
         return text;

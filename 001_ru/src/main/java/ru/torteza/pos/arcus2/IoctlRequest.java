@@ -26,11 +26,6 @@ class IoctlRequest
         return timeout;
     }
 
-    long getReadTimeout()
-    {
-        return readTimeout;
-    }
-
     @Override
     public String toString()
     {

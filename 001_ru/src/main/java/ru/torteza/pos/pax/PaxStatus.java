@@ -16,10 +16,6 @@ public class PaxStatus {
         return code;
     }
 
-    public int getDetail() {
-        return detail;
-    }
-
     @Override
     public String toString() {
         return "PaxStatus{" +

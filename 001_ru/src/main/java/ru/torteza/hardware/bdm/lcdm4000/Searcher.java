@@ -21,7 +21,7 @@ class Searcher extends SerialProber {
             commands.open();
             commands.getRomVersion();
             commands.getStatus();
-            return Factory.DESCRIPTION;
+            return null;
         } catch (IOException ioe) {
             throw new NotFoundException("Not found", ioe);
         } finally {

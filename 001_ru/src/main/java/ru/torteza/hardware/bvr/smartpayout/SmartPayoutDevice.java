@@ -74,11 +74,6 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
 
     @Override
     protected int getBoxType() {
-        // the cash box of the NV200 head
-        return 500;
-    }
-
-    protected int getPollPeriod() {
         return 500;
     }
 

@@ -50,10 +50,6 @@ public interface FiscalPrinter extends PrinterListener {
             return message;
         }
 
-        public ShiftReport getReport() {
-            return report;
-        }
-
         public boolean isSuccess() {
             return code == 0;
         }

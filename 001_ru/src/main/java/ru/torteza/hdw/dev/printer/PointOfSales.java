@@ -18,10 +18,6 @@ public class PointOfSales {
         return address;
     }
 
-    public String getPlace() {
-        return place;
-    }
-
     public String getKioskNumber() {
         return kioskNumber;
     }

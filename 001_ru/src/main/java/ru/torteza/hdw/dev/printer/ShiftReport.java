@@ -19,10 +19,6 @@ public class ShiftReport {
         return shiftNumber;
     }
 
-    public int getDocumentNumber() {
-        return documentNumber;
-    }
-
     public long getSign() {
         return sign;
     }

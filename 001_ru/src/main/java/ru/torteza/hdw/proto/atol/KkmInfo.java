@@ -28,10 +28,6 @@ public class KkmInfo {
         return model;
     }
 
-    public String getFactoryNumber() {
-        return factoryNumber;
-    }
-
     public String getModelName() {
         return modelName;
     }

@@ -27,10 +27,6 @@ public class DeviceInfo2 {
         return type;
     }
 
-    public int getSubtype() {
-        return subtype;
-    }
-
     public int getModelId() {
         return modelId;
     }

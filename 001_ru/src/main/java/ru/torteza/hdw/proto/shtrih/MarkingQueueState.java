@@ -20,26 +20,6 @@ public class MarkingQueueState {
         this.fillPercent = fillPercent;
     }
 
-    public int getState() {
-        return state;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getFirstDocNumber() {
-        return firstDocNumber;
-    }
-
-    public Date getFirstDocDate() {
-        return firstDocDate;
-    }
-
-    public int getFillPercent() {
-        return fillPercent;
-    }
-
     @Override
     public String toString() {
         return "MarkingQueueState{" +

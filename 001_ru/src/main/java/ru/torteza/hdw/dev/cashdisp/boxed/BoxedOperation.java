@@ -15,19 +15,6 @@ public class BoxedOperation {
     private String currency;
     private PayoutListener listener;
 
-    public BoxedOperation(int type, Map<Denomination, Integer> counts, String currency, PayoutListener listener) {
-        if (counts == null) {
-            throw new NullPointerException("Counts is null");
-        }
-        if (listener == null) {
-            throw new NullPointerException("PayoutListener is null");
-        }
-        this.type = type;
-        this.counts = counts;
-        this.currency = currency;
-        this.listener = listener;
-    }
-
     public Map<Denomination, Integer> getCounts() {
         return counts;
     }

@@ -50,16 +50,6 @@ public abstract class PayoutWorker extends BaseWorker {
         queue = new LinkedBlockingDeque<>();
     }
 
-    /**
-     * Queues the operation; the worker thread dispenses it and reports to its listener.
-     */
-    public void payout(BoxedOperation operation) {
-        if (operation == null) {
-            throw new NullPointerException("BoxedOperation is null");
-        }
-        queue.add(operation);
-    }
-
     protected abstract StoreCore getCashStorage();
 
     protected abstract Transfer transferToReject(int box, Denomination denom, int count);
