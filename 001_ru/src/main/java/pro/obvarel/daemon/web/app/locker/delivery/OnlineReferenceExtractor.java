@@ -48,7 +48,7 @@ public class OnlineReferenceExtractor implements OperationLookup {
                 return null;
             }
 
-            return result.getData();
+            return filter.removePerformed(result.getData());
         } catch(ObvarelServiceException e) {
             log.error("Error on online request", e);
 

@@ -3,7 +3,10 @@ package pro.obvarel.daemon.web.app.locker.delivery.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,11 +21,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pro.obvarel.client.ClientFactory;
 import pro.obvarel.daemon.module.payment.PaymentModule;
 import pro.obvarel.daemon.references.ReferencesStorage;
 import pro.obvarel.daemon.web.ApiPaths.SessionRoutes;
 import pro.obvarel.daemon.web.app.SessionHolderImpl;
 import pro.obvarel.daemon.web.app.locker.delivery.AppReferenceExtractor;
+import pro.obvarel.daemon.web.app.locker.delivery.OnlineReferenceExtractor;
 import pro.obvarel.daemon.web.app.locker.delivery.OperationFilter;
 import pro.obvarel.daemon.web.core.session.SessionControlHandler;
 import pro.obvarel.daemon.webserver.UrlDispatcher;
@@ -50,6 +55,13 @@ class DeliveryClientRoutesTest {
     private Locker locker;
     private UrlDispatcher dispatcher;
     private File queue;
+    private HandlerRegistry router;
+    private SessionHolderImpl webApp;
+    private ReferencesStorage references;
+    private Job job;
+    private TransactionLog tsLog;
+    private JsonStorage dataStorage;
+    private PaymentModule paymentModule;
 
     private static String operation(long id, String code, long amountSum) {
         return "{\"operationId\":" + id + ",\"postOperationId\":" + (id + 100) + ",\"codeSha256\":\"" + DigestUtils.sha256Hex(code)
@@ -66,25 +78,29 @@ class DeliveryClientRoutesTest {
                 "{\"operations\":[" + operation(1, "123456", 0) + "," + operation(2, "654321", 5000) + "]}", StandardCharsets.UTF_8);
         queue = new File(dir, "queue");
         queue.mkdirs();
-        JsonStorage dataStorage = new JsonStorage(queue);
+        dataStorage = new JsonStorage(queue);
 
         Properties conf = new Properties();
         conf.setProperty("type", "emulator");
         locker = LockerFactory.create(conf);
         locker.getThreads().forEach(Thread::start);
-        Job job = locker.getJob();
+        job = locker.getJob();
 
-        HandlerRegistry router = new HandlerRegistry();
+        router = new HandlerRegistry();
         webServer = new WebServer(7171, router);
-        ReferencesStorage references = new ReferencesStorage(webServer, refs);
-        SessionHolderImpl webApp = new SessionHolderImpl(references);
+        references = new ReferencesStorage(webServer, refs);
+        webApp = new SessionHolderImpl(references);
         router.register(SessionRoutes.OPEN, new SessionControlHandler(webApp, webServer));
-        PaymentModule paymentModule = new PaymentModule(
+        paymentModule = new PaymentModule(
                 PosFactory.createDevice(new File(dir, "pos.properties"), dir).getPos(), null, null, webServer);
-        TransactionLog tsLog = new TransactionLog(new File(dir, "tslog"));
-        router.register("/obvarel/local/app/locker/delivery", new DeliveryClientHandler(webApp, webServer, references, job,
-                tsLog, dataStorage, paymentModule, new AppReferenceExtractor(references, new OperationFilter(tsLog))));
+        tsLog = new TransactionLog(new File(dir, "tslog"));
         dispatcher = new UrlDispatcher(router);
+    }
+
+    /** The delivery route as ObvarelApplication registers it, with the search that process.delivery.search picks. */
+    private void registerDelivery(OperationLookup lookup) {
+        router.register("/obvarel/local/app/locker/delivery", new DeliveryClientHandler(webApp, webServer, references, job,
+                tsLog, dataStorage, paymentModule, lookup));
     }
 
     @AfterEach
@@ -107,6 +123,7 @@ class DeliveryClientRoutesTest {
 
     @Test
     void orderByCodeOpensItsCells() {
+        registerDelivery(new AppReferenceExtractor(references, new OperationFilter(tsLog)));
         UUID client = (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
                 "{\"sessionType\":\"deliveryClient\"}").getData();
 
@@ -118,5 +135,34 @@ class DeliveryClientRoutesTest {
         // unpaid order and unknown code
         assertEquals(121, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "654321"), null).getCode());
         assertEquals(120, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "000000"), null).getCode());
+    }
+
+    @Test
+    void onlineOrderOpensItsCellsOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = operation(1, "111111", 0).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Obvarel-Origin", "api");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Files.writeString(new File(dir, "connector.properties").toPath(), "type=rest\npoint=12\napiKey=key\n");
+            Files.writeString(new File(dir, "servers.properties").toPath(),
+                    "timeout=60\nserver.0=http://127.0.0.1:" + server.getAddress().getPort() + "\n");
+            registerDelivery(new OnlineReferenceExtractor(
+                    ClientFactory.createClient(dir, null, () -> 5L, () -> "instance-1"), new OperationFilter(tsLog)));
+            UUID client = (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
+                    "{\"sessionType\":\"deliveryClient\"}").getData();
+
+            assertEquals(0, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
+            // the box was handed out: the same order is not opened again
+            assertEquals(120, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
+            assertEquals(1, queued());
+        } finally {
+            server.stop(0);
+        }
     }
 }
