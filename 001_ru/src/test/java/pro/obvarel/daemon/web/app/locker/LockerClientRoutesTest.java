@@ -28,6 +28,7 @@ import pro.obvarel.daemon.web.app.locker.luggage.LuggageHandler;
 import pro.obvarel.daemon.web.app.locker.rent.RentCourierHandler;
 import pro.obvarel.daemon.web.core.device.LockerStatusHandler;
 import pro.obvarel.daemon.web.core.other.TrackingHandler;
+import pro.obvarel.daemon.webserver.handler.WebResponse;
 import pro.obvarel.model.point.postamat.operation.dto.PostamatClientSaleOrIssueOperationsDto;
 import ru.torteza.locker2.Job;
 import ru.torteza.locker2.Locker;
@@ -123,6 +124,18 @@ class LockerClientRoutesTest {
         assertNotNull(doors);
         String queued = app.awaitQueued(2);
         assertTrue(queued.contains("\"operationId\":7") && queued.contains("1007"), queued);
+    }
+
+    @Test
+    void paidShowcaseOperationIsNotSoldAgain() throws Exception {
+        UUID client = app.open("deliveryClient");
+        assertEquals(0, app.post("/obvarel/local/app/locker/showcase/buy", client, "{\"operationId\":7}").getCode());
+        assertNotNull(app.awaitPush("/obvarel/local/app/locker/showcase/locker"));
+
+        assertEquals(0, ((PostamatClientSaleOrIssueOperationsDto) app.get("/obvarel/local/app/locker/showcase/get", client).getData())
+                .getOperations().size());
+        assertEquals(WebResponse.WRONG_SALE_ID.getCode(),
+                app.post("/obvarel/local/app/locker/showcase/buy", client, "{\"operationId\":7}").getCode());
     }
 
     @Test

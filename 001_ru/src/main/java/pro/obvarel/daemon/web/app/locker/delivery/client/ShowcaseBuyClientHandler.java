@@ -147,6 +147,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
         @Override
         public void onPaid(final PaymentDto paymentDto, final PrintResult printResult) {
             logger.info("On finish");
+            transactionLog.setSalePaid(operation);
 
             logger.info("Add payment operation");
             operationStorage.visit(new PostamatDeliveryOrderPayment(session.getId(), operation.getOperationId(), (new SaleBuilder(1L, session.getId(), paymentDto).withFiscalizations(printResult != null ? printResult.getFiscalizationsDto() : null).withAccessCode(this.accessCode)).build()));

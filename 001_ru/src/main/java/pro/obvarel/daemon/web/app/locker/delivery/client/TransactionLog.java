@@ -27,6 +27,19 @@ public class TransactionLog {
         return fileExists(getSaleFolder(operation), "payed");
     }
 
+    public void setSalePaid(final PostamatClientSaleOrIssueOperationDto operation) {
+        try {
+            final File dir = getSaleFolder(operation);
+            if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
+                new File(dir, "payed").createNewFile();
+            } else {
+                logger.error("Can't create folder: {}", dir);
+            }
+        } catch (final IOException e) {
+            logger.error("Error on save payed flag for sale " + operation.getOperationId());
+        }
+    }
+
     private File getSaleFolder(final PostamatClientSaleOrIssueOperationDto operation) {
         return new File(folder, "sale/" + operation.getOperationId() + "/");
     }
