@@ -91,29 +91,33 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
 
     private WebResponse<Void> initVoidPayment(Session session) throws HandlerException {
         log.info("Init void payment");
-        Locker.Lock lock = null;
+        Locker.Lock lock = session.getLocker().acquire("SaleVoidPaymentHandler");
         try {
-            lock = session.getLocker().acquire("SaleVoidPaymentHandler");
             paymentService.startVoidPayment(buildPayment(session, lock));
             return WebResponse.SUCCESS;
         } catch (PaymentModuleException e) {
             log.error("Error on init payment", e);
             lock.release();
             return ERROR_PAYMENT_INIT;
+        } catch (HandlerException | RuntimeException e) {
+            lock.release();
+            throw e;
         }
     }
 
     private WebResponse<Void> initSbpPayment(Session session, ProfileIdRequest request) throws HandlerException {
         log.info("Init sbp payment");
-        Locker.Lock lock = null;
+        Locker.Lock lock = session.getLocker().acquire("SaleSbpHandler");
         try {
-            lock = session.getLocker().acquire("SaleSbpHandler");
             paymentService.startSbpPayment(buildPayment(session, lock), request.getProfileId());
             return WebResponse.SUCCESS;
         } catch (PaymentModuleException e) {
             log.error("Error on init payment", e);
             lock.release();
             return ERROR_PAYMENT_INIT;
+        } catch (HandlerException | RuntimeException e) {
+            lock.release();
+            throw e;
         }
     }
 
@@ -126,30 +130,34 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
 
     private WebResponse<Void> initPosPayment(Session session) throws HandlerException {
         log.info("Init pos payment");
-        Locker.Lock lock = null;
+        Locker.Lock lock = session.getLocker().acquire("SalePosHandler");
         try {
-            lock = session.getLocker().acquire("SalePosHandler");
             paymentService.startPosPayment(buildPayment(session, lock));
             return WebResponse.SUCCESS;
         } catch (PaymentModuleException e) {
             log.error("Error on init payment", e);
             lock.release();
             return ERROR_PAYMENT_INIT;
+        } catch (HandlerException | RuntimeException e) {
+            lock.release();
+            throw e;
         }
     }
 
     private WebResponse<Void> initSberBioPayment(Session session, SelfieHashRequest body)
             throws HandlerException {
         log.info("Init sber bio payment");
-        Locker.Lock lock = null;
+        Locker.Lock lock = session.getLocker().acquire("SaleSberBioHandler");
         try {
-            lock = session.getLocker().acquire("SaleSberBioHandler");
             paymentService.startSberBioPayment(body, buildPayment(session, lock));
             return WebResponse.SUCCESS;
         } catch (PaymentModuleException e) {
             log.error("Error on init payment", e);
             lock.release();
             return ERROR_PAYMENT_INIT.withException(e);
+        } catch (HandlerException | RuntimeException e) {
+            lock.release();
+            throw e;
         }
     }
 

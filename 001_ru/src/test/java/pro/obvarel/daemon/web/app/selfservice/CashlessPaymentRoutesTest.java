@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,13 +35,8 @@ class CashlessPaymentRoutesTest {
 
     private RoutesSupport app;
 
-    @AfterEach
-    void tearDown() {
-        app.close();
-    }
-
-    @Test
-    void paidCartIsPushedAndQueuedAsSale() throws Exception {
+    @BeforeEach
+    void setUp() throws Exception {
         app = new RoutesSupport(dir, "{\"id\":12}");
         Services.register(new DocumentNumberGenerator(new File(dir, "txn"), new PointIdSupplier(app.references)));
         Services.register(new MachineIdGenerator(new File(dir, "mch"), "A"));
@@ -54,7 +50,15 @@ class CashlessPaymentRoutesTest {
         for (int i = 0; i < 50 && !pos.isOk(); i++) {
             Thread.sleep(100);
         }
+    }
 
+    @AfterEach
+    void tearDown() {
+        app.close();
+    }
+
+    @Test
+    void paidCartIsPushedAndQueuedAsSale() throws Exception {
         UUID sale = app.open("selfCheckout");
         assertEquals(0, app.post(PaymentHandler.setOperationPath, sale, CART).getCode());
         assertEquals(0, app.post(CashlessPaymentHandler.posInitPath, sale, "{}").getCode());
@@ -64,5 +68,15 @@ class CashlessPaymentRoutesTest {
         assertTrue(result.contains("\"accessCode\""), result);
         String queued = app.awaitQueued(1);
         assertTrue(queued.contains(sale.toString()) && queued.contains("15000"), queued);
+    }
+
+    @Test
+    void refusedInitLeavesTheSessionFreeForThePayment() {
+        UUID sale = app.open("selfCheckout");
+        // no operation set yet: "Use first"
+        assertEquals(107, app.post(CashlessPaymentHandler.posInitPath, sale, "{}").getCode());
+
+        assertEquals(0, app.post(PaymentHandler.setOperationPath, sale, CART).getCode());
+        assertEquals(0, app.post(CashlessPaymentHandler.posInitPath, sale, "{}").getCode());
     }
 }
