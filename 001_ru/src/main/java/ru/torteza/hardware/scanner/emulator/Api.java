@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import pro.obvarel.json.adapters.LocalDateAdapter;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hardware.scanner.DocScannerResult;
 import ru.torteza.hardware.scanner.DocScannerState;
@@ -52,7 +53,7 @@ class Api extends AbstractScannerApi {
         this.dataFile = dataFile;
         this.timeoutMillis = timeoutMillis;
 
-        gson = new GsonBuilder().setPrettyPrinting().create();
+        gson = new GsonBuilder().setPrettyPrinting().registerTypeAdapter(LocalDate.class, new LocalDateAdapter()).create();
     }
 
     @Override

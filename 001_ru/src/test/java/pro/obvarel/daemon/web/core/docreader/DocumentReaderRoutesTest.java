@@ -44,4 +44,21 @@ class DocumentReaderRoutesTest {
         // the page image is saved and handed on by its path
         assertTrue(success.contains("\"mrzData\"") && success.contains("page.png"), success);
     }
+
+    @Test
+    void scanOfTheDataFileIsPushedWithItsDates() throws Exception {
+        app = new RoutesSupport(dir, "{\"id\":12}");
+        File scan = RoutesSupport.write(dir, "scan.json", "{\"mrzData\":{\"type\":\"Passport\",\"country\":\"RUS\",\"issueDate\":\"2006-11-09\","
+                + "\"person\":{\"gender\":\"Female\",\"name\":\"ANNA\",\"surname\":\"IVANOVA\",\"birthDate\":\"1980-02-03\"}}}");
+        ScannerDriverProvider scannerProvider = ScannerFactoryRegistry.createFromFile(
+                RoutesSupport.write(dir, "doc-reader.properties", "type=emulator\ndata=" + scan.getAbsolutePath() + "\n"), dir);
+        app.start(scannerProvider.getThreads());
+        app.router.register("/obvarel/local/reader", new DocumentReaderHandler(app.webServer, scannerProvider.getScanner()));
+
+        assertEquals(0, app.post("/obvarel/local/reader/recognize", null, "{\"documentType\":2,\"countryCode\":\"RUS\"}").getCode());
+
+        String success = app.awaitPush("/obvarel/local/reader/recognize/success");
+        assertNotNull(success);
+        assertTrue(success.contains("2006-11-09") && success.contains("1980-02-03"), success);
+    }
 }
