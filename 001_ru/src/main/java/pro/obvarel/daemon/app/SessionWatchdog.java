@@ -33,7 +33,10 @@ class SessionWatchdog extends SafeCondition implements SessionHolder.SessionList
 
         @Override
         public void onClose() {
-            sessionActive = true;
+            synchronized (lock) {
+                sessionActive = true;
+                lock.notifyAll();
+            }
         }
     }
 }
