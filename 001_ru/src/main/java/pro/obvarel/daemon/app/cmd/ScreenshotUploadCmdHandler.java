@@ -1,5 +1,6 @@
 package pro.obvarel.daemon.app.cmd;
 
+import java.awt.AWTError;
 import java.awt.AWTException;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -32,8 +33,9 @@ class ScreenshotUploadCmdHandler extends BaseCmdHandler {
             BufferedImage image = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
             ImageIO.write(image, "png", png);
             uploadFile(command, png);
-        } catch (AWTException | IOException | ObvarelServiceException | RuntimeException e) {
-            // A machine without a screen (headless) fails here with a HeadlessException.
+        } catch (AWTException | AWTError | NoClassDefFoundError | IOException | ObvarelServiceException | RuntimeException e) {
+            // Without a screen: AWTException when headless; as the daemon runs (java.awt.headless=false) AWTError,
+            // or NoClassDefFoundError once an earlier AWT call (PcInfoCollector at start) met that AWTError.
             failWithException(command, e);
         } finally {
             png.delete();

@@ -26,9 +26,26 @@ class CommandHandlerFactoryTest {
         // run as CommandLauncher does
         CommandHandlerFactory.create(command, storage).handle(command);
 
-        String queued;
+        String queued = queued();
+        assertTrue(queued.matches("(?s).*\"id\": 77.*\"status\": 40.*"), queued);
+    }
+
+    @Test
+    void screenshotWithoutAScreenIsReportedAsFailed() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        JsonStorage storage = new JsonStorage(dir);
+        CommandDto command = JsonMappers.create(false).fromJson("{\"id\":78,\"type\":21}", CommandDto.class);
+
+        // run as CommandLauncher does: a throw here would end its thread
+        CommandHandlerFactory.create(command, storage).handle(command);
+
+        String queued = queued();
+        assertTrue(queued.matches("(?s).*\"id\": 78.*\"status\": 40.*"), queued);
+    }
+
+    private String queued() throws Exception {
         try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
-            queued = files.filter(Files::isRegularFile).map(p -> {
+            return files.filter(Files::isRegularFile).map(p -> {
                 try {
                     return Files.readString(p);
                 } catch (Exception e) {
@@ -36,6 +53,5 @@ class CommandHandlerFactoryTest {
                 }
             }).collect(Collectors.joining());
         }
-        assertTrue(queued.matches("(?s).*\"id\": 77.*\"status\": 40.*"), queued);
     }
 }
