@@ -28,15 +28,12 @@ public class TransactionLog {
     }
 
     public void setSalePaid(final PostamatClientSaleOrIssueOperationDto operation) {
+        final File dir = getSaleFolder(operation);
         try {
-            final File dir = getSaleFolder(operation);
-            if ((dir.exists() && dir.isDirectory()) || dir.mkdirs()) {
-                new File(dir, "payed").createNewFile();
-            } else {
-                logger.error("Can't create folder: {}", dir);
-            }
+            dir.mkdirs();
+            new File(dir, "payed").createNewFile();
         } catch (final IOException e) {
-            logger.error("Error on save payed flag for sale " + operation.getOperationId());
+            logger.error("Error on save payed flag for sale " + operation.getOperationId(), e);
         }
     }
 
