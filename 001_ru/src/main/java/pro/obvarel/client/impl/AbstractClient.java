@@ -88,7 +88,7 @@ public abstract class AbstractClient implements PointOperations, PostamatCommand
     }
 
     @Override
-    public final void addVersionListener(final RemoteVersionListener remoteVersionListener) {
+    public final synchronized void addVersionListener(final RemoteVersionListener remoteVersionListener) {
         if (remoteVersionListener == null) {
             throw new IllegalArgumentException("ReferenceVersionListener is null");
         }
