@@ -486,7 +486,7 @@ public class RestClient extends AbstractClient {
 			notifyReferenceChanged(path, !result.isSuccess(), requestTime);
 		} catch (JsonSyntaxException | ObvarelServiceException e) {
 			long requestTime = new Date().getTime() - requestStartTime.getTime();
-			notifyReferenceChanged(method.toString(), true, requestTime);
+			notifyReferenceChanged(path, true, requestTime);
 			markServerBad(serverInfo);
 			throw new ObvarelServiceException("Can't parse response", e);
 		}
