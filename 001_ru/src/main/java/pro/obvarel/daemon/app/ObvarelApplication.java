@@ -1032,7 +1032,7 @@ class ObvarelApplication implements AppControl {
                 SystemConfig config = yaml.load(fis);
                 log.info("Config: {}", config);
 
-                SystemServices services = config.getServices();
+                SystemServices services = config != null ? config.getServices() : null;
 
                 if (services != null) {
                     if (services.getReceipt() != null && !services.getReceipt().isBlank()) {
@@ -1065,7 +1065,7 @@ class ObvarelApplication implements AppControl {
                 ProxyConfig config = yaml.load(fis);
                 log.info("Config: {}", config);
 
-                return applyProxyConfig(config);
+                return config != null ? applyProxyConfig(config) : null;
             }
         } else {
             log.info("\n");

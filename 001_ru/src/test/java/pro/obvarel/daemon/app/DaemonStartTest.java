@@ -31,6 +31,18 @@ class DaemonStartTest {
 
     @Test
     void startsOnTheSampleConfigurationAndAnswersARoute() throws Exception {
+        startAndCallRoute();
+    }
+
+    @Test
+    void startsWithSystemAndProxySettingsHoldingOnlyComments() throws Exception {
+        Files.createDirectories(workDir.resolve("conf"));
+        Files.writeString(workDir.resolve("conf/system.yml"), "# services:\n#   receipt: http://127.0.0.1/r\n");
+        Files.writeString(workDir.resolve("conf/conn-proxy.yml"), "# server: http://127.0.0.1:3128\n");
+        startAndCallRoute();
+    }
+
+    private void startAndCallRoute() throws Exception {
         Path sample = Paths.get(System.getProperty("basedir"), "run");
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path from : (Iterable<Path>) files::iterator) {
