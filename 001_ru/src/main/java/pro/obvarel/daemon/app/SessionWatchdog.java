@@ -25,7 +25,9 @@ class SessionWatchdog extends SafeCondition implements SessionHolder.SessionList
     public void onSessionOpened(Session session) {
         // This is a single flag, not a count. With overlapping sessions, the first one to close
         // makes reboot safe again.
-        sessionActive = false;
+        synchronized (lock) {
+            sessionActive = false;
+        }
         session.addCloseListener(new SessionResumeListener());
     }
 
