@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,13 +38,18 @@ class LogsUploadCmdHandler extends BaseCmdHandler {
         try {
             List<File> logs = FileUtils2.listFilesRecursive(FileUtils2.getDir("logs"), (dir, name) -> true);
             int count = 0;
+            Set<String> names = new HashSet<>();
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                 for (File file : logs) {
                     LocalDate modified = Instant.ofEpochMilli(file.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate();
                     if (modified.isBefore(from) || modified.isAfter(to)) {
                         continue;
                     }
-                    out.putNextEntry(new ZipEntry(file.getName()));
+                    String name = file.getName();
+                    for (int i = 1; !names.add(name); i++) {
+                        name = i + "-" + file.getName();
+                    }
+                    out.putNextEntry(new ZipEntry(name));
                     try (InputStream in = new FileInputStream(file)) {
                         in.transferTo(out);
                     }
