@@ -91,10 +91,12 @@ public class Machine implements SessionHolder.SessionListener, DeviceStateListen
 
         @Override
         public void onClose() {
-            logger.info("Session complete");
-            hasUser = false;
-            guiWarning = false;
-            notifyListeners();
+            synchronized (Machine.this) {
+                logger.info("Session complete");
+                hasUser = false;
+                guiWarning = false;
+                notifyListeners();
+            }
         }
     }
 
