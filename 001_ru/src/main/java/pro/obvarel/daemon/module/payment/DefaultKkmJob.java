@@ -81,7 +81,7 @@ public class DefaultKkmJob implements PrinterJob2 {
             LOG.info("Print fiscal document");
             // doc[0] becomes the fiscal document text. Any further pages are printed afterwards as
             // plain documents, and blank ones are skipped.
-            String[] doc = renderTicket(2, "sale.vm", null);
+            String[] doc = renderTicket(printer.getLineWidth(), "sale.vm", null);
             FiscalOperation operation = buildFiscalOperation(doc[0]);
             List<FiscalizationDto> result = printer.getDriver().printFiscalOperation(operation);
             if (doc.length > 1) {
@@ -130,7 +130,7 @@ public class DefaultKkmJob implements PrinterJob2 {
                 LOG.info("Success!\n");
             }
             finishSuccess((List<FiscalizationDto>) null, fiscalizatorResult);
-        } catch (IOException | PrintException t) {
+        } catch (Exception t) {
             handleError(t, fiscalizatorResult);
         }
     }
