@@ -141,14 +141,14 @@ public class DefaultKkmJob2 implements PrinterJob2 {
             }
 
             finishPrint((List<FiscalizationDto>) null, fiscalizerResult);
-        } catch (IOException | PrintException ex) {
+        } catch (Throwable ex) {
             onPrintError(ex, fiscalizerResult);
         }
     }
 
     /**
-     * Expects the operation, its order and the payment to be present. Any of them being null
-     * throws before the template is processed.
+     * Expects the operation and its order to be present. Either being null throws before the
+     * template is processed. A null payment leaves the payment parameters out.
      */
     private String[] renderTemplate(int lineWidth, FiscalizatorResult fiscalizerResult) {
         Map<String, Object> params = new HashMap<>();
@@ -162,10 +162,12 @@ public class DefaultKkmJob2 implements PrinterJob2 {
         params.put("extOrder", operation.getExtOrderId());
         PaymentDto payment = printData.getPayment();
         
-        params.put("cardPayment", payment.getCardPayment());
-        params.put("cashPayment", payment.getCashIncome());
+        if (payment != null) {
+            params.put("cardPayment", payment.getCardPayment());
+            params.put("cashPayment", payment.getCashIncome());
+        }
 
-        if (payment.getCashIncome() != null) {
+        if (payment != null && payment.getCashIncome() != null) {
             params.put("issuedCashBackCard", payment.getCashIncome().getIssuedCashbackCard());
         }        
 
