@@ -41,7 +41,7 @@ public class SbpPaymentModule {
     /**
      * Written only by the worker; cancel reads it to reach the job in progress.
      */
-    private SbpJobHolder currentHolder;
+    private volatile SbpJobHolder currentHolder;
 
     /**
      * Инициализация модуля
