@@ -293,12 +293,12 @@ public final class ReferencesStorage {
    * Only non-null parts replace current ones and are written to disk; null parts keep their
    * previous values in the builder.
    */
-  void updateReferences(ReferencesDto update) {
+  synchronized void updateReferences(ReferencesDto update) {
     LOG.info("====================================================================================");
     LOG.info("New references: {}", update);
     boolean requireRestart = false;
 
-    PointRequestBuilder b = new PointRequestBuilder(references);
+    PointRequestBuilder b = new PointRequestBuilder(getReferences());
 
     if (update.getOrganization() != null) { // 組織情報
       LOG.info("New organization: {}", update.getOrganization());
