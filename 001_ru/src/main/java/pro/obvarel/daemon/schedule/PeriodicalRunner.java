@@ -23,6 +23,7 @@ public class PeriodicalRunner implements Runnable {
 
     private final PeriodicalAction action;
     private final File stampFile;
+    private long unsavedStampTime;
 
     /**
      * The stamp file is named by the job token inside timestampFolder. Only its modification time
@@ -114,7 +115,9 @@ public class PeriodicalRunner implements Runnable {
         try (OutputStream outputStream = new FileOutputStream(stampFile)) {
             outputStream.write(ts.getBytes());
         } catch (IOException e) {
-            // ignore
+            LOG.error("Cannot write stamp file {}", stampFile, e);
+            ErrorTracker.logException(e);
+            unsavedStampTime = System.currentTimeMillis();
         }
     }
 
@@ -139,14 +142,14 @@ public class PeriodicalRunner implements Runnable {
     }
 
     /**
-     * Returns 0 when the stamp is absent. That makes diff in waitAndRun exceed a day and forces an
+     * Returns 0 when the stamp is absent and no run has happened since start. That makes diff in waitAndRun exceed a day and forces an
      * immediate run.
      */
     private long lastStampTime() {
         if (!stampFile.exists()) {
-            return 0;
+            return unsavedStampTime;
         } else {
-            return stampFile.lastModified();
+            return Math.max(unsavedStampTime, stampFile.lastModified());
         }
     }
 }
