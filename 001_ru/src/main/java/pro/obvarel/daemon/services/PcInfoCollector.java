@@ -139,7 +139,7 @@ public class PcInfoCollector implements Runnable {
             return src;
         }
 
-        return src.substring(0, length - 1);
+        return src.substring(0, length);
     }
 
 }
