@@ -183,7 +183,7 @@ public final class TemplateEngine {
         int padding = (left / spacerCount) + (left % spacerCount == 0 ? 0 : 1);
         String result = line;
         for (int i = 0; i < spacerCount; i++) {
-            result = result.replaceFirst("↔", fill(' ', Math.min(left, padding)));
+            result = result.replaceFirst("↔", fill(' ', Math.max(0, Math.min(left, padding))));
             left -= padding;
         }
         return result;
