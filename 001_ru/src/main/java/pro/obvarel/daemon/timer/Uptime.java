@@ -8,7 +8,7 @@ public class Uptime {
     /**
      * Milliseconds counted by the ticker thread, which starts when the class is first loaded.
      */
-    private static long ticks = 0;
+    private static volatile long ticks = 0;
 
     static {
         Thread ticker = new Thread(new Ticker(), "DaemonTimer");
