@@ -53,7 +53,7 @@ class OsFilter implements Predicate<UpdateItem> {
         } else if ("amd64".equals(arch)) {
             return os + "/x64";
         } else if ("x86".equals(arch)) {
-            return os + "/x64";
+            return os + "/x86";
         } else {
             ErrorTracker.reportOnce("Updater, unknown arch/model: " + arch + "/" + model);
             return null;
