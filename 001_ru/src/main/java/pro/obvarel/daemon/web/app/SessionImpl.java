@@ -120,7 +120,7 @@ public class SessionImpl implements Session {
 	}
 
 	@Override
-	public void addCloseListener(SessionCloseListener closeListener) {
+	public synchronized void addCloseListener(SessionCloseListener closeListener) {
 		listeners.add(closeListener);
 	}
 
