@@ -141,9 +141,15 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		}
 
 		Lock lock = session.getLocker().acquire("DeliveryClientHandlerParcel");
-		PostamatClientOperationDto operation = operationLookup.findOperation(
-				new OperationRequest(typeId, codeOrToken, barcode)
-		);
+		PostamatClientOperationDto operation;
+		try {
+			operation = operationLookup.findOperation(
+					new OperationRequest(typeId, codeOrToken, barcode)
+			);
+		} catch (Exception ex) {
+			lock.release();
+			throw ex;
+		}
 		session.setAttribute("operation", operation);
 		if (operation == null) {
 			logger.error("Operation is not found");

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.AfterEach;
@@ -161,6 +162,36 @@ class DeliveryClientRoutesTest {
             // the box was handed out: the same order is not opened again
             assertEquals(120, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
             assertEquals(1, queued());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void failedOnlineLookupLeavesTheSessionUsable() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // the first lookup fails on the server, the next one finds the order
+            boolean fail = calls.getAndIncrement() == 0;
+            byte[] body = (fail ? "{}" : operation(1, "111111", 0)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Obvarel-Origin", "api");
+            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Files.writeString(new File(dir, "connector.properties").toPath(), "type=rest\npoint=12\napiKey=key\n");
+            Files.writeString(new File(dir, "servers.properties").toPath(),
+                    "timeout=60\nserver.0=http://127.0.0.1:" + server.getAddress().getPort() + "\n");
+            registerDelivery(new OnlineReferenceExtractor(
+                    ClientFactory.createClient(dir, null, () -> 5L, () -> "instance-1"), new OperationFilter(tsLog)));
+            UUID client = (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
+                    "{\"sessionType\":\"deliveryClient\"}").getData();
+
+            assertTrue(call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode() != 0);
+            assertEquals(0, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
         } finally {
             server.stop(0);
         }
