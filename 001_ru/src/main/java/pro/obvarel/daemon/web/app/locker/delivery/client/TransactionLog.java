@@ -74,7 +74,7 @@ public class TransactionLog {
                 logger.error("Can't create folder: {}", dir);
             }
         } catch (final IOException e) {
-            logger.error("Error on save " + flag + " flag for " + operation.getOperationId());
+            logger.error("Error on save " + flag + " flag for " + operation.getOperationId(), e);
         }
     }
 
