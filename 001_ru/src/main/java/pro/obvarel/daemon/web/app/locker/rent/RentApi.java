@@ -43,6 +43,7 @@ class RentApi {
             storage.save(new RentClientAction(sessionId, operationId, type));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting for open job result", e);
         }
     }
 
@@ -66,6 +67,7 @@ class RentApi {
             storage.save(new RentCourierAction(sessionId, operationId, type));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting for open job result", e);
         }
     }
 }
