@@ -78,7 +78,7 @@ class OperationRebuilder {
                     pattern.getPaymentMethod(),
                     null,
                     null,
-                    pattern.getDiscountSum(),
+                    0,
                     pattern.getAttributes(),
                     pattern.getAgent()));
         }
