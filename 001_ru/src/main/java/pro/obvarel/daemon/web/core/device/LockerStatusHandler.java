@@ -1,5 +1,6 @@
 package pro.obvarel.daemon.web.core.device;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -57,9 +58,11 @@ public class LockerStatusHandler extends AbstractWebHandler {
 	public WebResponse handleParams(RequestData requestData, Map<String, String> params) throws HandlerException {
 		switch (requestData.getUrl()) {
 		case "/obvarel/local/system/device/locker/status":
-			// Returns the latest filtered report, and an empty collection until the first report
-			// arrives.
-			return new WebResponse<>(states.values());
+			// Returns the latest filtered report of each controller, and an empty collection until
+			// the first report arrives.
+			synchronized (states) {
+				return new WebResponse<>(new ArrayList<ControllerLinesState>(states.values()));
+			}
 		default:
 			return WebResponse.WRONG_PATH;
 		}
@@ -68,11 +71,12 @@ public class LockerStatusHandler extends AbstractWebHandler {
 	private class LockerListener implements LinesStateListener {
 		@Override
 		public synchronized void onLinesState(ControllerLinesState controllerState) {
-			// The map is cleared before each put, so it holds only the controller from the most
-			// recent report.
-			states.clear();
-			states.put(controllerState.getControllerNumber(), filterOpenLines(controllerState));
-			webServer.enqueue(new WebSocketMessage(new WebSocketPath(new ContextRoot("/obvarel/local/system/device/locker"), "/status"), states.values()));
+			// Each report replaces only the entry of its own controller.
+			ControllerLinesState filtered = filterOpenLines(controllerState);
+			synchronized (states) {
+				states.put(controllerState.getControllerNumber(), filtered);
+				webServer.enqueue(new WebSocketMessage(new WebSocketPath(new ContextRoot("/obvarel/local/system/device/locker"), "/status"), new ArrayList<ControllerLinesState>(states.values())));
+			}
 		}
 
 		/**
