@@ -140,6 +140,8 @@ public class WebServer implements WebSocketConnectionHandler.ConnectionListener 
                     sendToClient(messageQueue.take());
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    logger.error("Can't send message", e);
                 }
             }
             logger.info("Stop thread");
