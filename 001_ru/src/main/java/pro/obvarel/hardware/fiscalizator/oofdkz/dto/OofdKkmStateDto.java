@@ -72,7 +72,7 @@ public class OofdKkmStateDto {
         OofdKkmStateDto that = (OofdKkmStateDto) o;
         return id == that.id &&
                 ofdId == that.ofdId &&
-                vendorId.equals(that.vendorId);
+                Objects.equals(vendorId, that.vendorId);
     }
 
     @Override
