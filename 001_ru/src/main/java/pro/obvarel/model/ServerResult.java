@@ -47,7 +47,7 @@ public class ServerResult<T> {
             "6xx - ошибка работы с камерой хранения;\n" +
             "7xx - ошибка работы с почтоматным сервисом;\n" +
             "8xx - ошибка проверки формы;\n" +
-            "9xx - ошибка работы с файлами;\n", requiredMode = Schema.RequiredMode.REQUIRED,  allowableValues = "0,1,2,4,10,11,12,13,14,15,100,150,151,152,153,200,300,301,320,321,322,4xx,5xx,6xx,7\u0445\u0445,8\u0445\u0445,9xx", example = "1")
+            "9xx - ошибка работы с файлами;\n", requiredMode = Schema.RequiredMode.REQUIRED,  allowableValues = "0,1,2,4,10,11,12,13,14,15,100,150,151,152,153,200,250,300,301,320,321,322,4xx,5xx,6xx,7xx,8xx,9xx", example = "1")
     @SerializedName("code")
     private final int code;
 
