@@ -391,6 +391,8 @@ public class ReferencesDto {
                 ", postamatClientSaleOrIssueOperations=" + postamatClientSaleOrIssueOperations +
                 ", postamatAccessCourierPinCodes=" + postamatAccessCourierPinCodes +
                 ", registratorMenuProfileDto=" + registratorMenuProfileDto +
+                ", selfCheckoutShowcase=" + selfCheckoutShowcase +
+                ", selfCheckoutShowcaseList=" + selfCheckoutShowcaseList +
                 ", selfCheckoutProfile=" + selfCheckoutProfile +
                 ", adPlayer=" + adPlayer +
                 ", adPlaylists=" + adPlaylists +
