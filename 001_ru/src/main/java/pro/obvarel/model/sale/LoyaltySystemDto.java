@@ -21,7 +21,7 @@ public class LoyaltySystemDto {
             "1 - Ввод номера телефона." +
             "2 - Брать значения из бизнес модуля",
             example = "0",
-            allowableValues = "0,1,2")
+            allowableValues = {"0", "1", "2"})
     @SerializedName("identificationType")
     private final int identificationType;
     /**
