@@ -80,7 +80,7 @@ public class CashBoxItemDto {
 		final String defaultCurrency = "RUB";
 
 		if (cashCount == null)
-			return new Sum(0L, defaultCurrency);
+			return null;
 		
 		// Starts as null so the first matching Sum fixes the currency, and later matches are added
 		// to it. For example, 2 × 100 plus 3 × 50 gives 350.
