@@ -74,12 +74,15 @@ public class LoyaltyCardDto implements Validatable {
         if (form == null) {
             throw new ObjectNotValidException("Form is null");
         }
+        if (extId == null) {
+            throw new ObjectNotValidException("ExtId is null");
+        }
         if (title == null || title.isBlank()) {
             throw new ObjectNotValidException("Title is null or blank");
         }
         if (type == Type.Bonus) {
             if (bonus == null) {
-                throw new IllegalArgumentException("Bonus is null");
+                throw new ObjectNotValidException("Bonus is null");
             }
         }
     }
