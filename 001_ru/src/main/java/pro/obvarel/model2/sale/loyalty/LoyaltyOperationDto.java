@@ -49,13 +49,13 @@ public class LoyaltyOperationDto implements Validatable {
     @Override
     public void validate() throws ObjectNotValidException {
         if (loyaltyCard == null) {
-            throw new IllegalArgumentException("LoyaltyCard is null");
+            throw new ObjectNotValidException("LoyaltyCard is null");
         }
         if (action == null) {
-            throw new IllegalArgumentException("Action is null");
+            throw new ObjectNotValidException("Action is null");
         }
         if (loyaltySystemId <= 0) {
-            throw new IllegalArgumentException("Wrong loyaltySystemId: " + loyaltySystemId);
+            throw new ObjectNotValidException("Wrong loyaltySystemId: " + loyaltySystemId);
         }
     }
 
