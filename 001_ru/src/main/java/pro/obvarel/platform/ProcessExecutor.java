@@ -51,45 +51,25 @@ public class ProcessExecutor {
                 fileEncoding = "866";
             }
             final Process process = Runtime.getRuntime().exec(commands);
+            process.getOutputStream().close();
+            final StringBuffer message = new StringBuffer();
+            final StringBuffer errmsg = new StringBuffer();
+            final Thread outReader = drain(new BufferedReader(new InputStreamReader(process.getInputStream(), fileEncoding)), message);
+            final Thread errReader = drain(new BufferedReader(new InputStreamReader(process.getErrorStream(), fileEncoding)), errmsg);
             // wait for completition
             final boolean success = process.waitFor(timeoutSeconds, TimeUnit.SECONDS);
             if (success) {
-                final StringBuilder message = new StringBuilder();
-                // Standard output is read only after the process exits, and only on request.
+                // Bounded, as a child left running in the background may keep the pipes open.
+                outReader.join(1000);
+                errReader.join(1000);
+                // Standard output is read while the process runs, and returned only on request.
                 // Otherwise message stays empty.
-                if (dumpOutput) {
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), fileEncoding))) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            // Blank lines are skipped, each kept line is trimmed, and lines are
-                            // joined with '\n' without a trailing newline.
-                            if (line.length() > 0) {
-                                if (message.length() > 0) {
-                                    message.append('\n');
-                                }
-                                message.append(line.trim());
-                            }
-                        }
-                    }
-                }
                 // A nonzero exit does not throw here. Callers decide what to do, for example with
                 // InvokeResult.throwIfFailed.
                 final int resultCode = process.exitValue();
                 if (resultCode != 0) {
-                    final StringBuilder errmsg = new StringBuilder();
-                    // Standard error is read only on a nonzero exit. It goes to the listener log
+                    // Standard error is logged only on a nonzero exit. It goes to the listener log
                     // and never into the returned message.
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream(), fileEncoding))) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            if (line.length() > 0) {
-                                if (errmsg.length() > 0) {
-                                    errmsg.append('\n');
-                                }
-                                errmsg.append(line.trim());
-                            }
-                        }
-                    }
                     logMessage("Process '" + Arrays.toString(commands) + "' completed with wrong code=" + resultCode + ", error=" + errmsg);
                 }
                 // The result is clamped at 0 in case the wall clock moved backwards during the
@@ -100,7 +80,7 @@ public class ProcessExecutor {
                 if (executionTime > 750 && listener != null) {
                     listener.onSlowExecution(Arrays.toString(commands), executionTime);
                 }
-                return new InvokeResult(resultCode, message.toString(), executionTime);
+                return new InvokeResult(resultCode, dumpOutput ? message.toString() : "", executionTime);
             } else {
                 // A timed-out process is destroyed before throwing, so it is not left running. No
                 // InvokeResult is produced.
@@ -118,6 +98,29 @@ public class ProcessExecutor {
             logError(e);
             throw new ProcessException(e);
         }
+    }
+
+    private static Thread drain(final BufferedReader reader, final StringBuffer target) {
+        final Thread thread = new Thread(() -> {
+            try (BufferedReader r = reader) {
+                String line;
+                while ((line = r.readLine()) != null) {
+                    // Blank lines are skipped, each kept line is trimmed, and lines are
+                    // joined with '\n' without a trailing newline.
+                    if (line.length() > 0) {
+                        if (target.length() > 0) {
+                            target.append('\n');
+                        }
+                        target.append(line.trim());
+                    }
+                }
+            } catch (IOException e) {
+                logError(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     /**
