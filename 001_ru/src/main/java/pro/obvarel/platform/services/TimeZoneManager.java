@@ -59,7 +59,7 @@ public final class TimeZoneManager {
         final InvokeResult result = ProcessExecutor.execute(line, 10, false);
         result.throwIfFailed();
       } else {
-        final String mappedZone = windowsTimeZones.get(timeZone);
+        final String mappedZone = (windowsTimeZones == null) ? null : windowsTimeZones.get(timeZone);
         if (mappedZone == null) {
           throw new TimeServiceException("Mapping for '" + timeZone + "' is not found");
         }
@@ -81,7 +81,7 @@ public final class TimeZoneManager {
     if (OperatingSystem.getType() == OperatingSystem.Type.LINUX) {
       try {
         final String[] line = new String[] {"/bin/bash", "-c",
-            "sudo timedatectl list-timezones | grep -q " + quoteForShell(timeZone)};
+            "sudo timedatectl list-timezones | grep -qxF " + quoteForShell(timeZone)};
 
         final InvokeResult result = ProcessExecutor.execute(line, 10, false);
         return result.getResultCode() == 0;
@@ -90,7 +90,7 @@ public final class TimeZoneManager {
       }
     }
 
-    return windowsTimeZones.containsKey(timeZone);
+    return (windowsTimeZones != null) && windowsTimeZones.containsKey(timeZone);
   }
 
   // Wraps the value in single quotes so the shell passes it as one literal argument
