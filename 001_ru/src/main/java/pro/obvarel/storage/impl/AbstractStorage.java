@@ -116,6 +116,7 @@ abstract class AbstractStorage implements StorageVisitor {
                     try {
                         StorageRecord item = loadItem(file, ItemTypeRegistry.findClassBySuffix(values[1]));
                         queue.add(new QueueItemHolderImpl(item, this, qFile)); // create handle and add
+                        result.add(item);
                         if (item.getId() > max) {
                             max = item.getId();
                         }
