@@ -37,13 +37,15 @@ public class JsonStorage extends AbstractStorage {
 
     @Override
     protected StorageHandle createItem(StorageRecord item, QueueFile qf) {
-        // Write errors are logged and not rethrown, and the handle returned is always null.
+        // Write errors are logged and not rethrown, the partial file is removed so it is not left to
+        // fail on load; the record stays queued in memory. The handle returned is always null.
         log.info("Save: {}", item);
         log.info("to: {}", qf.getFile().getAbsolutePath());
         try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(qf.getFile()), StandardCharsets.UTF_8)) {
             w.write(mapper.toJson(item));
         } catch (IOException e) {
             log.error("Error on save file", e);
+            qf.getFile().delete();
         }
         return null;
     }
