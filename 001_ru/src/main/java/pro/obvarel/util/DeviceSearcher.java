@@ -71,7 +71,7 @@ class DeviceSearcher extends Application {
                     portNames.add(port.getName());
                 }
             }
-            if (ports.length == 0) {
+            if (portNames.isEmpty()) {
                 throw new StartupException("Ports is not found");
             }
             log.info("\n");
