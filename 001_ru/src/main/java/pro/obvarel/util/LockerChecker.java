@@ -72,7 +72,11 @@ public class LockerChecker {
                 }
             }
             // Only the listener of the last queued job is awaited.
-            listener.awaitLineStates();
+            if (listener != null) {
+                listener.awaitLineStates();
+            } else {
+                log.warn("No jobs were queued for locker lines {}", lj.getLines());
+            }
             log.info("Stop driver");
             // Destroy driver
             locker.getThreads().forEach(Thread::interrupt);
