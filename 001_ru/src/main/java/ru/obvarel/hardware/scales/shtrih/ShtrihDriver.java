@@ -42,6 +42,7 @@ public class ShtrihDriver extends AbstractScalesDriver {
             // Restores the interrupt flag so the thread's owner can see it.
             Thread.currentThread().interrupt();
         }
+        api.close();
         log2.info("Stop");
     }
 
@@ -106,6 +107,9 @@ public class ShtrihDriver extends AbstractScalesDriver {
         api.readKeyboardState().log(log2);
         api.readChannelCount().log(log2);
         ScalesInfo si = api.readScalesInfo().log(log2).getData();
+        if (si == null) {
+            throw new IOException("Error on get scales info");
+        }
         api.readCharacteristics().log(log2);
 
         final DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoBuilder(71, Factory.DESCRIPTION.getType())
