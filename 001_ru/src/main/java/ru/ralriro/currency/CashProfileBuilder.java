@@ -132,7 +132,7 @@ public class CashProfileBuilder {
     }
 
     public CashProfileBuilder setCoinScale(int scale) {
-        if (this.scale != 100 && this.scale != 1000) {
+        if (scale != 100 && scale != 1000) {
             throw new IllegalArgumentException("Scale must be 100 or 1000");
         }
         this.coinScale = scale;
