@@ -191,7 +191,7 @@ final class CurrencyProfiles {
                 .addCoin(240, 5000, true, 50)
                 .addCoin(241, 10000, true, 20)
                 .setTemplate("{0,number,###,###} KZT")
-                .setCoinScale(10000)
+                .setCoinScale(100)
                 .build();
     }
 
