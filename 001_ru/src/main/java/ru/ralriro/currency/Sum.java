@@ -73,7 +73,7 @@ public class Sum implements Serializable, Comparable<Sum> {
 
     public Sum add(Sum s) {
         check(s);
-        return new Sum(this.value + s.value, this.currency);
+        return withValue(this.value + s.value);
     }
 
     /**
@@ -82,25 +82,25 @@ public class Sum implements Serializable, Comparable<Sum> {
      */
     public Sum sub(Sum s) {
         check(s);
-        return new Sum(this.value - s.value, this.currency);
+        return withValue(this.value - s.value);
     }
 
     public Sum mul(int factor) {
-        return new Sum(value * factor, this.currency);
+        return withValue(value * factor);
     }
 
     /**
      * Rounds to the nearest minor unit, e.g. 101 * 0.5 = 50.5 becomes 51.
      */
     public Sum mul(double factor) {
-        return new Sum((int) Math.round((value * factor)), this.currency);
+        return withValue(Math.round((value * factor)));
     }
 
     /**
      * Rounds to the nearest minor unit, e.g. 101 / 2.0 = 50.5 becomes 51.
      */
     public Sum div(double factor) {
-        return new Sum((int) Math.round((value / factor)), this.currency);
+        return withValue(Math.round((value / factor)));
     }
 
     public boolean isEmpty() {
@@ -138,14 +138,21 @@ public class Sum implements Serializable, Comparable<Sum> {
     }
 
     /**
-     * Both operands must carry the same letter code; a null argument throws NullPointerException.
+     * Both operands must carry the same letter code, or the same numeric code when either lacks a
+     * letter code; a null argument throws NullPointerException.
      */
     private void check(Sum s) {
         if (s == null) {
             throw new NullPointerException("Sum is null");
         }
-        if (!this.currency.equals(s.getCurrency())) {
+        if (this.currency != null && s.currency != null
+                ? !this.currency.equals(s.currency)
+                : this.currencyCode != s.currencyCode) {
             throw new IllegalArgumentException("Wrong currency, expected: " + this.currency + ", obtained: " + s.getCurrency());
         }
+    }
+
+    private Sum withValue(long newValue) {
+        return this.currency != null ? new Sum(newValue, this.currency) : new Sum(newValue, this.currencyCode);
     }
 }
