@@ -34,7 +34,7 @@ public class TieredLimits extends AbstractInputSumCalculator {
         }
 
         public Limits build() {
-            return new TieredLimits(defaultSum, levels);
+            return new TieredLimits(defaultSum, new TreeMap<>(levels));
         }
 
     }
