@@ -278,7 +278,7 @@ public class DeviceInfo implements Serializable {
         if (!Objects.equals(this.proto, other.proto)) {
             return false;
         }
-        return Objects.equals(this.info, other.info);
+        return Objects.equals(this.info, other.info) && Objects.equals(this.validity, other.validity);
     }
 
     @Override
