@@ -70,10 +70,11 @@ public final class ErrorTracker {
 			return;
 		}
 		int hashCode = msg.hashCode();
-		if (reportedHashes.contains(hashCode)) {
-			return;
+		synchronized (reportedHashes) {
+			if (!reportedHashes.add(hashCode)) {
+				return;
+			}
 		}
-		reportedHashes.add(hashCode);
 		logError(msg);
 	}
 
@@ -85,10 +86,11 @@ public final class ErrorTracker {
 			return;
 		}
 		int hashCode = msg.hashCode();
-		if (reportedHashes.contains(hashCode)) {
-			return;
+		synchronized (reportedHashes) {
+			if (!reportedHashes.add(hashCode)) {
+				return;
+			}
 		}
-		reportedHashes.add(hashCode);
 		logProblem(msg);
 	}
 }
