@@ -79,7 +79,14 @@ class GenericBarcodeDevice extends BarcodeReader
                         {
                             b.append(content, 0, index);
                             notifyListeners(b.toString().trim());
-                            b = new StringBuilder(content.substring(index + 1));
+                            String rest = content.substring(index + 1);
+                            int next;
+                            while((next = rest.indexOf(options.getStopChar())) >= 0)
+                            {
+                                notifyListeners(rest.substring(0, next).trim());
+                                rest = rest.substring(next + 1);
+                            }
+                            b = new StringBuilder(rest);
                         }
                     }
                     else
