@@ -80,7 +80,7 @@ public class HidKeyListener implements InputListener
         //Перевод строки
         KEY_MAP.put((short)28, new KeyCharacterSet((char) 10));
         // Both codes produce a line feed, character 10.
-        KEY_MAP.put((short)29, new KeyCharacterSet((char) 10));
+        KEY_MAP.put((short)96, new KeyCharacterSet((char) 10));
     }
     
     private final BarcodeOutput control;
