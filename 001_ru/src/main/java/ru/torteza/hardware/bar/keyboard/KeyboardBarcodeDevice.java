@@ -18,7 +18,7 @@ import ru.torteza.hdw.dev.barcode.BarcodeReader;
 public class KeyboardBarcodeDevice extends BarcodeReader {
 
     private final char[] buffer;
-    private int bufferPos;
+    private volatile int bufferPos;
     private final BarcodeOutput symbolListener;
     private boolean atBarcodeStart;
     private final BlockingQueue<String> pieces = new LinkedBlockingQueue<>();
