@@ -144,6 +144,7 @@ class EcdmDevice extends NoteDispenserWorker {
             }
         } else {
             int error = statusResult.getError();
+            lastStatus = null;
             logger5.error("Error on request state: {}, msg={}", ByteUtil.formatHexInts(error), protocol.errorMessage(error));
             // Result codes 100 to 103 (raw bytes 0x84 to 0x87) map to state 3; every other code
             // maps to -7.
