@@ -60,7 +60,8 @@ public class Grg6240Commander extends PortOpener {
     /**
      * Slots 0..5 take 4 bytes each in a 24-byte block. Each entry is slot number i+1, then width,
      * length and thickness, e.g. index 1 fills bytes 4..7. Other slots are rewritten with their
-     * current values, so the cassettes are read first. Slots the device did not report stay zero.
+     * current values, so the cassettes are read first. Slots the device did not report, other than
+     * index, stay zero.
      */
     public GrgResponse setCassetteParams(int index, CassetteParams newParams) throws IOException {
         if (index < 0 || index > 5) {
@@ -71,10 +72,17 @@ public class Grg6240Commander extends PortOpener {
             throw new IllegalArgumentException("Params is wrong");
         }
 
-        List<CassetteParams> current = getCassetteParams().getData();
+        GrgResponse<List<CassetteParams>> read = getCassetteParams();
+        List<CassetteParams> current = read.getData();
+        if (current == null) {
+            return read;
+        }
         byte[] commandData = new byte[24];
 
-        for (int i = 0; i < current.size(); i++) {
+        for (int i = 0; i < 6; i++) {
+            if (i >= current.size() && i != index) {
+                continue;
+            }
             commandData[4 * i] = ByteUtil.toByte(i + 1);
             if (i == index) {
                 commandData[4 * i + 1] = ByteUtil.toByte(newParams.getDimensions().getWidth());
@@ -158,14 +166,17 @@ public class Grg6240Commander extends PortOpener {
         log.info("<<" + res);
         byte[] payload = res.getData();
         log.info("<< data << " + HexUtils.toHexSpaced(payload));
+        if (payload == null || payload.length < 2) {
+            return GrgResponse.fromResult(res, null);
+        }
 
         // Bytes 0 and 1 of the reply go into the result. From byte 3 come 4-byte records: a
         // 1-based box number, then three counts. Box number 0 skips the record, e.g. box 2 fills
         // index 1. Boxes that are not reported stay null.
         BoxResult[] boxesStats = new BoxResult[6];
 
-        for (int k = 3; k < payload.length; k += 4) {
-            if (payload[k] != 0) {
+        for (int k = 3; k + 3 < payload.length; k += 4) {
+            if (payload[k] > 0 && payload[k] <= boxesStats.length) {
                 boxesStats[payload[k] - 1] = new BoxResult(
                         HexUtils.toUnsignedInt(payload[k + 1]),
                         HexUtils.toUnsignedInt(payload[k + 2]),
