@@ -168,6 +168,7 @@ public class GrgProtocol {
         req[2] = toByte(dataLen + 6);
         req[3] = toByte(((dataLen + 6) >> 8));
         req[4] = toByte(command);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         req[5] = toByte(calendar.get(Calendar.MONTH) + 1);
         req[6] = toByte(calendar.get(Calendar.DAY_OF_MONTH));
         req[7] = toByte(calendar.get(Calendar.HOUR_OF_DAY));
