@@ -323,7 +323,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
 
     /**
      * The mask 0b1101001 << 8 is 0x6900, so all of bits 14, 13, 11 and 8 must be set.
-     * ErrorGroup.JAMM only needs 0x6800.
+     * ErrorGroup.JAMM uses the same test.
      */
     private boolean isJamError(GrgResponse<byte[]> status) {
         if (status == null) {

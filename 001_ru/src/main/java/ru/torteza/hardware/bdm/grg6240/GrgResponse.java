@@ -42,13 +42,13 @@ public class GrgResponse<T> {
     }
 
     /**
-     * Zero is always SUCCESS. A code with all bits of 0x6800 set is JAMM, e.g. 0x6905.
+     * Zero is always SUCCESS. A code with all bits of 0x6900 set is JAMM, e.g. 0x6905.
      */
     public ErrorGroup getErrorGroup() {
         if (errorCode == 0) {
             return ErrorGroup.SUCCESS;
         }
-        else if ((errorCode & (0b1101_000 << 8)) == (0b1101_000 << 8)) {
+        else if ((errorCode & (0b1101_001 << 8)) == (0b1101_001 << 8)) {
             return ErrorGroup.JAMM;
         }
         else if ((errorCode & (0b1101_001 << 8)) == (0b1101_000 << 8)) {
