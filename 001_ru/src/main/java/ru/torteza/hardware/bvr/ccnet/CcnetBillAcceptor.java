@@ -300,7 +300,9 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
 
                         // A note whose type is not 1 is counted only if this driver sent the stack
                         // command at escrow. Type 1 entries are counted without that.
-                        if ((dn.getType() != 1) && !escrow) {
+                        if (dn == null) {
+                            notifyProblem("Unknown bill slot: " + status.getParameter());
+                        } else if ((dn.getType() != 1) && !escrow) {
                             notifyProblem("Flag CanStack is not set, Can't add bill");
                         } else {
                             stackDenomination(dn);
@@ -376,7 +378,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                             case 0x9B:
                                 logger.info("Fail: lost communication with the SmartStick");
                                 updateState(new BvrState(-7));
-                                break;
+                                break statusSwitch;
                         }
                         notifyProblemOnce("Unknown fail cause: " + ByteUtil.formatHexInts(new int[]{status.getParameter()}));
                         updateState(new BvrState(-7));
@@ -386,7 +388,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         break;
                     default:
                         notifyProblemOnce("Unknown poll state: " +
-                                ByteUtil.formatHexInts(new int[]{status.getParameter()}));
+                                ByteUtil.formatHexInts(new int[]{status.getState()}));
                         break;
                 }
 
