@@ -93,7 +93,7 @@ final class CcnetProtocol extends PortOpener {
     }
 
     public void requestBillTable() throws IOException {
-        transport.send((byte) 0x33, 120);
+        transport.send((byte) 0x41, 120);
     }
 
     public final int enableAllBills() throws IOException {
