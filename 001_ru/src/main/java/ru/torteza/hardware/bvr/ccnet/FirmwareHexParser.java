@@ -68,7 +68,11 @@ class FirmwareHexParser {
                     // rejected.
                     if (s.matches("^:00000001FF")) {
                         eofFound = true;
-                        sections.put(sectionId, sectionCode);
+                        if (sections.containsKey(sectionId)) {
+                            sections.get(sectionId).addAll(sectionCode);
+                        } else {
+                            sections.put(sectionId, sectionCode);
+                        }
                     }
                 }
 
