@@ -137,9 +137,9 @@ class FrameTransport {
         boolean extLen = false;
 
         if (data != null) {
-            // At 64 or more data bytes, the length byte is written as 0. The frame still carries
-            // all the data.
-            extLen = data.length >= 0x40;
+            // When the frame does not fit one byte, the length byte is written as 0. The frame
+            // still carries all the data.
+            extLen = data.length > 0xff - 6;
             length += data.length;
         }
 
