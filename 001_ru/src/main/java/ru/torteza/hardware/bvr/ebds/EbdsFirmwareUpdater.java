@@ -149,6 +149,7 @@ public class EbdsFirmwareUpdater {
         // 4096 bytes give 128 blocks.
         int blocks = (int) (file.length() / 32);
         int nextBlock = 0;
+        int errCount = 0;
 
         RandomAccessFile input = null;
         log.info("Block count: " + blocks);
@@ -161,7 +162,13 @@ public class EbdsFirmwareUpdater {
                 // repeated index re-sends that block.
                 int nxt = driver.writeBlock(nextBlock, block32);
                 if (nxt != (nextBlock + 1)) {
+                    errCount++;
                     log.error("Error on block download, next block=" + nxt);
+                    if (errCount > blocks) {
+                        throw new InitException("Block download does not progress, next block=" + nxt);
+                    }
+                } else {
+                    errCount = 0;
                 }
                 nextBlock = nxt;
                 if (nextBlock % 40 == 0) {
@@ -218,6 +225,9 @@ public class EbdsFirmwareUpdater {
                 if (nxt != (nextBlock + 1)) {
                     errCount++;
                     log.error("Error on block download, next block=" + nxt);
+                    if (errCount > blocks) {
+                        throw new InitException("Block download does not progress, next block=" + nxt);
+                    }
                 } else {
                     errCount = 0;
                 }
