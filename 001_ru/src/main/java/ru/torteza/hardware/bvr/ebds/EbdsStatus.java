@@ -139,7 +139,7 @@ public class EbdsStatus {
 
     @Override
     public int hashCode() {
-        return 17 * 3 + Arrays.hashCode(data);
+        return 17 * 3 + 31 * Arrays.hashCode(Arrays.copyOfRange(data, 1, data.length)) + (data[0] & 0xFE);
     }
 
     /**
