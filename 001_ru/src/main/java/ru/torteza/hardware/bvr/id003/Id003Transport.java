@@ -104,7 +104,7 @@ public class Id003Transport {
                 byte[] answer = new byte[n];
                 answer[0] = (byte) 0xFC;
                 answer[1] = nbyte;
-                System.arraycopy(payload, 0, answer, 2, nbyte - 2);
+                System.arraycopy(payload, 0, answer, 2, n - 2);
                 logger.debug("<<: " + HexUtils.toHexSpaced(answer));
                 
                 // A bad incoming checksum counts as an I/O failure, so the attempt is retried
