@@ -101,7 +101,11 @@ class IproRcDispenser extends AbstractRecyclerListener {
                     if (tick.hasElapsed(180, TimeUnit.SECONDS) && !timeoutFirstChecked) {
                         log.warn("Too long, stop dispensing");
                         timeoutFirstChecked = true;
-                        protocol.emergencyStop().log(log).requireSuccess();
+                        try {
+                            protocol.emergencyStop().log(log).requireSuccess();
+                        } catch (CodeException stopEx) {
+                            log.error("Emergency stop rejected, keep polling", stopEx);
+                        }
                     }
                 }
                 notifyResult(false);
