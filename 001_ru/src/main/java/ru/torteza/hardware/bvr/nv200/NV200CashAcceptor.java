@@ -67,6 +67,8 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
         // port is reopened and configured.
         if (deviceSetup == null) {
           checkNotActive();
+          enabled = false;
+          enabled2 = false;
         }
         boolean newEnabled = isEnabled();
         if (enabled != newEnabled) {
@@ -223,8 +225,8 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
 
   /**
    * Opens the port, syncs three times, reads identity, then leaves the device disabled with all
-   * channels inhibited before setup and encryption. These exceptions are only logged. If one is
-   * thrown before deviceSetup is assigned, deviceSetup stays null and the loop retries.
+   * channels inhibited before setup and encryption. These exceptions are logged. If one is
+   * thrown, deviceSetup is left null, the port is closed and the loop retries.
    */
   private void checkNotActive() throws IOException {
     try {
@@ -282,6 +284,8 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
       log.info("------- {}", (System.currentTimeMillis() - ts));
     } catch (WrongSequenceException | CodeException e) {
       log.error("Wrong sequence", e);
+      deviceSetup = null;
+      protocol.close();
     }
   }
 

@@ -1,6 +1,7 @@
 package ru.torteza.hardware.bvr.nv200;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -64,6 +65,36 @@ class NV200CashAcceptorTest {
             Thread.sleep(100);
         }
         assertEquals(Map.of(note, 1), box.getCounts());
+    }
+
+    @Test
+    void enableIsSentAgainAfterReconnect() throws Exception {
+        SspPortSupport port = new SspPortSupport();
+        CashDriver driver = new Factory().create(port, new DurableSerializator(new StoragePaths(dir.toString(), "bvr.0{0}")),
+                LoggerFactory.getLogger(NV200CashAcceptorTest.class), null);
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        driver.getDevice().addStateListener(state -> states.add(state.getState()));
+        thread = driver.getThreads().get(0);
+        thread.start();
+        assertEquals(0, states.poll(10, TimeUnit.SECONDS));
+        driver.getDevice().getCashIn().enable(new Operation());
+        for (int i = 0; i < 50 && !port.enabled; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(port.enabled);
+
+        // answers go astray for a while, so the driver drops the link and sets the device up again
+        int disables = port.disables.get();
+        port.lostSequence = true;
+        Thread.sleep(1000);
+        port.lostSequence = false;
+        for (int i = 0; i < 100 && port.disables.get() == disables; i++) {
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 20 && !port.enabled; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(port.enabled);
     }
 
     private static class Operation implements CashInOperation {

@@ -7,6 +7,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,6 +27,11 @@ public class SspPortSupport extends SerialPort {
      * Answers with the other sequence flag, as a device that missed a packet.
      */
     public volatile boolean lostSequence;
+    /**
+     * Set by enable, cleared by disable; disables counts the disables.
+     */
+    public volatile boolean enabled;
+    public final AtomicInteger disables = new AtomicInteger();
     private final Deque<Byte> toHost = new ArrayDeque<>();
     private long generator;
     private long modulus;
@@ -115,6 +121,13 @@ public class SspPortSupport extends SerialPort {
                 return ByteUtil.concat(ByteUtil.toBytes(0xF0),
                         ByteUtil.LittleEndianUtil.toBigEndianBytes(BigInteger.valueOf(generator).modPow(secret, n).longValue(), 8));
             }
+            case 0x0A:
+                enabled = true;
+                return ByteUtil.toBytes(0xF0);
+            case 0x09:
+                enabled = false;
+                disables.incrementAndGet();
+                return ByteUtil.toBytes(0xF0);
             case 0x07: {
                 byte[] next = events.poll();
                 return ByteUtil.concat(ByteUtil.toBytes(0xF0), next == null ? new byte[0] : next);
