@@ -86,7 +86,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
         EventDispatcher dispatcher = new EventDispatcher(new DeviceEventListener(), 6, logger);
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                // setup is null at start and after any IO error. checkNotActive reopens the port
+                // setup is null at start and after any IO or protocol error. checkNotActive reopens the port
                 // and rebuilds the note map.
                 if (setup == null) {
                     checkNotActive();
@@ -302,8 +302,8 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
 
     /**
      * The order matters: sync, protocol version, identity reads, then disable with all channels
-     * inhibited before payout is enabled, then setup, then encryption. Protocol errors are only
-     * logged. IO errors reach runLoop, which closes the port.
+     * inhibited before payout is enabled, then setup, then encryption. Protocol errors are logged,
+     * the port is closed and setup is redone. IO errors reach runLoop, which closes the port.
      */
     private synchronized void checkNotActive() throws IOException {
         try {
@@ -361,6 +361,8 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             logger.info("------- {}", System.currentTimeMillis() - begin);
         } catch (WrongSequenceException | CodeException e) {
             logger.error("Wrong sequence", e);
+            setup = null;
+            protocol.close();
         }
     }
 
