@@ -28,7 +28,7 @@ public class SingleCurrencyKeeper implements Serializable {
         }
         // The length check ignores surrounding spaces, but the code is stored exactly as given.
         if(currency.trim().length() != 3) {
-            throw new NullPointerException("Wrong currency code: " + currency);
+            throw new IllegalArgumentException("Wrong currency code: " + currency);
         }
         this.currency = currency;
     }
