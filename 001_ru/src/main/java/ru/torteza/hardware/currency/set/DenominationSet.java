@@ -154,8 +154,12 @@ public class DenominationSet implements Serializable {
 	 * @param set
 	 *            - второе хранилище.
 	 * */
-	public final synchronized void add(DenominationSet set) {
-		add(set.map);
+	public final void add(DenominationSet set) {
+		Map<Denomination, Integer> other;
+		synchronized (set) {
+			other = new HashMap<>(set.map);
+		}
+		add(other);
 	}
 
 	/**
@@ -226,7 +230,7 @@ public class DenominationSet implements Serializable {
 	 *            - код валюты.
 	 * @return набор.
 	 * */
-	public DenominationSet getSubSet(String currency) {
+	public synchronized DenominationSet getSubSet(String currency) {
 		CurrencyValidator.requireCode(currency);
 		Map<Denomination, Integer> subSet = new HashMap<Denomination, Integer>();
 		for (Map.Entry<Denomination, Integer> en : map.entrySet()) {
@@ -246,7 +250,7 @@ public class DenominationSet implements Serializable {
 	 *            - максимальное количество для возвращения.
 	 * @return набор.
 	 * */
-	public DenominationSet getSubSet(String currency, int maxLevel) {
+	public synchronized DenominationSet getSubSet(String currency, int maxLevel) {
 		CurrencyValidator.requireCode(currency);
 		Map<Denomination, Integer> subSet = new HashMap<Denomination, Integer>();
 		for (Map.Entry<Denomination, Integer> en : map.entrySet()) {
@@ -394,14 +398,20 @@ public class DenominationSet implements Serializable {
 	 * 
 	 * @return - true - достаточно.
 	 * */
-	public final synchronized boolean enough(DenominationSet set) {
-		for (Map.Entry<Denomination, Integer> en : set.map.entrySet()) {
-			Integer have = map.get(en.getKey());
-			if (have == null || have < en.getValue()) {
-				return false;
-			}
+	public final boolean enough(DenominationSet set) {
+		Map<Denomination, Integer> other;
+		synchronized (set) {
+			other = new HashMap<>(set.map);
 		}
-		return true;
+		synchronized (this) {
+			for (Map.Entry<Denomination, Integer> en : other.entrySet()) {
+				Integer have = map.get(en.getKey());
+				if (have == null || have < en.getValue()) {
+					return false;
+				}
+			}
+			return true;
+		}
 	}
 
 	/**
