@@ -61,9 +61,13 @@ public class CardDispenser2 extends CardDispenserDriver {
                 DispenseOperation operation = operations.poll(100L, TimeUnit.MILLISECONDS);
                 if (operation != null) {
                     // Any failure inside an operation is reported to it as Failure, and the loop
-                    // keeps running.
+                    // keeps running unless the thread was interrupted.
                     try {
                         processOperation(operation);
+                    } catch (InterruptedException ie) {
+                        logger.error("Notify failure");
+                        operation.onState(DispenseOperation.State.Failure);
+                        throw ie;
                     } catch (Exception ignored) {
                         logger.error("Notify failure");
                         operation.onState(DispenseOperation.State.Failure);
