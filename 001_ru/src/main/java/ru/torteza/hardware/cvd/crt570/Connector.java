@@ -91,11 +91,11 @@ public class Connector {
                         throw new IOException("Answer from another command " + ByteUtil.toHex(response));
 
                     // выкусываем только полезные данные
-                    byte[] data = new byte[response.length - 7];
-                    // Drops STX, two address bytes and the command in front (5 bytes), and ETX
-                    // plus the checksum behind (2 bytes); e.g. an 11-byte reply leaves 4 data
-                    // bytes.
-                    System.arraycopy(response, 5, data, 0, data.length);
+                    byte[] data = new byte[response.length - 5 - address.length];
+                    // Drops STX, the address bytes if any and the command in front (5 bytes with an
+                    // address, 3 without), and ETX plus the checksum behind (2 bytes); e.g. an
+                    // 11-byte reply with an address leaves 4 data bytes.
+                    System.arraycopy(response, 3 + address.length, data, 0, data.length);
                     response = data;
                 } else {
                     response = new byte[] {ACK};
