@@ -69,7 +69,8 @@ public class EmulatorDevice extends CardDispenserDriver {
         notifyState(operation, DispenseOperation.State.Failure);
 
         //Появилась ошибка, конец теста
-        return;
+        currentCaseIndex = (currentCaseIndex + 1) % testCases.length;
+        continue;
       }
 
       if (tc.getBarcode() != null && !tc.getBarcode().isBlank()) {

@@ -69,6 +69,25 @@ class DispenserMachineFactoryTest {
     }
 
     @Test
+    void failedCaseLeavesTheEmulatorServingTheNextJob() throws Exception {
+        File file = write("");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("      testCases:\n",
+                "      testCases:\n        - {pauseSec: 0, states: [CardTaken]}\n"));
+        DispenserMachine machine = DispenserMachineFactory.loadMachine(file);
+        DispenserHandle handle = machine.getDrivers().get(0);
+        handle.getThreads().forEach(t -> { t.setDaemon(true); t.start(); });
+        for (int i = 0; i < 50 && !handle.getDispenser().isOk(); i++) {
+            Thread.sleep(100);
+        }
+
+        BlockingQueue<DispenserJob.DispenserEvent> events = new LinkedBlockingQueue<>();
+        machine.processJob(new DispenserJob("gold", null, events::add));
+        assertEquals(DispenserJob.Event.Failure, events.poll(10, TimeUnit.SECONDS).getEvent());
+        machine.processJob(new DispenserJob("gold", null, events::add));
+        assertEquals(DispenserJob.Event.Issued, events.poll(10, TimeUnit.SECONDS).getEvent());
+    }
+
+    @Test
     void rejectsBarcodeRegexWithoutScannerOrInvalid() throws Exception {
         assertThrows(CreatingException.class, () -> DispenserMachineFactory.loadMachine(
                 write("    barcode: {validateRegex: '[0-9]+'}")));
