@@ -34,6 +34,7 @@ public class TcpPort implements ByteReader {
     }
 
     public void connect() throws IOException {
+        close();
         try {
             socket = new Socket();
             // Waits 3 s for the connection, then each read blocks up to 15 s before
@@ -44,7 +45,12 @@ public class TcpPort implements ByteReader {
             os = socket.getOutputStream();
         }
         catch (UnknownHostException e) {
+            close();
             throw new PortNotExistException(e);
+        }
+        catch (IOException e) {
+            close();
+            throw e;
         }
     }
 
