@@ -244,17 +244,16 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     }
 
     /**
-     * Recomputed only when the short state differs from lastState. Status bit 0x80 gives code 1.
+     * Recomputed when the short state differs from lastState or posState is not built. Status bit 0x80 gives code 1.
      * Any of bits 0x7E gives error -7; otherwise bit 0x01 gives error 1.
      */
     @Override
     protected PosPrinterState getPosState() throws PrintException, IOException {
         try {
             ShortState curr = (ShortState) protocol.getShortState().getDataOrThrow();
-            // lastState is shared with getKkmState, which updates it without rebuilding posState.
-            // A change first seen there is reflected here only after the next change, and posState
-            // can still be null.
-            if (!curr.equals(lastState)) {
+            // lastState is shared with getKkmState, which clears posState when it updates lastState,
+            // so a change first seen there is rebuilt here.
+            if (posState == null || !curr.equals(lastState)) {
                 logger19.info("State changed: {}", curr);
                 lastState = curr;
                 BitMask status = lastState.getStatus();
@@ -294,6 +293,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             if (!curr2.equals(lastState)) {
                 logger19.info("State changed: {}", curr2);
                 lastState = curr2;
+                posState = null;
             }
 
             LongState curr3 = (LongState) protocol.getLongState().getDataOrThrow();
