@@ -365,8 +365,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
                 .withModel(modelName)
                 .withDriver("1.0.0")
                 .withFirmware(fwVersion)
-                .withFirmware(cfgVersion)
-                .withInfo("Окончание ФН: " + DateFormat.getDateInstance(DateFormat.SHORT).format(fsExpires))
+                .withInfo("Окончание ФН: " + DateFormat.getDateInstance(DateFormat.SHORT).format(fsExpires) + ", конфигурация: " + cfgVersion)
                 .withSerial(factoryNum)
                 .withValidity(fsExpires)
                 .build();
