@@ -122,8 +122,8 @@ public class TlvBuilder {
 	}
 
 	/**
-	 * Header layout: 2-byte tag and 2-byte value length, both big-endian, then the value. For
-	 * example, tag 1000 with 3 value bytes gives 03 E8 00 03 followed by those 3 bytes.
+	 * Header layout: 2-byte tag and 2-byte value length, both little-endian, then the value. For
+	 * example, tag 1000 with 3 value bytes gives E8 03 03 00 followed by those 3 bytes.
 	 */
 	private static byte[] encodeTlv(int tagId, byte[] arr) {
 		// Tag 0 is rejected, so the accepted range is 1..2000.
