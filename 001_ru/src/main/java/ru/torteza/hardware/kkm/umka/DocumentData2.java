@@ -61,7 +61,10 @@ class DocumentData2 {
 		if(oValue==null){
 			return 0;
 		}
-		return (int) ((double)(Double)oValue);
+		if(!(oValue instanceof Number)){
+			return wrongTypeValue;
+		}
+		return (int) ((Number)oValue).doubleValue();
 
 	}
 
