@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 
@@ -146,7 +147,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
             itemProps.add(new FiscalProp.Builder().setTag(1030).setValue(name).build());
             itemProps.add(new FiscalProp.Builder().setTag(1079).setValue(fiscalItem.getPrice()).build());
             // The count is in thousandths: 1500 gives "1.500" and 1 gives "0.001".
-            String quantity = String.format("%.3f", 1.0d * fiscalItem.getCount() / 1000.0d);
+            String quantity = String.format(Locale.ROOT, "%.3f", 1.0d * fiscalItem.getCount() / 1000.0d);
             itemProps.add(new FiscalProp.Builder().setTag(1023).setValue(quantity).build());
             itemProps.add(new FiscalProp.Builder().setTag(1199).setValue(fiscalItem.getTaxId()).build());
             if (fiscalItem.getSumTax() != null) {
@@ -322,7 +323,8 @@ public class UmkaPrinter extends AbstractKkmPrinter {
 
     private boolean processStore() throws IOException, CodeException, InterruptedException {
         // Opens the shift without printing a report when the FN reports no open shift.
-        if (!client.fetchStatus().getFnState().isCycleOpen()) {
+        Status st = client.fetchStatus();
+        if (st.getFnState() != null && !st.getFnState().isCycleOpen()) {
             TransportDoc t = client.openCycle(false);
             log.info("Result: {}", t.getDocument().getResult());
             return true;
