@@ -126,7 +126,7 @@ public class PosPrinterSearch extends BaseProber implements PortProbe {
             byte[] bts = port.tryRead(20);
             // A reply containing "PPU-7" becomes -1, which detectModel maps to ppu700 together
             // with code 19.
-            if(new String(bts).contains("PPU-7")) {
+            if(null != bts && new String(bts).contains("PPU-7")) {
                 model = -1;
             }
         }
