@@ -103,12 +103,13 @@ public class RexodPosPrinter extends AbstractPosPrinter
 
   @Override
   public void writeText(String text) throws IOException {
-    // The bytes are a fixed six-byte header, then a two-byte length taken from text.length(), then
+    // The bytes are a fixed six-byte header, then a two-byte length of the UTF-8 payload, then
     // the text encoded as UTF-8.
+    byte[] payload = text.getBytes(StandardCharsets.UTF_8);
     byte[] bytes =  ByteUtil.concat(new byte[][] {
         {0x1D, 0x6C, (byte)0xC8, 0x00, 0x00, 0x0A},
-        ByteUtil.LittleEndianUtil.toBigEndianBytes(text.length(), 2),
-        text.getBytes(StandardCharsets.UTF_8)
+        ByteUtil.LittleEndianUtil.toBigEndianBytes(payload.length, 2),
+        payload
     });
     // Every call logs the full byte sequence at info level.
     printerLogger.info("QR bytes: {}", ByteUtil.toHex(bytes));
