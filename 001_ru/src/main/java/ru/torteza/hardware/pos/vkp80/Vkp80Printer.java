@@ -156,6 +156,7 @@ public class Vkp80Printer extends AbstractPosPrinter implements DeviceInfoApi,
             logger.info("<<{}",ByteUtil.toHex(port.read(1)));
             return true;
         } catch (IOException e) {
+        logger.warn("handshake exchange failed", e);
         return false;
         }
     }
