@@ -108,7 +108,7 @@ class EncryptedTransportLayer {
                 logger.debug("hardware seq={}", hardwareSeq);
             }
 
-            final byte[] data2 = new byte[encrypted[0]];
+            final byte[] data2 = new byte[ByteUtil.toUnsignedInt(encrypted[0])];
             System.arraycopy(encrypted, 5, data2, 0, data2.length);
 
             return data2;
