@@ -47,9 +47,9 @@ public class EsspPacketReader {
 
         for(int i = 0; i < data[1 + offset]; i++) {
             detailedSums.add(new DetailedSum(
-                    readUnsigned(data, 12 * i + 2 + offset, 4),
-                    readUnsigned(data, 12 * i + 6 + offset, 4),
-                    new String(data, 12 * i + 10 + offset, 3)
+                    readUnsigned(data, 11 * i + 2 + offset, 4),
+                    readUnsigned(data, 11 * i + 6 + offset, 4),
+                    new String(data, 11 * i + 10 + offset, 3)
             ));
         }
 

@@ -177,14 +177,14 @@ public class EventDispatcher {
                 case 0xDC: {
                     final List<DetailedSum> incompletePayout = EsspPacketReader.readDetailedSums(bytes, i);
                     logger.info("Incomplete Payout {}", incompletePayout);
-                    i += (12 * bytes[1 + i]) + 1;
+                    i += (11 * bytes[1 + i]) + 1;
                     listener.onIncompletePayout(incompletePayout);
                     break;
                 }
                 case 0xDD: {
                     final List<DetailedSum> incompleteFloat = EsspPacketReader.readDetailedSums(bytes, i);
                     logger.info("Incomplete float {}", incompleteFloat);
-                    i += (12 * bytes[i + 1]) + 1;
+                    i += (11 * bytes[i + 1]) + 1;
                     listener.onIncompleteFloat(incompleteFloat);
                     break;
                 }

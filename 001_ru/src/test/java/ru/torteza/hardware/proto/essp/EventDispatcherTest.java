@@ -38,6 +38,13 @@ class EventDispatcherTest {
                 events.add("dispensed " + sum.getValue() + " " + sum.getCurrency());
             }
         }
+
+        @Override
+        public void onIncompletePayout(List<DetailedSum> sums) {
+            for (DetailedSum sum : sums) {
+                events.add(sum.toString());
+            }
+        }
     }, 6, LoggerFactory.getLogger(EventDispatcherTest.class));
 
     @Test
@@ -53,5 +60,14 @@ class EventDispatcherTest {
     void dispensedSumsAreReadBeforeTheNextEvent() {
         dispatcher.dispatch(new ByteBlock(ByteUtil.toBytes(0xD2, 0x01, 0x10, 0x27, 0x00, 0x00, 'R', 'U', 'B', 0xEB)));
         assertEquals(List.of("dispensed 10000 RUB", "stacked"), events);
+    }
+
+    @Test
+    void incompletePayoutEntriesAreElevenBytesEach() {
+        dispatcher.dispatch(new ByteBlock(ByteUtil.toBytes(0xDC, 0x02,
+                0x88, 0x13, 0x00, 0x00, 0x10, 0x27, 0x00, 0x00, 'R', 'U', 'B',
+                0x00, 0x00, 0x00, 0x00, 0xF4, 0x01, 0x00, 0x00, 'R', 'U', 'B', 0xEB)));
+        assertEquals(List.of("DetailedSum{paid=5000, requested=10000, country=RUB}",
+                "DetailedSum{paid=0, requested=500, country=RUB}", "stacked"), events);
     }
 }
