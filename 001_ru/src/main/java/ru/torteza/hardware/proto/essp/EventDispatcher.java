@@ -56,6 +56,10 @@ public class EventDispatcher {
         }
     }
 
+    private int sumEntrySize() {
+        return protocolVersion > 5 ? 7 : 4;
+    }
+
     private void dispatchEvents(ByteBlock block){
         byte[] bytes = block.getBytes();
 
@@ -78,14 +82,14 @@ public class EventDispatcher {
                 case 0xB3: {
                     final List<Sum> smartEmptying = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Smart empting {}", smartEmptying);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onSmartEmptying(smartEmptying);
                     break;
                 }
                 case 0xB4: {
                     final List<Sum> smartEmptied = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("SMART Emptied {}", smartEmptied);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onSmartEmptied(smartEmptied);
                     break;
                 }
@@ -123,49 +127,49 @@ public class EventDispatcher {
                 case 0xD2: {
                     final List<Sum> dispensed = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Dispensed {}", dispensed);
-                    i += (7 * bytes[1 + i]) + 1;
+                    i += (sumEntrySize() * bytes[1 + i]) + 1;
                     listener.onDispensed(dispensed);
                     break;
                 }
                 case 0xD5: {
                     final List<Sum> jammed = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Jammed {}", jammed);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onJammed(jammed);
                     break;
                 }
                 case 0xD6: {
                     final List<Sum> sums = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Halted {}", sums);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onHalted(sums);
                     break;
                 }
                 case 0xD7: {
                     final List<Sum> floating = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Floating {}", floating);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onFloating(floating);
                     break;
                 }
                 case 0xD8: {
                     final List<Sum> floated = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Floated {}", floated);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onFloated(floated);
                     break;
                 }
                 case 0xD9: {
                     final List<Sum> timeout = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Timeout {}", timeout);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onTimeout(timeout);
                     break;
                 }
                 case 0xDA: {
                     final List<Sum> dispensing = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Dispensing {}", dispensing);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     listener.onDispensing(dispensing);
                     break;
                 }
@@ -191,7 +195,7 @@ public class EventDispatcher {
                 case 0xDE: {
                     final List<Sum> paid = EsspPacketReader.readSums(bytes, i, protocolVersion);
                     logger.info("Cashbox paid {}", paid);
-                    i += (7 * bytes[i + 1]) + 1;
+                    i += (sumEntrySize() * bytes[i + 1]) + 1;
                     break;
                 }
                 case 0xDF: {
