@@ -55,6 +55,9 @@ class ReaderApi extends ConnectorHolder<Transport> {
     public Response2<TagData> singleTagInventory() throws IOException {
         final TransportAnswer answer = connector.transact(0x0F, null);
         logger.debug("{}", answer);
+        if (!answer.isSuccess() && answer.getData().length == 0) {
+            return new Response2<TagData>("singleTagInventory", answer.getResultCode());
+        }
 
         final byte[] data = answer.getData();
 
