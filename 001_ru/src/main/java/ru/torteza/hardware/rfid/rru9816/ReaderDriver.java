@@ -61,6 +61,8 @@ class ReaderDriver extends BaseDevice implements Runnable, RfidDevice, RfidDevic
             runLoop();
         } catch (InterruptedException canceled) {
             Thread.currentThread().interrupt();
+        } finally {
+            reader.close();
         }
 
         LOG.info("Stop thread");
@@ -90,6 +92,9 @@ class ReaderDriver extends BaseDevice implements Runnable, RfidDevice, RfidDevic
                             reader.open();
 
                             final ReaderInfo info = (ReaderInfo) reader.getReaderInfo().log(LOG).getData();
+                            if (info == null) {
+                                throw new IOException("Reader info response has no data");
+                            }
 
 
                             // Power is written only when it differs from the configured value.
