@@ -52,6 +52,8 @@ class ReaderDriver extends BaseDevice implements Runnable, RfidDevice, RfidDevic
             // Restores the interrupt flag, so the thread's owner can still see the interruption
             // after the loop exits.
             Thread.currentThread().interrupt();
+        } finally {
+            commands.close();
         }
         log.info("Stop thread");
     }
