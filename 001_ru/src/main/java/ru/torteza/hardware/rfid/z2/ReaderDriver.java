@@ -130,7 +130,8 @@ class ReaderDriver
                     resetErrors();
                 } catch (IOException e) {
                     // After an I/O error the port is closed and the loop waits longer before
-                    // reopening. Any partial line stays in the buffer.
+                    // reopening. Any partial line is discarded.
+                    buffer = new byte[0];
                     handleError(e);
                     port.close();
                     sleep(1000);
