@@ -37,4 +37,8 @@ public class DocumentReaderDevice {
     public ArrayList<ECardReader> getReaders() {
         throw new General("Device is not connected");
     }
+
+    /** Closes the device; nothing is open here. */
+    public void close() {
+    }
 }

@@ -33,4 +33,8 @@ public class ECard {
     public BinData getFile(File file) {
         throw new General("Card is not connected");
     }
+
+    /** Ends the card connection; none is open here. */
+    public void disconnect() {
+    }
 }

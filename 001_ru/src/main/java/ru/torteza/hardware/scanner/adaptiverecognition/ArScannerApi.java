@@ -62,6 +62,7 @@ public class ArScannerApi implements ScannerApi {
 
     @Override
     public void init() throws ScannerInitException {
+        close();
         try {
             // device is assigned before it is opened, so after a failing init getState still
             // reports the non-null state.
@@ -126,7 +127,14 @@ public class ArScannerApi implements ScannerApi {
 
     @Override
     public void close() {
-
+        if (device != null) {
+            try {
+                device.close();
+            } catch (Exception e) {
+                log.error("Error on close device: {}", e.getMessage());
+            }
+            device = null;
+        }
     }
 
     @Override
@@ -403,6 +411,7 @@ public class ArScannerApi implements ScannerApi {
             log.info("Card is not found, skip");
             return null;
         } else {
+            try {
 
             log.info("Executing authentications:");
             CompatEnum<AuthProcess> auth = card.getNextAuthentication(false);
@@ -445,6 +454,9 @@ public class ArScannerApi implements ScannerApi {
             } else {
                 log.info("Face not found!");
                 return null;
+            }
+            } finally {
+                card.disconnect();
             }
         }
     }
