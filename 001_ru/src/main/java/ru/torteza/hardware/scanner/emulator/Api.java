@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -124,7 +125,9 @@ class Api extends AbstractScannerApi {
                 LOGGER.info("Error on read image from  " + input, ex);
             }
         }
-        return ImageIO.read(Api.class.getResourceAsStream(resource));
+        try (InputStream stream = Api.class.getResourceAsStream(resource)) {
+            return ImageIO.read(stream);
+        }
     }
 
     @Override
