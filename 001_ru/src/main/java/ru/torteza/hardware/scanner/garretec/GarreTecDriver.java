@@ -88,6 +88,7 @@ import ru.torteza.hardware.scanner.factory.DocScannerProperties;
         if (recognizer != null) {
             recognizer.a();
         }
+        closeCamera();
     }
 
     private void openScanner() throws ScannerInitException {
@@ -165,6 +166,7 @@ import ru.torteza.hardware.scanner.factory.DocScannerProperties;
         GarreTecMappings.logSupportedDocTypes(session, log);
         GarreTecMappings.logAvailableModes(session, log);
         session.a();
+        session = null;
     }
 
     /**
