@@ -87,7 +87,7 @@ class PortSearcher {
 					Probe searchProbe = DeviceRegistry.findSearchable(desc);
 					// Probers whose port filter rejects this port are dropped here and logged as
 					// not found.
-					if (searchProbe != null && searchProbe.getProber().isSuitable(port)) {
+					if (searchProbe != null && searchProbe.getProber() != null && searchProbe.getProber().isSuitable(port)) {
 						plist.add(new PrioritizedProbe(searchProbe, desc));
 					} else {
 						logMessage("Searchable of '" + desc.getCategory() + "' & '" + desc.getType() + "' is not found");
