@@ -306,9 +306,8 @@ public abstract class BaseDevice implements Device {
             // without waiting.
             if (!notified) {
                 lock.wait(timeout);
-            } else {
-                notified = false;
             }
+            notified = false;
         }
     }
 
