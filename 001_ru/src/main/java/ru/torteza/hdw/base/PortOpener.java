@@ -36,7 +36,12 @@ public abstract class PortOpener {
         // from configure yields the 3000 delay.
         try {
             port.open();
-            configure(port);
+            try {
+                configure(port);
+            } catch (IOException e) {
+                port.close();
+                throw e;
+            }
         } catch (PortNotExistException e) {
             throw new DeviceNotOpenException(e, 15000);
         } catch (WrongTypePortException e) {
