@@ -44,6 +44,7 @@ public abstract class SerialConnector {
                 configure(port);
             } catch (IOException e) {
                 port.close();
+                throw e;
             }
         } catch (PortNotExistException e) {
             throw new DeviceNotOpenException(e, 15000);
