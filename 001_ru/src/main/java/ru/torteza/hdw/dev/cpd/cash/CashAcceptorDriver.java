@@ -199,10 +199,12 @@ public abstract class CashAcceptorDriver extends BaseDevice
         }
 
         // Clearing the operation here is what allows the next enable.
-        if (operation != null) {
-            operation.setCancelListener(this);
+        synchronized (operationLock) {
+            if (operation != null) {
+                operation.setCancelListener(this);
+            }
+            operation = null;
         }
-        operation = null;
         logger8.info("Wait safe done");
     }
 
