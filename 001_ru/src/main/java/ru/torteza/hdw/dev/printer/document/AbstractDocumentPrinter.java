@@ -212,8 +212,8 @@ public abstract class AbstractDocumentPrinter
             } else if (paperCount < 100) {
                 updateStatusDetail(0, state | DocPrinterState.FLAG_REST_LESS_100_PAPERS);
             } else {
-                // At 100 sheets or more the reported flags are 0.
-                updateStatusDetail(0, 0);
+                // At 100 sheets or more only the device flags are reported.
+                updateStatusDetail(0, state);
             }
 
         }
