@@ -108,9 +108,9 @@ public class IppPrinterDriver extends BaseDevice
 
 			final PageFormat pageFormat = printerJob.defaultPage();
 			final Paper paper = pageFormat.getPaper();
-			// Width is paperWidth * 72 / 2.54; for example, 55 gives about 1559. Height is fixed
+			// Width is paperWidth * 72 / 25.4; for example, 55 gives about 156. Height is fixed
 			// at 3000, so the whole receipt must fit on the single page ReceiptPrintable renders.
-			paper.setSize(paperWidth * 72.0 / 2.54, 3000);
+			paper.setSize(paperWidth * 72.0 / 25.4, 3000);
 			// The imageable area starts at (1, 1). It is 1 unit narrower and 10 units shorter than
 			// the paper.
 			paper.setImageableArea(1, 1, paper.getWidth() - 1, paper.getHeight() - 10);
@@ -141,10 +141,13 @@ public class IppPrinterDriver extends BaseDevice
 		log.info("Start");
 		try {
 			initService();
-			// initService runs on this thread before any job is taken. take() blocks until a job
+			// initService runs on this thread before any job is taken and again before each job,
+			// so a missing service is searched for again. take() blocks until a job
 			// arrives, and an interrupt ends the loop.
 			while (!Thread.currentThread().isInterrupted()) {
-				jobQueue.take().execute(this);
+				final PrinterJob2 job = jobQueue.take();
+				initService();
+				job.execute(this);
 			}
 		}
 		catch (InterruptedException ex) {
