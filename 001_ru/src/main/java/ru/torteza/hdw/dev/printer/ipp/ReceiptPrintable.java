@@ -103,8 +103,12 @@ class ReceiptPrintable implements Printable {
 							final BufferedImage image = ImageIO.read(logoFile);
 							// The image is centred on lineWidth; for example, a 200-wide image on
 							// a 300-wide line is drawn at x = 50.
-							g2d.drawImage(image, (currentParams.getLineWidth() - image.getWidth()) / 2, y, null);
-							y += image.getHeight() + currentParams.getLineHeight();
+							if (image != null) {
+								g2d.drawImage(image, (currentParams.getLineWidth() - image.getWidth()) / 2, y, null);
+								y += image.getHeight() + currentParams.getLineHeight();
+							} else {
+								log.info("Can't parse image, skip");
+							}
 						} catch (IOException ex) {
 							log.info("Can't parse image, skip");
 						}
