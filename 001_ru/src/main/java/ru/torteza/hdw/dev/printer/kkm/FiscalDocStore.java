@@ -50,7 +50,11 @@ public class FiscalDocStore {
             // Counted before the write, so the new file is not counted twice when the cache is empty.
             int count = countOperations();
             // Write failures are only logged, and the operation is then not queued.
-            FileUtils.write(new File(dir, newFileName()), s, StandardCharsets.UTF_8);
+            File target = new File(dir, newFileName());
+            while (target.exists()) {
+                target = new File(dir, newFileName());
+            }
+            FileUtils.write(target, s, StandardCharsets.UTF_8);
             operationCount = count + 1;
         } catch (IOException e) {
             logger.error("Error on write operation", e);
@@ -82,6 +86,7 @@ public class FiscalDocStore {
             } catch (JsonSyntaxException | IOException e) {
                 logger.error("Error on load " + file, e);
                 archive(file);
+                operationCount = null;
             }
         }
 
@@ -128,12 +133,14 @@ public class FiscalDocStore {
          * Archiving takes the file out of the queue. Calling finish a second time throws.
          */
         public void finish() {
-            if (!finished) {
-                archive(file);
-                operationCount = null;
-                finished = true;
-            } else {
-                throw new IllegalArgumentException("Already finished");
+            synchronized (FiscalDocStore.this) {
+                if (!finished) {
+                    archive(file);
+                    operationCount = null;
+                    finished = true;
+                } else {
+                    throw new IllegalArgumentException("Already finished");
+                }
             }
         }
 
