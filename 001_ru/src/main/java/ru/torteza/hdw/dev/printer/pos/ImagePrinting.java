@@ -150,6 +150,10 @@ public final class ImagePrinting {
      */
     public static void printBmpImage(Port port, File file, int mode, Logger logger) throws IOException, InterruptedException {
         BufferedImage bufferedImage = ImageIO.read(file);
+        if (bufferedImage == null) {
+            logger.error("Can't print image. Unsupported image format: " + file);
+            return;
+        }
         // Both limits are strict, so an image exactly 620 wide or 400 high is refused.
         if (bufferedImage.getWidth() < 620 && bufferedImage.getHeight() < 400) {
             // переводим изображение в монохромное (1 бит на пиксель)
