@@ -98,7 +98,7 @@ public class CustomFontText {
                     char nchar = (char)(' ' + (nextSlot + 1) % 95);
                     // Past 95 assignments, the alias about to be reused is taken from whichever
                     // glyph still holds it.
-                    if (nextSlot + 1 > 95) {
+                    if (!bmp.hasAlias() && nextSlot + 1 > 95) {
                         for (CharacterBitmap b1 : font.values())
                             if (b1.getAlias() == nchar) {
                                 b1.setAlias((byte)0);
