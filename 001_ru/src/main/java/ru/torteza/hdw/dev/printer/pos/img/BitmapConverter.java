@@ -144,6 +144,8 @@ class BitmapConverter {
             throw new IOException("File is not exist: " + file.getAbsolutePath() );
         
         BufferedImage bufImage = ImageIO.read(file); 
+        if (bufImage == null)
+            throw new IOException("Unsupported image format: " + file.getAbsolutePath());
         if (bufImage.getWidth() > 600)
             throw new WrongImageException("Width must be in range 1..600px");
         if (bufImage.getHeight() > 400)
