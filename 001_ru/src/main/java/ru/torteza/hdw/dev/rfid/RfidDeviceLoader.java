@@ -39,6 +39,9 @@ public final class RfidDeviceLoader {
         List<RfidDevice> deviceList = new LinkedList<>();
         try (FileInputStream io = new FileInputStream(config)) {
             Configuration configuration = yaml.load(io);
+            if (configuration == null) {
+                return deviceList;
+            }
             configuration.validate();
             if (configuration.getDevices() != null) {
                 int number = 0;
@@ -95,9 +98,9 @@ public final class RfidDeviceLoader {
             String strPower = properties.getProperty(power);
             Integer powerValue;
             if (strPower != null) {
-                // power.N is parsed untrimmed and before the type and port check, so a non-numeric
+                // power.N is trimmed and parsed before the type and port check, so a non-numeric
                 // value throws NumberFormatException even at the index that ends the scan.
-                powerValue = Integer.parseInt(strPower);
+                powerValue = Integer.parseInt(strPower.trim());
             } else {
                 powerValue = null;
             }

@@ -47,6 +47,11 @@ class RfidDeviceLoaderTest {
     }
 
     @Test
+    void yamlWithOnlyCommentsGivesNoDevices() throws Exception {
+        assertEquals(0, RfidDeviceLoader.loadYaml(write("rfid.yml", "# RFID readers: none configured\n")).size());
+    }
+
+    @Test
     void propertiesSkipUnknownTypesAndYamlRefusesThem() throws Exception {
         File properties = write("rfid.properties", "type.0=nosuch\nport.0=COM1\ntype.1=emulator\nport.1=COM2\n");
         assertEquals(1, RfidDeviceLoader.loadProperties(properties).size());
