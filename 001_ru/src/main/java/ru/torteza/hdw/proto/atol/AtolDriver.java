@@ -420,7 +420,7 @@ public class AtolDriver {
         byte[] result = request(0xa4, tag1042);
         int errorCode = getErrorCode(result);
         // The three bytes go to toDate as binary values, without BCD decoding.
-        return new Response2<Date>("getFnExpires", errorCode, (errorCode == 0) ? toDate(result[2], result[3], result[4]) : null);
+        return new Response2<Date>("getFnExpires", errorCode, (errorCode == 0) ? toDate(result[2], result[3] - 1, result[4]) : null);
     }
 
     public Response2<Void> writeTagText(java.lang.String text) throws IOException {
@@ -516,7 +516,7 @@ public class AtolDriver {
     protected static int getErrorCode(byte[] result) {
         // A reply of at least 3 bytes starting with 0x55 gives byte 1 as an unsigned error code.
         // Anything else gives -1.
-        if (result.length > 2) {
+        if (result != null && result.length > 2) {
             if (result[0] == (byte) 0x55) {
                 return toUnsignedInt(result[1]);
             }
