@@ -53,25 +53,25 @@ public abstract class Atol3Protocol {
     }
 
     /**
-     * Maps 0xA1..0xA7 onto TaskState by position; any other first byte throws.
+     * Maps 0xA1..0xA8 onto TaskState by position; any other first byte throws.
      */
     private static TaskState parseTaskState(byte[] answer) {
         int intState = ByteUtil.toUnsignedInt(answer[0]);
-        if (intState < 0xA1 || intState >= 0xA8)
+        if (intState < 0xA1 || intState >= 0xA9)
             throw new IllegalArgumentException("Wrong task state: " + ByteUtil.toHex(answer));
         return TaskState.values()[intState - 0xA1];
     }
 
     /**
-     * A state byte 0xA1..0xA7 means success, and 0xB1..0xB3 map by position to error codes.
+     * A state byte 0xA1..0xA8 means success, and 0xB1..0xB4 map by position to error codes.
      * Anything else throws.
      */
     private static ErrorCode parseErrorCode(byte[] answer) {
         int intErrorCode = ByteUtil.toUnsignedInt(answer[0]);
-        if (intErrorCode >= 0xA1 && intErrorCode < 0xA8)
+        if (intErrorCode >= 0xA1 && intErrorCode < 0xA9)
             return ErrorCode.SUCCESS;
         else
-        if (intErrorCode >= 0xB1 && intErrorCode < 0xB4)
+        if (intErrorCode >= 0xB1 && intErrorCode < 0xB5)
             return ErrorCode.values()[intErrorCode - 0xB0];
         else
             throw new IllegalArgumentException("Wrong answer: " + ByteUtil.toHex(answer));
@@ -111,6 +111,8 @@ public abstract class Atol3Protocol {
         logger.debug("Exec task: {}", task);
         AsyncTaskResult result = exec(task);
         logger.debug("    Result: {}", result);
+        if (!ErrorCode.SUCCESS.equals(result.getErrorCode()))
+            return result;
         // No request is sent here. The loop only reads further packets tagged ASYNC_DATA_ID until
         // one carries a final state.
         while (!result.getTaskState().isFinalState()) {
