@@ -166,7 +166,7 @@ public class CcTalkDevice {
         if (parts[1].length() > 0)
             fraction = Integer.parseInt(parts[1]);
         // Example: "2K5" gives 2 * 1000 + 5 * 1000 / 10 = 2500; "1M2" gives 1200000.
-        return whole * multiplier + fraction * multiplier / 10;
+        return whole * multiplier + fraction * multiplier / (int) Math.pow(10, parts[1].length());
 
     }
 
