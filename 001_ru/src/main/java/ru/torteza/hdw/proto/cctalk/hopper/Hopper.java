@@ -118,7 +118,7 @@ public class Hopper {
     }
 
     public void poll() throws IOException {
-        connection.exchange(0x1, null, false, hopperId, null);
+        connection.exchange(0xfe, null, false, hopperId, null);
     }
 
     /**
