@@ -4,7 +4,7 @@ import ru.torteza.io.ByteUtil;
 
 /**
  * Address of one table cell. Table and field must be 0..255, and the row is checked against
- * 0..0x10000.
+ * 0..0xFFFF.
  */
 public class RecordId {
 
@@ -16,8 +16,8 @@ public class RecordId {
         if(idTable < 0 || idTable > 255) {
             throw new IllegalArgumentException("idTable must be in range [0..255]");
         }
-        if(idRow < 0 || idRow > 0x10000) {
-            throw new IllegalArgumentException("idRow must be in range [0..65536]");
+        if(idRow < 0 || idRow > 0xFFFF) {
+            throw new IllegalArgumentException("idRow must be in range [0..65535]");
         }
         if(idField < 0 || idField > 255) {
             throw new IllegalArgumentException("idField must be in range [0..255]");
