@@ -31,7 +31,7 @@ class Response2  {
     public String toString() {
         return "R{" +
                 "code=" + code +
-                ", data=" + ByteUtil.toHex(data) + '|' + data.length +
+                ", data=" + (data == null ? "null" : ByteUtil.toHex(data) + '|' + data.length) +
                 '}';
     }
 }
