@@ -104,26 +104,26 @@ public class ShtrihProtocol {
 
     /**
      * Sends content in 64-byte blocks numbered from 0, stops at the first failed block and returns
-     * its result, then prints. Only 128 block ids exist (0..127), so content over 8192 characters
+     * its result, then prints. Only 128 block ids exist (0..127), so content over 8192 UTF-8 bytes
      * throws IllegalArgumentException partway through.
      */
     public CommandResult<Void> loadQrData(String content) throws IOException {
         if (content == null || content.isEmpty()) throw new IllegalArgumentException("Wrong data");
 
         byte[] all = content.getBytes(StandardCharsets.UTF_8);
-        // Rounds up: 130 characters give 2 + 1 = 3 blocks (64 + 64 + 2).
-        int bloks = (content.length() / 64) + ((content.length() % 64 == 0 ? 0 : 1));
+        // Rounds up: 130 bytes give 2 + 1 = 3 blocks (64 + 64 + 2).
+        int bloks = (all.length / 64) + ((all.length % 64 == 0 ? 0 : 1));
         for (int i = 0; i < bloks; i++) {
             byte[] block = new byte[64];
             // The last block copies only the remainder; the rest of its 64 bytes stays zero.
-            System.arraycopy(all, i * 64, block, 0, Math.min(64, content.length() - (i * 64)));
+            System.arraycopy(all, i * 64, block, 0, Math.min(64, all.length - (i * 64)));
             CommandResult<Void> result = loadBarcodeBlock(i, block);
             if (!result.isSuccess()) {
                 return result;
             }
         }
 
-        return printQr(content.length());
+        return printQr(all.length);
     }
 
     /**
