@@ -24,7 +24,7 @@ public final class TerminalFa {
     public static enum Alignment{
         LEFT((byte) 0),
         CENTER((byte) 1),
-        RIGHT((byte) 0);
+        RIGHT((byte) 2);
         private final byte value;
 
         private Alignment(byte value) {
