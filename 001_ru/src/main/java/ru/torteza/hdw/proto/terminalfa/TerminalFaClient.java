@@ -195,7 +195,7 @@ public class TerminalFaClient {
 
   public TerminalFaResult<FiscalId> openShiftConfirm() throws IOException {
     final String funcName = "openShiftConfirm";
-    final RawResult result = connection.exchange(0x22, null, new MessageLengthChecker(0));
+    final RawResult result = connection.exchange(0x22, null, new MessageLengthChecker(10));
     if (!result.isSuccess()) {
       return new TerminalFaResult<>(funcName, result.getError());
     }
