@@ -5,7 +5,7 @@ package ru.torteza.hdw.timer;
  * time.
  */
 public class Ticker {
-    private static long ticks = 0;
+    private static volatile long ticks = 0;
 
     static {
         // Started once, when the class is first loaded. It is a daemon thread, so it never keeps
