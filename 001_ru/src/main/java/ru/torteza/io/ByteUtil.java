@@ -517,8 +517,8 @@ public final class ByteUtil {
     }
 
     public static String toAsciiRange(byte[] data, int offset, int len) {
-      // An offset equal to data.length throws even when len is 0.
-      if (offset >= data.length)
+      // An offset equal to data.length with len 0 gives an empty string.
+      if (offset > data.length)
         throw new IllegalArgumentException("The array length is smaller than the start index");
       if (offset + len > data.length)
         throw new IllegalArgumentException("The array length is smaller than the start index and len");
