@@ -118,16 +118,21 @@ public final class PortFactory {
 		// only 1, 1.5 or 2, e.g. 9600,8,1.5,None.
 		if (serialParamsStr.toLowerCase().matches("\\d+,\\d,(1|1\\.5|2),(none|odd|even|mark|space)")) {
 			String[] split = serialParamsStr.split(",");
-			int speed = Integer.parseInt(split[0]);
+			int speed;
+			try {
+				speed = Integer.parseInt(split[0]);
+			} catch (NumberFormatException e) {
+				throw new WrongPortFormatException(e);
+			}
 			if (!SerialParams.isValidSpeed(speed)) {
 				throw new WrongPortFormatException("Wrong port speed: " + split[0]);
 			}
 			try {
 				DataBits dataBits = DataBits.value(split[1]);
 				StopBits stopBits = StopBits.value(split[2]);
-				// Parity.valueOf receives the text as written, not lower-cased, so its case has to
-				// match the constant name; a mismatch is wrapped below.
-				Parity parity = Parity.valueOf(split[3]);
+				// Parity is matched against the constant names ignoring case; an unknown name is
+				// wrapped below.
+				Parity parity = parityIgnoreCase(split[3]);
 				return new SerialParams(speed, dataBits, stopBits, parity);
 			} catch (Throwable e) {
 				throw new WrongPortFormatException(e);
@@ -135,6 +140,15 @@ public final class PortFactory {
 		} else {
 			throw new WrongPortFormatException("Wrong port params string: " + serialParamsStr);
 		}
+	}
+
+	private static Parity parityIgnoreCase(String name) {
+		for (Parity p : Parity.values()) {
+			if (p.name().equalsIgnoreCase(name)) {
+				return p;
+			}
+		}
+		return Parity.valueOf(name);
 	}
 
 	//парсинг Query параметров, например speed=921600&data-bits=8&stop-bits=2&parity=None

@@ -34,6 +34,13 @@ class PortFactoryTest {
     }
 
     @Test
+    void lowerCaseParityAsInTheDocumentedExample() throws Exception {
+        SerialPort port = PortFactory.createSerialPort("COM1:9600,8,1.5,odd");
+        assertEquals("COM1", port.getName());
+        assertEquals(Parity.Odd, port.getParams().getParity());
+    }
+
+    @Test
     void wrongStringsAreRefusedAndOtherTypesFound() throws Exception {
         assertThrows(WrongPortFormatException.class, () -> PortFactory.createSerialPort("COM"));
         assertThrows(WrongPortFormatException.class, () -> PortFactory.createSerialPort("/dev/ttyS0?speed=12345"));
