@@ -57,9 +57,9 @@ public class StartSequenceParser implements FrameParser {
 				skipped = new LinkedList<>();
 			}
 			skipped.add(buffer.get(0));
-			// Checked with >= before removal, so with depth 24 only 23 bytes can be skipped and
-			// the 24th throws, one fewer than in the other parsers.
-			if (skipped.size() >= depth) {
+			// Checked with > before removal, so with depth 24 up to 24 bytes can be skipped and
+			// the 25th throws.
+			if (skipped.size() > depth) {
 				throw new IOException("Can't find start sequence, readed: " + ByteUtil.toHexFromList(skipped));
 			}
 			buffer.remove(0);
