@@ -22,12 +22,12 @@ public class TcpChannel implements PortChannel
 
     public TcpChannel(String host, int port)
     {
-        // Rejects a null or empty host and any port outside 1..64999 before anything is stored.
+        // Rejects a null or empty host and any port outside 1..65535 before anything is stored.
         if (host==null || host.isEmpty()) {
             throw new IllegalArgumentException("Host is wrong");
         }
-        if (port <=0 || port >=65000 ) {
-            throw new IllegalArgumentException("Port must be in range 1..65000");
+        if (port <=0 || port >65535 ) {
+            throw new IllegalArgumentException("Port must be in range 1..65535");
         }
         this.host = host;
         this.port = port;

@@ -26,9 +26,9 @@ public class TcpPort implements ByteReader {
     public TcpPort(String host, int port) {
         if (host == null || host.isEmpty())
             throw new IllegalArgumentException("Host is wrong");
-        // Accepted ports are 1..64999; 65000 itself is rejected.
-        if (port <= 0 || port >= 65000)
-            throw new IllegalArgumentException("Port must be in range 1..65000");
+        // Accepted ports are 1..65535.
+        if (port <= 0 || port > 65535)
+            throw new IllegalArgumentException("Port must be in range 1..65535");
         this.host = host;
         this.port = port;
     }
