@@ -1,6 +1,7 @@
 package ru.torteza.locker2.avangard.modbus;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import org.slf4j.Logger;
 
@@ -55,6 +56,9 @@ class ModbusTransport extends SerialConnector {
         } catch (InterruptedException ex) {
             // Restore the interrupt flag so the caller can still see it.
             Thread.currentThread().interrupt();
+            if (lastError == null) {
+                lastError = new InterruptedIOException("Interrupted while sending request");
+            }
         }
         throw lastError;
     }
@@ -77,11 +81,11 @@ class ModbusTransport extends SerialConnector {
                 throw new IOException("Wrong header: " + ByteUtil.toHex(header_frame));
             } else {
                 //read additional bytes
-                byte add_len = 0;
+                int add_len = 0;
                 if (request.getAddAnswerLenPosition() != null) {
                     // The position must fall inside the five header bytes, since only those have
                     // been read at this point.
-                    add_len = ByteUtil.toByte(header_frame[request.getAddAnswerLenPosition()]);
+                    add_len = ByteUtil.toUnsignedInt(header_frame[request.getAddAnswerLenPosition()]);
                     logger.debug("Add len: {}", add_len);
                     if (add_len > 250) {
                         throw new IOException("Wrong add len: " + add_len);
@@ -108,7 +112,7 @@ class ModbusTransport extends SerialConnector {
         if (request.getDeviceAddress() != frame[0]) {
             throw new IOException("Wrong address. Expected='" + ByteUtil.toHex(new byte[]{request.getDeviceAddress()}) + "', actual='" + ByteUtil.toHex(new byte[]{frame[0]}) + "'");
         }
-        if (request.getFunction() != ByteUtil.toUnsignedInt(frame[1])) {
+        if (request.getFunction() != (frame[1] & 0x0f)) {
             throw new IOException("Wrong command. Expected='" + ByteUtil.toHex(new byte[]{request.getFunction()}) + "', actual='" + ByteUtil.toHex(new byte[]{frame[1]}) + "'");
         }
         // The upper four bits of the function byte become the error code, so 0 means success.

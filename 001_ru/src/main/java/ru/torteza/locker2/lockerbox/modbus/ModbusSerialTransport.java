@@ -104,10 +104,10 @@ class ModbusSerialTransport extends SerialConnector {
                 throw new IOException("Wrong header: " + ByteUtil.toHex(partialPayload));
             }
 
-            byte addLengthByte = 0;
+            int addLengthByte = 0;
 
             if (request.getAddAnswerLenPosition() != null) {
-                addLengthByte = ByteUtil.toByte(partialPayload[request.getAddAnswerLenPosition()]);
+                addLengthByte = ByteUtil.toUnsignedInt(partialPayload[request.getAddAnswerLenPosition()]);
                 logger.debug("Add len: {}", addLengthByte);
 
                 if (addLengthByte > 250) {
