@@ -30,6 +30,6 @@ public class DeviceFactorySens implements DeviceFactory {
 
     @Override
     public DeviceChecker createChecker(SerialPort port) {
-        return new Cio20Checker(port, false);
+        return new Cio20Checker(port, true);
     }
 }
