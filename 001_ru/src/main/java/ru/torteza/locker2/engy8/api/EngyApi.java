@@ -107,8 +107,10 @@ public class EngyApi {
 
     public String getNetworkAddress() throws IOException {
         byte[] answer = connector.sendCommand(new EngyCommand(0x15, null, new AnswerParams(0x16, 8)));
-        return answer[0] + "." + answer[1] + "." + answer[2] + "." + answer[3] + "/"
-                + answer[4] + "." + answer[5] + "." + answer[6] + "." + answer[7];
+        return ByteUtil.toUnsignedInt(answer[0]) + "." + ByteUtil.toUnsignedInt(answer[1]) + "."
+                + ByteUtil.toUnsignedInt(answer[2]) + "." + ByteUtil.toUnsignedInt(answer[3]) + "/"
+                + ByteUtil.toUnsignedInt(answer[4]) + "." + ByteUtil.toUnsignedInt(answer[5]) + "."
+                + ByteUtil.toUnsignedInt(answer[6]) + "." + ByteUtil.toUnsignedInt(answer[7]);
     }
 
     public String getMacAddress() throws IOException {
