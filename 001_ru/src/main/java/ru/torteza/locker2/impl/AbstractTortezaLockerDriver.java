@@ -196,7 +196,7 @@ public abstract class AbstractTortezaLockerDriver implements LinesJobListener, J
     /**
      * checkInit runs before every poll. The poll waits up to 1 s, and checkState runs only when
      * that wait ends empty, so a steady stream of jobs delays state checks. A runtime exception
-     * from any hook leaves run() and ends the thread.
+     * from any hook is logged and the loop goes on.
      */
     private class JobLoop implements Runnable {
 
@@ -205,21 +205,29 @@ public abstract class AbstractTortezaLockerDriver implements LinesJobListener, J
             log.info("Start thread");
             try {
                 while (!Thread.currentThread().isInterrupted()) {
-                    checkInit();
+                    try {
+                        checkInit();
+                    } catch (RuntimeException ex) {
+                        log.error("Init check failed", ex);
+                    }
                     final QueueItem item = jobQueue.poll(1L, TimeUnit.SECONDS);
-                    if (item != null) {
-                        if (item.getOpenJob() != null) {
-                            log.info("---------------------------------------------");
-                            log.info("Process open job: token={}", item.getOpenJob().getContextToken());
-                            processOpenJob(item.getOpenJob());
-                            log.info("Job done!\n");
-                        } else if (item.getCloseWaitJob() != null) {
-                            processCloseWait(item.getCloseWaitJob());
-                        } else if (item.getIndicationJob() != null) {
-                            processIndication(item.getIndicationJob());
+                    try {
+                        if (item != null) {
+                            if (item.getOpenJob() != null) {
+                                log.info("---------------------------------------------");
+                                log.info("Process open job: token={}", item.getOpenJob().getContextToken());
+                                processOpenJob(item.getOpenJob());
+                                log.info("Job done!\n");
+                            } else if (item.getCloseWaitJob() != null) {
+                                processCloseWait(item.getCloseWaitJob());
+                            } else if (item.getIndicationJob() != null) {
+                                processIndication(item.getIndicationJob());
+                            }
+                        } else {
+                            checkState();
                         }
-                    } else {
-                        checkState();
+                    } catch (RuntimeException ex) {
+                        log.error("Job processing failed", ex);
                     }
                 }
             } catch (InterruptedException ex) {
