@@ -63,7 +63,7 @@ public class LedsiApi extends ConnectorHolder<LedsiTransport> {
         ControllerState2 cs = new ControllerState2(
                 String.format("%d.%d", ByteUtil.toUnsignedInt(r.getData()[0]), ByteUtil.toUnsignedInt(r.getData()[1])),
                 String.format("%d.%d", ByteUtil.toUnsignedInt(r.getData()[2]), ByteUtil.toUnsignedInt(r.getData()[3])),
-                String.format("%d", ByteUtil.toUnsignedInt(r.getData()[4])*255+ByteUtil.toUnsignedInt(r.getData()[5])),
+                String.format("%d", ByteUtil.toUnsignedInt(r.getData()[4])*256+ByteUtil.toUnsignedInt(r.getData()[5])),
                 ByteUtil.toHex(ByteUtil.copyFrom(r.getData(), 6))
         );
         log.info("ControllerInfo: {}", cs);
