@@ -127,11 +127,11 @@ class ModbusSerialTransport extends SerialConnector {
             throw new IOException("Wrong crc: " + ByteUtil.toHex(payload));
         }
 
-        if (request.getAddress() != ByteUtil.toUnsignedInt(payload[0])) {
+        if (request.getAddress() != payload[0]) {
             throw new IOException("Wrong address. Expected='" + ByteUtil.toHex(new byte[]{request.getAddress()}) + "', actual='" + ByteUtil.toHex(new byte[]{payload[0]}) + "'");
         }
 
-        if (request.getFunction() != ByteUtil.toUnsignedInt(payload[1])) {
+        if (request.getFunction() != (payload[1] & 0x7F)) {
             throw new IOException("Wrong command. Expected='" + ByteUtil.toHex(new byte[]{request.getFunction()}) + "', actual='" + ByteUtil.toHex(new byte[]{payload[1]}) + "'");
         }
 
