@@ -270,7 +270,7 @@ class Arcus2Terminal extends SerialTerminal {
             byte[] value = ByteUtil.fromHex(entry.getValue());
             byte[] size = ByteUtil.toBytes(value.length);
 
-            out = ByteUtil.concat(key, size, value);
+            out = out == null ? ByteUtil.concat(key, size, value) : ByteUtil.concat(out, key, size, value);
         }
         if (out == null) {
             sendEnd();
