@@ -228,6 +228,7 @@ class PinPadBridge extends NoOpArcus2Listener {
     @Override
     public void onEndTransaction() throws IOException {
         session.sendOk();
+        closeSockets();
         // The ok reply goes out first; isRunning turns false only after it is sent.
         this.running = false;
     }
@@ -264,7 +265,19 @@ class PinPadBridge extends NoOpArcus2Listener {
     public void onError(Arcus2.PinPadCmd cmd, Exception e) throws IOException {
         // Any dispatch failure ends the bridge: an end reply, then running is cleared.
         session.sendEnd();
+        closeSockets();
         this.running = false;
+    }
+
+    private void closeSockets() {
+        for (TcpConnection socket : sockets.values()) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                log.error("Error when close device", e);
+            }
+        }
+        sockets.clear();
     }
 
     @Override
