@@ -75,14 +75,14 @@ final class ResponseParser {
             }
             i += key.length;
             int length = readTagLength(bytes, i);
-            // The width of the length field is inferred from the decoded value. Below 128 it is
-            // one byte, below 256 two bytes (81 C8 for 200), otherwise three bytes (82 xx xx).
-            if (length < 128) {
-                i += 1;
-            } else if (length < 256) {
+            // The width of the length field is given by its first byte: 81 announces two bytes
+            // (81 C8 for 200), 82 three bytes (82 xx xx), otherwise it is one byte.
+            if (bytes[i] == ByteUtil.toByte(0x81)) {
                 i += 2;
-            } else {
+            } else if (bytes[i] == ByteUtil.toByte(0x82)) {
                 i += 3;
+            } else {
+                i += 1;
             }
             if (name != null) {
                 tags.put(name, ByteUtil.copyRange(bytes, i, length));
