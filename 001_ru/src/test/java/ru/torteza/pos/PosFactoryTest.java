@@ -135,6 +135,18 @@ class PosFactoryTest {
     }
 
     @Test
+    void advancedEmulatorSkipsThePinWhenNotRequired() throws Exception {
+        BlockingQueue<DeviceState> states = new LinkedBlockingQueue<>();
+        PosDevice pos = start("type=emulator@advanced\npin-require=false\n", states).getPos();
+        assertNotNull(awaitState(states, 0));
+
+        PaymentListener listener = new PaymentListener();
+        pos.startOperation(new PosPaymentRequest(5, new Sum(1500000, "RUB"), listener, listener));
+        assertTrue(listener.results.poll(20, TimeUnit.SECONDS) instanceof CardPaymentResult);
+        assertEquals(java.util.List.of(1, 3), new java.util.ArrayList<>(listener.events));
+    }
+
+    @Test
     void missingOrWrongSettingsGiveAStubThatRefusesPayments() throws Exception {
         BlockingQueue<DeviceState> states = new LinkedBlockingQueue<>();
         PosDevice missing = start(null, states).getPos();

@@ -54,7 +54,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
         final DeviceId id = getDeviceId();
         final DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(id.getDeviceClass(), id.getType());
         if (!builder.hasInfo()) {
-            builder.withInfo("contact: " + hasContact() + ", contactless: " + hasContactless() + ", model: " + getModelCode());
+            builder.withInfo("contact: " + hasContactless() + ", contactless: " + hasContact() + ", model: " + getModelCode());
         }
         updateInfo(builder.build());
         LOG.info("Done, get state");
@@ -113,7 +113,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
             operation.getResultListener().onError(PosResultListener.ErrorCause.TIMEOUT);
             return;
         }
-        if (pin) {
+        if (pin && this.pinRequired) {
             LOG.info("EVENT_PROCESS_ONLINE");
             notifyEvent(operation, 3);
             pause(1);
