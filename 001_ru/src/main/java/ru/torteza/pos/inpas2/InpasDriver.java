@@ -29,7 +29,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
      * Taken from the latest connection check and handed to each new payment job. It is null before
      * the first check.
      */
-    private String terminalId;
+    private volatile String terminalId;
 
     private long lastConnectionCheck;
 
