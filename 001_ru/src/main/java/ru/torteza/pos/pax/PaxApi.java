@@ -47,8 +47,8 @@ public class PaxApi {
         log.info("Request json: {}", json);
         // After the ACK, the connector sets a 180 s port timeout for this reply.
         byte[] answer = connector.exchange(new PaxCommand(1000, 1, json.getBytes(StandardCharsets.UTF_8), 180));
-        // The request is UTF-8, but the reply is decoded with the platform default charset.
-        String jsonAnswer = new String(answer);
+        // The request and the reply are both UTF-8.
+        String jsonAnswer = new String(answer, StandardCharsets.UTF_8);
         log.info("Result json: {}", jsonAnswer);
         try {
             PaxResult res = jsonMapper.fromJsonWithSubclasses(jsonAnswer, PaxResult.class, PaySaleResult.class);
