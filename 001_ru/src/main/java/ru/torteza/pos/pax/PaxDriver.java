@@ -59,6 +59,7 @@ public class PaxDriver extends AbstractTortezaPosDriver {
             notifyProblemOnce("Unexpected driver stop: " + e.getMessage());
             updateStatus(-7);
         } finally {
+            api.closePort();
             log.info("Done");
         }
         log.info("Stop driver");
