@@ -42,14 +42,7 @@ class NV200CashAcceptorTest {
     @Test
     void stackedNoteReachesOperationAndStorage() throws Exception {
         SspPortSupport port = new SspPortSupport();
-        CashDriver driver = new Factory().create(port, new DurableSerializator(new StoragePaths(dir.toString(), "bvr.0{0}")),
-                LoggerFactory.getLogger(NV200CashAcceptorTest.class), null);
-        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        driver.getDevice().addStateListener(state -> states.add(state.getState()));
-        thread = driver.getThreads().get(0);
-        thread.start();
-        // ready once setup and key exchange are done
-        assertEquals(0, states.poll(10, TimeUnit.SECONDS));
+        CashDriver driver = startReady(port);
 
         Operation operation = new Operation();
         driver.getDevice().getCashIn().enable(operation);
@@ -70,13 +63,7 @@ class NV200CashAcceptorTest {
     @Test
     void enableIsSentAgainAfterReconnect() throws Exception {
         SspPortSupport port = new SspPortSupport();
-        CashDriver driver = new Factory().create(port, new DurableSerializator(new StoragePaths(dir.toString(), "bvr.0{0}")),
-                LoggerFactory.getLogger(NV200CashAcceptorTest.class), null);
-        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        driver.getDevice().addStateListener(state -> states.add(state.getState()));
-        thread = driver.getThreads().get(0);
-        thread.start();
-        assertEquals(0, states.poll(10, TimeUnit.SECONDS));
+        CashDriver driver = startReady(port);
         driver.getDevice().getCashIn().enable(new Operation());
         for (int i = 0; i < 50 && !port.enabled; i++) {
             Thread.sleep(100);
@@ -95,6 +82,18 @@ class NV200CashAcceptorTest {
             Thread.sleep(100);
         }
         assertTrue(port.enabled);
+    }
+
+    private CashDriver startReady(SspPortSupport port) throws Exception {
+        CashDriver driver = new Factory().create(port, new DurableSerializator(new StoragePaths(dir.toString(), "bvr.0{0}")),
+                LoggerFactory.getLogger(NV200CashAcceptorTest.class), null);
+        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+        driver.getDevice().addStateListener(state -> states.add(state.getState()));
+        thread = driver.getThreads().get(0);
+        thread.start();
+        // ready once setup and key exchange are done
+        assertEquals(0, states.poll(10, TimeUnit.SECONDS));
+        return driver;
     }
 
     private static class Operation implements CashInOperation {

@@ -3,9 +3,11 @@ package pro.obvarel.daemon.web.app.locker.delivery.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -142,21 +144,11 @@ class DeliveryClientRoutesTest {
     void onlineOrderOpensItsCellsOnce() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = operation(1, "111111", 0).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Obvarel-Origin", "api");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            answer(exchange, 200, operation(1, "111111", 0));
         });
         server.start();
         try {
-            Files.writeString(new File(dir, "connector.properties").toPath(), "type=rest\npoint=12\napiKey=key\n");
-            Files.writeString(new File(dir, "servers.properties").toPath(),
-                    "timeout=60\nserver.0=http://127.0.0.1:" + server.getAddress().getPort() + "\n");
-            registerDelivery(new OnlineReferenceExtractor(
-                    ClientFactory.createClient(dir, null, () -> 5L, () -> "instance-1"), new OperationFilter(tsLog)));
-            UUID client = (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
-                    "{\"sessionType\":\"deliveryClient\"}").getData();
+            UUID client = openOnlineSession(server);
 
             assertEquals(0, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
             // the box was handed out: the same order is not opened again
@@ -173,27 +165,39 @@ class DeliveryClientRoutesTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             // the first lookup fails on the server, the next one finds the order
-            boolean fail = calls.getAndIncrement() == 0;
-            byte[] body = (fail ? "{}" : operation(1, "111111", 0)).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Obvarel-Origin", "api");
-            exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            if (calls.getAndIncrement() == 0) {
+                answer(exchange, 500, "{}");
+            } else {
+                answer(exchange, 200, operation(1, "111111", 0));
+            }
         });
         server.start();
         try {
-            Files.writeString(new File(dir, "connector.properties").toPath(), "type=rest\npoint=12\napiKey=key\n");
-            Files.writeString(new File(dir, "servers.properties").toPath(),
-                    "timeout=60\nserver.0=http://127.0.0.1:" + server.getAddress().getPort() + "\n");
-            registerDelivery(new OnlineReferenceExtractor(
-                    ClientFactory.createClient(dir, null, () -> 5L, () -> "instance-1"), new OperationFilter(tsLog)));
-            UUID client = (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
-                    "{\"sessionType\":\"deliveryClient\"}").getData();
+            UUID client = openOnlineSession(server);
 
             assertTrue(call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode() != 0);
             assertEquals(0, call("GET", ORDER_GET, client, Map.of("type", "0", "code", "111111"), null).getCode());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Points the daemon's client at the local server and opens a client session on the online lookup. */
+    private UUID openOnlineSession(HttpServer server) throws Exception {
+        Files.writeString(new File(dir, "connector.properties").toPath(), "type=rest\npoint=12\napiKey=key\n");
+        Files.writeString(new File(dir, "servers.properties").toPath(),
+                "timeout=60\nserver.0=http://127.0.0.1:" + server.getAddress().getPort() + "\n");
+        registerDelivery(new OnlineReferenceExtractor(
+                ClientFactory.createClient(dir, null, () -> 5L, () -> "instance-1"), new OperationFilter(tsLog)));
+        return (UUID) call("POST", "/obvarel/local/app/session/open", null, new HashMap<>(),
+                "{\"sessionType\":\"deliveryClient\"}").getData();
+    }
+
+    private static void answer(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Obvarel-Origin", "api");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 }
