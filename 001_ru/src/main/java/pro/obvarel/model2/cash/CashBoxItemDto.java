@@ -77,8 +77,6 @@ public class CashBoxItemDto {
 			hidden = true
 	)
 	public synchronized Sum getTotal(final int currencyCode) {
-		final String defaultCurrency = "RUB";
-
 		if (cashCount == null)
 			return null;
 		

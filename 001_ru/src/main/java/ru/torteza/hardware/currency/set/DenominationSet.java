@@ -155,11 +155,14 @@ public class DenominationSet implements Serializable {
 	 *            - второе хранилище.
 	 * */
 	public final void add(DenominationSet set) {
-		Map<Denomination, Integer> other;
-		synchronized (set) {
-			other = new HashMap<>(set.map);
-		}
-		add(other);
+		add(set.copyMap());
+	}
+
+	/**
+	 * A copy taken under this set's lock, so another set can read it without holding both locks.
+	 */
+	private synchronized Map<Denomination, Integer> copyMap() {
+		return new HashMap<>(map);
 	}
 
 	/**
@@ -399,10 +402,7 @@ public class DenominationSet implements Serializable {
 	 * @return - true - достаточно.
 	 * */
 	public final boolean enough(DenominationSet set) {
-		Map<Denomination, Integer> other;
-		synchronized (set) {
-			other = new HashMap<>(set.map);
-		}
+		Map<Denomination, Integer> other = set.copyMap();
 		synchronized (this) {
 			for (Map.Entry<Denomination, Integer> en : other.entrySet()) {
 				Integer have = map.get(en.getKey());
