@@ -142,8 +142,8 @@ public class PeriodicalRunner implements Runnable {
     }
 
     /**
-     * Returns 0 when the stamp is absent and no run has happened since start. That makes diff in waitAndRun exceed a day and forces an
-     * immediate run.
+     * Returns 0 when the stamp is absent and no run has happened since start. That makes diff in
+     * waitAndRun exceed a day and forces an immediate run.
      */
     private long lastStampTime() {
         if (!stampFile.exists()) {

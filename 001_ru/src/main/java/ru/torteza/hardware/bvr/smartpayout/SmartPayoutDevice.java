@@ -86,8 +86,8 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
         EventDispatcher dispatcher = new EventDispatcher(new DeviceEventListener(), 6, logger);
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                // setup is null at start and after any IO or protocol error. checkNotActive reopens the port
-                // and rebuilds the note map.
+                // setup is null at start and after any IO or protocol error. checkNotActive reopens
+                // the port and rebuilds the note map.
                 if (setup == null) {
                     checkNotActive();
                 }
