@@ -8,11 +8,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -209,6 +212,7 @@ class UposScriptTerminal extends AbstractTerminal {
             request.getResultListener().onError(PosResultListener.ErrorCause.TIMEOUT);
         } catch (ExecException | UposParserException e) {
             log.error("Error on process request", e);
+            request.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
         }
     }
 
@@ -226,10 +230,10 @@ class UposScriptTerminal extends AbstractTerminal {
                 request.getResultListener().onPaymentResult(res);
                 log.info("---");
             } else if (r.isFailure()) {
-                if (r.getUposCode() == 4134) {
+                if (r.getUposCode() == 4134 && closeDayOnExpire) {
                     log.error("First close business day");
                     if (getResult().isSuccess()) {
-                        execute(request);
+                        executeBio(bioOperation);
                         return;
                     }
                 }
@@ -245,6 +249,7 @@ class UposScriptTerminal extends AbstractTerminal {
             request.getResultListener().onError(PosResultListener.ErrorCause.TIMEOUT);
         } catch (ExecException | UposParserException e) {
             log.error("Error on process request", e);
+            request.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
         }
     }
 
@@ -266,29 +271,43 @@ class UposScriptTerminal extends AbstractTerminal {
             return new ScriptResult(6);
         }
         StringBuilder cmd = new StringBuilder();
+        List<String> args = new ArrayList<String>();
         cmd.append(interpreter).append(' ').append(scriptFile.getAbsolutePath()).append(' ').append(command);
+        args.add(interpreter);
+        args.add(scriptFile.getAbsolutePath());
+        args.add(command);
         // "init" gets no arguments beyond its name. Other commands get: sum (or empty), optional
         // extra, data dir, report name.
         if (!"init".equals(command)) {
             cmd.append(' ').append(param1);
+            if (!param1.isEmpty()) {
+                args.add(param1);
+            }
             if (param2 != null) {
                 cmd.append(' ').append(param2);
+                if (!param2.isEmpty()) {
+                    args.add(param2);
+                }
             }
             cmd.append(' ').append(dataDir.getAbsolutePath()).append(' ').append(reportName);
+            args.add(dataDir.getAbsolutePath());
+            args.add(reportName);
         }
         log.info("Exec cmd: {} | timeout={}s", cmd, timeout);
 
         try {
-            // exec(String) splits the line on whitespace, so empty params vanish from the argument
-            // list and every argument must be a single token.
-            Process p = Runtime.getRuntime().exec(cmd.toString());
+            // Empty params are left out of the argument list, and each argument is passed as one
+            // token even if it contains spaces.
+            Process p = Runtime.getRuntime().exec(args.toArray(new String[0]));
+            CompletableFuture<String> out = drain(p.getInputStream());
+            CompletableFuture<String> err = drain(p.getErrorStream());
 
             log.info("Wait for");
             // On timeout the process is destroyed and TimeoutException is raised, so callers never
             // see a partial result.
             if (ProcessWaiter.waitForExit(p, timeout, TimeUnit.SECONDS)) {
-                log.info("Out:\n{}", new String(p.getInputStream().readAllBytes()));
-                log.info("Err:\n{}", new String(p.getErrorStream().readAllBytes()));
+                log.info("Out:\n{}", out.join());
+                log.info("Err:\n{}", err.join());
                 log.info("--");
                 return handleExitCode(p.exitValue(), command, reportName);
             } else {
@@ -377,6 +396,20 @@ class UposScriptTerminal extends AbstractTerminal {
         return new SimpleDateFormat("yyMMdd'T'HHmmss").format(new Date());
     }
 
+    private static CompletableFuture<String> drain(InputStream in) {
+        CompletableFuture<String> result = new CompletableFuture<String>();
+        Thread t = new Thread(() -> {
+            try {
+                result.complete(new String(in.readAllBytes()));
+            } catch (IOException e) {
+                result.complete("");
+            }
+        }, "upos-drain");
+        t.setDaemon(true);
+        t.start();
+        return result;
+    }
+
     private static String interpreterPath() {
         return isWindows() ? "wscript.exe" : "/bin/bash";
     }
@@ -420,8 +453,9 @@ class UposScriptTerminal extends AbstractTerminal {
                 for (File file : files) {
                     // The 1000L keeps the arithmetic in long: 2 * 30 * 24 * 3600 * 1000 =
                     // 5184000000 ms is larger than the int range.
-                    if (file.lastModified() + 2 * 30 * 24 * 3600 * 1000L < time) {//2 месяца
+                    if (!file.equals(scriptFile) && file.lastModified() + 2 * 30 * 24 * 3600 * 1000L < time) {//2 месяца
                         log.info("Remove {}", file.getAbsolutePath());
+                        file.delete();
                     }
                 }
 
