@@ -210,6 +210,7 @@ class Upos3Api extends AbstractTerminal {
 	
 	@Override
 	public void execute(final CashlessOperation operation) throws TerminalApiException {
+		boolean repeated = false;
 		try {
 			logger.info("Start payment operation");
 			// The callback can reach the listener only while this operation runs; finally clears
@@ -236,6 +237,7 @@ class Upos3Api extends AbstractTerminal {
 				logger.error("First close business day");
 				final PosTerminal.TerminalResult result = getResult();
 				if (result.isSuccess()) {
+					repeated = true;
 					execute(operation);
 					// выходим без обработки результата, сюда не возвращаемся
 					return;
@@ -253,9 +255,11 @@ class Upos3Api extends AbstractTerminal {
 			}
 
 		} catch (final Throwable t) {
-			// The result listener gets COMMON_ERROR before the throwable is rethrown as
-			// TerminalApiException.
-			operation.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+			// Unless the repeated call already reported it, the result listener gets COMMON_ERROR
+			// before the throwable is rethrown as TerminalApiException.
+			if (!repeated) {
+				operation.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+			}
 			// ошибку протоколируем как есть
 			throw new TerminalApiException(t);
 		}
