@@ -118,6 +118,9 @@ public class StoreCore {
                 throw new IllegalArgumentException("Not enough " + entry.getKey() + " in the box. Required "
                         + entry.getValue() + ", have " + exist);
             }
+        }
+        for (Map.Entry<Denomination, Integer> entry : denCounts.entrySet()) {
+            int exist = countOf(boxData, entry.getKey());
             if (exist == entry.getValue()) {
                 boxData.getCounts().remove(entry.getKey());
             } else {
@@ -164,8 +167,20 @@ public class StoreCore {
         if (transfers.isEmpty()) {
             return;
         }
-        for (Transfer transfer : transfers) {
-            moveCounts(transfer.getBoxFrom(), transfer.getBoxTo(), transfer.getDenominations());
+        load();
+        Map<Integer, BoxData> backup = new HashMap<>();
+        for (Map.Entry<Integer, BoxData> e : store.entrySet()) {
+            BoxData d = e.getValue();
+            backup.put(e.getKey(), new BoxData(new HashMap<>(d.getCounts()), d.getLastEmpty(), d.getLastRefill()));
+        }
+        try {
+            for (Transfer transfer : transfers) {
+                moveCounts(transfer.getBoxFrom(), transfer.getBoxTo(), transfer.getDenominations());
+            }
+        } catch (RuntimeException e) {
+            store.clear();
+            store.putAll(backup);
+            throw e;
         }
         for (CashListener listener : listeners) {
             listener.onTransfer(transfers);
