@@ -32,6 +32,10 @@ class LockedFile {
                 // tryLock returns null when another process holds the lock.
                 lock = channel.tryLock();
                 if (lock == null) {
+                    try {
+                        access.close();
+                    } catch (IOException ex1) {
+                    }
                     throw new PathLockException("Can't lock " + file.getAbsolutePath());
                 }
             } catch (OverlappingFileLockException ex) {
@@ -40,6 +44,12 @@ class LockedFile {
                 } catch (IOException ex1) {
                 }
                 throw new PathLockException("Can't lock " + file.getAbsolutePath(), ex);
+            } catch (IOException ex) {
+                try {
+                    access.close();
+                } catch (IOException ex1) {
+                }
+                throw ex;
             }
         } catch (IOException ex) {
             throw new WrongPathException("Can't open " + file.getAbsolutePath(), ex);
