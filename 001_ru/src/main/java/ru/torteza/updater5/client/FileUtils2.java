@@ -93,7 +93,7 @@ final class FileUtils2 {
 
                 // Strips ".ralriro" plus one more character. For example, "lib/.ralriro" (13
                 // chars) gives end 13 - 9 - 1 = 3, so the key is "lib".
-                dir = item.getName().substring(0, item.getName().length() - ".ralriro".length() - 1);
+                dir = item.getName().substring(0, Math.max(0, item.getName().length() - ".ralriro".length() - 1));
                 LOG.info("Dir '{}' options: {}", dir, cleanOption);
                 // The TreeMap keeps keys sorted. If two items map to the same folder, the later
                 // one wins.
