@@ -78,7 +78,11 @@ public class HttpTransport implements Transport {
             try (InputStream stream = connection.getInputStream();
                     RandomAccessFile out = new RandomAccessFile(file, "rwd");) {
                 if (rangeStart > 0) {
-                    out.seek(rangeStart);
+                    if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                        out.seek(rangeStart);
+                    } else {
+                        out.setLength(0);
+                    }
                 }
                 // The buffer is min(Content-Length, 131072) bytes. With Content-Length 0 the
                 // buffer is empty, read returns 0, and the length check ends the loop at once.
