@@ -69,7 +69,7 @@ public final class UpdateJob {
         // Each folder must already exist and be a directory; nothing is created here.
         checkDir(appDir, "App");
         checkDir(listDir, "List");
-        checkDir(appDir, "Download");
+        checkDir(downloadDir, "Download");
 
         this.updateList = updateList;
         this.transport = transport;
