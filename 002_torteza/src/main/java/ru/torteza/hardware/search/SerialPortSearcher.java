@@ -29,7 +29,7 @@ class SerialPortSearcher {
     /**
      * Set by cancel from another thread and checked between steps.
      */
-    private boolean cancel;
+    private volatile boolean cancel;
     
     Logger log=Logger.getLogger("port-searcher");
 
@@ -85,7 +85,7 @@ class SerialPortSearcher {
             if (filter.accepts(dd,port.getName())) {
                 Searchable src = SearchableFactory.create(dd.getCategory(), dd.getType());
                 // Only searchables that accept this kind of port are kept.
-                if (src != null &&  src.getSerialSearchable().canSearch(port)) {
+                if (src != null && src.getSerialSearchable() != null && src.getSerialSearchable().canSearch(port)) {
                     ses.add(new ComplexSearchable(src, dd));
                 } else {
                     info("Searchable of " + dd.getType() + " is not found");
@@ -154,6 +154,7 @@ class SerialPortSearcher {
         }catch(BreakException ex){
             return null;
         }catch(Throwable e){
+            log.error("Unknown error",e);
             return null;
         }
     }
