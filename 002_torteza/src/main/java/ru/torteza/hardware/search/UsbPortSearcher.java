@@ -21,7 +21,7 @@ class UsbPortSearcher {
     private PortSearcherListener searcherListener;
     private int order;
     private boolean getInfo;
-    private boolean cancel;
+    private volatile boolean cancel;
     Logger log = Logger.getLogger("port-searcher");
 
 
@@ -151,6 +151,7 @@ class UsbPortSearcher {
             return null;
         }
         catch (Throwable e){
+            log.error(String.format("%5s",port.getName()) + "# search failed", e);
             return null;
         }
     }
