@@ -178,10 +178,10 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
             _run();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (port != null)
+                port.close();
         }
-
-        if (port != null)
-            port.close();
 
         log.info("Stop thread");
     }
@@ -259,8 +259,9 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
             log.info("\tCardStateListener: " + (cardStateListener != null));
             // The listener is read when the task runs, so a release before then drops the queued
             // notice.
-            if (cardStateListener != null)
-                cardStateListener.onCardState(state);
+            CardStateListener listener = cardStateListener;
+            if (listener != null)
+                listener.onCardState(state);
         }
 
         @Override

@@ -110,10 +110,10 @@ public abstract class BaseContactlessReader extends BaseDevice implements RfidCa
             _run();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (port != null)
+                port.close();
         }
-
-        if (port != null)
-            port.close();
 
         log.info("Stop thread");
     }
@@ -154,11 +154,12 @@ public abstract class BaseContactlessReader extends BaseDevice implements RfidCa
         public void run() {
             // The listener is read when the task runs, so a release before then drops the event.
             // Cards of neither subtype are not delivered.
-            if (cardStateListener != null) {
+            RfidCardStateListener listener = cardStateListener;
+            if (listener != null) {
                 if (card instanceof MifareClassic)
-                    cardStateListener.onMifareClassicActivate((MifareClassic) card);
+                    listener.onMifareClassicActivate((MifareClassic) card);
                 else if (card instanceof MifareUltralight)
-                    cardStateListener.onMifareUltralightActivate((MifareUltralight) card);
+                    listener.onMifareUltralightActivate((MifareUltralight) card);
             }
 
         }

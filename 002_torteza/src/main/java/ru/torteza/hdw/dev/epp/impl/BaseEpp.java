@@ -94,10 +94,10 @@ public abstract class BaseEpp extends BaseDevice implements EncryptedPinPad, Epp
 			// Puts the interrupt flag back so code watching this thread can see why _run()
 			// returned.
 			Thread.currentThread().interrupt();
+		} finally {
+			if(port != null)
+				port.close();
 		}
-
-		if(port != null)
-			port.close();
 		
 		log.info("Stop thread");
 	}
