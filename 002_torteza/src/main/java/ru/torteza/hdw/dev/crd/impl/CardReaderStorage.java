@@ -41,13 +41,14 @@ public class CardReaderStorage implements CardReaderStore {
     // clear leaves it clear, and an exclusive request then still succeeds.
     if (this.exclusive) throw new BusyException("The cardreader already busy");
     this.exclusive = exclusive;
+    ((CardReaderProxy) cardReader).isReleased = false;
     return cardReader;
   }
 
   /**
-   * Every delegating call first checks the released flag. isReleased is never cleared, so once
-   * release has run, this proxy stays unusable for every holder, including callers that get it
-   * later from getCardReader.
+   * Every delegating call first checks the released flag. isReleased is cleared again when
+   * getCardReader hands this proxy out, so after release it stays unusable for every holder
+   * only until the next successful getCardReader call.
    */
   private class CardReaderProxy implements CardReader {
 
