@@ -99,6 +99,9 @@ public class Driver extends ManualInsertionDriver {
             try {
                 // channel is set only by resetCard or checkState, so a card must have been
                 // connected through one of them first.
+                if (channel == null) {
+                    throw new CardException("No card connected");
+                }
                 ResponseAPDU apdu = channel.transmit(scioCommandAPDU);
                 // SW1 and SW2 come back as ints from 0 to 255; the cast keeps the low byte, e.g.
                 // 0x90 becomes -112.
@@ -154,6 +157,16 @@ public class Driver extends ManualInsertionDriver {
                 updateCardState(1);
                 updateCardState(2);
             } else if (!lastState) {
+                if (card != null) {
+                    Card removed = card;
+                    card = null;
+                    channel = null;
+                    try {
+                        removed.disconnect(false);
+                    } catch (CardException ex) {
+                        log.warn("Card disconnect error.", ex);
+                    }
+                }
                 updateCardState(4);
                 updateCardState(0);
             }
@@ -185,6 +198,10 @@ public class Driver extends ManualInsertionDriver {
                     resetErrors();
                     sleep(1000);
                 } catch (Exception ex) {
+                    if (ex instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                     log.error("PS/SC Error", ex);
                     handleError(ex);
                     errorFlag = true;
