@@ -32,9 +32,9 @@ public class CardUtil {
         if (track1 == null) {
             throw new NullPointerException("track1");
         }
-        Matcher m = Pattern.compile("\\^((\\w|\\.|-|/)+)\\^").matcher(track1);
+        Matcher m = Pattern.compile("\\^((\\w|\\.|-|/| )+)\\^").matcher(track1);
         if (m.find()) {
-            return m.group(1);
+            return m.group(1).trim();
         } else {
             return "";
         }
