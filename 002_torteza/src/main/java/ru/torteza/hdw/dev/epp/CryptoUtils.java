@@ -2,6 +2,7 @@ package ru.torteza.hdw.dev.epp;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -71,7 +72,7 @@ public class CryptoUtils {
                 return c.update(data);
             } else { // Cbc
                 Cipher c = Cipher.getInstance("DES/CBC/NoPadding", "BC");
-                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(new byte[8]));
                 return c.update(data);
             }
         } catch (Exception ex) {
@@ -96,7 +97,7 @@ public class CryptoUtils {
                 return c.update(data);
             } else { // Cbc
                 Cipher c = Cipher.getInstance("DES/CBC/NoPadding", "BC");
-                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
+                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(new byte[8]));
                 return c.update(data);
             }
         } catch (Exception ex) {
