@@ -56,6 +56,7 @@ public class PrtConfiguration {
                 "prtClass=" + prtClass +
                 ", ippPrtConfiguration=" + ippPrtConfiguration +
                 ", posPrtConfiguration=" + posPrtConfiguration +
+                ", kkmPrtConfiguration=" + kkmPrtConfiguration +
                 '}';
     }
 
