@@ -134,6 +134,11 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
         log.info("Print text: " + text);
         if (text != null && !text.isEmpty())
         {
+            if (wv == null)
+            {
+                log.error("WebView is not created, text is not printed");
+                return;
+            }
             // Each "<cut/>" starts a separate document that is loaded and printed on its own.
             // "a<cut/>b" gives two documents. Trailing empty pieces are dropped by split, so
             // "a<cut/>" gives one.
@@ -160,6 +165,8 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
                 } catch (InterruptedException ex)
                 {
                     Thread.currentThread().interrupt();
+                    log.info("Interupted");
+                    return;
                 }
 
                 log.info("Download is complete");
@@ -324,8 +331,8 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
         public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState)
         {
             log.info("Web view state changed: " + oldState + "->" + newState);
-            // Only these two states release a waiting print call.
-            if (newState == Worker.State.SUCCEEDED || newState == Worker.State.CANCELLED)
+            // Only these three states release a waiting print call.
+            if (newState == Worker.State.SUCCEEDED || newState == Worker.State.CANCELLED || newState == Worker.State.FAILED)
             {
                 synchronized (sync)
                 {
