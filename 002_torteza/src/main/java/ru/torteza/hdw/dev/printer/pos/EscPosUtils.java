@@ -59,7 +59,7 @@ public final class EscPosUtils {
                 // data must hold 3 * width bytes per band.
                 System.arraycopy(pImg.getData(), (3 * c + i) * data.length, data, 0, data.length);
                 port.write(data);
-                Thread.sleep(50);
+                Thread.sleep(imgTimeout);
             }
             // The line feed ends the band and advances the paper by one band.
             port.write((byte) 10);
@@ -158,6 +158,10 @@ public final class EscPosUtils {
      */
     public static void loadBmpImage(Port port, File file, int bankNumber, Logger log) throws IOException, InterruptedException {
         BufferedImage biSrc = ImageIO.read(file);
+        if (biSrc == null) {
+            log.error("Can't print image. Unsupported image format: " + file);
+            return;
+        }
 
         if (biSrc.getWidth() < 620 && biSrc.getHeight() < 400) {
             // Drawing onto a TYPE_BYTE_BINARY image converts it to 1 bit per pixel, so the BMP
