@@ -31,6 +31,8 @@ public class FontProcessor {
     private static Map<Character, CharacterBitmapEntry> bitmapMap;
     private static FontDescriptor                       currentFont;
     private static int                                  curSymbolNumber = 0;
+    private static String                               currentPrinterName;
+    private static int                                  currentFontType;
 
     private FontProcessor() {
     }
@@ -62,7 +64,7 @@ public class FontProcessor {
     }
 
     /**
-     * Built on the first successful load and then returned for every call, whatever the arguments.
+     * Built on the first successful load and then returned for every call until getFontSize drops it.
      * With no bundle it returns null, and the next call tries again.
      */
     private static synchronized Map<Character, CharacterBitmapEntry> getAllSymbolBitmap(String printerName, FontDescriptor fontDescription) {
@@ -94,7 +96,7 @@ public class FontProcessor {
      * @param printerName - имя принтера
      * @param data - строка для печати
      */
-    public static String process(PosPrinterApi printerApi,PosPrtOptions options, String printerName, String data) throws IOException {
+    public static synchronized String process(PosPrinterApi printerApi,PosPrtOptions options, String printerName, String data) throws IOException {
         // Any missing prerequisite returns data unchanged, so printing still works with the
         // built-in font.
         if (!options.isUseCustomFont() || printerApi.getCommandApi() == null){
@@ -143,19 +145,36 @@ public class FontProcessor {
             }
         }
         // Uploads start only after the whole string has been scanned. If a load throws, the
-        // aliases and the counter have already advanced.
-        for (CharacterBitmapEntry entry : needLoad) {
+        // entries not yet uploaded are marked unloaded again.
+        for (int i = 0; i < needLoad.size(); i++) {
+            CharacterBitmapEntry entry = needLoad.get(i);
             CommandWriter fontApi = printerApi.getCommandApi();
-            fontApi.sendCommand(fontPropName.getWidth(), fontPropName.getHight(), entry.getAlias(), entry.getBitMap());
+            boolean sent = false;
+            try {
+                fontApi.sendCommand(fontPropName.getWidth(), fontPropName.getHight(), entry.getAlias(), entry.getBitMap());
+                sent = true;
+            } finally {
+                if (!sent) {
+                    for (int j = i; j < needLoad.size(); j++) {
+                        needLoad.get(j).setAlias(CharacterBitmapEntry.NOT_LOAD);
+                    }
+                }
+            }
         }
         return sb.toString();
     }
 
     /**
-     * Cached after the first success, so later calls return the same font whatever printerName or
-     * fontType. Factory errors are swallowed and leave null, and the next call retries.
+     * Cached after the first success until printerName or fontType changes, which also drops the
+     * cached bitmaps. Factory errors are swallowed and leave null, and the next call retries.
      */
     public static synchronized FontDescriptor getFontSize(String printerName,int fontType) {
+        if (currentFont != null && (fontType != currentFontType
+                || (printerName == null ? currentPrinterName != null : !printerName.equals(currentPrinterName)))) {
+            currentFont = null;
+            bitmapMap = null;
+            curSymbolNumber = 0;
+        }
         if (currentFont  == null){
             try {
                 PosPrinterDescriptor desc = PrinterFactory.findPosDescriptor(printerName);
@@ -167,6 +186,8 @@ public class FontProcessor {
                     size = desc.getFontA();
                 }
                 currentFont = new FontDescriptor(size.getWidth(), size.getHeight());
+                currentPrinterName = printerName;
+                currentFontType = fontType;
             } catch (Exception ignore) {}
         }
         return currentFont;
