@@ -61,8 +61,9 @@ public class BarcodeGenerator {
    * the caller owns it.
    */
   public static File generateQRCode(String value, Map<String, String> params) throws BarcodeException {
+    Path p = null;
     try {
-      Path p = Files.createTempFile("slbarcode", ".png");
+      p = Files.createTempFile("slbarcode", ".png");
       log.info("Generate QR, value: " + value+", path: "+p);
       Map<EncodeHintType, Object> hintMap = new HashMap<>();
       hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
@@ -75,6 +76,7 @@ public class BarcodeGenerator {
       MatrixToImageWriter.writeToPath(biteMatrix, "png", p);
       return p.toFile();
     } catch (Throwable ex) {
+      if (p != null) p.toFile().delete();
       throw new BarcodeException("Error on generate barcode", ex);
     }
   }
@@ -102,8 +104,9 @@ public class BarcodeGenerator {
   }
 
   public static File generatePDF417(String value, Map<String, String> params) throws BarcodeException {
+    Path p = null;
     try {
-      Path p = Files.createTempFile("slbarcode", ".png");
+      p = Files.createTempFile("slbarcode", ".png");
       log.info("Generate QR, value: " + value+", path: "+p);
 
       PDF417Writer dF417Writer = new PDF417Writer();
@@ -120,6 +123,7 @@ public class BarcodeGenerator {
       MatrixToImageWriter.writeToPath(biteMatrix, "png", p);
       return p.toFile();
     } catch (Throwable ex) {
+      if (p != null) p.toFile().delete();
       throw new BarcodeException("Error on generate barcode", ex);
     }
   }
@@ -141,8 +145,9 @@ public class BarcodeGenerator {
   }
 
   public static File generateDataMatrix(String value, Map<String, String> params) throws BarcodeException {
+    Path p = null;
     try {
-      Path p = Files.createTempFile("slbarcode", ".png");
+      p = Files.createTempFile("slbarcode", ".png");
       log.info("Generate DataMatrix, value: " + value+", path: "+p);
       DataMatrixWriter writer = new DataMatrixWriter();
 
@@ -155,6 +160,7 @@ public class BarcodeGenerator {
       ImageIO.write(bi, "png", p.toFile());
       return p.toFile();
     } catch (Throwable ex) {
+      if (p != null) p.toFile().delete();
       throw new BarcodeException("Error on generate barcode", ex);
     }
   }
