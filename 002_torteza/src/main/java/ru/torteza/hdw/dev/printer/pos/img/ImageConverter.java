@@ -126,6 +126,7 @@ class ImageConverter {
     private static BufferedImage readImage(File path) throws IOException, WrongImageException {
         if (!path.canRead()) throw new IOException("File is not exist: " + path.getAbsolutePath());
         BufferedImage bi = ImageIO.read(path);
+        if (bi == null) throw new WrongImageException("Unsupported image format: " + path.getAbsolutePath());
         // Checking the size before conversion keeps the packed data buffer small.
         if (bi.getWidth() > 600) throw new WrongImageException("Width must be in range 1..600px");
         if (bi.getHeight() > 400) throw new WrongImageException("Height must be in range 1..400px");
