@@ -1,7 +1,6 @@
 package ru.torteza.hdw.dev.sensors;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,8 +37,8 @@ public class Sensor {
     this.sensorType = sensorType;
     this.id = id;
     this.stateType = statesType;
-    // Unlike the other constructor, listeners are held in a plain HashSet, not a concurrent set.
-    this.listeners = new HashSet<SensorsListener>();
+    // Like the other constructor, listeners are held in a non-blocking concurrent set.
+    this.listeners = Collections.newSetFromMap(new ConcurrentHashMap<SensorsListener, Boolean>());
   }
 
   public short getDeviceClass() {
