@@ -61,15 +61,15 @@ public abstract class SensorDriver extends BaseDevice implements Runnable {
     }
     log.info("Driver: " + deviceId.getType() + ", number: " + deviceId.getType());
     try {
-      // Only normal return or interrupt reaches the port close below; an unchecked exception from
-      // _run skips it.
+      // The port is closed in the finally block below however _run ends.
       _run();
     } catch (InterruptedException ex) {
       // restoring the interrupt of the thread
       Thread.currentThread().interrupt();
-    }
-    if (port != null) {
-      port.close();
+    } finally {
+      if (port != null) {
+        port.close();
+      }
     }
     log.info("Stop thread");
   }
