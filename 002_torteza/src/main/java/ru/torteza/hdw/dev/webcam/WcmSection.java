@@ -48,7 +48,7 @@ public class WcmSection extends SerialDeviceSection {
             int height = Integer.parseInt(resolution.split("x")[1]);
             this.wcm = new WcmConfiguration(enable, type, port,
                   new WcmOptions(new Dimension(width, height), Boolean.parseBoolean(alwaysOpen)));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new ParceException(e);
         }
     }
