@@ -1,7 +1,7 @@
 package ru.torteza.hdw.timer;
 
 public class Timer {
-    private static long current = 0;
+    private static volatile long current = 0;
 
     static {
         Thread th = new Thread(new Runner(), "HdwTimer");
