@@ -36,6 +36,11 @@ class CascadeOperation {
     }
 
     public void start() throws PayoutException {
+        if (tasks.isEmpty()) {
+            log.info("No tasks, notify result");
+            finish();
+            return;
+        }
         CascadePayoutTask task = tasks.pollFirst();
         processTask(task);
     }
