@@ -73,9 +73,10 @@ public class PayoutRequest {
         }
 
         public PayoutRequest create() {
-            // The builder's own map and list are passed without copying, so later builder calls
-            // also change requests already created.
-            return new PayoutRequest(sum, algoritm, priorityTable, availableDevices);
+            // The builder's own map and list are copied, so later builder calls
+            // do not change requests already created.
+            return new PayoutRequest(sum, algoritm, new HashMap<>(priorityTable),
+                    availableDevices == null ? null : new ArrayList<>(availableDevices));
         }
     }
 
