@@ -24,6 +24,7 @@ public class DynamicBag extends BasePayoutCalculator{
     private int[] weight;
     private int[] ans;
     private int[] count;
+    private Denomination[] denoms;
     private int rows, cols;
     private int minNom;
     private int mode;
@@ -119,11 +120,13 @@ public class DynamicBag extends BasePayoutCalculator{
         cost = new int[rows][cols];
         count = new int[rows];
         weight = new int[rows];
+        denoms = new Denomination[rows];
 
         int temp = 1;
 
         for (Map.Entry<Denomination, Integer> entry : boxList) {
             count[temp] = entry.getValue();
+            denoms[temp] = entry.getKey();
             weight[temp] = (int) entry.getKey().getNominal().getValue() / minNom;
             // The base value is nominal * 100, shifted by 40% of the stock's relative deviation
             // from avg. For example, nominal 100 with count 30 and avg 15 gives 14000, so nominals
@@ -150,9 +153,8 @@ public class DynamicBag extends BasePayoutCalculator{
         DenominationSet result = new DenominationSet();
         for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
             for (int i = 1; i < rows; i++) {
-                // Rows are matched back to map entries by nominal, since weight * minNom gives the
-                // nominal back exactly.
-                if (weight[i] * minNom == entry.getKey().getNominal().getValue() && ans[i] != 0) {
+                // Rows are matched back to map entries by the denomination recorded for each row.
+                if (entry.getKey().equals(denoms[i]) && ans[i] != 0) {
                     result.add(entry.getKey(), ans[i]);
                     break;
                 }
