@@ -124,7 +124,7 @@ public class GeneticBag extends BasePayoutCalculator {
             if (generator.nextInt(100) / 100.0 < pm) {
                 String mutant = invers(population[i]);
                 if (fitness(mutant) < fitness(population[i])) {
-                    if (generator.nextInt(100) / 100.0 > pvm) {
+                    if (generator.nextInt(100) / 100.0 >= pvm) {
                         population[i] = mutant;
                     }
                 } else if (generator.nextInt(100) / 100.0 < pvm) {
@@ -157,7 +157,7 @@ public class GeneticBag extends BasePayoutCalculator {
             newCount[i] = getIntFromBinStr(victim.substring(curr, (curr + size[i])));
             outSum += nominal[i] * newCount[i];
             newCount[i] = count[i] - newCount[i];
-            totalCount = newCount[i];
+            totalCount += count[i] - newCount[i];
             if (newCount[i] < 0) {
                 return -10000000;
             }
@@ -184,7 +184,7 @@ public class GeneticBag extends BasePayoutCalculator {
             rating = rating * sq * sq * sq;
         }
         rating = 1 - rating;
-        return (restriction.getMaxCount() >= totalCount && !(sum > reqгestSum)) ? ((1 - Math.abs(1 - rating)) * 1000000 + ratingSum) : 1000000;
+        return (restriction.getMaxCount() >= totalCount && !(sum > reqгestSum)) ? ((1 - Math.abs(1 - rating)) * 1000000 + ratingSum) : -10000000;
     }
 
     //Двоичное число в десятичное
@@ -266,11 +266,13 @@ public class GeneticBag extends BasePayoutCalculator {
         for (int i = 0; i < nominal.length; i++) {
             countNom = getIntFromBinStr(best.substring(curr, (curr + size[i])));
             curr += size[i];
+            int k = 0;
             for (Map.Entry<Denomination, Integer> entry : presence.entrySet()) {
-                // The count is added for every map entry whose nominal matches this field.
-                if(entry.getKey().getNominal().getValue()==nominal[i]&&countNom!=0) {
+                // The count is added only to the map entry at this field's position.
+                if(k==i&&entry.getKey().getNominal().getValue()==nominal[i]&&countNom!=0) {
                     out.add(entry.getKey(),countNom);
                 }
+                k++;
             }
         }
         return out;
