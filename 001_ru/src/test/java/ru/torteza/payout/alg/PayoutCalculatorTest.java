@@ -73,6 +73,15 @@ class PayoutCalculatorTest {
     }
 
     @Test
+    void simplexPaysNoNominalThatIsOutOfStock() {
+        DenominationSet paid = PayoutCalculatorFactory.create(PayoutCalculatorFactory.ALG_SIMPLEX)
+                .calculate(stock(R100, 5, R500, 0), null, 120000);
+
+        assertEquals(0, paid.getCount(R500));
+        assertEquals(5, paid.getCount(R100));
+    }
+
+    @Test
     void argumentsAreChecked() {
         PayoutCalculator calculator = PayoutCalculatorFactory.create(PayoutCalculatorFactory.ALG_DEFAULT);
 

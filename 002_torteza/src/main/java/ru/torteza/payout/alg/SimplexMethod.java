@@ -113,16 +113,16 @@ public class SimplexMethod extends BasePayoutCalculator {
         for (int i = 1; i < rows - 1; i++) {
             if (matrix[i][col] > 0) {
                 // Ratios go into the scratch column count + 2. A non-positive pivot entry stores
-                // 0, which the search below skips.
+                // -1, which the search below skips.
                 matrix[i][count + 2] = matrix[i][count + 1] / matrix[i][col];
             } else {
-                matrix[i][count + 2] = 0;
+                matrix[i][count + 2] = -1;
             }
         }
-        // Row 0 is returned when no row has a positive ratio.
+        // Row 0 is returned when no row has a non-negative ratio.
         min = Integer.MAX_VALUE;
         for (int i = 1; i < rows - 1; i++) {
-            if ((matrix[i][count + 2] > 0) && (matrix[i][count + 2] < min)) {
+            if ((matrix[i][count + 2] >= 0) && (matrix[i][count + 2] < min)) {
                 min = matrix[i][count + 2];
                 row = i;
             }
