@@ -3,13 +3,13 @@ package ru.torteza.storage.cash;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.log4j.Logger;
 
@@ -32,7 +32,7 @@ public class InternalStorage {
 	 * Returned as is by getListeners. Adding and removing listeners does not take this object's
 	 * lock.
 	 */
-	private final Set<StoreListener> listeners = new HashSet<>();
+	private final Set<StoreListener> listeners = new CopyOnWriteArraySet<>();
 
 	/**
 	 * Null until checkInit loads it. Reach it only through getBoxData.
@@ -99,7 +99,7 @@ public class InternalStorage {
 		if (!box.getBoxInfo().isFeatureSupport(BoxInfo.FEATURE_CAN_REFILL_NOT_EMPTY) && !bd.getCounts().isEmpty()) {
 			throw new WrongOperationException("Box " + box.getBoxId() + " must be empty!");
 		}
-		Map<Denomination, Integer> res = new HashMap<>();
+		Map<Denomination, Integer> res = new HashMap<>(bd.getCounts());
 		for (Map.Entry<Denomination, Integer> entry : counts.entrySet()) {
 			Integer cnt = bd.getCounts().get(entry.getKey());
 			// Adds to the current count. Example: holding 5, refilling 3 gives 8.
@@ -155,7 +155,11 @@ public class InternalStorage {
 			if (cnt < entry.getValue()) {
 				throw new IllegalArgumentException("Not enough " + entry.getKey() + " in the box. "
 						+ "Required " + entry.getValue() + ", have " + cnt);
-			} else if (cnt == entry.getValue()) {
+			}
+		}
+		for (Map.Entry<Denomination, Integer> entry : counts.entrySet()) {
+			int cnt = bd.getCounts().getOrDefault(entry.getKey(), 0);
+			if (cnt == entry.getValue()) {
 				bd.getCounts().remove(entry.getKey());
 			} else {
 				bd.getCounts().put(entry.getKey(), cnt - entry.getValue());
@@ -192,9 +196,22 @@ public class InternalStorage {
 		if (transfers.isEmpty()) {
 			return;
 		}
-		// Transfers apply in list order, so a later one can use money moved by an earlier one.
-		for (Transfer t : transfers) {
-			_transfer(t.getBoxFrom(), t.getBoxTo(), t.getDenominations());
+		checkInit();
+		Map<Integer, BoxData> backup = new HashMap<>();
+		for (Map.Entry<Integer, BoxData> e : store.entrySet()) {
+			BoxData bd = e.getValue();
+			backup.put(e.getKey(), new BoxData(new HashMap<>(bd.getCounts()), bd.getLastEmpty(), bd.getLastRefill()));
+		}
+		// Transfers apply in list order, so a later one can use money moved by an earlier one. If
+		// one fails, the store is put back as it was.
+		try {
+			for (Transfer t : transfers) {
+				_transfer(t.getBoxFrom(), t.getBoxTo(), t.getDenominations());
+			}
+		} catch (RuntimeException ex) {
+			store.clear();
+			store.putAll(backup);
+			throw ex;
 		}
 		for (StoreListener sl : listeners) {
 			sl.onTransfers(transfers);
