@@ -12,6 +12,7 @@ import java.io.Serializable;
 abstract class BaseSerializator extends Serializator {
     
     private final FileHolder lockHolder;
+    private volatile boolean closed;
     
     /**
      * Creates the directory and both data files if missing, so subclasses can open them straight
@@ -68,7 +69,7 @@ abstract class BaseSerializator extends Serializator {
     
     @Override
     public final void writeObject(Serializable object) {
-        if (lockHolder == null) {
+        if (closed) {
             throw new IllegalStateException("Serilizator was closed");
         }
         writeObjectImpl(object);
@@ -76,7 +77,7 @@ abstract class BaseSerializator extends Serializator {
 
     @Override
     public Object readObject() {
-        if (lockHolder == null) {
+        if (closed) {
             throw new IllegalStateException("Serilizator was closed");
         }
         return readObjectImpl();
@@ -84,6 +85,7 @@ abstract class BaseSerializator extends Serializator {
 
     @Override
     public final void close() throws IOException {
+        closed = true;
         try {
             closeImpl();
         } finally {
