@@ -35,6 +35,10 @@ class FileHolder {
                 // OverlappingFileLockException when this JVM already does.
                 lock = channel.tryLock();
                 if (lock == null) {
+                    try {
+                        raf.close();
+                    } catch (IOException ex2) {
+                    }
                     throw new PathLockException("Can't lock " + file.getAbsolutePath());
                 }
             } catch (OverlappingFileLockException ex) {
