@@ -25,6 +25,7 @@ public final class SolidSerializator extends BaseSerializatorImpl {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(object);
             raf.write(baos.toByteArray());
+            raf.setLength(raf.getFilePointer());
         } catch (IOException ex) {
             // Failures go to notifyException instead of the caller.
             notifyException(ex);
