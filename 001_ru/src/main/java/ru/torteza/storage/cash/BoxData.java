@@ -43,6 +43,19 @@ class BoxData implements Serializable {
         this.lastRefill = lastRefill;
     }
 
+    /**
+     * Each record is copied with its own counts map, so the copy can put a store back after a
+     * failed change.
+     */
+    static Map<Integer, BoxData> copyOf(Map<Integer, BoxData> store) {
+        Map<Integer, BoxData> copy = new HashMap<>();
+        for (Map.Entry<Integer, BoxData> e : store.entrySet()) {
+            BoxData d = e.getValue();
+            copy.put(e.getKey(), new BoxData(new HashMap<>(d.getCounts()), d.getLastEmpty(), d.getLastRefill()));
+        }
+        return copy;
+    }
+
     public Map<Denomination, Integer> getCounts() {
         return counts;
     }

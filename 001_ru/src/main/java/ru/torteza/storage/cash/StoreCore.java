@@ -168,11 +168,7 @@ public class StoreCore {
             return;
         }
         load();
-        Map<Integer, BoxData> backup = new HashMap<>();
-        for (Map.Entry<Integer, BoxData> e : store.entrySet()) {
-            BoxData d = e.getValue();
-            backup.put(e.getKey(), new BoxData(new HashMap<>(d.getCounts()), d.getLastEmpty(), d.getLastRefill()));
-        }
+        Map<Integer, BoxData> backup = BoxData.copyOf(store);
         try {
             for (Transfer transfer : transfers) {
                 moveCounts(transfer.getBoxFrom(), transfer.getBoxTo(), transfer.getDenominations());

@@ -197,11 +197,7 @@ public class InternalStorage {
 			return;
 		}
 		checkInit();
-		Map<Integer, BoxData> backup = new HashMap<>();
-		for (Map.Entry<Integer, BoxData> e : store.entrySet()) {
-			BoxData bd = e.getValue();
-			backup.put(e.getKey(), new BoxData(new HashMap<>(bd.getCounts()), bd.getLastEmpty(), bd.getLastRefill()));
-		}
+		Map<Integer, BoxData> backup = BoxData.copyOf(store);
 		// Transfers apply in list order, so a later one can use money moved by an earlier one. If
 		// one fails, the store is put back as it was.
 		try {
