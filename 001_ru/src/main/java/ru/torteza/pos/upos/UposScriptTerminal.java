@@ -270,30 +270,23 @@ class UposScriptTerminal extends AbstractTerminal {
             log.error("Script: {} is not found", scriptFile.getAbsolutePath());
             return new ScriptResult(6);
         }
-        StringBuilder cmd = new StringBuilder();
         List<String> args = new ArrayList<String>();
-        cmd.append(interpreter).append(' ').append(scriptFile.getAbsolutePath()).append(' ').append(command);
         args.add(interpreter);
         args.add(scriptFile.getAbsolutePath());
         args.add(command);
-        // "init" gets no arguments beyond its name. Other commands get: sum (or empty), optional
+        // "init" gets no arguments beyond its name. Other commands get: sum (if any), optional
         // extra, data dir, report name.
         if (!"init".equals(command)) {
-            cmd.append(' ').append(param1);
             if (!param1.isEmpty()) {
                 args.add(param1);
             }
-            if (param2 != null) {
-                cmd.append(' ').append(param2);
-                if (!param2.isEmpty()) {
-                    args.add(param2);
-                }
+            if (param2 != null && !param2.isEmpty()) {
+                args.add(param2);
             }
-            cmd.append(' ').append(dataDir.getAbsolutePath()).append(' ').append(reportName);
             args.add(dataDir.getAbsolutePath());
             args.add(reportName);
         }
-        log.info("Exec cmd: {} | timeout={}s", cmd, timeout);
+        log.info("Exec cmd: {} | timeout={}s", String.join(" ", args), timeout);
 
         try {
             // Empty params are left out of the argument list, and each argument is passed as one

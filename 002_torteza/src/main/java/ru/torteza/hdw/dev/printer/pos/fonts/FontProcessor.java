@@ -149,16 +149,13 @@ public class FontProcessor {
         for (int i = 0; i < needLoad.size(); i++) {
             CharacterBitmapEntry entry = needLoad.get(i);
             CommandWriter fontApi = printerApi.getCommandApi();
-            boolean sent = false;
             try {
                 fontApi.sendCommand(fontPropName.getWidth(), fontPropName.getHight(), entry.getAlias(), entry.getBitMap());
-                sent = true;
-            } finally {
-                if (!sent) {
-                    for (int j = i; j < needLoad.size(); j++) {
-                        needLoad.get(j).setAlias(CharacterBitmapEntry.NOT_LOAD);
-                    }
+            } catch (Throwable ex) {
+                for (int j = i; j < needLoad.size(); j++) {
+                    needLoad.get(j).setAlias(CharacterBitmapEntry.NOT_LOAD);
                 }
+                throw ex;
             }
         }
         return sb.toString();
