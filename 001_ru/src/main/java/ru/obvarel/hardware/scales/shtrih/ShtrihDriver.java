@@ -21,7 +21,7 @@ import ru.torteza.io.serial.SerialPort;
  */
 public class ShtrihDriver extends AbstractScalesDriver {
 
-    private static final Logger log2 = LoggerFactory.getLogger("ru.obvarel.hardware.scales.shtrih.Driver");
+    private static final Logger log = LoggerFactory.getLogger("ru.obvarel.hardware.scales.shtrih.Driver");
 
     private final SerialPort port;
     private final ShtrihApi api;
@@ -30,12 +30,12 @@ public class ShtrihDriver extends AbstractScalesDriver {
     public ShtrihDriver(SerialPort port) {
         super(Factory.DESCRIPTION.getType(), "1.0.0");
         this.port = port;
-        this.api  = new ShtrihApi(port, log2);
+        this.api  = new ShtrihApi(port, log);
     }
 
     @Override
     public void run() {
-        log2.info("Start");
+        log.info("Start");
         try {
             pollLoop();
         } catch (InterruptedException ex) {
@@ -43,7 +43,7 @@ public class ShtrihDriver extends AbstractScalesDriver {
             Thread.currentThread().interrupt();
         }
         api.close();
-        log2.info("Stop");
+        log.info("Stop");
     }
 
     // Phase 0 means the device must be (re)initialized before polling
@@ -83,10 +83,10 @@ public class ShtrihDriver extends AbstractScalesDriver {
         // With flag 16 set and a negative weight, the scale is zeroed and nothing is published
         // this pass. The next poll reports the new weight.
         if (ss.getFlags().intersects(16) && (ss.getWeight() < 0)) {
-            log2.info("### set zero");
-            api.setZero().log(log2);
+            log.info("### set zero");
+            api.setZero().log(log);
         } else if (!ss.equals(lastState)) {
-            log2.info("New state: {}", ss);
+            log.info("New state: {}", ss);
             // The raw weight is scaled by 0.1 and rounded to grams: a raw 5004 gives 500.
             int grs = Math.round(ss.getWeight() * 0.1f);
            // Flag 1 sets the event's stable field.
@@ -102,15 +102,15 @@ public class ShtrihDriver extends AbstractScalesDriver {
      */
     private void initialize() throws IOException {
         api.open();
-        api.setKeyboardState(ShtrihSlim.KeyboardState.Blocked).log(log2);
-        api.readMode().log(log2);
-        api.readKeyboardState().log(log2);
-        api.readChannelCount().log(log2);
-        ScalesInfo si = api.readScalesInfo().log(log2).getData();
+        api.setKeyboardState(ShtrihSlim.KeyboardState.Blocked).log(log);
+        api.readMode().log(log);
+        api.readKeyboardState().log(log);
+        api.readChannelCount().log(log);
+        ScalesInfo si = api.readScalesInfo().log(log).getData();
         if (si == null) {
             throw new IOException("Error on get scales info");
         }
-        api.readCharacteristics().log(log2);
+        api.readCharacteristics().log(log);
 
         final DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoBuilder(71, Factory.DESCRIPTION.getType())
                 .withInfo(si.getProtoVersion())
