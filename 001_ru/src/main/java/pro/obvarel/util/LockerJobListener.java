@@ -42,15 +42,15 @@ class LockerJobListener implements OpenJob.OpenListener {
     @Override
     public void onLinesStates(Map<Line, LineState> linesStates) {
         // ANSI colours: green for OPEN, red for every other state.
-        final String GAP = "\u001b[0;32m";
-        final String OUT_OF_GAP = "\u001b[0;31m";
+        final String GREEN = "\u001b[0;32m";
+        final String RED = "\u001b[0;31m";
         final String RESET = "\u001b[0m";
         long millis = new Date().getTime() - startTime.getTime();
         long jobDuration = new Date().getTime() - jobStart.getTime();
         log.info("    End offset={}s, job duration={}s", millis * 1.0 / 1000.0, jobDuration * 1.0 / 1000.0);
         for (Map.Entry<Line, LineState> e : linesStates.entrySet()) {
             log.info("        {}:{}->{}{}{}", e.getKey().getControllerNumber(), e.getKey().getLineNumber(),
-                    e.getValue() == LineState.OPEN ? GAP : OUT_OF_GAP,
+                    e.getValue() == LineState.OPEN ? GREEN : RED,
                     e.getValue(),
                     RESET);
         }
