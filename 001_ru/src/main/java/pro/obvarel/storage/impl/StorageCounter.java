@@ -88,8 +88,8 @@ final class StorageCounter {
     private void writeFile() {
         // Written with Java serialization, a stream header plus one int, so it must be read back
         // with ObjectInputStream.
-        try (ObjectOutputStream oin = new ObjectOutputStream(new FileOutputStream(file))) {
-            oin.writeInt(value);
+        try (ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(file))) {
+            oout.writeInt(value);
         } catch (IOException e) {
 
         }
