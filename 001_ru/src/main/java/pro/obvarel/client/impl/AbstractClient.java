@@ -33,7 +33,7 @@ public abstract class AbstractClient implements PointOperations, PostamatCommand
      */
     private Set<StatusListener> remoteStatusListeners = new LinkedHashSet<>();
     private Set<RemoteVersionListener> referenceVersionListeners = new LinkedHashSet<>();
-    private Set<ConnectionListener> referenceListeners = new LinkedHashSet<>();
+    private Set<ConnectionListener> connectionListeners = new LinkedHashSet<>();
     /**
      * Last state delivered to listeners. It stays null until the first notification, so the first
      * state is always delivered.
@@ -118,9 +118,9 @@ public abstract class AbstractClient implements PointOperations, PostamatCommand
         }
     }
 
-    protected synchronized void notifyReferenceChanged(String csrfToken, boolean user, long instanceVersion) {
-        for (ConnectionListener referenceListener : referenceListeners) {
-            referenceListener.onConnectionChanged(csrfToken, user, instanceVersion);
+    protected synchronized void notifyConnectionChanged(String url, boolean connected, long latency) {
+        for (ConnectionListener connectionListener : connectionListeners) {
+            connectionListener.onConnectionChanged(url, connected, latency);
         }
     }
 

@@ -483,10 +483,10 @@ public class RestClient extends AbstractClient {
 			}
 			// Timing starts after serialization, so it covers the HTTP call and response parsing.
 			long requestTime = new Date().getTime() - requestStartTime.getTime();
-			notifyReferenceChanged(path, !result.isSuccess(), requestTime);
+			notifyConnectionChanged(path, !result.isSuccess(), requestTime);
 		} catch (JsonSyntaxException | ObvarelServiceException e) {
 			long requestTime = new Date().getTime() - requestStartTime.getTime();
-			notifyReferenceChanged(path, true, requestTime);
+			notifyConnectionChanged(path, true, requestTime);
 			markServerBad(serverInfo);
 			throw new ObvarelServiceException("Can't parse response", e);
 		}
