@@ -28,7 +28,7 @@ public class ClientFactory {
     public static BoxBotClient createClient(File baseDir,
                                             ProxySettings proxySettings,
                                             Supplier<Long> localRefVerProvider,
-                                            Supplier<String> serverAddressProvider) throws ObvarelClientCreationException {
+                                            Supplier<String> instanceIdProvider) throws ObvarelClientCreationException {
 
         // The config file is connector.properties directly inside baseDir.
         final File file = new File(baseDir, "connector.properties");
@@ -58,7 +58,7 @@ public class ClientFactory {
             }
 
             // The stream stays open while create runs and is closed after it returns or throws.
-            return factory.create(properties, proxySettings, baseDir, localRefVerProvider, serverAddressProvider);
+            return factory.create(properties, proxySettings, baseDir, localRefVerProvider, instanceIdProvider);
         } catch (IOException e) {
             throw new ObvarelClientCreationException(e);
         }

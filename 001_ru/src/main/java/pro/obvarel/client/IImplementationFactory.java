@@ -21,5 +21,5 @@ public interface IImplementationFactory {
                         ProxySettings proxySettings,
                         File baseDir,
                         Supplier<Long> localRefVerProvider,
-                        Supplier<String> serverAddressProvider) throws ObvarelClientCreationException;
+                        Supplier<String> instanceIdProvider) throws ObvarelClientCreationException;
 }

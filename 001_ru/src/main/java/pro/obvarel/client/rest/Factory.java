@@ -64,8 +64,8 @@ public class Factory extends AbstractImplementationFactory {
     public BoxBotClient create(final Properties props,
                                        final ProxySettings proxySettings,
                                        final File deviceFolder,
-                                       final Supplier<Long> instanceVersionSupplier,
-                                       final Supplier<String> csrfTokenSupplier) throws ObvarelClientCreationException {
+                                       final Supplier<Long> referenceVersionSupplier,
+                                       final Supplier<String> instanceIdSupplier) throws ObvarelClientCreationException {
         // init servers
         final Properties props2 = new Properties();
         // The server list and timeout come from servers.properties in the device folder, not from
@@ -84,6 +84,6 @@ public class Factory extends AbstractImplementationFactory {
         if (apiKey == null || apiKey.trim().isEmpty()) {
             throw new ObvarelClientCreationException("Api key must be set");
         }
-        return new RestClient(point, servers, timeoutSeconds, proxySettings, apiKey, instanceVersionSupplier, csrfTokenSupplier);
+        return new RestClient(point, servers, timeoutSeconds, proxySettings, apiKey, referenceVersionSupplier, instanceIdSupplier);
     }
 }
