@@ -67,16 +67,16 @@ public class Factory extends AbstractImplementationFactory {
                                        final Supplier<Long> referenceVersionSupplier,
                                        final Supplier<String> instanceIdSupplier) throws ObvarelClientCreationException {
         // init servers
-        final Properties props2 = new Properties();
+        final Properties serverProps = new Properties();
         // The server list and timeout come from servers.properties in the device folder, not from
         // props.
-        final List<ServerAddress> servers = getServers(props2, deviceFolder);
+        final List<ServerAddress> servers = getServers(serverProps, deviceFolder);
         // check servers
         if (servers.isEmpty()) {
             throw new ObvarelClientCreationException("No servers found");
         }
         // Defaults to 60 seconds and must lie in 20..180.
-        final int timeoutSeconds = getInt(props2, "timeout", 60, 20, 180);
+        final int timeoutSeconds = getInt(serverProps, "timeout", 60, 20, 180);
         // init point
         final int point = getInt(props, "point", null, 1, 200_000);
         // No regex is given, so apiKey is only checked below for being set and non-blank.
