@@ -160,12 +160,12 @@ public class DeviceState implements Serializable {
             return false;
         }
 
-        final DeviceState state2 = (DeviceState)obj;
+        final DeviceState other = (DeviceState)obj;
 
-        return deviceClass == state2.deviceClass
-                && number == state2.number
-                && state == state2.state
-                && flags == state2.flags;
+        return deviceClass == other.deviceClass
+                && number == other.number
+                && state == other.state
+                && flags == other.flags;
     }
 
     @Override
