@@ -34,7 +34,7 @@ public abstract class AbstractFiscalizatorDriver extends BaseDevice implements R
      * Enqueues the job for the worker thread. The queue is unbounded, so add never rejects a job.
      */
     @Override
-    public final void addProblemListener(FiscalizatorJob job) {
+    public final void addJob(FiscalizatorJob job) {
         if (job == null) {
             throw new IllegalArgumentException("Job is null");
         }

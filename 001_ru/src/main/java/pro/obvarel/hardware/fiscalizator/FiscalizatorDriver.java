@@ -7,5 +7,5 @@ public interface FiscalizatorDriver extends Device {
     /**
      * In AbstractFiscalizatorDriver this queues the job for the worker thread and throws on null.
      */
-    void addProblemListener(FiscalizatorJob job);
+    void addJob(FiscalizatorJob job);
 }

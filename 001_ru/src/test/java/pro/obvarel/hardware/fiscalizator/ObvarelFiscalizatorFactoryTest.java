@@ -96,7 +96,7 @@ class ObvarelFiscalizatorFactoryTest {
                 .setCashlessSum(30000)
                 .build();
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        driver.addProblemListener(new FiscalizatorJob() {
+        driver.addJob(new FiscalizatorJob() {
             @Override
             public FiscalOperation getOperation() {
                 return operation;

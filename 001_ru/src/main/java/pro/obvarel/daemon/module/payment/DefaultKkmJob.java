@@ -69,7 +69,7 @@ public class DefaultKkmJob implements PrinterJob2 {
             LOG.info("External fiscalizator exist, make fiscalization");
             // Returns immediately. CloudCallback prints the plain receipt later, with or without a
             // fiscal result.
-            fiscalizator.addProblemListener(new CloudCallback(printer, buildFiscalOperation("")));
+            fiscalizator.addJob(new CloudCallback(printer, buildFiscalOperation("")));
             return;
         } else {
             printSimpleDocument(printer, null);
@@ -168,7 +168,7 @@ public class DefaultKkmJob implements PrinterJob2 {
         if (fiscalizator != null && fiscalizator.isOk()) {
             if (fiscalizatorResult == null) {
                 LOG.info("External fiscalizator exist, make fiscalization");
-                fiscalizator.addProblemListener(new ErrorCallback(buildFiscalOperation(""), t));
+                fiscalizator.addJob(new ErrorCallback(buildFiscalOperation(""), t));
                 return;
             } else {
                 LOG.info("Already fiscalized");

@@ -80,7 +80,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
                 FiscalOperation fiscalOperation = buildFiscalOperation("");
                 // On this branch nothing is printed or reported here. CloudFiscalizationCallback
                 // prints the document and sends the result once the fiscalizator calls it back.
-                fiscalizator.addProblemListener(new CloudFiscalizationCallback(printer, fiscalOperation));
+                fiscalizator.addJob(new CloudFiscalizationCallback(printer, fiscalOperation));
             } else {
                 printPlainDocument(printer, null);
             }
@@ -192,7 +192,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
                 logger.info("External fiscalizator exist, make fiscalization");
 
                 FiscalOperation fiscalOperation = buildFiscalOperation("");
-                fiscalizator.addProblemListener(new FallbackFiscalizationCallback(fiscalOperation, e));
+                fiscalizator.addJob(new FallbackFiscalizationCallback(fiscalOperation, e));
             } else {
                 logger.info("Already fiscalized");
 
