@@ -9,7 +9,7 @@ public class CurrencyFormatter {
     /**
      * Null returns "-" rather than throwing.
      */
-    public static String format2(Sum value) {
+    public static String format(Sum value) {
         if (value == null) {
             return "-";
         }

@@ -320,7 +320,7 @@ public final class PayoutFacade {
             return "PayoutImpl{" +
                     ", distributionMap=" + distributionMap +
                     ", denominationSet=" + denominationSet +
-                    ", requestedSum=" + CurrencyFormatter.format2(requestedSum) +
+                    ", requestedSum=" + CurrencyFormatter.format(requestedSum) +
                     '}';
         }
     }

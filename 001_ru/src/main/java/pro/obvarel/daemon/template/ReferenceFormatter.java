@@ -26,7 +26,7 @@ class ReferenceFormatter implements ReferenceInsertionEventHandler {
         } else if (value instanceof Denomination) {
             return CurrencyFormatter.formatDenomination((Denomination) value);
         } else if (value instanceof Sum) {
-            return CurrencyFormatter.format2((Sum) value);
+            return CurrencyFormatter.format((Sum) value);
         }
         return value;
     }

@@ -204,7 +204,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
                 Подпись клиента не требуется
                 7485EEFD22C1A8B58755D3604F9A42603554FA3B
                 ========================================""";
-        return MessageFormat.format(receiptTemplate, CurrencyFormatter.format2(sum));
+        return MessageFormat.format(receiptTemplate, CurrencyFormatter.format(sum));
     }
 
     @Override

@@ -180,7 +180,7 @@ class EmulatorTerminalApi extends AbstractTerminal {
                     "Номер ссылки:               317388726382\n" +
                     "Подпись клиента не требуется\n" +
                     "7485EEFD22C1A8B58755D3604F9A42603554FA3B\n" +
-                    "========================================", CurrencyFormatter.format2(sum));
+                    "========================================", CurrencyFormatter.format(sum));
   }
 
   private static void notifyEvent(CashlessOperation op, int status) {
