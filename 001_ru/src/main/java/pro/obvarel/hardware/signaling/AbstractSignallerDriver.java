@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 
 /**
@@ -103,7 +104,7 @@ public abstract class AbstractSignallerDriver extends BaseDevice implements Runn
 
         // An interrupt restores the flag and ends the driver quietly. Any other throwable that
         // escapes processCommands stops the driver for good, after a single problem notice and
-        // updateStatus(-7).
+        // updateStatus(DeviceState.STATE_COMMON_ERROR).
         try {
             this.processCommands();
         } catch (InterruptedException e) {
@@ -112,7 +113,7 @@ public abstract class AbstractSignallerDriver extends BaseDevice implements Runn
         } catch (Throwable e) {
             logger.error("Unknown error", e);
             this.notifyProblemOnce("Unexpected driver stop: " + e.getMessage());
-            this.updateStatus(-7);
+            this.updateStatus(DeviceState.STATE_COMMON_ERROR);
         } finally {
             logger.info("Done");
         }

@@ -7,6 +7,7 @@ import pro.obvarel.hardware.signaling.SignallerStatus;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 
 /**
  * Signaller with no device behind it. Start only publishes info and status; reset and idle just
@@ -32,7 +33,7 @@ public class StubSignaller extends AbstractSignallerDriver {
     DeviceId id = getDeviceId();
     // Info is built from the assigned device id alone, since there is no device to query.
     updateInfo(new DeviceInfo.DeviceInfoBuilder(id.getDeviceClass(), id.getType(), id.getNumber()).build());
-    updateStatus(0);
+    updateStatus(DeviceState.STATE_OK);
   }
 
   @Override

@@ -7,6 +7,7 @@ import pro.obvarel.hardware.signaling.SignallerStatus;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.io.serial.SerialPort;
 
 /**
@@ -38,7 +39,7 @@ class TouchPlatSignaller extends AbstractSignallerDriver {
     logger.info("Success");
     // The current color is pushed right after opening, before the status is reported.
     driver.writeColor(getStatus().getStatus().getColor());
-    updateStatus(0);
+    updateStatus(DeviceState.STATE_OK);
   }
 
   @Override
