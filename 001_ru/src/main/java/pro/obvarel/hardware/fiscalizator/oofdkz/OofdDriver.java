@@ -21,6 +21,7 @@ import pro.obvarel.hardware.fiscalizator.oofdkz.dto.OofdTicketDto;
 import pro.obvarel.hardware.fiscalizator.oofdkz.dto.OofdTradeOperationDto;
 
 import ru.ralriro.model.hardware.DeviceInfo.DeviceInfoBuilder;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.printer.FiscalItem;
 import ru.torteza.hdw.dev.printer.FiscalOperation;
 
@@ -100,13 +101,13 @@ public class OofdDriver extends AbstractFiscalizatorDriver {
             // isSuccess is checked first because error results carry null data, so findUsable must
             // not be called on them.
             if (!result.isSuccess() || result.getData().findUsable() == null) {
-                updateStatus(-7);
+                updateStatus(DeviceState.STATE_COMMON_ERROR);
             } else {
                 if (!result.getData().findUsable().equals(kkm)) {
                     this.kkm = result.getData().findUsable();
                     log.info("Good kkm: {}", this.kkm);
                 }
-                updateStatus(0);
+                updateStatus(DeviceState.STATE_OK);
             }
         }
         catch (IOException e) {
