@@ -6,6 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.obvarel.hardware.scales.AbstractScalesDriver;
 import ru.obvarel.hardware.scales.WeighingEvent;
 import ru.obvarel.hardware.scales.shtrih.api.ScalesInfo;
@@ -119,7 +120,7 @@ public class ShtrihDriver extends AbstractScalesDriver {
         updateInfo(deviceInfo);
 
         // Status 0 is set only after the whole sequence succeeds.
-        updateStatus(0);
+        updateStatus(DeviceState.STATE_OK);
     }
 
 }
