@@ -152,9 +152,7 @@ public class EventDevice {
 				channel.read(eventBuffer);
 			}
 			eventBuffer.flip();
-			InputEvent event = InputEvent.parse(eventBuffer.asShortBuffer(), devicePath);
-			
-			return event;
+			return InputEvent.parse(eventBuffer.asShortBuffer(), devicePath);
 		}
 		catch (IOException ex) {
 			// Only the first 10 errors are logged. After that, null is still returned and
