@@ -68,9 +68,7 @@ public class ExtPaymentOperationDto implements Validatable {
         Preconditions.validateNotNull(extPaymentInstrument, "extPaymentInstrument");
         Preconditions.validatePositive(sum, "sum");
         Preconditions.validatePositive(txnId, "txnId");
-        // The literal bounds 0 and 5 equal TYPE_PREPAYMENT and TYPE_5. They must be changed
-        // together with those constants.
-        Preconditions.validateInRange(paymentType, 0L, 5L, "paymentType");
+        Preconditions.validateInRange(paymentType, TYPE_PREPAYMENT, TYPE_5, "paymentType");
     }
 
     public ExtPaymentInstrumentDto getExtPaymentInstrument() {
