@@ -48,7 +48,7 @@ class EmptyingTask extends NullStateListener {
             /*
              * Если уровни номиналов нулевые - выхожу
              */
-            Map<Banknote, Integer> levels = (Map<Banknote, Integer>) protocol.getAllLevels().log(logger).getDataOrThrow();
+            Map<Banknote, Integer> levels = protocol.getAllLevels().log(logger).getDataOrThrow();
             // An empty level map sends no command at all.
             if (!levels.isEmpty()) {
                 protocol.emptyAll().log(logger).requireSuccess();

@@ -177,7 +177,7 @@ class PayoutSession extends NullStateListener {
     private void computeDifference() {
         try {
             //читаем реальный баланс модуля
-            Tally<Banknote> currentBalance = new Tally<>((Map<Banknote, Integer>) protocol.getAllLevels().getDataOrThrow());
+            Tally<Banknote> currentBalance = new Tally<>(protocol.getAllLevels().getDataOrThrow());
             //получаем разницу между начальным значением и финальным
             Map<Banknote, Integer> diff = levels.subtract(currentBalance);
             logger.info("Difference: {}", diff);

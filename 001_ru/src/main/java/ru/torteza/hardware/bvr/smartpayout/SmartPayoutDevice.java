@@ -315,13 +315,13 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             }
             // Same protocol version 6 as the one given to every EventDispatcher.
             protocol.setHostProtocol(6);
-            int serial = (Integer) protocol.getSerial().getDataOrThrow();
+            int serial = protocol.getSerial().getDataOrThrow();
             logger.info("Serial: {}", serial);
-            String firmwareVer = (String) protocol.getFirmware().getDataOrThrow();
+            String firmwareVer = protocol.getFirmware().getDataOrThrow();
             logger.info("Firmware: {}", firmwareVer);
-            String dataset = (String) protocol.getDataset().getDataOrThrow();
+            String dataset = protocol.getDataset().getDataOrThrow();
             logger.info("Dataset: {}", dataset);
-            SSP.UnitType type = (SSP.UnitType) protocol.getUnitType().getDataOrThrow();
+            SSP.UnitType type = protocol.getUnitType().getDataOrThrow();
             logger.info("Unit type: {}", type);
             // Matches enabled being false at this point, so the next state check sends enable if
             // it is wanted.
@@ -329,7 +329,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             protocol.setChannelInhibits(0).log(logger);
             protocol.enablePayoutDevice().log(logger);
             logger.info("Get device setup:");
-            setup = (ValidatorSetup) protocol.getValidatorSetup().getDataOrThrow();
+            setup = protocol.getValidatorSetup().getDataOrThrow();
             logger.info("   Firmware: {}", setup.getFirmware());
             logger.info("   Country: {}", setup.getMainCountryCode());
             logger.info("   Multiplier: {}", setup.getMultiplier());
@@ -385,7 +385,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
             if (denomination != null && acceptor.accepts(denomination, getStorage().getBoxes()[1])) {
                 route = SSP.Route.TO_RECYCLER;
             }
-            int fromDeviceLevel = (Integer) protocol.getDenominationLevel(banknote).requireSuccess().getData();
+            int fromDeviceLevel = protocol.getDenominationLevel(banknote).requireSuccess().getData();
             int fromStorageLevel = main.getKeeper().getCount(denomination);
             char different = fromDeviceLevel == fromStorageLevel ? ' ' : '*';
             // The routing command is sent inside the log arguments, so this call must stay even if

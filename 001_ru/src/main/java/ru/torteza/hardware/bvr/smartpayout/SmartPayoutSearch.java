@@ -27,7 +27,7 @@ class SmartPayoutSearch extends SerialProber {
         try {
             dev.open();
             dev.sync();
-            SSP.UnitType unitType = (SSP.UnitType) dev.getUnitType().getDataOrThrow();
+            SSP.UnitType unitType = dev.getUnitType().getDataOrThrow();
             if (SSP.UnitType.PAYOUT == unitType) {
                 return Factory.DESCRIPTION;
             }
