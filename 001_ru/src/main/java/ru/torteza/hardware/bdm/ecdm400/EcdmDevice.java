@@ -25,14 +25,14 @@ class EcdmDevice extends NoteDispenserWorker {
     private static final CashDispenserDescriptor timings = new CashDispenserDescriptor(2000, 50, 4, 100);
 
     private final Protocol protocol;
-    private final Logger logger5;
+    private final Logger logger;
     private DeviceInfo deviceInfo;
     private Status lastStatus;
 
     public EcdmDevice(String type, SerialPort port, Serializator serializator, Logger logger) {
         super(new DeviceId(16, type), port, serializator, timings, logger);
         this.protocol = new Protocol(port, logger);
-        this.logger5 = logger;
+        this.logger = logger;
     }
 
     @Override
@@ -42,14 +42,14 @@ class EcdmDevice extends NoteDispenserWorker {
 
     @Override
     protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
-        logger5.info("<<=================================================================================================");
-        logger5.info("Make dispense");
-        logger5.info("Counts: {}", Arrays.toString(counts));
+        logger.info("<<=================================================================================================");
+        logger.info("Make dispense");
+        logger.info("Counts: {}", Arrays.toString(counts));
         try {
             // counts must hold at least four entries. The dispense result always carries data, so
             // getData is non-null below.
             Result<DispenseResult> ans = protocol.dispense(counts[0], counts[1], counts[2], counts[3]);
-            logger5.info("Result: " + ans);
+            logger.info("Result: " + ans);
             List<CassetteOut> ans2 = ans.getData().getOuts();
             // The middle argument is dispensed plus rejected, e.g. 5 out and 1 rejected gives (5,
             // 6, 1).
@@ -58,7 +58,7 @@ class EcdmDevice extends NoteDispenserWorker {
                     new BoxResult(ans2.get(2).getDispensed(), ans2.get(2).getDispensed() + ans2.get(2).getRejected(), ans2.get(2).getRejected()),
                     new BoxResult(ans2.get(3).getDispensed(), ans2.get(3).getDispensed() + ans2.get(3).getRejected(), ans2.get(3).getRejected()),};
         } finally {
-            logger5.info(">>=================================================================================================");
+            logger.info(">>=================================================================================================");
         }
     }
 
@@ -84,11 +84,11 @@ class EcdmDevice extends NoteDispenserWorker {
     @Override
     protected void checkHardware() throws IOException {
         if (deviceInfo == null) {
-            logger5.info("Open port");
+            logger.info("Open port");
             protocol.open();
-            logger5.info("Read rom version");
+            logger.info("Read rom version");
             Result<String> romResult = protocol.readRomVersion();
-            logger5.info("Version: " + romResult);
+            logger.info("Version: " + romResult);
 
             DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
             builder.withDriver("2.0.1");
@@ -110,15 +110,15 @@ class EcdmDevice extends NoteDispenserWorker {
             Status status = statusResult.getData();
             // State is pushed only on change, which relies on Status value equality.
             if (lastStatus == null || !lastStatus.equals(statusResult.getData())) {
-                logger5.info("State is change: ({})", status);
-                logger5.info("               : {}", protocol.describeStatus(status));
+                logger.info("State is change: ({})", status);
+                logger.info("               : {}", protocol.describeStatus(status));
                 // lastE gathers faults from all cassettes: 4 if any has 0x04, 1 if any has 0x08.
                 int lastE = 0;
                 for (int i = 0; i < 4; i++) {
                     CassetteStatus cs = status.getCassettes().get(i);
                     int boxFlags = 0;
                     int dispenserFlags = 0;
-                    logger5.info("    Box " + i + " : " + protocol.describeBoxFlags(cs.getStatusFlags()) + ", (" + cs + ")");
+                    logger.info("    Box " + i + " : " + protocol.describeBoxFlags(cs.getStatusFlags()) + ", (" + cs + ")");
                     if ((cs.getStatusFlags() & 0x4) > 0) {
                         lastE |= 4;
                         boxFlags = 1;
@@ -145,7 +145,7 @@ class EcdmDevice extends NoteDispenserWorker {
         } else {
             int error = statusResult.getError();
             lastStatus = null;
-            logger5.error("Error on request state: {}, msg={}", ByteUtil.formatHexInts(error), protocol.errorMessage(error));
+            logger.error("Error on request state: {}, msg={}", ByteUtil.formatHexInts(error), protocol.errorMessage(error));
             // Result codes 100 to 103 (raw bytes 0x84 to 0x87) map to state 3; every other code
             // maps to -7.
             if (error >= 100 && error <= 103) {
