@@ -24,7 +24,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
 
     private static final CashDispenserDescriptor dispenserConfig = new CashDispenserDescriptor(500, 50, 2, 20);
 
-    private final Logger logger6;
+    private final Logger logger;
 
     private final F5xDevice client;
     private DeviceInfo deviceInfo;
@@ -34,7 +34,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
 
     public F5xCashDispenser(String port, SerialPort portReal, Serializator storage, Logger logger) {
         super(new DeviceId(16, port), portReal, storage, dispenserConfig, logger);
-        logger6 = logger;
+        this.logger = logger;
         client = new F5xDevice(portReal, logger);
     }
 
@@ -52,9 +52,9 @@ public class F5xCashDispenser extends NoteDispenserWorker {
     @Override
     protected BoxResult[] dispenseCounts(int[] counts) throws IOException {
 
-        logger6.info("<<=================================================================================================");
-        logger6.info("Make dispense");
-        logger6.info("Counts: {}", Arrays.toString(counts));
+        logger.info("<<=================================================================================================");
+        logger.info("Make dispense");
+        logger.info("Counts: {}", Arrays.toString(counts));
 
         BillDemand[] demands = new BillDemand[counts.length];
 
@@ -62,27 +62,27 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             demands[i] = new BillDemand(counts[i], 2, 2);
         }
 
-        logger6.info("Mode to storage");
+        logger.info("Mode to storage");
         DispenseResult storaged = client
                 .dispense(new DispenseRequest(DispenseRequest.Type.MoveToStorage, demands))
-                .log(logger6).getData();
+                .log(logger).getData();
 
-        logger6.info("Build result: ");
+        logger.info("Build result: ");
         int dispensedTotal = 0;
         BoxResult[] results = new BoxResult[counts.length];
 
         for (int i = 0; i < counts.length; i++) {
-            logger6.info("Cassette #" + i);
+            logger.info("Cassette #" + i);
             CassetteDispense dispense = storaged.getCassetteDispenses()[i];
-            logger6.info("    dispensed: " + dispense.getDispensed());
-            logger6.info("    rejected: " + dispense.getRejected());
-            logger6.info("    statistics: " + dispense.getStatistics());
+            logger.info("    dispensed: " + dispense.getDispensed());
+            logger.info("    rejected: " + dispense.getRejected());
+            logger.info("    statistics: " + dispense.getStatistics());
 
             results[i] = new BoxResult(dispense.getDispensed(), dispense.getDispensed() + dispense.getRejected(), dispense.getRejected());
             dispensedTotal += dispense.getDispensed();
         }
 
-        logger6.info("---");
+        logger.info("---");
 
         if (dispensedTotal > 0) {
             initStorage();
@@ -97,30 +97,30 @@ public class F5xCashDispenser extends NoteDispenserWorker {
      */
     private void initStorage() throws IOException {
         if (info.getModel().startsWith("F56")) {
-            logger6.info("Wait for take money");
+            logger.info("Wait for take money");
             try {
 
                 client
                         .transport(new Transportation(Transportation.Action.Front,
                                 Transportation.DischargeAmount.Standart,
                                 Transportation.Operation.Deliver))
-                        .log(logger6)
+                        .log(logger)
                         .getDataOrThrow();
 
-                logger6.info("Wait for take money");
+                logger.info("Wait for take money");
 
                 // If the device reports ready within the wait, the notes count as taken and the
                 // shutter is closed. Otherwise front storage is sent to capture and the rest is
                 // pushed out.
                 if (client.waitReady(5000)) {
 
-                    logger6.info("Done, close shutter");
+                    logger.info("Done, close shutter");
                     client.transport(new Transportation(Transportation.Action.Front,
                             Transportation.DischargeAmount.Standart,
-                            Transportation.Operation.CloseShutter)).log(logger6);
+                            Transportation.Operation.CloseShutter)).log(logger);
 
                 } else {
-                    logger6.info("No understanding what to do");
+                    logger.info("No understanding what to do");
                     client.retrieve(F5x.BillRetrieval.FrontStoreToCapture);
                     // тут выталкиваем все что там вообще есть в ящик
                     client.transport(new Transportation(Transportation.Action.Front,
@@ -130,7 +130,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             } catch (CodeException e) {
                 // A device error is only logged, so the dispense result already built is still
                 // returned.
-                logger6.error("Error on wait result", e);
+                logger.error("Error on wait result", e);
             } catch (InterruptedException e) {
                 // Restore the interrupt flag before wrapping, so callers can still see the
                 // interrupt.
@@ -138,7 +138,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
                 throw new IOException(e);
             }
         } else {
-            logger6.info("Presenter missing");
+            logger.info("Presenter missing");
         }
 
     }
@@ -154,17 +154,17 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             F5xStatus status = client.getState().getDataOrThrow();
 
             if (!status.equals(lastStatus)) {
-                logger6.info("Current state: ");
-                logger6.info("    ER: {}", status.getErrorRegister());
-                logger6.info("    SR: {}", status.getSensorRegister());
+                logger.info("Current state: ");
+                logger.info("    ER: {}", status.getErrorRegister());
+                logger.info("    SR: {}", status.getSensorRegister());
                 cassetteDimensions = new CassetteConstraints[status.getCassetteStatuses().size()];
                 for (int i = 0; i < status.getCassetteStatuses().size(); i++) {
                     CassetteStatus cStatus = status.getCassetteStatuses().get(i);
-                    logger6.info("    {}", cStatus);
+                    logger.info("    {}", cStatus);
                     cassetteDimensions[i] = cStatus.getConstraints();
                 }
 
-                logger6.info("---");
+                logger.info("---");
 
                 for (int i = 0; i < status.getCassetteStatuses().size(); i++) {
                     // With no previous status, on the first poll or after a reset, every slot is
@@ -185,7 +185,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
             updateStatus(0);
 
         } catch (CodeException e) {
-            logger6.error("Error on check state", e);
+            logger.error("Error on check state", e);
         }
     }
 
@@ -196,7 +196,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
      */
     @Override
     protected void applyNoteDimensions(Dimensions2[] noteDimensions) throws IOException {
-        logger6.info("Update dimensions " + Arrays.toString(noteDimensions));
+        logger.info("Update dimensions " + Arrays.toString(noteDimensions));
         CassetteConstraints[] newDims = new CassetteConstraints[noteDimensions.length];
         for (int i = 0; i < noteDimensions.length; i++) {
             Dimensions2 dim = noteDimensions[i];
@@ -206,20 +206,20 @@ public class F5xCashDispenser extends NoteDispenserWorker {
                     dim.getThickness());
         }
 
-        logger6.info("Old: {}", Arrays.toString(cassetteDimensions));
-        logger6.info("New: {}", Arrays.toString(newDims));
+        logger.info("Old: {}", Arrays.toString(cassetteDimensions));
+        logger.info("New: {}", Arrays.toString(newDims));
 
         // Until the first poll cassetteDimensions is null, so any input causes an init.
         if (!Arrays.equals(newDims, cassetteDimensions)) {
-            client.init(newDims).log(logger6);
+            client.init(newDims).log(logger);
         } else {
-            logger6.info("Sizes is not change");
+            logger.info("Sizes is not change");
         }
     }
 
     @Override
     protected void resetAfterError() {
-        logger6.info("Process connection error");
+        logger.info("Process connection error");
         client.close();
         deviceInfo = null;
         lastStatus = null;
@@ -243,7 +243,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
         if (deviceInfo == null) {
             try {
                 client.open();
-                info = client.getInfo().log(logger6).getDataOrThrow();
+                info = client.getInfo().log(logger).getDataOrThrow();
                 DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getDeviceId());
                 builder.withVendor("Fujitsu");
                 builder.withDriver("1.0.0");
@@ -253,7 +253,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
                 deviceInfo = builder.build();
                 updateInfo(deviceInfo);
             } catch (CodeException e) {
-                logger6.error("Error on request data", e);
+                logger.error("Error on request data", e);
             }
         }
 
