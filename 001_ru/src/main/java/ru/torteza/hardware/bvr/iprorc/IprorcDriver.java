@@ -40,7 +40,7 @@ import ru.torteza.storage.io.Serializator;
  */
 class IprorcDriver extends CashAcceptorDriver2 {
     private final Id003Client protocol;
-    private final Logger logger12;
+    private final Logger logger;
 
     private DenominationRegistry<NoteEntry> notes;
     private StatusPoller poller;
@@ -52,7 +52,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
     public IprorcDriver(SerialPort port, Serializator serializator, Logger logger) {
         super(new DeviceId(3, Factory.DESCRIPTION.getName()), port, serializator, logger);
         protocol = new Id003Client(port, logger);
-        logger12 = logger;
+        this.logger = logger;
         poller = new StatusPoller(protocol, logger);
     }
 
@@ -75,31 +75,31 @@ class IprorcDriver extends CashAcceptorDriver2 {
     @Override
     protected void work() throws InterruptedException {
         DeviceEvents listener = new DeviceEvents();
-        Id003StatusHandler handler = new Id003StatusHandler(protocol, listener, logger12);
+        Id003StatusHandler handler = new Id003StatusHandler(protocol, listener, logger);
         handler.setLastStatus(Id003StatusHandler.INITIAL_STATUS);
         while(!Thread.currentThread().isInterrupted()) {
             try {
                 // port closed (first run or after an error): reconnect and reset
                 if (!protocol.isOpen()) {
-                    logger12.info("Last status is null. Open port & send reset");
+                    logger.info("Last status is null. Open port & send reset");
                     protocol.open();
                     protocol.sendInit();
-                    logger12.info("Done, start pooling");
+                    logger.info("Done, start pooling");
                 }
                 // The 200 ms queue wait also sets the polling pace. Device status is only polled
                 // on passes where no request arrived.
                 CashInContext context = queue.poll(200, TimeUnit.MILLISECONDS);
                 if (null != context) {
                     if (null != context.getDispenser()) {
-                        logger12.info("Process payout");
+                        logger.info("Process payout");
                         // The payout runs on this thread, so status polling stops until dispense
                         // returns.
-                        new IproRcDispenser(this, protocol, logger12, context.getDispenser(), boxes, storage.getStoreData()).dispense();
+                        new IproRcDispenser(this, protocol, logger, context.getDispenser(), boxes, storage.getStoreData()).dispense();
                     } else if (null != context.getEmptyListener()) {
-                        logger12.info("Process emptying");
+                        logger.info("Process emptying");
                     } else {
-                        logger12.info("Process cash-in");
-                        protocol.enable().log(logger12);
+                        logger.info("Process cash-in");
+                        protocol.enable().log(logger);
                     }
                 } else {
                     handler.poll();
@@ -107,13 +107,13 @@ class IprorcDriver extends CashAcceptorDriver2 {
                     // Acceptance is switched off only when idle, so a note in escrow or being
                     // stacked is not cut off.
                     if (!isEnabled() && handler.isIdle())
-                        protocol.disable().log(logger12);
+                        protocol.disable().log(logger);
 
                     poller.execute();
                     resetErrors();
                 }
             } catch (IOException | HandlerException ex) {
-                logger12.error("Error on process", ex);
+                logger.error("Error on process", ex);
                 handleError(ex);
                 protocol.close();
                 poller.resetStates();
@@ -132,8 +132,8 @@ class IprorcDriver extends CashAcceptorDriver2 {
         private boolean canStack;
         @Override
         public void onInitialized(Status status) throws Exception {
-            protocol.enableBillTypes().log(logger12);
-            protocol.secure().log(logger12);
+            protocol.enableBillTypes().log(logger);
+            protocol.secure().log(logger);
             elapsedSinceState();
         }
 
@@ -141,7 +141,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         public void onEscrow(int billType) throws Exception {
             bill = notes.getDenominationByCode(billType);
 
-            logger12.info("Insert: {}", CurrencyFormatter.formatDenomination(bill));
+            logger.info("Insert: {}", CurrencyFormatter.formatDenomination(bill));
 
             // Not idle while a note is in escrow, so runLoop won't disable acceptance in the
             // middle of the transaction.
@@ -149,16 +149,16 @@ class IprorcDriver extends CashAcceptorDriver2 {
 
             if (isAcceptable(bill)) {
                 canStack = true;
-                protocol.stackCash().log(logger12);
+                protocol.stackCash().log(logger);
             } else {
-                protocol.returnCash().log(logger12);
+                protocol.returnCash().log(logger);
                 setSafe(true);
             }
         }
 
         @Override
         public void onStacked(int n) {
-            logger12.info("onStacked: {} ", n);
+            logger.info("onStacked: {} ", n);
 
             // canStack is set only by an accepted escrow. A stacked report without one is logged
             // but not counted.
@@ -166,7 +166,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
                 stackDenomination(bill, n);
                 notifyEvent(7);
             } else {
-                logger12.error("Flag CanStack is not set, Can't add bill");
+                logger.error("Flag CanStack is not set, Can't add bill");
             }
             setSafe(true);
             // Cleared so that every stacked report needs its own accepted escrow.
@@ -175,7 +175,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
 
         @Override
         public void onUnitDisable() {
-            logger12.info("onUnitDisable");
+            logger.info("onUnitDisable");
             setSafe(true);
             try {
                 // The array index is the box index. Any box whose level is below 75 is set back to
@@ -183,46 +183,46 @@ class IprorcDriver extends CashAcceptorDriver2 {
                 int[] levels = protocol.getRecyclerLevels().getDataOrThrow();
                 for (int i = 0; i< levels.length;i++) {
                     if (levels[i]<75) {
-                        logger12.info("Update level on box: {}", i);
-                        protocol.setRecyclerLevels(i, 100).log(logger12);
+                        logger.info("Update level on box: {}", i);
+                        protocol.setRecyclerLevels(i, 100).log(logger);
                     }
                 }
             } catch (IOException | CodeException e) {
-                logger12.error("Error on update levels");
+                logger.error("Error on update levels");
             }
         }
 
         @Override
         public void onIdle() {
-            logger12.info("onIdle");
+            logger.info("onIdle");
             setSafe(true);
         }
 
         @Override
         public void onVendValid() throws Exception {
-            logger12.info("onVendValid");
+            logger.info("onVendValid");
             protocol.sendInit();
         }
 
         @Override
         public void onPayValid() throws Exception {
-            logger12.info("onPayValid");
+            logger.info("onPayValid");
             protocol.sendInit();
         }
 
         @Override
         public void onError(int code) {
-            logger12.info("onBvrState: {}", code);
+            logger.info("onBvrState: {}", code);
             updateStatus(code);
         }
 
         @Override
         public void onRecyclerError() throws Exception {
-            logger12.info("onRecyclerError");
+            logger.info("onRecyclerError");
             try {
-                protocol.getRecyclerStatus().log(logger12);
+                protocol.getRecyclerStatus().log(logger);
             } catch (IOException e) {
-                logger12.error("Can't get detail state");
+                logger.error("Can't get detail state");
             }
         }
 
@@ -252,18 +252,18 @@ class IprorcDriver extends CashAcceptorDriver2 {
      * Any exception here ends the method before updateStatus(0).
      */
     private void elapsedSinceState() throws IOException, CodeException {
-        ModelInfo modelInfo = protocol.getIdentification().log(logger12).getDataOrThrow();
-        String bootVersion = protocol.getBootVersion().log(logger12).getDataOrThrow();
-        RecyclerInfo ri = protocol.getRecyclerInfo().log(logger12).getDataOrThrow();
-        String rVersion = protocol.getRecyclerFirmware().log(logger12).getDataOrThrow();
-        String serial = protocol.getSerialNumber().log(logger12).getDataOrThrow();
-        protocol.getRecyclerLevels().log(logger12).getDataOrThrow();
+        ModelInfo modelInfo = protocol.getIdentification().log(logger).getDataOrThrow();
+        String bootVersion = protocol.getBootVersion().log(logger).getDataOrThrow();
+        RecyclerInfo ri = protocol.getRecyclerInfo().log(logger).getDataOrThrow();
+        String rVersion = protocol.getRecyclerFirmware().log(logger).getDataOrThrow();
+        String serial = protocol.getSerialNumber().log(logger).getDataOrThrow();
+        protocol.getRecyclerLevels().log(logger).getDataOrThrow();
 
         NoteTable table = protocol.getNoteTable().getDataOrThrow();
         notes = new DenominationRegistry<>();
         SimpleCashInfo cashInfo = new SimpleCashInfo();
-        logger12.info("Note table:");
-        logger12.info(String.format("%3s|%s|%8s|%15s|%9s|%9s|%9s",
+        logger.info("Note table:");
+        logger.info(String.format("%3s|%s|%8s|%15s|%9s|%9s|%9s",
                 "id", "ti", "Dev note", "Acme note", "Box #0", "Box #1", "Box #2"));
         for (NoteEntry note : table.getNotes()) {
             // Device amounts are multiplied by 100 before the denomination is created, so 500
@@ -271,7 +271,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
             Denomination bill = parseDenomination(note.getCurrency(), note.getAmount()*100);
             notes.register(note.getId(), note, bill);
             cashInfo.add(bill);
-            logger12.info(String.format("%3d|%02x|%8s|%15s|%9s|%9s|%9s",
+            logger.info(String.format("%3d|%02x|%8s|%15s|%9s|%9s|%9s",
                     note.getId(), note.getTypeId(),
                     note.getAmount() + note.getCurrency(),
                     CurrencyFormatter.formatDenomination(bill),
@@ -280,19 +280,19 @@ class IprorcDriver extends CashAcceptorDriver2 {
                     getNoteCount(2, bill)
             ));
         }
-        logger12.info("---");
-        logger12.info("Mapping: ");
-        int[] nid = protocol.getRecyclerNotesId().log(logger12).getDataOrThrow();
+        logger.info("---");
+        logger.info("Mapping: ");
+        int[] nid = protocol.getRecyclerNotesId().log(logger).getDataOrThrow();
         // no recycling notes configured yet: take them from the cash profile of the single currency
         if (nid[0] == 0 && nid[1] == 0) {
-            logger12.info("Try to set recycling denomination ");
+            logger.info("Try to set recycling denomination ");
             // The cash profile is looked up by currency, so the recycling notes are only set up
             // when the table holds exactly one currency.
             if (cashInfo.getCurrencies().size() == 1) {
                 try {
                     List<Denomination> recycling = CurrencyRegistry.getCashProfile(cashInfo.getCurrencies().iterator().next())
                             .getRecycling().getDenominations();
-                    logger12.info("Recycling denominations: {}", recycling);
+                    logger.info("Recycling denominations: {}", recycling);
                     // At least two recycling denominations are needed; the first two go to boxes 0
                     // and 1. If either is missing from the device note table, nothing is written.
                     if (recycling != null && recycling.size() > 1) {
@@ -300,22 +300,22 @@ class IprorcDriver extends CashAcceptorDriver2 {
                         for (int i =0;i<2;i++)
                             entries[i] = notes.getValue(recycling.get(i));
                         if (entries[0] != null && entries[1] != null) {
-                            logger12.info("Set notes to: {}", Arrays.toString(entries));
-                            protocol.setRecyclerNotesId(entries[0], entries[1]).log(logger12);
+                            logger.info("Set notes to: {}", Arrays.toString(entries));
+                            protocol.setRecyclerNotesId(entries[0], entries[1]).log(logger);
                         }
                     }
                 } catch (CashProfileException e) {
-                    logger12.error("Error on get profile", e);
+                    logger.error("Error on get profile", e);
                 }
             }
-            logger12.info("Request recycler notes again");
+            logger.info("Request recycler notes again");
             // Read again so that nid holds what the device actually has, including when the set
             // was skipped.
-            nid = protocol.getRecyclerNotesId().log(logger12).getDataOrThrow();
+            nid = protocol.getRecyclerNotesId().log(logger).getDataOrThrow();
         }
         // Both box levels are written as 100 on every initialization.
         for (int i = 0;i<2;i++)
-            protocol.setRecyclerLevels(i, 100).log(logger12);
+            protocol.setRecyclerLevels(i, 100).log(logger);
 
         boxes = new NoteBoxMap();
         for (int i =0;i<2;i++) {
@@ -324,7 +324,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
             NoteEntry ne = table.getNoteByMask(nid[i]);
             Denomination bill = notes.getDenomination(ne);
             boxes.register(i, ne, bill);
-            logger12.info("    {} -> {}", nid[i], bill);
+            logger.info("    {} -> {}", nid[i], bill);
             if (null == bill) {
                 notifyProblem("Recycling box "+(i+1)+ " is not inited");
             }
