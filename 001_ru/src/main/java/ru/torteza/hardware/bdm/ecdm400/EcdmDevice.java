@@ -50,13 +50,13 @@ class EcdmDevice extends NoteDispenserWorker {
             // getData is non-null below.
             Result<DispenseResult> ans = protocol.dispense(counts[0], counts[1], counts[2], counts[3]);
             logger.info("Result: " + ans);
-            List<CassetteOut> ans2 = ans.getData().getOuts();
+            List<CassetteOut> outs = ans.getData().getOuts();
             // The middle argument is dispensed plus rejected, e.g. 5 out and 1 rejected gives (5,
             // 6, 1).
-            return new BoxResult[]{new BoxResult(ans2.get(0).getDispensed(), ans2.get(0).getDispensed() + ans2.get(0).getRejected(), ans2.get(0).getRejected()),
-                    new BoxResult(ans2.get(1).getDispensed(), ans2.get(1).getDispensed() + ans2.get(1).getRejected(), ans2.get(1).getRejected()),
-                    new BoxResult(ans2.get(2).getDispensed(), ans2.get(2).getDispensed() + ans2.get(2).getRejected(), ans2.get(2).getRejected()),
-                    new BoxResult(ans2.get(3).getDispensed(), ans2.get(3).getDispensed() + ans2.get(3).getRejected(), ans2.get(3).getRejected()),};
+            return new BoxResult[]{new BoxResult(outs.get(0).getDispensed(), outs.get(0).getDispensed() + outs.get(0).getRejected(), outs.get(0).getRejected()),
+                    new BoxResult(outs.get(1).getDispensed(), outs.get(1).getDispensed() + outs.get(1).getRejected(), outs.get(1).getRejected()),
+                    new BoxResult(outs.get(2).getDispensed(), outs.get(2).getDispensed() + outs.get(2).getRejected(), outs.get(2).getRejected()),
+                    new BoxResult(outs.get(3).getDispensed(), outs.get(3).getDispensed() + outs.get(3).getRejected(), outs.get(3).getRejected()),};
         } finally {
             logger.info(">>=================================================================================================");
         }
@@ -139,8 +139,8 @@ class EcdmDevice extends NoteDispenserWorker {
                 }
                 lastStatus = status;
                 // Flag 0x10 in flags0 maps to BdsState 2, otherwise 0.
-                int bds0 = (status.getFlags0() & 0x10) > 0 ? 2 : 0;
-                updateState(new BdsState(bds0, lastE));
+                int state = (status.getFlags0() & 0x10) > 0 ? 2 : 0;
+                updateState(new BdsState(state, lastE));
             }
         } else {
             int error = statusResult.getError();
