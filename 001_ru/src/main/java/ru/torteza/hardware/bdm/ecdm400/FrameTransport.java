@@ -49,11 +49,11 @@ public class FrameTransport {
                 port.write(frame);
 
                 // wait ACK
-                int ans1 = port.readByte();
+                int ack = port.readByte();
                 // The reply can take much longer than the ACK, so the per-command wait applies
                 // from here.
                 port.setTimeout(itmeout); // increase timeout
-                if (ans1 == 0x06) {
+                if (ack == 0x06) {
                     logger.debug("<< ACK");
 
                     // read answer
@@ -95,9 +95,9 @@ public class FrameTransport {
                             } else {
                                 logger.debug(">>ACK");
                                 port.write((byte) 0x06);
-                                int ans3 = port.readByte();
+                                int eot = port.readByte();
                                 // A missing EOT is only logged; the reply is still returned.
-                                logger.debug("<<" + (ans3 == 4 ? "EOT" : "Expected EOT, get: " + ByteUtil.formatHexInts(ans3)));
+                                logger.debug("<<" + (eot == 4 ? "EOT" : "Expected EOT, get: " + ByteUtil.formatHexInts(eot)));
                                 // strip the 4 header bytes and the trailing ETX and BCC
                                 byte[] ans = new byte[msgArray.length - 6];
                                 System.arraycopy(msgArray, 4, ans, 0, msgArray.length - 6);
@@ -107,14 +107,14 @@ public class FrameTransport {
                         }
                     }
                     logger.error("Can' read answer");
-                } else if (ans1 == 0x15) {
+                } else if (ack == 0x15) {
                     logger.error("<< NAK");
                     // NAK to the command is thrown, so it is retried like any I/O error.
                     throw new IOException("NAK");
                 } else {
                     // An unknown byte records no error. The next attempt starts without the pause
                     // or flush.
-                    logger.error("<< unknown byte: {}", ByteUtil.formatHexInts(ans1));
+                    logger.error("<< unknown byte: {}", ByteUtil.formatHexInts(ack));
                 }
             } catch (IOException e) {
                 logger.error("I/O error " + e.getMessage());
