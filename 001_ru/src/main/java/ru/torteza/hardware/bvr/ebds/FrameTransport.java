@@ -141,11 +141,11 @@ class FrameTransport {
       throw new IOException("Echo detect");
     }
 
-    byte[] data2 = new byte[answer.length - 2];
-    System.arraycopy(answer, 0, data2, 0, data2.length);
-    data2[0] = ByteUtil.toByte(data2[0] & 0xF0);
-    boolean rightSequence = (full[2] & 1) != (bytes[2] & 1);
-    return new EbdsReply(data2, rightSequence);
+    byte[] payload = new byte[answer.length - 2];
+    System.arraycopy(answer, 0, payload, 0, payload.length);
+    payload[0] = ByteUtil.toByte(payload[0] & 0xF0);
+    boolean nak = (full[2] & 1) != (bytes[2] & 1);
+    return new EbdsReply(payload, nak);
   }
 
 
