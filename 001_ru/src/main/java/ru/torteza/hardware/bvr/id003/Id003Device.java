@@ -24,7 +24,7 @@ public class Id003Device extends CashAcceptorDriverBase {
     private final String currencyCode;
     private final Logger log;
     /**
-     * Counts calls to elapsedSinceState. It is cleared whenever status 0x1A or 0x11 is seen.
+     * Counts calls to retryCheckReady. It is cleared whenever status 0x1A or 0x11 is seen.
      */
     private int resetAttempts;
     /**
@@ -108,7 +108,7 @@ public class Id003Device extends CashAcceptorDriverBase {
 
                 //post request
                 switch (status.getCode()) {
-                    // Both 0x1A and 0x11 clear the recovery counter, giving elapsedSinceState
+                    // Both 0x1A and 0x11 clear the recovery counter, giving retryCheckReady
                     // fresh attempts after the device returns to these states.
                     case 0x1A:
                         resetAttempts = 0;
@@ -269,7 +269,7 @@ public class Id003Device extends CashAcceptorDriverBase {
                         setSafe(true);
                         break;
                     case 0x49:
-                        // Several failure subcodes also call elapsedSinceState to try a ready
+                        // Several failure subcodes also call retryCheckReady to try a ready
                         // check. An unknown subcode sets error -7.
                         switch (status.getData()) {
                             case 0xA5:
@@ -292,17 +292,17 @@ public class Id003Device extends CashAcceptorDriverBase {
                             case 0xB0:
                                 log.info("fail: boot rom  failure");
                                 updateStatus(0xc);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xB1:
                                 log.info("fail: external rom  failure");
                                 updateStatus(0xc);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xB2:
                                 log.info("fail: rom  failure");
                                 updateStatus(0xc);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xB3:
                                 log.info("fail: external rom  write failure");
@@ -328,12 +328,12 @@ public class Id003Device extends CashAcceptorDriverBase {
                     case 0x45:
                         log.info("Bill jamm in head");
                         updateStatus(0x3);
-                        elapsedSinceState();
+                        retryCheckReady();
                         break;
                     case 0x46:
                         log.info("Bill jamm in stack");
                         updateStatus(0x4);
-                        elapsedSinceState();
+                        retryCheckReady();
                         break;
                     case 0x48:
                         log.info("Cheat?");
@@ -390,7 +390,7 @@ public class Id003Device extends CashAcceptorDriverBase {
      * Only the first four calls after the counter is cleared send checkReady; later calls only
      * count up.
      */
-    private void elapsedSinceState() throws IOException {
+    private void retryCheckReady() throws IOException {
         this.resetAttempts++;
         if (resetAttempts < 5) {
             protocol.checkReady();

@@ -31,7 +31,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
     private final Map<Byte, Map<Integer, Denomination>> denominationTables = new HashMap<>();
     /**
      * Set by loadDenominations only when the model flag is nonzero. While it is false,
-     * findDenomination always returns null and checkNotActive does nothing.
+     * findDenomination always returns null and applyCountry does nothing.
      */
     private boolean countryActive;
 
@@ -94,7 +94,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
                         if (isEnabled()) {
                             // While country tables are active, this looks up the country code for
                             // the current currency before disabling.
-                            checkNotActive();
+                            applyCountry();
                             protocol.disableAccepting();
                         }
                         break;
@@ -250,12 +250,12 @@ public class Id003Device2 extends CashAcceptorDriverBase {
                         updateStatus(3);
                         // Jams count as consecutive failures, and each one may trigger another
                         // reset.
-                        elapsedSinceState();
+                        retryCheckReady();
                         break;
                     case 0x46:
                         log.info("Bill jamm in stack");
                         updateStatus(4);
-                        elapsedSinceState();
+                        retryCheckReady();
                         break;
                     case 0x47:
                         log.info("Pause");
@@ -287,17 +287,17 @@ public class Id003Device2 extends CashAcceptorDriverBase {
                             case 0xb0:
                                 log.info("fail: boot rom  failure");
                                 updateStatus(12);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xb1:
                                 log.info("fail: external rom  failure");
                                 updateStatus(12);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xb2:
                                 log.info("fail: rom  failure");
                                 updateStatus(12);
-                                elapsedSinceState();
+                                retryCheckReady();
                                 break;
                             case 0xb3:
                                 log.info("fail: external rom  write failure");
@@ -327,7 +327,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
      * fifth jam makes stackFailures 5, and no more resets happen until an idle or disabled status
      * sets it back to 0.
      */
-    private void elapsedSinceState() throws IOException {
+    private void retryCheckReady() throws IOException {
         stackFailures++;
         if (stackFailures < 5) {
             protocol.checkReady();
@@ -414,7 +414,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
         return null;
     }
 
-    private void checkNotActive() throws IOException {
+    private void applyCountry() throws IOException {
         if (countryActive) {
             String curr = getCurrency4();
             byte code = protocol.getCurrencyCode(curr);
