@@ -37,7 +37,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
   private ValidatorSetup deviceSetup;
   private DenominationRegistry<Banknote> units;
   /**
-   * Last enable state sent by elapsedSinceState. It is tracked separately from the local flag in
+   * Last enable state sent by applyEnabled. It is tracked separately from the local flag in
    * work().
    */
   private boolean enabled2;
@@ -57,7 +57,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
 
   @Override
   protected void work() throws InterruptedException {
-    // Both this block and elapsedSinceState send enable changes. Each change is therefore sent
+    // Both this block and applyEnabled send enable changes. Each change is therefore sent
     // twice per pass, and the later write in poll uses mask 65535 rather than 255.
     boolean enabled = false;
     EventDispatcher dispatcher = new EventDispatcher(new SspEventHandler(), 6, log);
@@ -66,7 +66,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
         // A null setup means the device is uninitialised or was dropped after an I/O error, so the
         // port is reopened and configured.
         if (deviceSetup == null) {
-          checkNotActive();
+          initDevice();
           enabled = false;
           enabled2 = false;
         }
@@ -95,17 +95,17 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
   }
 
   /**
-   * Synchronized with elapsedSinceState, so the enable state is applied before each poll request.
+   * Synchronized with applyEnabled, so the enable state is applied before each poll request.
    */
   private synchronized void poll(EventDispatcher dispatcher) throws IOException {
-    elapsedSinceState();
+    applyEnabled();
     ByteBlock data = protocol.poll().getData();
     // Events in the poll reply are handled on this thread by SspEventHandler.
     dispatcher.dispatch(data);
   }
 
   // brings the device's enable state in line with the driver's
-  private synchronized void elapsedSinceState() throws IOException {
+  private synchronized void applyEnabled() throws IOException {
     boolean enabled = isEnabled();
     if (enabled != enabled2) {
       if (enabled) {
@@ -228,7 +228,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
    * channels inhibited before setup and encryption. These exceptions are logged. If one is
    * thrown, deviceSetup is left null, the port is closed and the loop retries.
    */
-  private void checkNotActive() throws IOException {
+  private void initDevice() throws IOException {
     try {
       long ts = System.currentTimeMillis();
       log.info("Open port");

@@ -86,10 +86,10 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
         EventDispatcher dispatcher = new EventDispatcher(new DeviceEventListener(), 6, logger);
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                // setup is null at start and after any IO or protocol error. checkNotActive reopens
+                // setup is null at start and after any IO or protocol error. initDevice reopens
                 // the port and rebuilds the note map.
                 if (setup == null) {
-                    checkNotActive();
+                    initDevice();
                 }
                 CashInContext context = queue.poll(100, TimeUnit.MILLISECONDS);
                 if (context != null) {
@@ -107,7 +107,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
                         logger.info("Process enable");
                         // A request with neither a dispenser nor an empty listener only applies
                         // the current enable state.
-                        elapsedSinceState();
+                        applyEnabled();
                     }
                 } else {
                     //просто опрос устройства
@@ -135,7 +135,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
      * on the port.
      */
     private synchronized void sendPoll(EventDispatcher callbacksDispatcher) throws IOException {
-        elapsedSinceState();
+        applyEnabled();
         CommandResult result = protocol.poll();
         callbacksDispatcher.dispatch((ByteBlock) result.getData());
     }
@@ -282,7 +282,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
      * 
      * @throws java.io.IOException
      */
-    private synchronized void elapsedSinceState() throws IOException {
+    private synchronized void applyEnabled() throws IOException {
         // Mask 0xffff opens all 16 channels and 0 inhibits them all. The enable command and the
         // mask always change together.
         boolean shouldEnabled = this.isEnabled();
@@ -305,7 +305,7 @@ class SmartPayoutDevice extends CashAcceptorDriver2 {
      * inhibited before payout is enabled, then setup, then encryption. Protocol errors are logged,
      * the port is closed and setup is redone. IO errors reach runLoop, which closes the port.
      */
-    private synchronized void checkNotActive() throws IOException {
+    private synchronized void initDevice() throws IOException {
         try {
             long begin = System.currentTimeMillis();
             logger.info("Open port");
