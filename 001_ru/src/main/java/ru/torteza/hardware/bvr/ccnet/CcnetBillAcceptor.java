@@ -40,7 +40,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
     private final boolean coinModuleEnabled;
 
     /**
-     * Maps a bill-table slot to its denomination. checkNotActive() rebuilds it, and the escrow
+     * Maps a bill-table slot to its denomination. initDevice() rebuilds it, and the escrow
      * (0x80) and stacked (0x81) states look up the slot number they report.
      */
     private final Map<Integer, Denomination> denominations = new HashMap<Integer, Denomination>();
@@ -119,7 +119,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                             || (status.getState() == 0x18)) {
                         logger.info("Wrong status, skip reinit");
                     } else {
-                        checkNotActive();
+                        initDevice();
                     }
                 }
 
@@ -324,12 +324,12 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                         updateState(new BvrState(3));
                         // Each new jam status resets the device, at most four times in a row. Idle
                         // or unit disable starts the count again.
-                        elapsedSinceState();
+                        resetAfterJam();
                         break;
                     case 0x44:
                         logger.info("Bill jamm in stack");
                         updateState(new BvrState(4));
-                        elapsedSinceState();
+                        resetAfterJam();
                         break;
                     case 0x45:
                         logger.info("Cheat?");
@@ -415,7 +415,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
      *
      * @throws IOException
      */
-    private void elapsedSinceState() throws IOException {
+    private void resetAfterJam() throws IOException {
         jamCount++;
         // Counts 1 to 4 trigger a reset. From the fifth jam on, the device is left alone until
         // idle or unit disable clears the counter.
@@ -428,7 +428,7 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
      * Reads the bill table and identification, rebuilds the denomination map, checks for a
      * firmware update and publishes the device info.
      */
-    private void checkNotActive() throws IOException {
+    private void initDevice() throws IOException {
         //Get bill table and identification
 
         logger.debug("Init done. Get status");
