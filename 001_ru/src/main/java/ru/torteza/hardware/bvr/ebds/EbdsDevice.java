@@ -79,7 +79,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
                         updateStatus(0);
                     }
                     // Reset, note table and device info are rebuilt only on this open path.
-                    elapsedSinceState();
+                    initDevice();
                 }
 
                 EbdsStatus status = driver.readStatus();
@@ -113,7 +113,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
                     new EbdsFirmwareUpdater(driver, log).update(firmware.getListener());
                     firmware = null;
                     updateStatus(0);
-                    elapsedSinceState();
+                    initDevice();
                 }
 
                 // Enable and disable are sent only when byte 1 holds just the idle bit, so they
@@ -270,7 +270,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
      * Runs after every open. It resets the device, clears any held note, reads identity strings,
      * rebuilds the note table and publishes the device info.
      */
-    private void elapsedSinceState() throws IOException {
+    private void initDevice() throws IOException {
         log.info("------------------------------------------------------------------------");
         log.info("Reset");
         driver.resetDevice();

@@ -134,7 +134,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
         public void onInitialized(Status status) throws Exception {
             protocol.enableBillTypes().log(logger);
             protocol.secure().log(logger);
-            elapsedSinceState();
+            initDevice();
         }
 
         @Override
@@ -251,7 +251,7 @@ class IprorcDriver extends CashAcceptorDriver2 {
      * Reads device identity, rebuilds the note registry and the box map, and publishes DeviceInfo.
      * Any exception here ends the method before updateStatus(0).
      */
-    private void elapsedSinceState() throws IOException, CodeException {
+    private void initDevice() throws IOException, CodeException {
         ModelInfo modelInfo = protocol.getIdentification().log(logger).getDataOrThrow();
         String bootVersion = protocol.getBootVersion().log(logger).getDataOrThrow();
         RecyclerInfo ri = protocol.getRecyclerInfo().log(logger).getDataOrThrow();
