@@ -56,7 +56,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
       try {
         //Открыли порт и читаем дополнительные данные.
         if (doDiscover) {
-          elapsedSinceState();
+          initDevice();
           doDiscover = false;
         }
 
@@ -104,7 +104,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
             //Принимаем купюры, которые уже подали в пачку для опознания
             sleep(200);
 
-            checkNotActive();
+            processEvents();
 
             logger.info("Done");
             setSafe(true);
@@ -112,7 +112,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
         }
 
         //Принимаем купюры
-        checkNotActive();
+        processEvents();
         //Обновляем маску при необходимости.
         updateMask();
 
@@ -133,7 +133,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
   /**
    * Opens the port, logs identity data, and rebuilds both coin maps from the device coin ids.
    */
-  private void elapsedSinceState() throws IOException {
+  private void initDevice() throws IOException {
     logger.info("Try to open port");
     protocol.open();
     protocol.probe();
@@ -205,7 +205,7 @@ public class CctalkCoinAcceptor extends CashAcceptorDriverBase {
     logger.info("===");
   }
 
-  private void checkNotActive() throws IOException {
+  private void processEvents() throws IOException {
     BufferedCredit state = protocol.readBufferedCredit();
     // Compared with the stored counter, so it must already be set by pollDevice.
     if (state.getEventsCount() != lastEventCounter) {
