@@ -124,7 +124,7 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
    * intervalSeconds, and a refused call leaves lastEventTime unchanged. Example: with 5 seconds,
    * an event 3000 ms after the last accepted one is refused. With 0, every call passes.
    */
-  private synchronized boolean elapsedSinceState() {
+  private synchronized boolean intervalPassed() {
     long now = System.currentTimeMillis();
     if (now - lastEventTime >= intervalSeconds * 1000) {
       lastEventTime = now;
@@ -190,7 +190,7 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
     @Override
     public void run() {
       // A refused event is dropped, not retried.
-      if (elapsedSinceState()) {
+      if (intervalPassed()) {
         for (int code : codes) {
           updateStatus(code);
         }
@@ -207,7 +207,7 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
    */
   private void handleDenomination(int value, DriverControl.Type type) {
     if (isEnabled()) {
-      if (elapsedSinceState()) {
+      if (intervalPassed()) {
         Denomination unit = getDenomination(value);
         if (unit != null) {
           notifyEvent(1);
