@@ -40,7 +40,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
    * Last enable state sent by applyEnabled. It is tracked separately from the local flag in
    * work().
    */
-  private boolean enabled2;
+  private boolean sentEnabled;
 
 
   public NV200CashAcceptor(SerialPort port, Serializator s, Logger l) {
@@ -68,7 +68,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
         if (deviceSetup == null) {
           initDevice();
           enabled = false;
-          enabled2 = false;
+          sentEnabled = false;
         }
         boolean newEnabled = isEnabled();
         if (enabled != newEnabled) {
@@ -107,7 +107,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
   // brings the device's enable state in line with the driver's
   private synchronized void applyEnabled() throws IOException {
     boolean enabled = isEnabled();
-    if (enabled != enabled2) {
+    if (enabled != sentEnabled) {
       if (enabled) {
         log.info("Set enable");
         protocol.enable();
@@ -117,7 +117,7 @@ public class NV200CashAcceptor extends CashAcceptorDriverBase {
         protocol.disable();
         protocol.setChannelInhibits(0);
       }
-      enabled2 = enabled;
+      sentEnabled = enabled;
     }
   }
 
