@@ -75,7 +75,7 @@ public class GrgProtocol {
                 byte[] req = buildFrame(command, data);
                 log.debug(">> {}", toHex(req));
                 port.write(req);
-                byte[] headerBytes = port.read(0x5, (byte) 0x10);
+                byte[] headerBytes = port.read(0x5, (byte) DLE);
                 log.debug("<< {}", toHex(headerBytes));
                 // Header byte 1 is ACK (0x06) or NAK (0x15). Bytes 2..4 must echo the request's
                 // sequence.
@@ -89,11 +89,11 @@ public class GrgProtocol {
                     }
                     // The ack takes its own sequence number at offset 2. The reply must echo it,
                     // not the request's.
-                    byte[] ack = new byte[] {0x10, 0x05, 0, 0, 0};
+                    byte[] ack = new byte[] {DLE, 0x05, 0, 0, 0};
                     writeSequence(ack, 2);
                     log.debug(">> {}", toHex(ack));
                     port.write(ack);
-                    byte[] answerHeader = port.read(4, (byte) 0x10);
+                    byte[] answerHeader = port.read(4, (byte) DLE);
                     // The length is read high byte first, e.g. 0x00 0x2A gives 42. Replies longer
                     // than 2000 bytes are rejected.
                     int len = (toUnsignedInt(answerHeader[2]) << 8) | toUnsignedInt(answerHeader[3]);
