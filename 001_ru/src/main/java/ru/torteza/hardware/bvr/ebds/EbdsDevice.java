@@ -338,8 +338,8 @@ public class EbdsDevice extends CashAcceptorDriverBase {
         deviceInfo.withInfo(extendedInfo);
         // A nine-digit string becomes its seventh digit, a dot and the last two digits, so
         // "123456789" gives "7.89". Other strings pass through unchanged.
-        deviceInfo.withFirmware(reportUnknownCurrency(checksum));
-        deviceInfo.withFirmware1(reportUnknownCurrency(softwareVersion));
+        deviceInfo.withFirmware(formatVersion(checksum));
+        deviceInfo.withFirmware1(formatVersion(softwareVersion));
         deviceInfo.withFirmware2(checksum + "/" + softwareVersion);
         deviceInfo.withModel(serial);
 
@@ -367,7 +367,7 @@ public class EbdsDevice extends CashAcceptorDriverBase {
 
     }
 
-    private String reportUnknownCurrency(String s) {
+    private String formatVersion(String s) {
         if (s.matches("\\d{9}")) {
             return s.substring(6, 7) + "." + s.substring(7);
         }
