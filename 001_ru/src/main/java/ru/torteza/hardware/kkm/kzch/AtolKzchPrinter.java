@@ -44,7 +44,6 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     private LongState longState;
     private PosPrinterState posState;
     private OfdState ofdState;
-    private final Logger logger19;
     private boolean globalError;
 
     public AtolKzchPrinter(SerialPort port, KkmPrtOptions options, DeviceId id, Logger logger) {
@@ -52,7 +51,6 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // createProtocol runs inside this constructor, before any subclass constructor body, so an
         // override must not rely on subclass fields.
         protocol = createProtocol(port, logger);
-        logger19 = logger;
     }
 
     public AtolKzchPrinter(String host, Integer port, KkmPrtOptions options, DeviceId id, Logger logger) {
@@ -60,7 +58,6 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // A null port falls back to 5555. This class's createNetworkProtocol always throws, so
         // this constructor only works in a subclass that overrides it.
         protocol = createNetworkProtocol(host, port != null ? port : 5555, logger);
-        logger19 = logger;
     }
 
     protected AtolDriver createProtocol(SerialPort port, Logger logger) {
@@ -78,11 +75,11 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             // Each scroll step prints a two-space line to feed paper before the cut; only the cut
             // result below is checked.
             if (options.getScroll() > 0) {
-                logger19.info("Scroll {}", options.getScroll());
+                logger.info("Scroll {}", options.getScroll());
                 for (int i = 0; i < options.getScroll(); ++i)
-                    protocol.printText("  ").log(logger19);
+                    protocol.printText("  ").log(logger);
             }
-            protocol.cutPaper(Atol.CutType.Full).log(logger19).requireSuccess();
+            protocol.cutPaper(Atol.CutType.Full).log(logger).requireSuccess();
         } catch (CodeException e) {
             throw new PrintException(e);
         }
@@ -97,17 +94,17 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             for (String ln : line.split("\n")) {
                 if (ln.startsWith("@qr ")) {
                     String qrCode = ln.substring(4);
-                    logger19.info("Print QR='{}'", qrCode);
-                    protocol.printQr(qrCode).log(logger19).requireSuccess();
+                    logger.info("Print QR='{}'", qrCode);
+                    protocol.printQr(qrCode).log(logger).requireSuccess();
                 } else if (ln.startsWith("@barcode ")) {
                     String barCode = ln.substring(9);
-                    logger19.info("Print barcode='{}'", barCode);
-                    protocol.printBarcode(barCode).log(logger19);
+                    logger.info("Print barcode='{}'", barCode);
+                    protocol.printBarcode(barCode).log(logger);
                 } else
                     for (int i = 0; i < ln.length() / maxWidth + (ln.length() % maxWidth == 0 ? 0 : 1); ++i) {
                         String line2 = ln.substring(i * maxWidth, Math.min(ln.length(), (i + 1) * maxWidth));
                         Response2 res = protocol.printText(line2);
-                        logger19.info("Print line='{}', res={}({})", line2, res.getCode(), res.getMessage());
+                        logger.info("Print line='{}', res={}({})", line2, res.getCode(), res.getMessage());
                         // A failed chunk throws and aborts the rest of the text.
                         res.requireSuccess();
                     }
@@ -120,21 +117,21 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      */
     @Override
     protected FiscalizationDto doFiscalize(FiscalOperation op) throws CodeException, IOException {
-        logger19.info("-------------------------------------------------------------");
+        logger.info("-------------------------------------------------------------");
         // Every step is checked, so a device error throws and can leave the receipt open; feed
         // cancels an open document for codes 0x89, 0x9B and 0x66.
-        protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
+        protocol.changeMode(Atol.Mode.Reg).log(logger).requireSuccess();
         // With a recipient and no print request, no paper receipt is printed; without a recipient
         // it is always printed.
         boolean print = op.isPrintReceipt() || !op.hasRecipient();
-        logger19.info("Print: {}", print);
-        protocol.openCheck(print, Atol.CheckType.Sale).log(logger19).requireSuccess();
+        logger.info("Print: {}", print);
+        protocol.openCheck(print, Atol.CheckType.Sale).log(logger).requireSuccess();
 
         // The recipient tag is written right after opening, before any item.
         if (op.hasRecipient())
-            protocol.writeTagText(op.getRecipient()).log(logger19).requireSuccess();
+            protocol.writeTagText(op.getRecipient()).log(logger).requireSuccess();
         for (FiscalItem item : op.getItems()) {
-            logger19.info("Print item: {}", item);
+            logger.info("Print item: {}", item);
             // A missing item tax sum is sent as 0.
             long sumTax = item.getSumTax() == null ? 0 : item.getSumTax();
             protocol.addOperation(new OperationBuilder(Atol.OperationType.Exec,
@@ -142,7 +139,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     item.getPaymentMethod(),
                     0, item.getTaxId())
                     .setSumTax(sumTax)
-                    .build()).log(logger19).requireSuccess();
+                    .build()).log(logger).requireSuccess();
         }
         // The message is printed inside the open receipt, after the items and before the payments.
         printLines(op.getMessage(), 40);
@@ -150,38 +147,38 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // Each payment type is sent only when its sum is positive; zero or negative sums are
         // skipped.
         if (op.getCashSum() > 0) {
-            logger19.info("Add cash: {}", op.getCashSum());
+            logger.info("Add cash: {}", op.getCashSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CASH, op.getCashSum())
-                    .log(logger19)
+                    .log(logger)
                     .requireSuccess();
         }
         if (op.getCashlessSum() > 0) {
-            logger19.info("Add cashless: {}", op.getCashlessSum());
+            logger.info("Add cashless: {}", op.getCashlessSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CASHLESS, op.getCashlessSum())
-                    .log(logger19)
+                    .log(logger)
                     .requireSuccess();
         }
         if (op.getPrepaymentSum() > 0) {
-            logger19.info("Add prepayment: {}", op.getPrepaymentSum());
+            logger.info("Add prepayment: {}", op.getPrepaymentSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.PREPAYMENT, op.getPrepaymentSum())
-                    .log(logger19)
+                    .log(logger)
                     .requireSuccess();
         }
         if (op.getPostpaymentSum() > 0) {
-            logger19.info("Add credit: {}", op.getPostpaymentSum());
+            logger.info("Add credit: {}", op.getPostpaymentSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.CREDIT, op.getPostpaymentSum())
-                    .log(logger19)
+                    .log(logger)
                     .requireSuccess();
         }
         if (op.getNettingSum() > 0) {
-            logger19.info("Add netting: {}", op.getNettingSum());
+            logger.info("Add netting: {}", op.getNettingSum());
             protocol.calculationCheck(Atol.OperationType.Exec, Atol.PayType.NETTING, op.getNettingSum())
-                    .log(logger19)
+                    .log(logger)
                     .requireSuccess();
         }
         // Closes with a zero cash amount, so the payment consists only of what the
         // calculationCheck calls above added.
-        protocol.closeCheck(Atol.OperationType.Exec, Atol.PayType.CASH, 0).log(logger19).requireSuccess();
+        protocol.closeCheck(Atol.OperationType.Exec, Atol.PayType.CASH, 0).log(logger).requireSuccess();
         return null;
     }
 
@@ -197,48 +194,48 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                 // registration mode, clear the report buffer, then open a new session.
                 case 0x88:
                 case 0x1A:
-                    logger19.info("It is required to close the shift");
-                    protocol.changeMode(Atol.Mode.RepZ).log(logger19).requireSuccess();
-                    protocol.reportZ().log(logger19).requireSuccess();
+                    logger.info("It is required to close the shift");
+                    protocol.changeMode(Atol.Mode.RepZ).log(logger).requireSuccess();
+                    protocol.reportZ().log(logger).requireSuccess();
                     protocol.waitForReady();
-                    protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
-                    protocol.clearReportBuffer().log(logger19).requireSuccess();
-                    protocol.openSession().log(logger19).requireSuccess();
+                    protocol.changeMode(Atol.Mode.Reg).log(logger).requireSuccess();
+                    protocol.clearReportBuffer().log(logger).requireSuccess();
+                    protocol.openSession().log(logger).requireSuccess();
                     break;
                 case 0x89:
                 case 0x9B:
-                    logger19.info("previous document is open, close it");
-                    protocol.cancelCheck().log(logger19).requireSuccess();
+                    logger.info("previous document is open, close it");
+                    protocol.cancelCheck().log(logger).requireSuccess();
                     break;
                 case 0xD2:
-                    logger19.info("Set global error");
+                    logger.info("Set global error");
                     globalError = true;
                     break;
                 case 0x66:
-                    logger19.error("Wrong mode:");
-                    ShortState st2 = (ShortState) protocol.getShortState().log(logger19).getDataOrThrow();
+                    logger.error("Wrong mode:");
+                    ShortState st2 = (ShortState) protocol.getShortState().log(logger).getDataOrThrow();
                     // Mode 1 with submode 4 is treated as an open document and cancelled. The
                     // following switch to registration mode is only logged, not checked.
                     if (st2.getMode() == 1 && st2.getSubmode() == 4) {
-                        logger19.info("previous document is open, close it");
-                        protocol.cancelCheck().log(logger19).requireSuccess();
+                        logger.info("previous document is open, close it");
+                        protocol.cancelCheck().log(logger).requireSuccess();
 
                     }
-                    protocol.changeMode(Atol.Mode.Reg).log(logger19);
+                    protocol.changeMode(Atol.Mode.Reg).log(logger);
                     break;
                 case 0xEE:
-                    protocol.getLongState().log(logger19);
-                    logger19.info("Try to read register 55");
+                    protocol.getLongState().log(logger);
+                    logger.info("Try to read register 55");
                     // 0x37 is register 55, as the log line says; the result is only logged.
-                    protocol.readRegistry(new RegisterId(0x37)).log(logger19);
+                    protocol.readRegistry(new RegisterId(0x37)).log(logger);
                     break;
             }
         } catch (CodeException ex) {
-            logger19.error("Error on eliminate error", ex);
+            logger.error("Error on eliminate error", ex);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
-            logger19.info("Done");
+            logger.info("Done");
         }
 
     }
@@ -254,7 +251,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             // lastState is shared with getKkmState, which clears posState when it updates lastState,
             // so a change first seen there is rebuilt here.
             if (posState == null || !curr.equals(lastState)) {
-                logger19.info("State changed: {}", curr);
+                logger.info("State changed: {}", curr);
                 lastState = curr;
                 BitMask status = lastState.getStatus();
                 int code = status.intersects(0x80) ? 1 : 0;
@@ -285,20 +282,20 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         try {
             OfdState curr = (OfdState) protocol.getOfdState().requireSuccess().getData();
             if (!curr.equals(ofdState)) {
-                logger19.info("Ofd state: {}", curr);
+                logger.info("Ofd state: {}", curr);
                 ofdState = curr;
             }
 
             ShortState curr2 = (ShortState) protocol.getShortState().getDataOrThrow();
             if (!curr2.equals(lastState)) {
-                logger19.info("State changed: {}", curr2);
+                logger.info("State changed: {}", curr2);
                 lastState = curr2;
                 posState = null;
             }
 
             LongState curr3 = (LongState) protocol.getLongState().getDataOrThrow();
             if (!curr3.equals(longState)) {
-                logger19.info("Long state changed: {}", curr3);
+                logger.info("Long state changed: {}", curr3);
                 longState = curr3;
             }
 
@@ -352,38 +349,38 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      */
     @Override
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
-        logger19.info("Init device");
-        protocol.changeMode(Atol.Mode.Prog).log(logger19).requireSuccess();
-        KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger19).requireSuccess().getData();
-        protocol.getLongState().log(logger19).requireSuccess();
-        protocol.getFnNum().log(logger19);
-        protocol.getShiftState().log(logger19);
+        logger.info("Init device");
+        protocol.changeMode(Atol.Mode.Prog).log(logger).requireSuccess();
+        KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger).requireSuccess().getData();
+        protocol.getLongState().log(logger).requireSuccess();
+        protocol.getFnNum().log(logger);
+        protocol.getShiftState().log(logger);
         // Writes the same fixed values to two settings tables on every initialisation.
-        protocol.updateTable(Atol.Registers.register98, 2).log(logger19).requireSuccess();
-        protocol.updateTable(Atol.Registers.register22, 105).log(logger19).requireSuccess();
-        String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger19).getDataOrThrow();
-        logger19.info("Ofd server address: {}", ofdAdr);
-        String factoryNum = (String) protocol.readRegisterEx(Atol.Fields.field22).log(logger19).getDataOrThrow();
-        logger19.info("Factory num: {}", factoryNum);
-        Date regDate = (Date) protocol.readRegisterEx(Atol.Fields.dateField48).log(logger19).getDataOrThrow();
-        logger19.info("Fn registered: {}", regDate);
+        protocol.updateTable(Atol.Registers.register98, 2).log(logger).requireSuccess();
+        protocol.updateTable(Atol.Registers.register22, 105).log(logger).requireSuccess();
+        String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger).getDataOrThrow();
+        logger.info("Ofd server address: {}", ofdAdr);
+        String factoryNum = (String) protocol.readRegisterEx(Atol.Fields.field22).log(logger).getDataOrThrow();
+        logger.info("Factory num: {}", factoryNum);
+        Date regDate = (Date) protocol.readRegisterEx(Atol.Fields.dateField48).log(logger).getDataOrThrow();
+        logger.info("Fn registered: {}", regDate);
         // Unboxing throws NullPointerException if the read yields no value; the same holds for the
         // connection type below.
-        int discountMode = (Integer) protocol.readTable(Atol.Registers.register41).log(logger19).getDataOrThrow();
-        logger19.info("Discount mode: {}", discountMode);
-        int connectionType = (Integer) protocol.readTable(Atol.Registers.register194).log(logger19).getDataOrThrow();
-        logger19.info("Connection type: {}", connectionType);
-        logger19.info("    1 – EthernetOverUsb");
-        logger19.info("    2 – Ethernet");
+        int discountMode = (Integer) protocol.readTable(Atol.Registers.register41).log(logger).getDataOrThrow();
+        logger.info("Discount mode: {}", discountMode);
+        int connectionType = (Integer) protocol.readTable(Atol.Registers.register194).log(logger).getDataOrThrow();
+        logger.info("Connection type: {}", connectionType);
+        logger.info("    1 – EthernetOverUsb");
+        logger.info("    2 – Ethernet");
 
         // Discount mode is forced to 3; the write result is not checked.
         if (discountMode != 3) {
-            logger19.info("Set discount mode");
+            logger.info("Set discount mode");
             protocol.writeTable(Atol.Registers.register41, 3);
         }
-        Date expDate = (Date) protocol.getFnExpires().log(logger19).getDataOrThrow();
-        VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger19).requireSuccess().getData();
-        protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
+        Date expDate = (Date) protocol.getFnExpires().log(logger).getDataOrThrow();
+        VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger).requireSuccess().getData();
+        protocol.changeMode(Atol.Mode.Reg).log(logger).requireSuccess();
         // The short date format follows the default locale; the description reads "ФН:
         // <reg>-<exp>, ОФД: <address>#<connection type>".
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -406,13 +403,13 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     protected FiscalPrinter.DayReportResult dayReport(boolean clear) throws CodeException, IOException, InterruptedException {
         LongState long2 = (LongState) protocol.getLongState().getDataOrThrow();
         if (long2.getFlags().intersects(0x02)) {
-            protocol.changeMode(Atol.Mode.RepZ).log(logger19).requireSuccess();
-            protocol.reportZ().log(logger19).requireSuccess();
+            protocol.changeMode(Atol.Mode.RepZ).log(logger).requireSuccess();
+            protocol.reportZ().log(logger).requireSuccess();
             protocol.waitForReady();
-            protocol.changeMode(Atol.Mode.Reg).log(logger19).requireSuccess();
-            protocol.clearReportBuffer().log(logger19).requireSuccess();
+            protocol.changeMode(Atol.Mode.Reg).log(logger).requireSuccess();
+            protocol.clearReportBuffer().log(logger).requireSuccess();
         } else {
-            logger19.info("Already closed");
+            logger.info("Already closed");
         }
         ShiftReport totals = new ShiftReport(0, 0, 0L);
         return new FiscalPrinter.DayReportResult(totals);
