@@ -38,7 +38,6 @@ import ru.torteza.io.serial.SerialPort;
 public class TerminalFaPrinter extends AbstractKkmPrinter {
 
     private final TerminalFaClient protocol;
-    private final Logger logger21;
     /**
      * Previous replies, kept so that a reply is logged only when it changes. lastState is also
      * read by doFiscalize for the factory number.
@@ -56,14 +55,12 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     public TerminalFaPrinter(SerialPort port, KkmPrtOptions options, DeviceId deviceId, Logger log) {
         super(options, deviceId, log);
         protocol = new TerminalFaClient(port, log);
-        logger21 = log;
     }
 
     public TerminalFaPrinter(String connectionString, Integer timeout, KkmPrtOptions options, DeviceId deviceId, Logger log) {
         super(options, deviceId, log);
         // A null timeout defaults to 6000.
         protocol = new TerminalFaClient(connectionString, timeout != null ? timeout : 6000, log);
-        logger21 = log;
     }
 
     @Override
@@ -71,8 +68,8 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
         try {
             // The width is fetched from the device on every call and must be positive, because
             // printLines divides by it. The cut comes once, after all lines.
-            printLines(data, protocol.getPrintWidth().log(logger21).getDataOrThrow());
-            protocol.cut().log(logger21).requireSuccess();
+            printLines(data, protocol.getPrintWidth().log(logger).getDataOrThrow());
+            protocol.cut().log(logger).requireSuccess();
         } catch (CodeException e) {
             throw new PrintException(e);
         }
@@ -83,14 +80,14 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             for (String line : data.split("\n")) {
                 if (line.startsWith("@qr ")) {
                     String qr = line.substring(4);
-                    logger21.info("Print QR='{}'", qr);
-                    protocol.printQr(qr).log(logger21).requireSuccess();
+                    logger.info("Print QR='{}'", qr);
+                    protocol.printQr(qr).log(logger).requireSuccess();
                     continue;
                 }
                 else if (line.startsWith("@barcode ")) {
                     String qr = line.substring(9);
-                    logger21.info("Print barcode='{}'", qr);
-                    protocol.printBarcode(TerminalFa.BarcodeType.CODE128, qr).log(logger21).requireSuccess();
+                    logger.info("Print barcode='{}'", qr);
+                    protocol.printBarcode(TerminalFa.BarcodeType.CODE128, qr).log(logger).requireSuccess();
                     continue;
                 }
                 // The chunk count is the length divided by the width, rounded up. Length 50 at
@@ -99,7 +96,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
                 for (int i = 0; i < line.length() / width + (line.length() % width == 0 ? 0 : 1); i++) {
                     String subline = line.substring(i * width, Math.min(line.length(), (i + 1) * width));
                     TerminalFaResult result = protocol.printString(subline, TerminalFa.Alignment.LEFT, 0);
-                    logger21.info("Print line='{}', res={}({}), state={}", subline, result.getCode(), result.getMessage(), result.getData());
+                    logger.info("Print line='{}', res={}({}), state={}", subline, result.getCode(), result.getMessage(), result.getData());
                     result.requireSuccess();
                 }
             }
@@ -108,14 +105,14 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
 
     @Override
     protected FiscalizationDto doFiscalize(FiscalOperation operation) throws CodeException, IOException {
-        protocol.openDoc(operation.isPrintReceipt()).log(logger21).requireSuccess();
+        protocol.openDoc(operation.isPrintReceipt()).log(logger).requireSuccess();
         for (FiscalItem item : operation.getItems()) {
-            protocol.addOperation(item).log(logger21).requireSuccess();
+            protocol.addOperation(item).log(logger).requireSuccess();
         }
 
         // The result is logged but not checked, so a failure here does not stop the receipt.
-        protocol.disableAgentData().log(logger21);
-        logger21.info("Add payment: cash={}, card={}, prep={}, post={}, nett={}",
+        protocol.disableAgentData().log(logger);
+        logger.info("Add payment: cash={}, card={}, prep={}, post={}, nett={}",
                 operation.getCashSum(), operation.getCashlessSum(), operation.getPrepaymentSum(), operation.getPostpaymentSum(),
                 operation.getNettingSum());
         // The result is neither logged nor checked. The tax mode value is taken from the
@@ -124,7 +121,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
         // The total sent when closing is the sum of the five payment parts. The returned DTO uses
         // getTotalPaymentSum instead.
         ReceiptData data = protocol.closeDoc(TerminalFa.DocType.SALE, operation.getCashSum() + operation.getCashlessSum() + operation.getPrepaymentSum() + operation.getPostpaymentSum() + operation.getNettingSum(),
-                operation.getMessage()).log(logger21).getDataOrThrow();
+                operation.getMessage()).log(logger).getDataOrThrow();
 
         return new FiscalizationDto(1, null, operation.getTotalPaymentSum(),
                  lastState.getFactoryNum(), registration.getRegistryNum(), fiscalSerial,
@@ -137,27 +134,27 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
 
     @Override
     protected void feed(int error) throws IOException {
-        logger21.info("Try to eliminate error {}", error);
+        logger.info("Try to eliminate error {}", error);
         try {
             // Error 0x16 is handled by closing the shift and opening a new one. Each step must
             // succeed before the next. Other errors go to processStore.
             if (error == 0x16) {
-                protocol.closeShiftBegin(false).log(logger21).requireSuccess();
-                protocol.closeShiftConfirm().log(logger21).requireSuccess();
-                protocol.openShiftBegin(false).log(logger21).requireSuccess();
-                protocol.openShiftConfirm().log(logger21).requireSuccess();
+                protocol.closeShiftBegin(false).log(logger).requireSuccess();
+                protocol.closeShiftConfirm().log(logger).requireSuccess();
+                protocol.openShiftBegin(false).log(logger).requireSuccess();
+                protocol.openShiftConfirm().log(logger).requireSuccess();
             }
             else {
                 processStore();
             }
         } catch (CodeException e) {
-            logger21.error("Error on eliminate error", e);
+            logger.error("Error on eliminate error", e);
         } catch (InterruptedException e) {
             // Restores the interrupt flag so that callers still see the interruption.
             Thread.currentThread().interrupt();
         }
         finally {
-            logger21.info("Done");
+            logger.info("Done");
         }
     }
 
@@ -168,16 +165,16 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
         FnState state = protocol.getFnState().getDataOrThrow();
             if (state.getCurrentDocType() == 0) {
                 if (!state.isShiftOpen()) {
-                    protocol.openShiftBegin(false).log(logger21).requireSuccess();
-                    protocol.openShiftConfirm().log(logger21).requireSuccess();
+                    protocol.openShiftBegin(false).log(logger).requireSuccess();
+                    protocol.openShiftConfirm().log(logger).requireSuccess();
                     return true;
                 }
                 return false;
             }
             else { // Требуется очистка
-                logger21.info("Try to cancel doc");
-                protocol.cancel().log(logger21).requireSuccess();
-                logger21.info("Done!");
+                logger.info("Try to cancel doc");
+                protocol.cancel().log(logger).requireSuccess();
+                logger.info("Done!");
                 return true;
             }
     }
@@ -188,38 +185,38 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     @Override
     protected FiscalPrinter.DayReportResult dayReport(boolean close) throws CodeException, IOException {
         // The close flag is passed both to closing the shift and to reopening it.
-        ShiftData shiftData = protocol.getShiftData().log(logger21).getDataOrThrow();
+        ShiftData shiftData = protocol.getShiftData().log(logger).getDataOrThrow();
         // With no open shift, the result is code 3 with a message rather than an exception.
         if (shiftData.isShiftOpen()) {
-            protocol.closeShiftBegin(close).log(logger21).requireSuccess();
-            FiscalId id = protocol.closeShiftConfirm().log(logger21).getDataOrThrow();
+            protocol.closeShiftBegin(close).log(logger).requireSuccess();
+            FiscalId id = protocol.closeShiftConfirm().log(logger).getDataOrThrow();
 
             if (control.isAutoReset()) {
-                logger21.info("Try to open shift");
-                protocol.openShiftBegin(close).log(logger21).requireSuccess();
-                protocol.openShiftConfirm().log(logger21).requireSuccess();
-                logger21.info("Shift opened");
+                logger.info("Try to open shift");
+                protocol.openShiftBegin(close).log(logger).requireSuccess();
+                protocol.openShiftConfirm().log(logger).requireSuccess();
+                logger.info("Shift opened");
             }
             return new FiscalPrinter.DayReportResult(new ShiftReport(id.getShiftNum(), id.getDocNum(), id.getHash()));
         }
         else {
-            logger21.info("Shift already closed");
+            logger.info("Shift already closed");
             return new FiscalPrinter.DayReportResult(3, "Смена уже закрыта");
         }
     }
 
     @Override
     protected FiscalPrinter.DayReportResult dayReportWithoutReset() throws CodeException, IOException {
-        ShiftData shiftData = protocol.getShiftData().log(logger21).getDataOrThrow();
+        ShiftData shiftData = protocol.getShiftData().log(logger).getDataOrThrow();
         // This report needs an open shift; otherwise the result is code 3 with a message.
         if (shiftData.isShiftOpen()) {
-            protocol.calcReportBegin().log(logger21).requireSuccess();
-            FiscalId id = protocol.calcReportConfirm().log(logger21).getDataOrThrow();
+            protocol.calcReportBegin().log(logger).requireSuccess();
+            FiscalId id = protocol.calcReportConfirm().log(logger).getDataOrThrow();
 
             return new FiscalPrinter.DayReportResult(new ShiftReport(id.getShiftNum(), id.getDocNum(), id.getHash()));
         }
         else {
-            logger21.info("Shift closed");
+            logger.info("Shift closed");
             return new FiscalPrinter.DayReportResult(3, "Смена закрыта");
         }
     }
@@ -231,7 +228,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
 
             if (lastState == null || !state.equals(lastState)) {
                 lastState = state;
-                logger21.info("New state: {}", state);
+                logger.info("New state: {}", state);
             }
 
             int posState = 0;
@@ -256,7 +253,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
 
             if (lastState == null || !state.equals(lastState)) {
                 lastState = state;
-                logger21.info("New state: {}", state);
+                logger.info("New state: {}", state);
             }
 
             OfdState stateOfd = protocol.getOfdState().getDataOrThrow();
@@ -264,13 +261,13 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             // call compares unequal and gets logged.
             if (!stateOfd.equals(lastOfdState)) {
                 lastOfdState = stateOfd;
-                logger21.info("Ofd state: {}", stateOfd);
+                logger.info("Ofd state: {}", stateOfd);
             }
 
             ShiftData data = protocol.getShiftData().getDataOrThrow();
             if (!data.equals(lastShiftData)) {
                 lastShiftData = data;
-                logger21.info("Shift data: {}", data);
+                logger.info("Shift data: {}", data);
             }
 
             int posState = 0;
@@ -324,31 +321,31 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     @Override
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
         // These replies are only logged; failures here do not stop loading.
-        protocol.getKkmState().log(logger21);
-        protocol.getOfdQueue().log(logger21);
-        protocol.getOfdState().log(logger21);
-        registration = protocol.getRequisites().log(logger21).getDataOrThrow();
+        protocol.getKkmState().log(logger);
+        protocol.getOfdQueue().log(logger);
+        protocol.getOfdState().log(logger);
+        registration = protocol.getRequisites().log(logger).getDataOrThrow();
         // More than one tax system only triggers a warning.
         if (registration.getTaxMode().countBits() != 1)
         {
-            logger21.warn("*** Notice! Multiple tax systems: {} ****", registration.getTaxMode().countBits());
+            logger.warn("*** Notice! Multiple tax systems: {} ****", registration.getTaxMode().countBits());
         }
-        String factoryNum = protocol.getFactoryNum().log(logger21).getDataOrThrow();
-        String modelName = protocol.getModelName().log(logger21).getDataOrThrow();
+        String factoryNum = protocol.getFactoryNum().log(logger).getDataOrThrow();
+        String modelName = protocol.getModelName().log(logger).getDataOrThrow();
         // Cached for the receipt URL and the DTO in doFiscalize.
-        fiscalSerial = protocol.getFnFactoryNum().log(logger21).getDataOrThrow();
+        fiscalSerial = protocol.getFnFactoryNum().log(logger).getDataOrThrow();
 
-        protocol.getFnSoftwareRevision().log(logger21);
-        Date fsExpires = protocol.getFsExpires().log(logger21).getDataOrThrow();;
+        protocol.getFnSoftwareRevision().log(logger);
+        Date fsExpires = protocol.getFsExpires().log(logger).getDataOrThrow();;
 
-        String fwVersion = protocol.getSoftwareRevision().log(logger21).getDataOrThrow();
-        String cfgVersion = protocol.getConfigurationRevision().log(logger21).getDataOrThrow();
+        String fwVersion = protocol.getSoftwareRevision().log(logger).getDataOrThrow();
+        String cfgVersion = protocol.getConfigurationRevision().log(logger).getDataOrThrow();
 
         // At most 3 processStore calls. The loop stops early at the first call that finds nothing
         // to do. An interrupt restores the flag and still counts as a try. IOException and
         // CodeException propagate.
         int tries = 0;
-        protocol.getFnState().log(logger21);
+        protocol.getFnState().log(logger);
 
         while (true) {
             try {
@@ -372,13 +369,13 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     }
     @Override
     public void connect() throws IOException {
-        logger21.info("Open port");
+        logger.info("Open port");
         protocol.open();
     }
 
     @Override
     public void reset() {
-        logger21.info("Close port");
+        logger.info("Close port");
         protocol.close();
     }
 }
