@@ -32,7 +32,6 @@ import ru.torteza.io.serial.SerialPort;
  * supportsMarkCodes dereference it, so getDeviceInfo2 has to run first.
  */
 public class Atol5Printer extends AbstractKkmPrinter {
-    private final Logger logger20;
     private final AtolConnection connection;
     private final String deviceType;
 
@@ -42,14 +41,12 @@ public class Atol5Printer extends AbstractKkmPrinter {
 
     public Atol5Printer(SerialPort port, KkmPrtOptions options, DeviceId id, Logger logger) {
         super(options, id, logger);
-        this.logger20 = logger;
         connection = createConnection(port, logger);
         deviceType = id.getType();
     }
 
     public Atol5Printer(String host, Integer port, KkmPrtOptions options, DeviceId id, Logger logger) {
         super(options, id, logger);
-        this.logger20 = logger;
         connection = createConnection(host, port, logger);
         deviceType = id.getType();
     }
@@ -72,11 +69,11 @@ public class Atol5Printer extends AbstractKkmPrinter {
             List data = new ArrayList<>();
             addTextLines(text, data);
             if (!data.isEmpty()) {
-                logger20.info("Try to print lines");
+                logger.info("Try to print lines");
                 // Sends a request only when at least one line or code was produced. Null or empty
                 // text prints nothing.
                 connection.sendRequest(new NonFiscalRequest(data, false));
-                logger20.info("Success");
+                logger.info("Success");
             }
         } catch (CodeException e) {
             throw new PrintException(e);
@@ -91,15 +88,15 @@ public class Atol5Printer extends AbstractKkmPrinter {
             for (String line : text.split("\n")) {
                 if (line.startsWith("@qr ")) {
                     String code = line.substring(4);
-                    logger20.info("Add QR='{}'", code);
+                    logger.info("Add QR='{}'", code);
                     data.add(new ItemBarcode.Builder(code, ItemBarcode.BarcodeType.QR).setScale(5).build());
                 } else if (line.startsWith("@barcode ")) {
                     String code = line.substring(9);
-                    logger20.info("Add barcode='{}'", code);
+                    logger.info("Add barcode='{}'", code);
                     data.add(new ItemBarcode.Builder(code, ItemBarcode.BarcodeType.CODE128).setScale(2).build());
                 } else if (line.startsWith("@bold ")) {
                     String bold = TextFormat.fit(line.substring(6), 20);
-                    logger20.info("Print bold='{}'", bold);
+                    logger.info("Print bold='{}'", bold);
                     data.add(new TextLine.Builder().setText(bold).setDoubleHeight(true).setDoubleWidth(true).build());
                 } else {
                     // The count is the ceiling of length / width. For example, 95 characters at
@@ -107,7 +104,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
                     // chunks, so blank lines are not printed.
                     for (int i = 0, count = line.length() / lineLength + (line.length() % lineLength == 0 ? 0 : 1); i < count; i++) {
                         String seq = line.substring(i * lineLength, Math.min(line.length(), (i + 1) * lineLength));
-                        logger20.info("Add line='{}'", seq);
+                        logger.info("Add line='{}'", seq);
                         data.add(new TextLine.Builder().setText(seq).build());
                     }
                 }
@@ -121,13 +118,13 @@ public class Atol5Printer extends AbstractKkmPrinter {
         // CodeException here is only logged; an IOException propagates.
         if (supportsMarkCodes()) {
             try {
-                logger20.info("Cancel markCodeValidation");
+                logger.info("Cancel markCodeValidation");
                 connection.cancelMarkCodeValidation();
             } catch (CodeException e) {
-                logger20.error("Can't cancel mark code validation");
+                logger.error("Can't cancel mark code validation");
             }
         }
-        logger20.info("Try print fiscal part");
+        logger.info("Try print fiscal part");
 
         List<Object> items = new ArrayList<>();
         // The operation message is printed as text items inside the same fiscal receipt.
@@ -145,7 +142,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
         }
 
         FiscalResponseWrap wrap = connection.sendFiscal(builder.build());
-        logger20.info("Result: {}", wrap);
+        logger.info("Result: {}", wrap);
 
         FiscalResponse params = wrap.getFiscalParams();
 
@@ -174,26 +171,26 @@ public class Atol5Printer extends AbstractKkmPrinter {
      */
     @Override
     protected void feed(int lines) {
-        logger20.info("Try to process error code={}", lines);
+        logger.info("Try to process error code={}", lines);
         try {
             switch (lines) {
                 case 83:
                 case 68: {
-                    logger20.info("Try to close shift");
+                    logger.info("Try to close shift");
                     FiscalResponseWrap result = connection.closeShift(false);
-                    logger20.info("Result: {}", result);
+                    logger.info("Result: {}", result);
 
-                    logger20.info("Try to open shift");
+                    logger.info("Try to open shift");
                     result = connection.openShift(false);
-                    logger20.info("Result: {}", result);
+                    logger.info("Result: {}", result);
                     break;
                 }
                 default: {
-                    logger20.error("Can't fix this error");
+                    logger.error("Can't fix this error");
                 }
             }
         } catch (CodeException | IOException e) {
-            logger20.error("Error on process command", e);
+            logger.error("Error on process command", e);
         }
     }
 
@@ -205,7 +202,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
             // are logged because equals ignores the clock.
             if (!status1.equals(status)) {
                 status = status1;
-                logger20.info("New state: {}", status);
+                logger.info("New state: {}", status);
             }
 
             int code = 0;
@@ -230,13 +227,13 @@ public class Atol5Printer extends AbstractKkmPrinter {
             ResponseStatus status1 = connection.getDeviceStatus(false).getDeviceStatus();
             if (!status1.equals(status)) {
                 status = status1;
-                logger20.info("New state: {}", status);
+                logger.info("New state: {}", status);
             }
 
             OfdStatus ofd = connection.getOfdExchangeStatus(false);
             if (!ofd.equals(ofdStatus)) {
                 ofdStatus = ofd;
-                logger20.info("New ofd state: {}", ofd);
+                logger.info("New ofd state: {}", ofd);
             }
 
             int code = 0;
@@ -282,13 +279,13 @@ public class Atol5Printer extends AbstractKkmPrinter {
     @Override
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
         deviceInfo = connection.getDeviceInfo(true).getDeviceInfo();
-        logger20.info("Info: {}", deviceInfo);
+        logger.info("Info: {}", deviceInfo);
 
         // Replaces the cached status directly, without the change log used by the polling methods.
         status = connection.getDeviceStatus(true).getDeviceStatus();
 
         FnInfo fnInfo = connection.getFnInfo(true).getFnInfo();
-        logger20.info("FnInfo: {}", fnInfo);
+        logger.info("FnInfo: {}", fnInfo);
 
         DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoBuilder(
                 getLineWidth(),
@@ -355,8 +352,8 @@ public class Atol5Printer extends AbstractKkmPrinter {
      */
     private boolean processStore() throws IOException, CodeException {
         ResponseStatus responseStatus = connection.getDeviceStatus(false).getDeviceStatus();
-        logger20.info("status = {}", responseStatus);
-        logger20.info("status.isShiftOpen() = {}", responseStatus.isShiftOpen());
+        logger.info("status = {}", responseStatus);
+        logger.info("status.isShiftOpen() = {}", responseStatus.isShiftOpen());
         if (!responseStatus.isShiftOpen()) {
             connection.openShift(false);
             return true;
@@ -438,7 +435,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
             if (item.getMarkCode() != null) {
                 if (supportsMarkCodes()) {
                     // валидация кода маркировки
-                    logger20.info("{}", connection.beginMarkCodeValidation(
+                    logger.info("{}", connection.beginMarkCodeValidation(
                             new ImcParams(
                                     256,
                                     item.getMarkCode(),
@@ -450,7 +447,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
                     // проверка статуса валидации
                     for (int i = 0; i < 60; i++) {
                         MarkCodeValidationStatus res = connection.getMarkCodeValidationStatus();
-                        logger20.info("{}", res);
+                        logger.info("{}", res);
 
                         if (res.isReady()) {
                             break;
@@ -464,7 +461,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
                     }
 
                     // подтверждение корректности кода маркировки
-                    logger20.info("{}", connection.acceptMarkCode());
+                    logger.info("{}", connection.acceptMarkCode());
 
                     // устанавливаем в кассовую операцию
                     builder.setImcParams(new ImcParams(
