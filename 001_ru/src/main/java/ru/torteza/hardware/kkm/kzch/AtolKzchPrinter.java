@@ -213,7 +213,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     break;
                 case 0x66:
                     logger.error("Wrong mode:");
-                    ShortState st2 = (ShortState) protocol.getShortState().log(logger).getDataOrThrow();
+                    ShortState st2 = protocol.getShortState().log(logger).getDataOrThrow();
                     // Mode 1 with submode 4 is treated as an open document and cancelled. The
                     // following switch to registration mode is only logged, not checked.
                     if (st2.getMode() == 1 && st2.getSubmode() == 4) {
@@ -247,7 +247,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected PosPrinterState getPosState() throws PrintException, IOException {
         try {
-            ShortState curr = (ShortState) protocol.getShortState().getDataOrThrow();
+            ShortState curr = protocol.getShortState().getDataOrThrow();
             // lastState is shared with getKkmState, which clears posState when it updates lastState,
             // so a change first seen there is rebuilt here.
             if (posState == null || !curr.equals(lastState)) {
@@ -280,20 +280,20 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected KkmPrinterState getKkmState() throws PrintException, IOException {
         try {
-            OfdState curr = (OfdState) protocol.getOfdState().requireSuccess().getData();
+            OfdState curr = protocol.getOfdState().requireSuccess().getData();
             if (!curr.equals(ofdState)) {
                 logger.info("Ofd state: {}", curr);
                 ofdState = curr;
             }
 
-            ShortState curr2 = (ShortState) protocol.getShortState().getDataOrThrow();
+            ShortState curr2 = protocol.getShortState().getDataOrThrow();
             if (!curr2.equals(lastState)) {
                 logger.info("State changed: {}", curr2);
                 lastState = curr2;
                 posState = null;
             }
 
-            LongState curr3 = (LongState) protocol.getLongState().getDataOrThrow();
+            LongState curr3 = protocol.getLongState().getDataOrThrow();
             if (!curr3.equals(longState)) {
                 logger.info("Long state changed: {}", curr3);
                 longState = curr3;
@@ -351,24 +351,24 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
         logger.info("Init device");
         protocol.changeMode(Atol.Mode.Prog).log(logger).requireSuccess();
-        KkmInfo kkmInfo = (KkmInfo) protocol.getKkmType().log(logger).requireSuccess().getData();
+        KkmInfo kkmInfo = protocol.getKkmType().log(logger).requireSuccess().getData();
         protocol.getLongState().log(logger).requireSuccess();
         protocol.getFnNum().log(logger);
         protocol.getShiftState().log(logger);
         // Writes the same fixed values to two settings tables on every initialisation.
         protocol.updateTable(Atol.Registers.register98, 2).log(logger).requireSuccess();
         protocol.updateTable(Atol.Registers.register22, 105).log(logger).requireSuccess();
-        String ofdAdr = (String) protocol.readTable(Atol.Registers.stringRegister19).log(logger).getDataOrThrow();
+        String ofdAdr = protocol.readTable(Atol.Registers.stringRegister19).log(logger).getDataOrThrow();
         logger.info("Ofd server address: {}", ofdAdr);
-        String factoryNum = (String) protocol.readRegisterEx(Atol.Fields.field22).log(logger).getDataOrThrow();
+        String factoryNum = protocol.readRegisterEx(Atol.Fields.field22).log(logger).getDataOrThrow();
         logger.info("Factory num: {}", factoryNum);
-        Date regDate = (Date) protocol.readRegisterEx(Atol.Fields.dateField48).log(logger).getDataOrThrow();
+        Date regDate = protocol.readRegisterEx(Atol.Fields.dateField48).log(logger).getDataOrThrow();
         logger.info("Fn registered: {}", regDate);
         // Unboxing throws NullPointerException if the read yields no value; the same holds for the
         // connection type below.
-        int discountMode = (Integer) protocol.readTable(Atol.Registers.register41).log(logger).getDataOrThrow();
+        int discountMode = protocol.readTable(Atol.Registers.register41).log(logger).getDataOrThrow();
         logger.info("Discount mode: {}", discountMode);
-        int connectionType = (Integer) protocol.readTable(Atol.Registers.register194).log(logger).getDataOrThrow();
+        int connectionType = protocol.readTable(Atol.Registers.register194).log(logger).getDataOrThrow();
         logger.info("Connection type: {}", connectionType);
         logger.info("    1 – EthernetOverUsb");
         logger.info("    2 – Ethernet");
@@ -378,8 +378,8 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             logger.info("Set discount mode");
             protocol.writeTable(Atol.Registers.register41, 3);
         }
-        Date expDate = (Date) protocol.getFnExpires().log(logger).getDataOrThrow();
-        VersionInfo version = (VersionInfo) protocol.getVersion(Atol.VersionId.Bootblock).log(logger).requireSuccess().getData();
+        Date expDate = protocol.getFnExpires().log(logger).getDataOrThrow();
+        VersionInfo version = protocol.getVersion(Atol.VersionId.Bootblock).log(logger).requireSuccess().getData();
         protocol.changeMode(Atol.Mode.Reg).log(logger).requireSuccess();
         // The short date format follows the default locale; the description reads "ФН:
         // <reg>-<exp>, ОФД: <address>#<connection type>".
@@ -401,7 +401,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      */
     @Override
     protected FiscalPrinter.DayReportResult dayReport(boolean clear) throws CodeException, IOException, InterruptedException {
-        LongState long2 = (LongState) protocol.getLongState().getDataOrThrow();
+        LongState long2 = protocol.getLongState().getDataOrThrow();
         if (long2.getFlags().intersects(0x02)) {
             protocol.changeMode(Atol.Mode.RepZ).log(logger).requireSuccess();
             protocol.reportZ().log(logger).requireSuccess();
