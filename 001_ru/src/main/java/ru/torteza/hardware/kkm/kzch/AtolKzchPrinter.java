@@ -102,9 +102,9 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     protocol.printBarcode(barCode).log(logger);
                 } else
                     for (int i = 0; i < ln.length() / maxWidth + (ln.length() % maxWidth == 0 ? 0 : 1); ++i) {
-                        String line2 = ln.substring(i * maxWidth, Math.min(ln.length(), (i + 1) * maxWidth));
-                        Response2 res = protocol.printText(line2);
-                        logger.info("Print line='{}', res={}({})", line2, res.getCode(), res.getMessage());
+                        String chunk = ln.substring(i * maxWidth, Math.min(ln.length(), (i + 1) * maxWidth));
+                        Response2 res = protocol.printText(chunk);
+                        logger.info("Print line='{}', res={}({})", chunk, res.getCode(), res.getMessage());
                         // A failed chunk throws and aborts the rest of the text.
                         res.requireSuccess();
                     }
@@ -213,10 +213,10 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
                     break;
                 case 0x66:
                     logger.error("Wrong mode:");
-                    ShortState st2 = protocol.getShortState().log(logger).getDataOrThrow();
+                    ShortState state = protocol.getShortState().log(logger).getDataOrThrow();
                     // Mode 1 with submode 4 is treated as an open document and cancelled. The
                     // following switch to registration mode is only logged, not checked.
-                    if (st2.getMode() == 1 && st2.getSubmode() == 4) {
+                    if (state.getMode() == 1 && state.getSubmode() == 4) {
                         logger.info("previous document is open, close it");
                         protocol.cancelCheck().log(logger).requireSuccess();
 
@@ -280,23 +280,23 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
     @Override
     protected KkmPrinterState getKkmState() throws PrintException, IOException {
         try {
-            OfdState curr = protocol.getOfdState().requireSuccess().getData();
-            if (!curr.equals(ofdState)) {
-                logger.info("Ofd state: {}", curr);
-                ofdState = curr;
+            OfdState currOfd = protocol.getOfdState().requireSuccess().getData();
+            if (!currOfd.equals(ofdState)) {
+                logger.info("Ofd state: {}", currOfd);
+                ofdState = currOfd;
             }
 
-            ShortState curr2 = protocol.getShortState().getDataOrThrow();
-            if (!curr2.equals(lastState)) {
-                logger.info("State changed: {}", curr2);
-                lastState = curr2;
+            ShortState currState = protocol.getShortState().getDataOrThrow();
+            if (!currState.equals(lastState)) {
+                logger.info("State changed: {}", currState);
+                lastState = currState;
                 posState = null;
             }
 
-            LongState curr3 = protocol.getLongState().getDataOrThrow();
-            if (!curr3.equals(longState)) {
-                logger.info("Long state changed: {}", curr3);
-                longState = curr3;
+            LongState currLong = protocol.getLongState().getDataOrThrow();
+            if (!currLong.equals(longState)) {
+                logger.info("Long state changed: {}", currLong);
+                longState = currLong;
             }
 
             // Queue bits are exclusive: 11-50 sets 0x04, 51-200 0x08, 201-1000 0x10, above 1000
@@ -310,13 +310,13 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
             }
 
             // flags by the number of documents waiting for the OFD
-            if (curr.getQueueSize() > 1000) {
+            if (currOfd.getQueueSize() > 1000) {
                 error |= 0x20;
-            } else if (curr.getQueueSize() > 200) {
+            } else if (currOfd.getQueueSize() > 200) {
                 error |= 0x10;
-            } else if (curr.getQueueSize() > 50) {
+            } else if (currOfd.getQueueSize() > 50) {
                 error |= 0x08;
-            } else if (curr.getQueueSize() > 10) {
+            } else if (currOfd.getQueueSize() > 10) {
                 error |= 0x04;
             }
 
@@ -401,8 +401,8 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      */
     @Override
     protected FiscalPrinter.DayReportResult dayReport(boolean clear) throws CodeException, IOException, InterruptedException {
-        LongState long2 = protocol.getLongState().getDataOrThrow();
-        if (long2.getFlags().intersects(0x02)) {
+        LongState state = protocol.getLongState().getDataOrThrow();
+        if (state.getFlags().intersects(0x02)) {
             protocol.changeMode(Atol.Mode.RepZ).log(logger).requireSuccess();
             protocol.reportZ().log(logger).requireSuccess();
             protocol.waitForReady();
