@@ -197,11 +197,11 @@ public class Atol5Printer extends AbstractKkmPrinter {
     @Override
     protected PosPrinterState getPosState() throws IOException {
         try {
-            ResponseStatus status1 = connection.getDeviceStatus(false).getDeviceStatus();
+            ResponseStatus currStatus = connection.getDeviceStatus(false).getDeviceStatus();
             // status starts as null, so the first poll always logs. After that, only real changes
             // are logged because equals ignores the clock.
-            if (!status1.equals(status)) {
-                status = status1;
+            if (!currStatus.equals(status)) {
+                status = currStatus;
                 logger.info("New state: {}", status);
             }
 
@@ -224,9 +224,9 @@ public class Atol5Printer extends AbstractKkmPrinter {
     @Override
     protected KkmPrinterState getKkmState() throws IOException {
         try {
-            ResponseStatus status1 = connection.getDeviceStatus(false).getDeviceStatus();
-            if (!status1.equals(status)) {
-                status = status1;
+            ResponseStatus currStatus = connection.getDeviceStatus(false).getDeviceStatus();
+            if (!currStatus.equals(status)) {
+                status = currStatus;
                 logger.info("New state: {}", status);
             }
 
