@@ -67,13 +67,13 @@ public class SerialTerminalFaConnection implements TerminalFaConnection {
         }
 
         // Данные
-        byte[] data2 = port.read(realDataLength + 2);
+        byte[] body = port.read(realDataLength + 2);
 
         // 4 header bytes + length + 2 CRC. Example: length 22 gives a 28-byte answer and a 21-byte
         // payload at offset 5.
         byte[] answer = new byte[realDataLength + 6];
         System.arraycopy(head, 0, answer, 0, head.length);
-        System.arraycopy(data2, 0, answer, head.length, data2.length);
+        System.arraycopy(body, 0, answer, head.length, body.length);
 
         if (logger.isDebugEnabled()) {
           logger.debug("<<{}", ByteUtil.toHex(answer));
