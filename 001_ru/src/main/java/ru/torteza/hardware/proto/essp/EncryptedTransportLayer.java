@@ -108,10 +108,10 @@ class EncryptedTransportLayer {
                 logger.debug("hardware seq={}", hardwareSeq);
             }
 
-            final byte[] data2 = new byte[ByteUtil.toUnsignedInt(encrypted[0])];
-            System.arraycopy(encrypted, 5, data2, 0, data2.length);
+            final byte[] reply = new byte[ByteUtil.toUnsignedInt(encrypted[0])];
+            System.arraycopy(encrypted, 5, reply, 0, reply.length);
 
-            return data2;
+            return reply;
         }
 
         return result;
