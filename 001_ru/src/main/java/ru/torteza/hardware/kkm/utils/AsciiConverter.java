@@ -11,7 +11,7 @@ import ru.torteza.io.ByteUtil;
  */
 public class AsciiConverter implements Codec {
 
-    public String decode3(byte[] data) {
+    public String decodeString(byte[] data) {
         return  ByteUtil.AsciiUtil.toAscii(data).trim();
     }
 
@@ -26,6 +26,6 @@ public class AsciiConverter implements Codec {
 
     @Override
     public Object decode(byte[] data) throws ConverterException {
-        return decode3(data);
+        return decodeString(data);
     }
 }
