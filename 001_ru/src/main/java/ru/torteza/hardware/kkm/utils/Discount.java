@@ -63,7 +63,7 @@ public class Discount {
     /**
      * Raw amount; whether it is a percent or a sum depends on calc.
      */
-    public int getValue2() {
+    public int getValue() {
         return value;
     }
 

@@ -311,7 +311,7 @@ public class AtolDriver {
         byte[] countBytes = HexUtil.toBcdBytes(o.getCount(), 5);
         byte[] sumBytes = HexUtil.toBcdBytes(o.getSum(), 7);
         byte[] sumTaxBytes = HexUtil.toBcdBytes(o.getSumTax(), 7);
-        byte[] discSumBytes = HexUtil.toBcdBytes(o.getDiscount().getValue2(), 7);
+        byte[] discSumBytes = HexUtil.toBcdBytes(o.getDiscount().getValue(), 7);
         byte[] removePeriodNameBytes = o.getName().getBytes(charset866);
         // Names are cut at 128 bytes. With 866 that is 128 characters.
         int nameLength = removePeriodNameBytes.length > 128 ? 128 : removePeriodNameBytes.length;
