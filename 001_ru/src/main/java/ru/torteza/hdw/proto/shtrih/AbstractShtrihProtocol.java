@@ -95,8 +95,8 @@ abstract class AbstractShtrihProtocol implements ShtrihTransport{
                 delay(enqDelay);
                 logger.debug(">> ENQ");
                 write(new byte[]{0x05});
-                byte[] b2 = readFrame(new StartByteParser(ackNakCodes, 1));
-                switch(b2[0]) {
+                byte[] enqReply = readFrame(new StartByteParser(ackNakCodes, 1));
+                switch(enqReply[0]) {
                     case 0x15: {
                         logger.debug("<< NAK");
 
