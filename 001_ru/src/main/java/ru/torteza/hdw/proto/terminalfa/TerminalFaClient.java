@@ -233,11 +233,11 @@ public class TerminalFaClient {
     // CP866 is single-byte, so the character count equals the encoded byte count used for sizing
     // and copying. Example: a 10-character code gives a 16-byte request: type, 5-byte amount, then
     // text from offset 6.
-    String authCode2 = TextFormat.truncate(authCode, 0x200);
-    final byte[] request = new byte[6 + authCode2.length()];
+    String truncatedAuthCode = TextFormat.truncate(authCode, 0x200);
+    final byte[] request = new byte[6 + truncatedAuthCode.length()];
     request[0] = type.getValue();
     ByteUtil.LittleEndianUtil.writeBigEndian(money, 5, request, 1);
-    System.arraycopy(authCode2.getBytes("866"), 0, request, 6, authCode2.length());
+    System.arraycopy(truncatedAuthCode.getBytes("866"), 0, request, 6, truncatedAuthCode.length());
     // 17 bytes is the span parseReceipt reads, ending with the 2-byte field at offset 15.
     RawResult result = connection.exchange(0x24, request, new MessageLengthChecker(17));
     if (!result.isSuccess()) {
