@@ -312,28 +312,28 @@ public class AtolDriver {
         byte[] sumBytes = HexUtil.toBcdBytes(o.getSum(), 7);
         byte[] sumTaxBytes = HexUtil.toBcdBytes(o.getSumTax(), 7);
         byte[] discSumBytes = HexUtil.toBcdBytes(o.getDiscount().getValue(), 7);
-        byte[] removePeriodNameBytes = o.getName().getBytes(charset866);
+        byte[] nameBytes = o.getName().getBytes(charset866);
         // Names are cut at 128 bytes. With 866 that is 128 characters.
-        int nameLength = removePeriodNameBytes.length > 128 ? 128 : removePeriodNameBytes.length;
-        byte[] fullName = new byte[41 + nameLength];
-        fullName[0] = o.getType().getId();
-        System.arraycopy(priceBytes, 0, fullName, 1, 7);
-        System.arraycopy(countBytes, 0, fullName, 8, 5);
-        System.arraycopy(sumBytes, 0, fullName, 13, 7);
-        fullName[20] = truncateToByte(o.getTaxId());
-        System.arraycopy(sumTaxBytes, 0, fullName, 21, 7);
-        fullName[28] = truncateToByte(o.getSectionId());
+        int nameLength = nameBytes.length > 128 ? 128 : nameBytes.length;
+        byte[] args = new byte[41 + nameLength];
+        args[0] = o.getType().getId();
+        System.arraycopy(priceBytes, 0, args, 1, 7);
+        System.arraycopy(countBytes, 0, args, 8, 5);
+        System.arraycopy(sumBytes, 0, args, 13, 7);
+        args[20] = truncateToByte(o.getTaxId());
+        System.arraycopy(sumTaxBytes, 0, args, 21, 7);
+        args[28] = truncateToByte(o.getSectionId());
         // Only one BCD byte is kept, so just two decimal digits of the discount sum are sent.
-        fullName[29] = HexUtil.toBcdBytes(o.getDiscountSum(), 1)[0];
-        fullName[30] = truncateToByte(o.getDiscountRate());
-        fullName[31] = o.getDiscount().getType().getValue();
-        System.arraycopy(discSumBytes, 0, fullName, 32, 7);
+        args[29] = HexUtil.toBcdBytes(o.getDiscountSum(), 1)[0];
+        args[30] = truncateToByte(o.getDiscountRate());
+        args[31] = o.getDiscount().getType().getValue();
+        System.arraycopy(discSumBytes, 0, args, 32, 7);
         // An empty name sends only the 41-byte header.
         if (nameLength > 0) {
-            System.arraycopy(removePeriodNameBytes, 0, fullName, 41, nameLength);
+            System.arraycopy(nameBytes, 0, args, 41, nameLength);
         }
 
-        return commandWithData("addOperation", 0xeb, fullName);
+        return commandWithData("addOperation", 0xeb, args);
     }
 
     public Response2<Void> openSession() throws IOException {
