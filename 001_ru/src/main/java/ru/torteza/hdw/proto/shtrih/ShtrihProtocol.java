@@ -166,13 +166,13 @@ public class ShtrihProtocol {
      * bytes starts F0 03 05 00. Sent with the admin password; no data comes back.
      */
     public CommandResult<Void> addTag(int id, byte[] content) throws IOException {
-        byte[] response = new byte[4 + content.length];
+        byte[] request = new byte[4 + content.length];
 
-        ByteUtil.LittleEndianUtil.writeBigEndian(id, 2, response, 0);
-        ByteUtil.LittleEndianUtil.writeBigEndian(content.length, 2, response, 2);
-        ByteUtil.copyInto(content, response, 4);
+        ByteUtil.LittleEndianUtil.writeBigEndian(id, 2, request, 0);
+        ByteUtil.LittleEndianUtil.writeBigEndian(content.length, 2, request, 2);
+        ByteUtil.copyInto(content, request, 4);
 
-        Response2 res = transport.sendRequest(0xff0c, adminPassword, response);
+        Response2 res = transport.sendRequest(0xff0c, adminPassword, request);
         return new CommandResult<>("addTag", res.getCode(), null);
     }
 
