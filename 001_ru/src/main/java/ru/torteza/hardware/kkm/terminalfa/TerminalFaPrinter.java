@@ -85,9 +85,9 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
                     continue;
                 }
                 else if (line.startsWith("@barcode ")) {
-                    String qr = line.substring(9);
-                    logger.info("Print barcode='{}'", qr);
-                    protocol.printBarcode(TerminalFa.BarcodeType.CODE128, qr).log(logger).requireSuccess();
+                    String barcode = line.substring(9);
+                    logger.info("Print barcode='{}'", barcode);
+                    protocol.printBarcode(TerminalFa.BarcodeType.CODE128, barcode).log(logger).requireSuccess();
                     continue;
                 }
                 // The chunk count is the length divided by the width, rounded up. Length 50 at
