@@ -170,10 +170,10 @@ public class Atol5Printer extends AbstractKkmPrinter {
      * logged, and no error ever leaves this method.
      */
     @Override
-    protected void feed(int lines) {
-        logger.info("Try to process error code={}", lines);
+    protected void feed(int errorCode) {
+        logger.info("Try to process error code={}", errorCode);
         try {
-            switch (lines) {
+            switch (errorCode) {
                 case 83:
                 case 68: {
                     logger.info("Try to close shift");
