@@ -70,14 +70,14 @@ public class Connector {
                 port.setTimeout(timeouts == null ? 300 : timeouts);
                 log.debug(">>{}", ByteUtil.toHex(packet));
                 port.write(packet);
-                port.read(1, (byte) ACK);
+                port.read(1, ACK);
                 log.debug("<< ACK");
 
                 log.debug(">> ENQ");
-                port.write((byte) ENQ);
+                port.write(ENQ);
                 byte[] response;
                 if (expectedData != null) {
-                    response = port.read(new StartEndParser((byte) STX, (byte) ETX, 1));
+                    response = port.read(new StartEndParser(STX, ETX, 1));
                     log.debug("<<{}", ByteUtil.toHex(response));
 
                     byte crc = calcCrc(response);
