@@ -91,7 +91,7 @@ class ReaderDriver extends BaseDevice implements Runnable, RfidDevice, RfidDevic
                     case 0 :
                             reader.open();
 
-                            final ReaderInfo info = (ReaderInfo) reader.getReaderInfo().log(LOG).getData();
+                            final ReaderInfo info = reader.getReaderInfo().log(LOG).getData();
                             if (info == null) {
                                 throw new IOException("Reader info response has no data");
                             }
