@@ -470,7 +470,7 @@ public class ArScannerApi implements ScannerApi {
     public boolean authenticate(ECard card, CompatEnum<AuthProcess> process) throws General {
         BinData pass = null;
         int appId = 0;
-        switch ((AuthProcess)process.value) {
+        switch (process.value) {
             case SelectApp:
                 if (!card.getApplications().isEmpty()) {
                     appId = ((CompatEnum)card.getApplications().get(0)).getNumId();
