@@ -449,8 +449,7 @@ public class ArScannerApi implements ScannerApi {
 
             if (face != null) {
                 log.info("Face found!");
-                BufferedImage image = scaleImage(face.getImage().toImage(), 480);
-                return image;
+                return scaleImage(face.getImage().toImage(), 480);
             } else {
                 log.info("Face not found!");
                 return null;
