@@ -27,8 +27,7 @@ public class Factory extends AbstractImplementationFactory {
     if (config.getEmulatorConfig() == null) throw new CreatingException("Emulator config is not found");
     if (config.getEmulatorConfig().getTestCases() ==null || config.getEmulatorConfig().getTestCases().length == 0) throw new CreatingException("Emulator test cases are not found");
 
-    EmulatorDevice driver = new EmulatorDevice(config);
-    return driver;
+    return new EmulatorDevice(config);
   }
 
   @Override
