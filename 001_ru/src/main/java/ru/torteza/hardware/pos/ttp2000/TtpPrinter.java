@@ -20,7 +20,7 @@ import ru.torteza.io.usb.UsbPort;
  */
 class TtpPrinter extends AbstractPosPrinter implements DeviceInfoApi {
 
-    private BidirectionPort port9;
+    private BidirectionPort port;
     private PosStatusProvider statusReader;
     private DeviceIdReader infoReader;
 
@@ -37,7 +37,7 @@ class TtpPrinter extends AbstractPosPrinter implements DeviceInfoApi {
      */
     public TtpPrinter(BidirectionPort port, PosPrinterSettings settings, String name, Logger logger) {
         super(port, settings, name, logger);
-        this.port9 = port;
+        this.port = port;
         statusReader = new StatusReader(port, logger);
         infoReader = new DeviceIdReader(port);
     }
@@ -49,7 +49,7 @@ class TtpPrinter extends AbstractPosPrinter implements DeviceInfoApi {
     @Override
     public void setEncoding(String cp) throws IOException {
         super.setEncoding(cp);
-        port9.write((byte) 27, (byte)0x70);
+        port.write((byte) 27, (byte)0x70);
     }
 
     /**
@@ -58,15 +58,15 @@ class TtpPrinter extends AbstractPosPrinter implements DeviceInfoApi {
     @Override
     public void scroll(int lines) throws IOException {
         for (int i = 0; i < lines; i++) {
-            port9.write("\n".getBytes());
+            port.write("\n".getBytes());
         }
     }
 
     @Override
     public void eject(int lines) throws IOException {
         // ByteUtil.toByte packs the count into a single byte.
-        port9.write((byte) 27, /* ff */(byte)12, ByteUtil.toByte(lines));
-        port9.write((byte) 27, (byte)0x70);
+        port.write((byte) 27, /* ff */(byte)12, ByteUtil.toByte(lines));
+        port.write((byte) 27, (byte)0x70);
     }
 
     @Override
