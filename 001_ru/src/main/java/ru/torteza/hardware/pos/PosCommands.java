@@ -127,16 +127,14 @@ public class PosCommands {
     /**
      * Unlike loadCommand, a key absent from both bundles throws MissingResourceException.
      */
-    private byte[] loadTag(String tagName) {
-        String key = tagName;
+    private byte[] loadTag(String key) {
         if (deviceBundle.containsKey(key)) {
             return parseBytes(deviceBundle.getString(key));
         }
         return parseBytes(baseBundle.getString(key));
     }
 
-    private String resolveText(String cmdName) {
-        String key = cmdName;
+    private String resolveText(String key) {
         if (deviceBundle.containsKey(key)) {
             return deviceBundle.getString(key);
         } else if (baseBundle.containsKey(key)) {
