@@ -38,15 +38,13 @@ public class DleStatusReader implements PosStatusProvider {
 
         port.write((byte) 0x10, (byte) 4, (byte) 0x14);
 
-        BidirectionPort p = this.port;
-
         // Skips up to ten bytes looking for 0x10; a wrong byte right after it throws at once
         // instead of resuming the scan.
         for (int i = 0; i < 10; i++) {
-            if (p.readByte() == (byte) 0x10) {
-                int resp = p.readByte();
+            if (port.readByte() == (byte) 0x10) {
+                int resp = port.readByte();
                 if (resp == 0x0F) {
-                    byte[] answer = p.read(4);
+                    byte[] answer = port.read(4);
                     int status = 0;
                     int ext = 0;
                     // Out of paper (bit 0 of the first byte) takes priority, because the later
