@@ -144,7 +144,7 @@ public class Vkp80Printer extends AbstractPosPrinter implements DeviceInfoApi,
      * Runs the challenge exchange: send the request, read a 4-byte challenge, send a 7-byte
      * answer, then read one byte that is only logged. Any IOException makes it return false.
      */
-    private boolean getStatus(){
+    private boolean runHandshake(){
         try {
             logger.info("send req");
             port.write((byte) 0x1c, (byte) 0x24, (byte) 0x52);
@@ -179,7 +179,7 @@ public class Vkp80Printer extends AbstractPosPrinter implements DeviceInfoApi,
     @Override
     public PosPrinterSecurity getSecurityApi() {
         if (handshakeOk==null) {
-            handshakeOk = getStatus();
+            handshakeOk = runHandshake();
         }
         // A failed handshake is cached as well, so this keeps returning null for the rest of this
         // object's life.
@@ -190,7 +190,7 @@ public class Vkp80Printer extends AbstractPosPrinter implements DeviceInfoApi,
     public void prepare() {
         // Repeats the exchange on every prepare, ignores its result and leaves handshakeOk
         // unchanged.
-        getStatus();
+        runHandshake();
     }
 
 
