@@ -36,7 +36,7 @@ class RexodInfoReader implements PrinterIdentity {
    */
   private String queryText(byte func) throws IOException {
     port.write((byte) 0x1B, (byte) 0x51, func);
-    byte[] versionBytes = port.read(new StartEndParser((byte) 2, (byte) 3, 0));
-    return ByteUtil.AsciiUtil.toAscii(ByteUtil.copyRange(versionBytes, 2, versionBytes.length - 4));
+    byte[] frame = port.read(new StartEndParser((byte) 2, (byte) 3, 0));
+    return ByteUtil.AsciiUtil.toAscii(ByteUtil.copyRange(frame, 2, frame.length - 4));
   }
 }
