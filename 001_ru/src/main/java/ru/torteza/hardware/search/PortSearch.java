@@ -24,7 +24,7 @@ import ru.torteza.io.usb.UsbPort;
 public class PortSearch {
 
 	private final ExecutorService executor;
-	private final int threadCount;
+	private final int attemptCount;
 	private final boolean strictMode;
 
 	private final List<SearchTask> tasks = new LinkedList<SearchTask>();
@@ -38,7 +38,7 @@ public class PortSearch {
 			throw new IllegalArgumentException("Thread count must be in range 1..30");
 		}
 		executor = Executors.newFixedThreadPool(numThreads);
-		threadCount = numAttempts;
+		attemptCount = numAttempts;
 		this.strictMode = strictMode;
 	}
 
@@ -57,7 +57,7 @@ public class PortSearch {
 			throw new NullPointerException("Filter ");
 		}
 
-		long timeout = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		List<Future<ResultAction>> fs = new LinkedList<Future<ResultAction>>();
 
 		// Replacing the task list is guarded, so concurrent calls to search do not interleave
@@ -68,9 +68,9 @@ public class PortSearch {
 				SearchTask task;
 				PortType type = PortScanner.suggestType(portName);
 				if (type == PortType.SerialPort) {
-					task = new SerialSearchTask(new SerialPort(portName), devices, findByPortName(portName, connectedDevices), filter, listener, threadCount, strictMode);
+					task = new SerialSearchTask(new SerialPort(portName), devices, findByPortName(portName, connectedDevices), filter, listener, attemptCount, strictMode);
 				} else if (type == PortType.UsbPort) {
-					task = new UsbSearchTask(new UsbPort(portName), devices, filter, listener, threadCount, strictMode);
+					task = new UsbSearchTask(new UsbPort(portName), devices, filter, listener, attemptCount, strictMode);
 				} else {
 					// Ports that are neither serial nor USB get no task and add nothing to the
 					// result.
@@ -102,7 +102,7 @@ public class PortSearch {
 			log.error("Unknown error", e);
 		}
 		// Elapsed wall-clock milliseconds for the whole call, including waiting on all tasks.
-		result.setTimeout(System.currentTimeMillis() - timeout);
+		result.setTimeout(System.currentTimeMillis() - start);
 		return result;
 	}
 
