@@ -55,7 +55,7 @@ class SerialPortSearcher {
     public ConnectedDevice search() {
         try{
         //Первоначально ищем на текущем устройстве
-        long total1=System.currentTimeMillis();
+        long startTime=System.currentTimeMillis();
         // The earlier device is retried only if its description is still among those searched for.
         if (current != null && descriptions.contains(current.getDevice())) {
             Searchable src = SearchableFactory.create(current.getDevice().getCategory(), current.getDevice().getType());
@@ -128,7 +128,7 @@ class SerialPortSearcher {
                                     if(dsc!=null)
                                         notifyProgress(dsc, sp);
                                     info("    >>>Found, " + port.getName() + "," + port.getParams() + ", timeout=" + (System.currentTimeMillis() - st)+" ms" + (dsc != null ? ", ANOTHER TYPE: " + dsc : ""));
-                                    info("    ***Total scan timeout: "+(System.currentTimeMillis()-total1)+" ms");
+                                    info("    ***Total scan timeout: "+(System.currentTimeMillis()-startTime)+" ms");
                                     DeviceDescription res = dsc == null ? cs.getDescription() : dsc;
                                     filter.onFound(res);
                                     String identity=null;
@@ -148,7 +148,7 @@ class SerialPortSearcher {
                     }
                 }
             }
-            info("    Total scan timeout: "+(System.currentTimeMillis()-total1)+" ms");
+            info("    Total scan timeout: "+(System.currentTimeMillis()-startTime)+" ms");
         }
         return null;
         }catch(BreakException ex){

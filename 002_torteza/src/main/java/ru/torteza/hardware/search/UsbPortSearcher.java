@@ -67,7 +67,7 @@ class UsbPortSearcher {
         // Every failure ends as null, including cancellation and any Throwable. A caller cannot
         // tell "nothing found" from an error.
         try{
-            long total1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             List<ComplexSearchable> ses = new LinkedList<ComplexSearchable>();
             for (DeviceDescription dd : descriptions){
                 info("try " + dd);
@@ -124,7 +124,7 @@ class UsbPortSearcher {
                                          ? ", ANOTHER TYPE: " + dsc
                                          : "")
                                        );
-                        info("    ***Total scan timeout: " + (System.currentTimeMillis() - total1) + " ms");
+                        info("    ***Total scan timeout: " + (System.currentTimeMillis() - startTime) + " ms");
                         // If probing a tried description yields description B, the result is B
                         // rather than the tried one.
                         DeviceDescription res = (dsc == null) ? cs.getDescription() : dsc;
@@ -144,7 +144,7 @@ class UsbPortSearcher {
                     }                
                 }
             }
-            info("    Total scan timeout: " + (System.currentTimeMillis() - total1) + " ms");
+            info("    Total scan timeout: " + (System.currentTimeMillis() - startTime) + " ms");
             return null;
         }
         catch (BreakException ex){
