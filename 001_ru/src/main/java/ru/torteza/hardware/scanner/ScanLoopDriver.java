@@ -7,13 +7,13 @@ import ru.torteza.hardware.scanner.api.ScannerApi;
 import ru.torteza.hardware.scanner.factory.DocScannerProperties;
 
 public class ScanLoopDriver extends BaseDocScanner {
-    private final DocScannerProperties factory;
+    private final DocScannerProperties properties;
 
     public ScanLoopDriver(String deviceType, ScannerApi api,
-                          DocScannerProperties factory) {
+                          DocScannerProperties properties) {
         super(deviceType, "1.0.0",
                 api);
-        this.factory = factory;
+        this.properties = properties;
     }
 
     @Override
@@ -56,8 +56,8 @@ public class ScanLoopDriver extends BaseDocScanner {
             final DeviceInfo.DeviceInfoBuilder infoBuilder = api.getDeviceInfo();
 
             // With no properties object, no position is set.
-            if (factory != null) {
-                infoBuilder.withPosition(factory.getPosition());
+            if (properties != null) {
+                infoBuilder.withPosition(properties.getPosition());
             }
 
             updateInfo(infoBuilder.build());
