@@ -9,10 +9,7 @@ import ru.torteza.hardware.scanner.factory.DocScannerProperties;
  */
 public class ArDocScanner extends ScanLoopDriver {
 
-    private final DocScannerProperties factory;
-
     public ArDocScanner(DocScannerProperties properties) {
         super(Factory.DESCRIPTION.getType(), new ArScannerApi(), properties);
-        factory = properties;
     }
 }
