@@ -54,7 +54,7 @@ public abstract class ScannerDriver
         logger.info("Start document scanner driver");
         try {
             scanLoop();
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             logger.info("Interrupted");
         } catch (Throwable e) {
