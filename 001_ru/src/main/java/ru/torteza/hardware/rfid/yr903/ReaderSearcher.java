@@ -19,25 +19,25 @@ class ReaderSearcher extends BaseProber {
     @Override
     protected DeviceDescription probeDevice(SerialPort port) throws NotFoundException {
         System.out.println(port.asStr());
-        ReaderCommands d = new ReaderCommands(port, log);
+        ReaderCommands commands = new ReaderCommands(port, log);
         try {
-            d.open();
-            d.init();
-            d.getFirmwareVersion();
+            commands.open();
+            commands.init();
+            commands.getFirmwareVersion();
             return Factory.DESCRIPTION;
         } catch (IOException ex) {
             ex.printStackTrace();
             throw new NotFoundException("Not found", ex);
         } finally {
             // The port is closed whether or not the reader answered.
-            d.close();
+            commands.close();
         }
     }
 
     @Override
-    public SerialParams[] getParams(int command) {
-        // Only command 0 gets parameters. They are the same settings Factory.create uses.
-        if (command == 0) {
+    public SerialParams[] getParams(int priority) {
+        // Only priority 0 gets parameters. They are the same settings Factory.create uses.
+        if (priority == 0) {
             return new SerialParams[]{new SerialParams(115200, DataBits.Eight, StopBits.One, Parity.None)};
         }
         return EMPTY_PARAMS;
