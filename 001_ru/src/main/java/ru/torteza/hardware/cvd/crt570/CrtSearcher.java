@@ -34,10 +34,10 @@ public class CrtSearcher extends BaseProber {
         }
     }
 
-    @Override public SerialParams[] paramsFor(int baudRate) {
+    @Override public SerialParams[] paramsFor(int priority) {
         // Baud class 0 tries 9600; class 1 tries 19200, then 38400; any other class yields no
         // settings. Stop bits come from getStopBits so a subclass can change them.
-        switch (baudRate) {
+        switch (priority) {
             case 0:
                 return new SerialParams[]{new SerialParams(9600, DataBits.Eight, getStopBits(), Parity.None)};
             case 1:

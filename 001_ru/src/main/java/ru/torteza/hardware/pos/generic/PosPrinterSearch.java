@@ -53,22 +53,22 @@ public class PosPrinterSearch extends BaseProber implements PortProbe {
     }
 
 	@Override
-	public SerialParams[] getParams(int model) {
-		if(0 == model) {
+	public SerialParams[] getParams(int priority) {
+		if(0 == priority) {
 			return new SerialParams[] { 
 				new SerialParams(9600, DataBits.Eight, StopBits.One, Parity.None)
 			};
-		} else if(1 == model) {
+		} else if(1 == priority) {
 			return new SerialParams[] { 
 				new SerialParams(19200, DataBits.Eight, StopBits.One, Parity.None) 
 			};
-		} else if(2 == model) {
+		} else if(2 == priority) {
 			return new SerialParams[] { 
 				new SerialParams(38400, DataBits.Eight, StopBits.One, Parity.None), 
 				new SerialParams(57600, DataBits.Eight, StopBits.One, Parity.None), 
 				new SerialParams(115200, DataBits.Eight, StopBits.One, Parity.None) 
 			};
-		} else if(3 == model) {
+		} else if(3 == priority) {
 			return new SerialParams[] { 
 				new SerialParams(9600, DataBits.Eight, StopBits.One, Parity.Even), 
 				new SerialParams(19200, DataBits.Eight, StopBits.One, Parity.Even), 
@@ -76,7 +76,7 @@ public class PosPrinterSearch extends BaseProber implements PortProbe {
 				new SerialParams(57600, DataBits.Eight, StopBits.One, Parity.Even), 
 				new SerialParams(115200, DataBits.Eight, StopBits.One, Parity.Even)
 			};
-		} else if(4 == model) {
+		} else if(4 == priority) {
 			return new SerialParams[] { 
 				new SerialParams(57600, DataBits.Eight, StopBits.One, Parity.Mark) 
 			};
