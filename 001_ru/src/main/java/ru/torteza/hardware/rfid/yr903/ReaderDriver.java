@@ -86,8 +86,7 @@ class ReaderDriver extends BaseDevice implements Runnable, RfidDevice, RfidDevic
                         // Power is set to 0x0a only when the first reported value differs. An
                         // empty power reply leaves it untouched.
                         if (power.length > 0 && power[0] != 0x0a) {
-                            int r = commands.setPower(0x0a);
-                            log.info("Set power result: {}", r);
+                            log.info("Set power result: {}", commands.setPower(0x0a));
                         } else
                             log.info("Power is OK");
                         DeviceInfo info = new DeviceInfo.DeviceInfoBuilder(7, Factory.DESCRIPTION.getType()).withDriver("1.0.2").withFirmware(firmwareVersion).build();
