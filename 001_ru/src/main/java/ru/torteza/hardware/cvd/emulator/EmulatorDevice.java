@@ -46,7 +46,7 @@ public class EmulatorDevice extends CardDispenserDriver {
     logger.info("\n");
 
     //Задаём версию устройства
-    delayFromVersion();
+    updateVersionInfo();
     updateStatus();
 
 
@@ -116,7 +116,7 @@ public class EmulatorDevice extends CardDispenserDriver {
     operation.onState(state);
   }
 
-  private void delayFromVersion() {
+  private void updateVersionInfo() {
     updateInfo(createDeviceInfo("0.0.0"));
   }
 
