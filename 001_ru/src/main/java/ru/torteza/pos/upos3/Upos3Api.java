@@ -153,7 +153,7 @@ class Upos3Api extends AbstractTerminal {
 			logger.info("Load native library");
 			// The library name depends on the OS. Throwable is caught, so any load or callback
 			// setup failure, including link errors, is wrapped in TerminalApiException.
-			library = (LibPilotNt) Native.load(isWindows() ? "pilot_nt" : "pilot_unix", LibPilotNt.class);
+			library = Native.load(isWindows() ? "pilot_nt" : "pilot_unix", LibPilotNt.class);
 			System.setProperty("jna.encoding", "windows-1251"); // TODO для UNIX может быть свое значение?
 			// The callback is held in a static field so the object registered with JNA stays
 			// reachable and is not garbage collected.
