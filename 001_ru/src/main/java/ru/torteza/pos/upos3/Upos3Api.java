@@ -222,7 +222,7 @@ class Upos3Api extends AbstractTerminal {
 			answer.Amount = new NativeLong(operation.getSum().getValue());
 			
 			// Track2.
-			final byte[] buffer2 = new byte[41];
+			final byte[] track2 = new byte[41];
 			
 			// Ticks counted from this point measure how long authorization took and go into the
 			// payment result.
@@ -245,7 +245,7 @@ class Upos3Api extends AbstractTerminal {
 			}
 			
 			if (rc == 0) {
-				final CardPaymentResult result = PaymentResultMapper.buildPaymentResult(operation.getSum(), answer, buffer2,
+				final CardPaymentResult result = PaymentResultMapper.buildPaymentResult(operation.getSum(), answer, track2,
 						Ticker.getTicks() - snapshot.getStartTicks(), terminalId);
 				logger.info("Result: {}", result);
 				operation.getResultListener().onPaymentResult(result);
