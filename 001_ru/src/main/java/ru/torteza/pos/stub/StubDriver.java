@@ -10,7 +10,7 @@ import ru.torteza.pos.impl.AbstractTortezaPosDriver;
 
 public class StubDriver extends AbstractTortezaPosDriver
 {
-    private final int state2;
+    private final int state;
 
     public StubDriver(final String deviceId, final PosProperties properties, final int state)
     {
@@ -18,7 +18,7 @@ public class StubDriver extends AbstractTortezaPosDriver
         if (state != -1 && state != -100) {
             throw new IllegalArgumentException("State must be STATE_CREATING_ERROR | STATE_MISSING");
         }
-        this.state2 = state;
+        this.state = state;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class StubDriver extends AbstractTortezaPosDriver
     @Override
     public void run()
     {
-        LOG.info("Run driver with state {}", state2);
+        LOG.info("Run driver with state {}", state);
         updateInfo(new DeviceInfo.DeviceInfoBuilder(getDeviceId().getDeviceClass(), getDeviceId().getType())
             .withVendor("Acme LLC")
             .withPort("n/a")
             .withDriver("1.0.0")
             .build());
-        updateStatus(state2);
+        updateStatus(state);
     }
 
     @Override
