@@ -12,6 +12,7 @@ import java.util.TreeMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.pos.stub.StubDriver;
 
 public final class PosFactory {
@@ -46,11 +47,11 @@ public final class PosFactory {
             } catch (IOException | PosCreatingException e) {
                 log.error("Error on create driver", e);
                 log.info("Create stub with 'MISSING' state");
-                return createStub(-1);
+                return createStub(DeviceState.STATE_CREATING_ERROR);
             }
         }
         log.info("Create stub with 'MISSING' state");
-        return createStub(-100);
+        return createStub(DeviceState.STATE_MISSING);
     }
 
     private static PosHandle createStub(int state) {

@@ -1,6 +1,7 @@
 package ru.torteza.pos.stub;
 
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.pos.CashlessOperation;
 import ru.torteza.pos.PosProperties;
 import ru.torteza.pos.PosTerminal;
@@ -15,7 +16,7 @@ public class StubDriver extends AbstractTortezaPosDriver
     public StubDriver(final String deviceId, final PosProperties properties, final int state)
     {
         super(deviceId, "1.0.0", properties);
-        if (state != -1 && state != -100) {
+        if (state != DeviceState.STATE_CREATING_ERROR && state != DeviceState.STATE_MISSING) {
             throw new IllegalArgumentException("State must be STATE_CREATING_ERROR | STATE_MISSING");
         }
         this.state = state;
