@@ -22,7 +22,7 @@ class DeviceController implements VirtualController {
     private final int controllerNum;
     private boolean working = true;
     /**
-     * Starts true so the first isMalfunction call probes the controller. A failed status read sets
+     * Starts true so the first isWorking call probes the controller. A failed status read sets
      * it again.
      */
     private boolean initPending = true;
@@ -100,7 +100,7 @@ class DeviceController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         if (initPending) {
             try {
                 api.getOpenCells(controllerNum);

@@ -21,7 +21,7 @@ public class AvangardController implements VirtualController {
     private final int lineCount;
     private boolean connected = true;
     /**
-     * null means no successful read yet or the last read failed. isMalfunction uses this to decide
+     * null means no successful read yet or the last read failed. isWorking uses this to decide
      * whether to probe.
      */
     private Set<Integer> cachedStatus;
@@ -102,7 +102,7 @@ public class AvangardController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         // With no cached status, a successful probe returns true at once and a failed one returns
         // false. Otherwise the result depends on the port being open and the last read having
         // succeeded.

@@ -91,7 +91,7 @@ class VoungController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         try {
             connection.readLineStates(boardId);
             return true;

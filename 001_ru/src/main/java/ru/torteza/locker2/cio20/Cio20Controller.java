@@ -82,7 +82,7 @@ class Cio20Controller implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         return board.isOpen();
     }
 

@@ -57,7 +57,7 @@ public class EmulatorController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         return true;
     }
 

@@ -25,7 +25,7 @@ class Engy8Controller implements VirtualController {
     private final int controllerNumber;
 
     /**
-     * A failed getOpenedLines resets both flags, which makes isMalfunction request the params
+     * A failed getOpenedLines resets both flags, which makes isWorking request the params
      * again.
      */
     private boolean statusValid = true;
@@ -102,7 +102,7 @@ class Engy8Controller implements VirtualController {
             // A controller missing from the status bitmap gives an empty set.
             return api.getStatus().getControllers().getOrDefault(controllerNumber, new TreeSet<>());
         } catch (IOException ex) {
-            // Clearing the state here makes the next isMalfunction call request the params again.
+            // Clearing the state here makes the next isWorking call request the params again.
             statusValid = false;
             needsInfo = true;
             params = null;
@@ -118,7 +118,7 @@ class Engy8Controller implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         // Params are requested only after construction or after a failed status read. If that
         // request fails, false is returned without reading the status.
         if (needsInfo) {

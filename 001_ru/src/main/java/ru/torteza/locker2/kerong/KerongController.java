@@ -14,7 +14,7 @@ import ru.torteza.locker2.impl.vc.VirtualController;
 import ru.torteza.locker2.kerong.api.KerongApi;
 
 /**
- * Tracks I/O failures in connected and needsRecheck. isMalfunction then probes the controller
+ * Tracks I/O failures in connected and needsRecheck. isWorking then probes the controller
  * again and resends the last lights mask.
  */
 class KerongController implements VirtualController {
@@ -95,7 +95,7 @@ class KerongController implements VirtualController {
     @Override
     public void setOpenedLines(final Set<Integer> lights) {
         logger.info("Set lights {}->{}", controllerNumber, lights);
-        // Stored before sending, so isMalfunction can resend the mask even if this send fails.
+        // Stored before sending, so isWorking can resend the mask even if this send fails.
         this.lights = lights;
         try {
             api.setLights(controllerNumber, lights);
@@ -107,7 +107,7 @@ class KerongController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         // After a failure, sends one status probe and resends the stored lights. Only success
         // clears needsRecheck.
         if (needsRecheck) {

@@ -84,7 +84,7 @@ class KerongController implements VirtualController {
             KerongStatus currentStatus = api.readStatus(controllerNum);
             return currentStatus.getOpens();
         } catch (IOException e) {
-            // A failed read makes isMalfunction probe the board again.
+            // A failed read makes isWorking probe the board again.
             connected = false;
             needsCheck = true;
             logger.error("Error on get status", e);
@@ -98,7 +98,7 @@ class KerongController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         // The board is touched here only while a check is pending. A failed probe returns false
         // and leaves the check pending.
         if (needsCheck) {

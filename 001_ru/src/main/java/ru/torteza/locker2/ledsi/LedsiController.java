@@ -13,7 +13,7 @@ import ru.torteza.locker2.ledsi.protocol.LedsiApi;
 import ru.torteza.locker2.ledsi.protocol.SwitchSet;
 
 /**
- * One ledsi controller on the shared API. It caches connection health for isMalfunction.
+ * One ledsi controller on the shared API. It caches connection health for isWorking.
  */
 public class LedsiController implements VirtualController {
     private static final Logger logger = LoggerFactory.getLogger("ru.torteza.locker2.ledsi.LedsiController");
@@ -65,7 +65,7 @@ public class LedsiController implements VirtualController {
             connected = true;
             return api.getStatus(controllerNum).getSwitchedIndexes();
         } catch (IOException e) {
-            // A failed read makes isMalfunction probe the controller again.
+            // A failed read makes isWorking probe the controller again.
             connected = false;
             needsCheck = true;
             logger.error("Error on get status", e);
@@ -78,7 +78,7 @@ public class LedsiController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         // The controller is touched here only while a check is pending. A failed probe returns
         // false and leaves the check pending.
         if (needsCheck) {

@@ -83,7 +83,7 @@ public class LockerBoxController implements VirtualController {
             return status;
         } catch (IOException ex) {
             healthy = false;
-            // A null status makes the next isMalfunction query the board again.
+            // A null status makes the next isWorking query the board again.
             status = null;
             log.error("Error on get status by controller #" + controllerId, ex);
             return null;
@@ -95,7 +95,7 @@ public class LockerBoxController implements VirtualController {
     }
 
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
         if (status == null) {
             try {
                 status = api.getFreeCellIds(controllerId);

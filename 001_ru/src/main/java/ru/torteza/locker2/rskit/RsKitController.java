@@ -114,7 +114,7 @@ public class RsKitController implements VirtualController {
             return api.getCellsState(controllerId);
         } catch (IOException e) {
             connected = false;
-            // Clears the cached info so the next isMalfunction queries the serial again.
+            // Clears the cached info so the next isWorking queries the serial again.
             info = null;
             LOG.error("Error on get status by controller #" + controllerId, e);
             return null;
@@ -131,7 +131,7 @@ public class RsKitController implements VirtualController {
      * the result depends only on the port being open and the connected flag.
      */
     @Override
-    public boolean isMalfunction() {
+    public boolean isWorking() {
 
         if (info == null) {
             try {

@@ -89,7 +89,7 @@ class VoungController implements VirtualController {
 	}
 
 	@Override
-	public boolean isMalfunction() {
+	public boolean isWorking() {
 		try {
 			connection.readPages(boardId);
 			return true;

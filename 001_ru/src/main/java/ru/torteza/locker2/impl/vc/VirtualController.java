@@ -19,6 +19,6 @@ public interface VirtualController {
 
     void setOpenedLines(Set<Integer> lineNumbers);
 
-    boolean isMalfunction();
+    boolean isWorking();
 
 }

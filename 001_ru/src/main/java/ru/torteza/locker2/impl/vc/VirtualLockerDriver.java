@@ -132,7 +132,7 @@ public class VirtualLockerDriver extends AbstractTortezaLockerDriver {
     }
 
     private void checkController(VirtualController e) {
-        boolean state = e.isMalfunction();
+        boolean state = e.isWorking();
         updateMalfunction(e.getId(), !state);
         if (state) {
             Set<Integer> opened = e.getOpenedLines();
