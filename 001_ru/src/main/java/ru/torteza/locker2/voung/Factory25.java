@@ -68,11 +68,11 @@ public class Factory25 extends AbstractImplementationFactory {
 			// There is a single connector, bound to the first board id, and one controller per id.
 			// controllerIds must hold at least controllerCount entries.
 			Connector[] connectors = { new VoungConnector(connection, controllerIds[0]) };
-			VirtualController[] data = new VirtualController[controllerCount];
+			VirtualController[] controllers = new VirtualController[controllerCount];
 			for (int i = 0; i < controllerCount; i++) {
-				data[i] = new VoungController(connection, controllerIds[i]);
+				controllers[i] = new VoungController(connection, controllerIds[i]);
 			}
-			return new VirtualLockerDriver(getLineCount(), new VirtualControllerSet(connectors, data),
+			return new VirtualLockerDriver(getLineCount(), new VirtualControllerSet(connectors, controllers),
 					readRemapping(config), false);
 		} catch (NumberFormatException | WrongPortFormatException | URISyntaxException ex) {
 			throw new LockerCreatingException(ex);

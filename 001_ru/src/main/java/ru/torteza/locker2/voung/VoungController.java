@@ -36,13 +36,13 @@ class VoungController implements VirtualController {
 	 * interrupt.
 	 */
 	@Override
-	public Set<Integer> openLines(Set<Integer> i) {
-		LOG.info("Controller: {} , try to open lines: {}", boardId, i);
+	public Set<Integer> openLines(Set<Integer> lines) {
+		LOG.info("Controller: {} , try to open lines: {}", boardId, lines);
 		try {
 			TickSnapshot t = Ticker.snapshot();
 			Set<Integer> opened = new TreeSet<>();
 			for (int j = 0; j < 3 && !t.hasElapsed(3, TimeUnit.SECONDS); j++) {
-				for (int idx : i) {
+				for (int idx : lines) {
 					// Lines already confirmed are not sent again on later passes.
 					if (opened.contains(idx)) {
 						continue;
@@ -57,7 +57,7 @@ class VoungController implements VirtualController {
 				}
 				// With an empty input this is true at once, so an empty set returns without
 				// sleeping.
-				if (opened.containsAll(i)) {
+				if (opened.containsAll(lines)) {
 					break;
 				}
 				Thread.sleep(250);
@@ -84,7 +84,7 @@ class VoungController implements VirtualController {
 	}
 
 	@Override
-	public void setOpenedLines(Set<Integer> i) {
+	public void setOpenedLines(Set<Integer> lines) {
 
 	}
 
