@@ -99,9 +99,9 @@ public class ModbusDevice extends ConnectorHolder<ModbusSerialTransport> {
 
         int base = 1;
         for (int i = 0; i < r; i++) {
-            for (int zzz = 0; zzz < 8; zzz++) {
-                if ((ByteUtil.toUnsignedInt(data[i]) & (base << zzz)) == 0) {
-                    res.add(i * 8 + zzz);
+            for (int bit = 0; bit < 8; bit++) {
+                if ((ByteUtil.toUnsignedInt(data[i]) & (base << bit)) == 0) {
+                    res.add(i * 8 + bit);
                 }
             }
         }
