@@ -90,24 +90,24 @@ class ModbusSerialTransport extends SerialConnector {
      */
     private ModbusResponse readResponse(ModbusRequest request) throws IOException {
 
-        byte[] partialPayload = port.read(new StartByteParser(request.getAddress(), 5));
-        logger.debug("<<{}", ByteUtil.toHex(partialPayload));
+        byte[] head = port.read(new StartByteParser(request.getAddress(), 5));
+        logger.debug("<<{}", ByteUtil.toHex(head));
 
-        byte[] partialPayload2 = null;
+        byte[] tail = null;
 
-        if ((partialPayload[1] & 0xF0) > 0) {
+        if ((head[1] & 0xF0) > 0) {
             // ошибка
 
         } else {
             // достаем из сообщения длину сообщения
-            if (partialPayload[1] != request.getFunction()) {
-                throw new IOException("Wrong header: " + ByteUtil.toHex(partialPayload));
+            if (head[1] != request.getFunction()) {
+                throw new IOException("Wrong header: " + ByteUtil.toHex(head));
             }
 
             int addLengthByte = 0;
 
             if (request.getAddAnswerLenPosition() != null) {
-                addLengthByte = ByteUtil.toUnsignedInt(partialPayload[request.getAddAnswerLenPosition()]);
+                addLengthByte = ByteUtil.toUnsignedInt(head[request.getAddAnswerLenPosition()]);
                 logger.debug("Add len: {}", addLengthByte);
 
                 if (addLengthByte > 250) {
@@ -115,12 +115,12 @@ class ModbusSerialTransport extends SerialConnector {
                 }
             }
 
-            partialPayload2 = port.read(request.getBaseAnswerLength() + addLengthByte - 5);
+            tail = port.read(request.getBaseAnswerLength() + addLengthByte - 5);
 
         }
 
-        logger.debug("<<{}", ByteUtil.toHex(partialPayload2));
-        byte[] payload = ByteUtil.concat(partialPayload, partialPayload2);
+        logger.debug("<<{}", ByteUtil.toHex(tail));
+        byte[] payload = ByteUtil.concat(head, tail);
         logger.debug("<|{}", ByteUtil.toHex(payload));
 
         if (!checkCrc(payload)) {
