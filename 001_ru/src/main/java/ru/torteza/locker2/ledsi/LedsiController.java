@@ -48,7 +48,7 @@ public class LedsiController implements VirtualController {
         // Пытаемся несколько раз выполнить команду на открытие яечеек.
         for (int j = 0; j < 5; j++) {
             logger.info("Iteration: {}", j);
-            opened = openLines2(numbers);
+            opened = openLinesOnce(numbers);
             if (opened != null && opened.containsAll(numbers)) {
                 return opened;
             }
@@ -100,7 +100,7 @@ public class LedsiController implements VirtualController {
         return api.isOpen() && connected;
     }
 
-    public Set<Integer> openLines2(Set<Integer> numbers) {
+    public Set<Integer> openLinesOnce(Set<Integer> numbers) {
         logger.info("Try to open lines: {}:{}", controllerNum, numbers);
         try {
             // The setSwitches result is only logged; the status read that follows decides what
