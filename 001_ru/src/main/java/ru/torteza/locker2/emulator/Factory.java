@@ -38,8 +38,7 @@ public class Factory implements ImplementationFactory {
             VirtualControllerSet controllerSet = new VirtualControllerSet(connectors, controllers);
 
             // The same value, 20, is used as each EmulatorController's cell limit.
-            VirtualLockerDriver driver = new VirtualLockerDriver(20, controllerSet, new Remapping(new TreeMap<>()), false);
-            return driver;
+            return new VirtualLockerDriver(20, controllerSet, new Remapping(new TreeMap<>()), false);
         } catch (NumberFormatException ex) {
             throw new LockerCreatingException(ex);
         }

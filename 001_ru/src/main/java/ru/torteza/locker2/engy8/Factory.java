@@ -57,10 +57,8 @@ public class Factory extends AbstractImplementationFactory {
                 controllers[i] = new Engy8Controller(api, id_s[i]);
             }
 
-            VirtualLockerDriver driver = new VirtualLockerDriver(16, new VirtualControllerSet(connectors, controllers),
+            return new VirtualLockerDriver(16, new VirtualControllerSet(connectors, controllers),
                     readRemapping(props), false);
-
-            return driver;
         } catch (URISyntaxException | IllegalArgumentException ex) {
             throw new LockerCreatingException(ex);
         }
