@@ -48,7 +48,7 @@ class CloseDayJob implements Channel2 {
                     log.info("Result: {}", result);
                     // Any non-approved state is reported as code 1. The first response, approved
                     // or not, ends the retries.
-                    callback.onResult(reportResult(new PosTerminal.TerminalResult(result.isState1() ? 0 : 1, "fixme",
+                    callback.onResult(reportResult(new PosTerminal.TerminalResult(result.isApproved() ? 0 : 1, "fixme",
                             result.getTerminalId(), result.getSlip(), new HashMap<>())));
                     return;
                 } catch (IOException e) {

@@ -158,7 +158,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
 
     private void handleConnectionResult(InpasResult<String> info) {
         LOG.info("Result: {}", info);
-        if (info.isState1()) {
+        if (info.isApproved()) {
             updateStatus(0);
         } else {
             updateStatus(-7);

@@ -1,7 +1,7 @@
 package ru.torteza.pos.inpas2;
 
 /**
- * The outcome of one terminal operation. The isStateN checks compare the raw state string exactly,
+ * The outcome of one terminal operation. The state checks compare the raw state string exactly,
  * so a null or padded state matches none of them.
  */
 class InpasResult<T> {
@@ -21,15 +21,15 @@ class InpasResult<T> {
         return terminalId;
     }
 
-    public boolean isState1() {
+    public boolean isApproved() {
         return "1".equals(transactionState);
     }
 
-    public boolean isState53() {
+    public boolean isAborted() {
         return "53".equals(transactionState);
     }
 
-    public boolean isState34() {
+    public boolean isNoConnection() {
         return "34".equals(transactionState);
     }
 

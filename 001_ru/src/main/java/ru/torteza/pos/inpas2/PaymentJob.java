@@ -50,14 +50,14 @@ class PaymentJob implements Channel2 {
         try {
             InpasResult<PaymentData> result = service.sale(listener.getSum(), terminalId);
             log.info("Result: {} ", result);
-            if (result.isState1()) {
+            if (result.isApproved()) {
                 listener.getResultListener().onPaymentResult(new CardPaymentResult(listener.getSum(), result.getTerminalId(),
                         result.getData().getPan(), result.getData().getOperatorName(), 0, result.getData().getAuthCode(),
                         result.getData().getMerchantId(), result.getData().getRrn(), new Date(), result.getSlip(),
                         System.currentTimeMillis() - start));
-            } else if (result.isState53()) {
+            } else if (result.isAborted()) {
                 listener.getResultListener().onError(PosResultListener.ErrorCause.CANCELED_BY_USER);
-            } else if (result.isState34()) {
+            } else if (result.isNoConnection()) {
                 listener.getResultListener().onError(PosResultListener.ErrorCause.SERVER_CONNECTION_ERROR);
             } else {
                 // Other states are classified by matching substrings in the lower-cased response
