@@ -3,10 +3,10 @@ package ru.torteza.pos.inpas2;
 import java.io.IOException;
 
 /**
- * A channel that can be opened and queried for status and readiness.
+ * A queued job the driver executes, with the pause that follows it and whether it runs as servicing.
  */
 interface Channel2 {
-    void open() throws IOException;
-    int getStatus();
-    boolean isReady();
+    void execute() throws IOException;
+    int getDelaySeconds();
+    boolean isServicing();
 }

@@ -26,19 +26,19 @@ class CloseDayJob implements Channel2 {
     }
 
     @Override
-    public int getStatus() {
+    public int getDelaySeconds() {
         // The driver pauses 80 seconds after this job.
         return 80;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isServicing() {
         // Returning true makes the driver set error code -8 while the day is being closed.
         return true;
     }
 
     @Override
-    public void open() throws IOException {
+    public void execute() throws IOException {
         IOException lastError = null;
         try {
             for (int i = 0; i < 3; i++) {

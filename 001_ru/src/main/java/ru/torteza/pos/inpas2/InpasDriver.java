@@ -101,17 +101,17 @@ public class InpasDriver extends AbstractTortezaPosDriver {
                 Channel2 op = jobs.poll(20, TimeUnit.SECONDS);
                 if (op != null) {
                     LOG.info("------------------------------------------------------------------------------------");
-                    if (op.isReady()) {
+                    if (op.isServicing()) {
                         updateStatus(-8);
                     }
-                    op.open();
-                    // Pauses getStatus() seconds after the job, for example 80 s after a day
+                    op.execute();
+                    // Pauses getDelaySeconds() seconds after the job, for example 80 s after a day
                     // close.
-                    if (op.getStatus() > 0) {
-                        LOG.info("Sleep {}s", op.getStatus());
-                        Thread.sleep(op.getStatus() * 1000L);
+                    if (op.getDelaySeconds() > 0) {
+                        LOG.info("Sleep {}s", op.getDelaySeconds());
+                        Thread.sleep(op.getDelaySeconds() * 1000L);
                     }
-                    // Reached only if open() did not throw. I/O failures go to the catch and keep
+                    // Reached only if execute() did not throw. I/O failures go to the catch and keep
                     // the error set.
                     updateStatus(0);
                     LOG.info("\n\n");

@@ -10,7 +10,7 @@ import ru.torteza.pos.CashlessOperation;
 import ru.torteza.pos.PosResultListener;
 
 /**
- * Runs one queued sale. open() reports the outcome to the operation's result listener.
+ * Runs one queued sale. execute() reports the outcome to the operation's result listener.
  */
 class PaymentJob implements Channel2 {
 
@@ -29,21 +29,21 @@ class PaymentJob implements Channel2 {
     }
 
     /**
-     * The driver sleeps this many seconds after open() returns.
+     * The driver sleeps this many seconds after execute() returns.
      */
     @Override
-    public int getStatus() {
+    public int getDelaySeconds() {
         return 10;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isServicing() {
         // Returning false keeps the driver from setting error code -8 before this job runs.
         return false;
     }
 
     @Override
-    public void open() throws IOException {
+    public void execute() throws IOException {
         // The start time feeds the elapsed milliseconds passed in the payment result.
         long start = System.currentTimeMillis();
         log.info("Try to payment");
