@@ -17,14 +17,14 @@ class PaymentJob implements Channel2 {
     private final InpasService service;
     private final String terminalId;
 
-    private final CashlessOperation listener;
+    private final CashlessOperation operation;
 
     private final Logger log;
 
-    public PaymentJob(InpasService service, String terminalId, CashlessOperation listener, Logger log) {
+    public PaymentJob(InpasService service, String terminalId, CashlessOperation operation, Logger log) {
         this.service = service;
         this.terminalId = terminalId;
-        this.listener = listener;
+        this.operation = operation;
         this.log = log;
     }
 
@@ -48,17 +48,17 @@ class PaymentJob implements Channel2 {
         long start = System.currentTimeMillis();
         log.info("Try to payment");
         try {
-            InpasResult<PaymentData> result = service.sale(listener.getSum(), terminalId);
+            InpasResult<PaymentData> result = service.sale(operation.getSum(), terminalId);
             log.info("Result: {} ", result);
             if (result.isApproved()) {
-                listener.getResultListener().onPaymentResult(new CardPaymentResult(listener.getSum(), result.getTerminalId(),
+                operation.getResultListener().onPaymentResult(new CardPaymentResult(operation.getSum(), result.getTerminalId(),
                         result.getData().getPan(), result.getData().getOperatorName(), 0, result.getData().getAuthCode(),
                         result.getData().getMerchantId(), result.getData().getRrn(), new Date(), result.getSlip(),
                         System.currentTimeMillis() - start));
             } else if (result.isAborted()) {
-                listener.getResultListener().onError(PosResultListener.ErrorCause.CANCELED_BY_USER);
+                operation.getResultListener().onError(PosResultListener.ErrorCause.CANCELED_BY_USER);
             } else if (result.isNoConnection()) {
-                listener.getResultListener().onError(PosResultListener.ErrorCause.SERVER_CONNECTION_ERROR);
+                operation.getResultListener().onError(PosResultListener.ErrorCause.SERVER_CONNECTION_ERROR);
             } else {
                 // Other states are classified by matching substrings in the lower-cased response
                 // text. Two pairs of fragments map to WRONG_PIN and INSUFFICIENT_FUNDS. Anything
@@ -66,20 +66,20 @@ class PaymentJob implements Channel2 {
                 if (result.getData() != null && result.getData().getResponseText() != null) {
                     String lowerCase = result.getData().getResponseText().toLowerCase();
                     if (lowerCase.contains("пин") && lowerCase.contains("невер")) {
-                        listener.getResultListener().onError(PosResultListener.ErrorCause.WRONG_PIN);
+                        operation.getResultListener().onError(PosResultListener.ErrorCause.WRONG_PIN);
                     } else if (lowerCase.contains("средс") && lowerCase.contains("недост")) {
-                        listener.getResultListener().onError(PosResultListener.ErrorCause.INSUFFICIENT_FUNDS);
+                        operation.getResultListener().onError(PosResultListener.ErrorCause.INSUFFICIENT_FUNDS);
                     } else {
-                        listener.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+                        operation.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
                     }
                 } else {
-                    listener.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
+                    operation.getResultListener().onError(PosResultListener.ErrorCause.COMMON_ERROR);
                 }
             }
         } catch (IOException e) {
             // The listener is told of the device error before the exception propagates to the
             // driver loop.
-            listener.getResultListener().onError(PosResultListener.ErrorCause.DEVICE_ERROR);
+            operation.getResultListener().onError(PosResultListener.ErrorCause.DEVICE_ERROR);
             throw e;
         }
     }
