@@ -68,7 +68,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
     public void run() {
         LOG.info("Start driver");
         try {
-            onJobFinished();
+            processJobs();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             LOG.info("Interrupted");
@@ -86,7 +86,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
      * Main loop: initialises the device after start and after every I/O error, runs queued jobs,
      * and checks the connection when idle.
      */
-    private void onJobFinished() throws InterruptedException {
+    private void processJobs() throws InterruptedException {
 
         boolean firstStart = true;
 

@@ -50,7 +50,7 @@ public class PaxDriver extends AbstractTortezaPosDriver {
     public void run() {
         log.info("Start driver");
         try {
-            onJobFinished();
+            processJobs();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             log.info("Interrupted");
@@ -69,7 +69,7 @@ public class PaxDriver extends AbstractTortezaPosDriver {
      * Initialises lazily, then waits up to 20 s for a job. If none arrives, it polls status so a
      * lost device shows up as an IOException.
      */
-    private void onJobFinished() throws InterruptedException {
+    private void processJobs() throws InterruptedException {
         boolean init = false;
         while (!Thread.currentThread().isInterrupted()) {
             try {
