@@ -60,11 +60,11 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
     return props.getModelCode();
   }
 
-  public boolean hasContact() {
+  public boolean hasContactless() {
     return props.isContactless();
   }
 
-  public boolean hasContactless() {
+  public boolean hasContact() {
     return props.isContact();
   }
 

@@ -45,7 +45,7 @@ public abstract class ContactTerminalDriver extends TerminalDriver {
             // Info supplied by the terminal takes precedence; the generated summary is only a
             // fallback.
             if (!info.hasInfo()) {
-                info.withInfo("contact: " + hasContactless() + ", contactless: " + hasContact() + ", model: " + getModelCode());
+                info.withInfo("contact: " + hasContact() + ", contactless: " + hasContactless() + ", model: " + getModelCode());
             }
             updateInfo(info.build());
             LOG.info("Done, get state");

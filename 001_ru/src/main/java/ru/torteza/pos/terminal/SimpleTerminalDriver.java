@@ -44,7 +44,7 @@ public class SimpleTerminalDriver extends TerminalDriver {
             LOG.info("Done, get device info");
             DeviceInfo.DeviceInfoBuilder info = terminal.getDeviceInfo();
             // Set unconditionally, replacing any info the terminal reported.
-            info.withInfo("contact: " + hasContactless() + ", contactless: " + hasContact() + ", model: " + getModelCode());
+            info.withInfo("contact: " + hasContact() + ", contactless: " + hasContactless() + ", model: " + getModelCode());
             updateInfo(info.build());
             LOG.info("Done, get state");
             updateState(terminal.getState());

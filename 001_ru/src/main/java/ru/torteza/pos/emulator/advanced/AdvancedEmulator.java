@@ -54,7 +54,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
         final DeviceId id = getDeviceId();
         final DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(id.getDeviceClass(), id.getType());
         if (!builder.hasInfo()) {
-            builder.withInfo("contact: " + hasContactless() + ", contactless: " + hasContact() + ", model: " + getModelCode());
+            builder.withInfo("contact: " + hasContact() + ", contactless: " + hasContactless() + ", model: " + getModelCode());
         }
         updateInfo(builder.build());
         LOG.info("Done, get state");
