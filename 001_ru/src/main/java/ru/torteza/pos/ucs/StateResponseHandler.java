@@ -2,7 +2,7 @@ package ru.torteza.pos.ucs;
 
 class StateResponseHandler extends ResponseHandlerBase {
     private UCS.State loginState;
-    private String message;
+    private String terminalId;
 
     StateResponseHandler() {
     }
@@ -15,8 +15,8 @@ class StateResponseHandler extends ResponseHandlerBase {
         return this.loginState;
     }
 
-    public String getMessage() {
-        return this.message;
+    public String getTerminalId() {
+        return this.terminalId;
     }
 
     /**
@@ -28,11 +28,11 @@ class StateResponseHandler extends ResponseHandlerBase {
     }
 
     /**
-     * The terminal id is kept as the message.
+     * The terminal id is kept for getTerminalId.
      */
     @Override
     public void onTerminalId(String terminalId) {
-        this.message = terminalId;
+        this.terminalId = terminalId;
     }
 
     @Override

@@ -84,7 +84,7 @@ class UcsTerminal2 extends SerialTerminal {
 
             // Stored even when the state is not OK, so later requests use whatever id the login
             // reply carried.
-            terminalId = stateHandler.getMessage();
+            terminalId = stateHandler.getTerminalId();
             UCS.State state = stateHandler.getState();
             if (UCS.State.OK.equals(state)) {
                 return new PosState(0);
