@@ -188,12 +188,12 @@ class Arcus2Terminal extends SerialTerminal {
     /**
      * A frame supplied by the processing takes priority, and null falls back to the built-in SALE.
      */
-    void sendSaleWithData(Integer currencyCode, Long amount, byte[] data1, byte[] data2) throws IOException {
+    void sendSaleWithData(Integer currencyCode, Long amount, byte[] data, byte[] twoTrackData) throws IOException {
         AbstractMap.SimpleEntry<byte[], byte[]> cmd = processing.buildCommand(Processing.Command.SALE);
         if (cmd != null) {
-            transport.send(buildFrame(cmd.getKey(), cmd.getValue(), currencyCode, amount, data1, data2));
+            transport.send(buildFrame(cmd.getKey(), cmd.getValue(), currencyCode, amount, data, twoTrackData));
         } else {
-            transport.send(buildCommandWithData(Arcus2.CmdType.SALE, currencyCode, amount, data1, data2));
+            transport.send(buildCommandWithData(Arcus2.CmdType.SALE, currencyCode, amount, data, twoTrackData));
         }
     }
 
