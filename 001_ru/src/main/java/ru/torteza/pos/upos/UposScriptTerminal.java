@@ -323,12 +323,12 @@ class UposScriptTerminal extends AbstractTerminal {
      * 0 means success and 1 means failure with a code in the "_e" file. Every other value is
      * reduced to 6, which isSuccess and isFailure both reject.
      */
-    private ScriptResult handleExitCode(int exitCode, String options, String name) {
+    private ScriptResult handleExitCode(int exitCode, String command, String name) {
         log.info("Result: {}", exitCode);
         if (exitCode == 0) {
-            return successResult(options, name);
+            return successResult(command, name);
         } else if (exitCode == 1) {
-            return failureResult(options, name);
+            return failureResult(command, name);
         } else if (exitCode >= 2 && exitCode < 7) {
             return new ScriptResult(6);
         } else {
