@@ -33,7 +33,7 @@ public final class CollectionProcessor {
         logger.info("Try to process collection: {}, user: {}", boxId, userId);
 
         // 1. Выгрузка данных из хранилища
-        BoxGroup2 boxes = (BoxGroup2) StoreRegistry.getDevices().get(boxId.getDeviceClass());
+        BoxGroup2 boxes = StoreRegistry.getDevices().get(boxId.getDeviceClass());
         if (boxes == null) {
             throw new IllegalArgumentException("Store for device class =" + boxId.getDeviceClass() + " is not found");
         }
