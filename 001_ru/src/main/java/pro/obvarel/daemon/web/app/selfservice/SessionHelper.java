@@ -25,16 +25,16 @@ class SessionHelper {
     }
 
     public static Keeper2 getKeeper(Session session, boolean accept) throws HandlerException {
-        Keeper2 keeper2 = session.getAttribute("keeper", Keeper2.class);
-        if (keeper2 == null) {
+        Keeper2 keeper = session.getAttribute("keeper", Keeper2.class);
+        if (keeper == null) {
             if (accept) {
-                keeper2 = new Keeper2(AppConfig.getCurrency());
-                session.setAttribute("keeper", keeper2);
+                keeper = new Keeper2(AppConfig.getCurrency());
+                session.setAttribute("keeper", keeper);
             } else {
                 throw new HandlerException("Keeper is not exist. Make cash/accept/enable first");
             }
         }
-        log.info("Keeper: sum={}, content={}", keeper2.getTotal(), keeper2);
-        return keeper2;
+        log.info("Keeper: sum={}, content={}", keeper.getTotal(), keeper);
+        return keeper;
     }
 }
