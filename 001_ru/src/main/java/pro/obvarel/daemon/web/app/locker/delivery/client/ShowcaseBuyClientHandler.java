@@ -52,7 +52,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
 
     public static final WebSocketPath showcaseLockerPath = new WebSocketPath("/obvarel/local/app/locker/showcase/locker");
 
-    private final Logger logger2 = LoggerFactory.getLogger(ShowcaseBuyClientHandler.class);
+    private final Logger logger = LoggerFactory.getLogger(ShowcaseBuyClientHandler.class);
     private final ReferencesStorage references;
     private final Job locker;
     private final LockerHelper lockerAccess;
@@ -97,16 +97,16 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
     }
 
     private WebResponse<?> processBuy(final Session session, final ShowcaseBuyRequest request) throws HandlerException {
-        logger2.info("Try to buy, operation: {}", request.getOperationId());
+        logger.info("Try to buy, operation: {}", request.getOperationId());
         final PostamatClientSaleOrIssueOperationsDto operations = this.references.getReferences().getPostamatClientSaleOrIssueOperations();
         if (operations == null) {
-            logger2.error("References is null");
+            logger.error("References is null");
             return WebResponse.WRONG_SALE_ID;
         }
         final PostamatClientSaleOrIssueOperationDto operation = operations.findOperationById(request.getOperationId());
-        logger2.info("Found: {}", operation);
+        logger.info("Found: {}", operation);
         if (this.transactionLog.isSalePaid(operation)) {
-            logger2.error("Already paid");
+            logger.error("Already paid");
             return WebResponse.WRONG_SALE_ID;
         }
         startPayment(session, operation);
@@ -116,7 +116,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
     private void startPayment(final Session session, final PostamatClientSaleOrIssueOperationDto operation) throws HandlerException {
         Locker.Lock lock = null;
         try {
-            logger2.info("Init payment: {}", operation);
+            logger.info("Init payment: {}", operation);
             lock = session.getLocker().acquire(ShowcaseBuyClientHandler.class.getSimpleName());
             final String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
             this.paymentService.startPosPayment(new CashlessOperation(
@@ -125,7 +125,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
                     new ShowcaseBuyPaymentListener(session, accessCode, operation, lock),
                     null, null, null, null)
             );
-            logger2.info("Success!");
+            logger.info("Success!");
         } catch (final PaymentModuleException e) {
             lock.release();
             throw new HandlerException(e);
@@ -191,7 +191,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
                         result.add(operation);
                     }
                 } else {
-                    logger2.warn("Operation {} already payed. Skip", operation.getOperationId());
+                    logger.warn("Operation {} already payed. Skip", operation.getOperationId());
                 }
             }
         }
