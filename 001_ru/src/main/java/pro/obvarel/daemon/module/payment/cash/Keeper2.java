@@ -38,7 +38,7 @@ public final class Keeper2 {
         this.currency = currency;
     }
 
-    public String getCurrency2() {
+    public String getCurrency() {
         return currency;
     }
 

@@ -48,7 +48,7 @@ public class ObvarelCashInOperation implements CashInOperation {
 
     @Override
     public String getCurrency3() {
-        return keeper.getCurrency2();
+        return keeper.getCurrency();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class ObvarelCashInOperation implements CashInOperation {
         if (denomination == null) {
             logger.info("REJECTED: denomination is null");
             return false;
-        } else if (!keeper.getCurrency2().equals(denomination.getNominal().getCurrency())) {
-            logger.info("REJECTED: Wrong currency, expect: {}, obtained: {}", keeper.getCurrency2(), denomination.getNominal().getCurrency());
+        } else if (!keeper.getCurrency().equals(denomination.getNominal().getCurrency())) {
+            logger.info("REJECTED: Wrong currency, expect: {}, obtained: {}", keeper.getCurrency(), denomination.getNominal().getCurrency());
             return false;
         } else if (!keeper.isEmpty() && keeper.getTotal().getValue() >= cartAmount) {
             logger.info("REJECTED: The amount deposited fully covers the cart amount");
