@@ -89,8 +89,7 @@ public class CashPaymentModule {
         logger.info("Disabled, accepted sum: {}", keeper.getTotal());
 
         // Only the deposited sum is known here; transfer and excess stay null.
-        final CashTotals result = new CashTotals(keeper.getTotal(), null, null);
-        return result;
+        return new CashTotals(keeper.getTotal(), null, null);
     }
 
     public boolean isDisabled() {
