@@ -10,7 +10,7 @@ import ru.torteza.daemon.reboot.SafeCondition;
  */
 class SessionWatchdog extends SafeCondition implements SessionHolder.SessionListener {
 
-    private boolean sessionActive = true;
+    private boolean noSessionOpen = true;
 
     public SessionWatchdog() {
         super(480);
@@ -18,7 +18,7 @@ class SessionWatchdog extends SafeCondition implements SessionHolder.SessionList
 
     @Override
     protected boolean isSafe() {
-        return sessionActive;
+        return noSessionOpen;
     }
 
     @Override
@@ -26,7 +26,7 @@ class SessionWatchdog extends SafeCondition implements SessionHolder.SessionList
         // This is a single flag, not a count. With overlapping sessions, the first one to close
         // makes reboot safe again.
         synchronized (lock) {
-            sessionActive = false;
+            noSessionOpen = false;
         }
         session.addCloseListener(new SessionResumeListener());
     }
@@ -36,7 +36,7 @@ class SessionWatchdog extends SafeCondition implements SessionHolder.SessionList
         @Override
         public void onClose() {
             synchronized (lock) {
-                sessionActive = true;
+                noSessionOpen = true;
                 lock.notifyAll();
             }
         }
