@@ -6,7 +6,7 @@ import pro.obvarel.model2.sale.payment.PaymentDto;
  * DefaultKkmJob calls onPrinted, onPaid, then onFinished, on success and on failure alike.
  */
 public interface PaymentListener {
-    void onError(PaymentResult result);
+    void onPaymentResult(PaymentResult result);
 
     void onPrinted(PrintResult printResult);
 

@@ -267,7 +267,7 @@ public class PaymentModule {
         );
 
         // сообщим результат операции
-        operation.getListener().onError(paymentResult);
+        operation.getListener().onPaymentResult(paymentResult);
 
         // With printing, onPaid and onFinished are not called here. Without printing, the listener
         // learns of the payment right away.
@@ -323,7 +323,7 @@ public class PaymentModule {
 
             webServer.enqueue(new WebSocketMessage(CashlessPaymentHandler.posResultPath, new WebPaymentResult(cause.getId())));
 
-            operation.getListener().onError(paymentResult);
+            operation.getListener().onPaymentResult(paymentResult);
         }
     }
 
@@ -349,7 +349,7 @@ public class PaymentModule {
 
             // A non-zero code, so the listener sees a failure. A failed status uses 101 instead.
             PaymentResult paymentResult = new PaymentResult(100);
-            operation.getListener().onError(paymentResult);
+            operation.getListener().onPaymentResult(paymentResult);
         }
 
         @Override
@@ -367,7 +367,7 @@ public class PaymentModule {
                 sendPath(CashlessPaymentHandler.sbpPayErrorPath);
 
                 PaymentResult paymentResult = new PaymentResult(101);
-                operation.getListener().onError(paymentResult);
+                operation.getListener().onPaymentResult(paymentResult);
             }
         }
     }

@@ -25,7 +25,7 @@ public abstract class AbstractCashlessOperationListener implements PaymentListen
      * successful result keeps the lock held until onFinished.
      */
     @Override
-    public final void onError(PaymentResult result) {
+    public final void onPaymentResult(PaymentResult result) {
         logger.info("Payment result: {}", result);
         if (!result.isSuccess()) {
             logger.info("Payment failure, exit");
