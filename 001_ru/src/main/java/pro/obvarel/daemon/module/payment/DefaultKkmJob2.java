@@ -209,11 +209,11 @@ public class DefaultKkmJob2 implements PrinterJob2 {
      * fiscal data.
      */
     private class CloudFiscalizationCallback implements FiscalizatorJob {
-        private final PrinterDevice printJob;
+        private final PrinterDevice printer;
         private final FiscalOperation operation;
 
-        public CloudFiscalizationCallback(PrinterDevice printJob, FiscalOperation operation) {
-            this.printJob = printJob;
+        public CloudFiscalizationCallback(PrinterDevice printer, FiscalOperation operation) {
+            this.printer = printer;
             this.operation = operation;
         }
 
@@ -228,14 +228,14 @@ public class DefaultKkmJob2 implements PrinterJob2 {
 
             fiscalizatorResult = result;
 
-            printPlainDocument(printJob, result);
+            printPlainDocument(printer, result);
         }
 
         @Override
         public void fail() {
             logger.error("Error on cloud fiscalization");
 
-            printPlainDocument(printJob, null);
+            printPlainDocument(printer, null);
         }
     }
 
