@@ -133,15 +133,15 @@ public final class ReferencesStorage {
     PointRequestBuilder b = new PointRequestBuilder();
 
     { // バージョン
-      long pointId = readVersion();
-      LOG.info("Version: {}", pointId);
+      long version = readVersion();
+      LOG.info("Version: {}", version);
       // Stored references are still used, but a different build revision resets the version to 0.
       // A missing or corrupt _revision file reads as "-".
       if (!Objects.equals(revision, BuildInfo.getRevision())) {
         LOG.info("Software revision has changed, reset ref version");
-        pointId = 0;
+        version = 0;
       }
-      b.withPointId(pointId);
+      b.withPointId(version);
     }
 
     { // 組織情報
