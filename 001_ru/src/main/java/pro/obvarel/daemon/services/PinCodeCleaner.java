@@ -12,15 +12,15 @@ public class PinCodeCleaner implements Runnable {
 
     private static final Logger logger = LoggerFactory.getLogger("pro.obvarel.daemon.services.PinCodeCleaner");
 
-    private final PinCodeStorage cleaner;
+    private final PinCodeStorage storage;
 
-    public PinCodeCleaner(PinCodeStorage cleaner) {
-        this.cleaner = cleaner;
+    public PinCodeCleaner(PinCodeStorage storage) {
+        this.storage = storage;
     }
 
     @Override
     public void run() {
-        int cleared = cleaner.removeExpired();
+        int cleared = storage.removeExpired();
         logger.info("Cleared pincodes: {}", cleared);
     }
 
