@@ -27,8 +27,8 @@ public class Stopwatch {
         } else if (period == 0) {
             return true;
         } else {
-            long timeout = Uptime.getTicks() - startTicks;
-            return timeout >= timeUnit.toMillis(period);
+            long elapsedMillis = Uptime.getTicks() - startTicks;
+            return elapsedMillis >= timeUnit.toMillis(period);
         }
     }
 
@@ -37,8 +37,8 @@ public class Stopwatch {
      * @param timeUnit Единицы измерения
      */
     public long elapsed(TimeUnit timeUnit) {
-        long timeout = Uptime.getTicks() - startTicks;
+        long elapsedMillis = Uptime.getTicks() - startTicks;
         // The conversion truncates: 1999 ms in seconds gives 1.
-        return timeUnit.convert(timeout, TimeUnit.MILLISECONDS);
+        return timeUnit.convert(elapsedMillis, TimeUnit.MILLISECONDS);
     }
 }
