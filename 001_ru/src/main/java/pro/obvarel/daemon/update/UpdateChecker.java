@@ -57,7 +57,7 @@ class UpdateChecker implements Runnable {
                 new ResUpdateListener(null),
                 null
         );
-        DefaultUpdateUnit appUpdateRes = new DefaultUpdateUnit(
+        DefaultUpdateUnit appUpdate = new DefaultUpdateUnit(
                 new UpdateServerParams(profile.getUrlWithoutFinalSlash() + "/v1/app/", profile.getUsername(), profile.getPassword()),
                 state,
                 UpdateState.JUST_APP,
@@ -68,7 +68,7 @@ class UpdateChecker implements Runnable {
                 resUpdate
         );
         // ** perform app update
-        appUpdateRes.execute();
+        appUpdate.execute();
 
 
     }
