@@ -2,14 +2,14 @@ package pro.obvarel.daemon.web.app;
 
 public class SessionCleanupTask implements Runnable {
 
-    private final SessionHolder session;
+    private final SessionHolder sessionHolder;
 
-    public SessionCleanupTask(SessionHolder session) {
-        this.session = session;
+    public SessionCleanupTask(SessionHolder sessionHolder) {
+        this.sessionHolder = sessionHolder;
     }
 
     @Override
     public void run() {
-        session.cancelCurrent();
+        sessionHolder.cancelCurrent();
     }
 }
