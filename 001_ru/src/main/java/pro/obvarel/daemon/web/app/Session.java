@@ -8,7 +8,7 @@ public interface Session {
 
     SessionType getType();
 
-    boolean isExpired();
+    boolean isIdGenerated();
 
     InteractionType getInteraction();
 

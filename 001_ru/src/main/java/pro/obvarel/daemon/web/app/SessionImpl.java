@@ -62,7 +62,7 @@ public class SessionImpl implements Session {
 	}
 
 	@Override
-	public boolean isExpired() {
+	public boolean isIdGenerated() {
 		return idGenerated;
 	}
 

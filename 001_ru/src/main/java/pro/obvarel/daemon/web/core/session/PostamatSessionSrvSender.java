@@ -27,9 +27,9 @@ public class PostamatSessionSrvSender implements SessionHolder.SessionListener {
         if (session.getInteraction() == InteractionType.DEVICE_SCREEN) {
             log.info("Send new session to server");
 
-            // The open record is queued only when isExpired() is true; otherwise the session is
+            // The open record is queued only when isIdGenerated() is true; otherwise the session is
             // treated as already known to the server.
-            if (session.isExpired()) {
+            if (session.isIdGenerated()) {
                 offlineStorage.visit(new PostamatSession(session.getId(), session.getType().getId(), session.getInteraction().getId(), 0.0, 0.0));
             } else {
                 log.info("Session already created on server. Skip send session to server");
