@@ -24,7 +24,7 @@ public interface Session {
 
     void touch();
 
-    void close();
+    void payload();
 
     void setLocked(boolean locked, boolean cancelPayment);
 

@@ -138,7 +138,7 @@ public class SessionImpl implements Session {
 	}
 
 	@Override
-	public void close() {
+	public void payload() {
 		log.info("Payload");
 		payloadTimeout = Uptime.startStopwatch();
 	}

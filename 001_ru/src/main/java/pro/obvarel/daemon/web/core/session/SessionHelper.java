@@ -89,7 +89,7 @@ public class SessionHelper {
     }
 
     /**
-     * A null session answers ERROR_SESSION_NOT_FOUND; otherwise the session's close() is called.
+     * A null session answers ERROR_SESSION_NOT_FOUND; otherwise the session's payload() is called.
      */
     public WebResponse<?> touchSession(Session session) {
         log.info("Touch session");
@@ -98,7 +98,7 @@ public class SessionHelper {
             return AbstractWebHandler.ERROR_SESSION_NOT_FOUND;
         }
 
-        session.close();
+        session.payload();
         return WebResponse.SUCCESS;
     }
 }
