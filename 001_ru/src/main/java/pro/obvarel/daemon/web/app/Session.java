@@ -26,7 +26,7 @@ public interface Session {
 
     void payload();
 
-    void setLocked(boolean locked, boolean cancelPayment);
+    void invocation(boolean success, boolean payload);
 
     void reset();
 

@@ -177,7 +177,7 @@ public class SessionHolderImpl implements SessionFactory, SessionHolder {
     @Override
     public synchronized void lockSession() {
         if (currentSession != null) {
-            currentSession.setLocked(true, true);
+            currentSession.invocation(true, true);
         }
     }
 

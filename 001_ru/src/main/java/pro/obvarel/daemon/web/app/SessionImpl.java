@@ -144,9 +144,9 @@ public class SessionImpl implements Session {
 	}
 
 	@Override
-	public void setLocked(boolean locked, boolean success) {
-		log.info("Session::invocation, success={}, payload={}", locked, success);
-		if (success) {
+	public void invocation(boolean success, boolean payload) {
+		log.info("Session::invocation, success={}, payload={}", success, payload);
+		if (payload) {
 			log.info("Reset 'last payload'");
 			payloadTimeout = Uptime.startStopwatch();
 		}
