@@ -60,20 +60,20 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 	private final ReferencesStorage references;
 	private final Job locker;
 	private final LockerHelper cellOpener;
-	private final TransactionLog orderProcessor;
-	private final StorageVisitor server;
+	private final TransactionLog transactionLog;
+	private final StorageVisitor storage;
 	private final OperationLookup operationLookup;
 	private final PaymentModule paymentModule;
 
 	public DeliveryClientHandler(SessionHolder sessionHolder, WebServer server, ReferencesStorage references,
-			Job locker, TransactionLog orderProcessor, StorageVisitor storageVisitor, PaymentModule paymentModule,
+			Job locker, TransactionLog transactionLog, StorageVisitor storageVisitor, PaymentModule paymentModule,
 			OperationLookup operationLookup) {
 		super(sessionHolder, server, SessionType.DELIVERY_CLIENT);
 		this.references = references;
 		this.locker = locker;
 		this.cellOpener = new LockerHelper(locker);
-		this.orderProcessor = orderProcessor;
-		this.server = storageVisitor;
+		this.transactionLog = transactionLog;
+		this.storage = storageVisitor;
 		this.paymentModule = paymentModule;
 		this.operationLookup = operationLookup;
 	}
@@ -112,11 +112,11 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 			return WebResponse.ORDER_GET_REQUIRED;
 		}
 		logger.info("Set rating: {}", rating);
-		server.visit(new ExtractClientRateDto(session.getId(), operation.getOperationId(), rating.getRating()));
+		storage.visit(new ExtractClientRateDto(session.getId(), operation.getOperationId(), rating.getRating()));
 		return WebResponse.SUCCESS;
 	}
 
-	private WebResponse<?> getOrder(Session session, String type, String codeOrToken, String barcode) throws HandlerException {
+	private WebResponse<?> getOrder(Session session, String type, String codeOrToken, String accessToken) throws HandlerException {
 		logger.info("Try to get parcel by code");
 		logger.info("Session: {}, code: {}", session.getId(), codeOrToken);
 		int typeId = 2;
@@ -135,7 +135,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 			throw new HandlerException("Param `type` has wrong value: " + typeId);
 		}
 		if (typeId == 3) {
-			if (barcode == null || barcode.isBlank()) {
+			if (accessToken == null || accessToken.isBlank()) {
 				throw new HandlerException("Param `token` must be set");
 			}
 		}
@@ -144,7 +144,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		PostamatClientOperationDto operation;
 		try {
 			operation = operationLookup.findOperation(
-					new OperationRequest(typeId, codeOrToken, barcode)
+					new OperationRequest(typeId, codeOrToken, accessToken)
 			);
 		} catch (Exception ex) {
 			lock.release();
@@ -169,11 +169,11 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 			lineParcelReferences.put(line, parcel);
 		}
 		try {
-			BlockedOpenJobListener job = new BlockedOpenJobListener();
+			BlockedOpenJobListener listener = new BlockedOpenJobListener();
 			logger.info("Try to add open job");
-			locker.start(new OpenJob(session.getId(), lines, job));
+			locker.start(new OpenJob(session.getId(), lines, listener));
 			logger.info("Success, wait for result");
-			Map<Line, LineState> results = job.awaitResult();
+			Map<Line, LineState> results = listener.awaitResult();
 			logger.info("Device result result: {}", results);
 			List<ClientOpenDoors.DoorResult> response = new LinkedList<>();
 			Set<Long> boxes = new TreeSet<>();
@@ -186,7 +186,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 					for (ParcelOperationDto parcel : parcels) {
 						door = parcel.getDoor();
 						boxes.add(parcel.getParcelBoxId());
-						orderProcessor.setOpened(operation, parcel);
+						transactionLog.setOpened(operation, parcel);
 					}
 				}
 				else {
@@ -196,7 +196,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 			}
 			if (!boxes.isEmpty()) {
 				logger.info("Notify server");
-				server.visit(
+				storage.visit(
 						new ClientBoxOpening(session.getId(),
 								operation.getOperationId(),
 								operation.getPostOperationId(),
@@ -223,7 +223,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 	}
 
 	private boolean requiresPayment(PostamatClientOperationDto operation) {
-		if (!operation.isPaymentRequired() || orderProcessor.isPayed(operation)) {
+		if (!operation.isPaymentRequired() || transactionLog.isPayed(operation)) {
 			return false;
 		}
 		logger.info("Payment require, sum={}", operation.getAmountSum());
@@ -311,8 +311,8 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		@Override
 		public void onPaid(PaymentDto payment, PrintResult printResult) {
 			logger.info("On finish, payment: {}", payment);
-			orderProcessor.setPayed(operation);
-			server.visit(new PostamatDeliveryOrderPayment(
+			transactionLog.setPayed(operation);
+			storage.visit(new PostamatDeliveryOrderPayment(
 					session.getId(),
 					operation.getOperationId(),
 					new SaleBuilder(operationId, session.getId(), payment)
@@ -328,7 +328,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		boolean result = cellOpener.openDoor(session.getId(), cell.getDoor());
 		logger.info("Opened: {}", result);
 		if (result == true) {
-			server.visit(
+			storage.visit(
 					new DeliveryCellExtraction(
 							session.getId(),
 							cell.getPinCodeId(),
