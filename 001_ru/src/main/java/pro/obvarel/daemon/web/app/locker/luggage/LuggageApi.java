@@ -128,7 +128,7 @@ class LuggageApi {
         logger.info("Process: {}", operation);
         final Locker.Lock lock = session.getLocker().acquire("LuggageExtendHandler");
         // an invoice has to be paid before the door is opened
-        if (operation.hasDoor()) {
+        if (operation.hasInvoice()) {
             startExtendPayment(session, operation, lock);
         } else {
             Services.getAppRunner().schedule(() -> {

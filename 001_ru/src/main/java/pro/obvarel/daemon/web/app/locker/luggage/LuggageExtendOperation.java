@@ -17,7 +17,7 @@ class LuggageExtendOperation {
         this.doorListener = doorListener;
     }
 
-    public boolean hasDoor() {
+    public boolean hasInvoice() {
         return this.request.getInvoice() != null;
     }
 
