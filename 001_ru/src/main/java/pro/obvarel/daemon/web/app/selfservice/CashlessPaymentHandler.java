@@ -203,8 +203,7 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
 
         @Override
         public void onPaid(PaymentDto payment, PrintResult printResult) {
-            PrintResult result = printResult;
-            logger.info("Print result: {}", result);
+            logger.info("Print result: {}", printResult);
             SessionHelper.storePaymentOperation(session, null);
 
             ExtOrderIdDto extOrderId = operation.getExtOrderId();
@@ -221,8 +220,8 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
                 saleBuilder.withExtOrderNumber(extOrderId.getNumber());
                 saleBuilder.withExtOrderId(extOrderId.getId());
             }
-            if (result != null) {
-                saleBuilder.withFiscalizations(result.getFiscalizationsDto());
+            if (printResult != null) {
+                saleBuilder.withFiscalizations(printResult.getFiscalizationsDto());
             }
             saleStorage.visit(saleBuilder.build());
         }
