@@ -18,6 +18,7 @@ import pro.obvarel.daemon.webserver.handler.HandlerException;
 import pro.obvarel.daemon.webserver.handler.WebResponse;
 import pro.obvarel.json.JsonSyntaxException;
 
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.cpd.CashInDevice;
 import ru.torteza.pos.PosDevice;
 
@@ -75,7 +76,7 @@ public class PaymentHandler extends AbstractAppHandler {
         PaymentMethods.PosTerminal posTerminal = null;
         PaymentMethods.CashPayment cashPayment = null;
 
-        if (pos != null && pos.getState() != null && pos.getState().getState() != -100) {
+        if (pos != null && pos.getState() != null && pos.getState().getState() != DeviceState.STATE_MISSING) {
             posTerminal = new PaymentMethods.PosTerminal(
                     pos.getDeviceId().getType(),
                     pos.getModelCode(),
@@ -87,7 +88,7 @@ public class PaymentHandler extends AbstractAppHandler {
                     pos.supportsContact()
             );
         }
-        if (cpd != null && cpd.getState() != null && cpd.getState().getState() != -100) {
+        if (cpd != null && cpd.getState() != null && cpd.getState().getState() != DeviceState.STATE_MISSING) {
             cashPayment = new PaymentMethods.CashPayment(
                     true,
                     cpd.isOk()
