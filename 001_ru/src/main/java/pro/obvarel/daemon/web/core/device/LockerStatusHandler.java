@@ -106,7 +106,7 @@ public class LockerStatusHandler extends AbstractWebHandler {
 
 			Set<Integer> openLines = new TreeSet<Integer>();
 			for (int line : controllerState.getOpenLines()) {
-				if (hasPoint(doors, controllerState.getControllerNumber(), line)) {
+				if (hasDoor(doors, controllerState.getControllerNumber(), line)) {
 					openLines.add(line);
 				}
 			}
@@ -118,7 +118,7 @@ public class LockerStatusHandler extends AbstractWebHandler {
 		/**
 		 * Linear scan over all doors. A door without contacts never matches.
 		 */
-		private boolean hasPoint(Set<PostamatDoor> doors, int controllerNumber, int line) {
+		private boolean hasDoor(Set<PostamatDoor> doors, int controllerNumber, int line) {
 			for (PostamatDoor door : doors) {
 				PostamatDoorContacts contacts = door.getDoorContacts();
 				if (contacts != null && contacts.getControllerNumber() == controllerNumber && contacts.getLineNumber() == line) {
