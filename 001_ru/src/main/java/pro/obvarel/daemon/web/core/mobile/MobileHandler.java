@@ -70,8 +70,8 @@ public class MobileHandler extends AbstractWebHandler {
             log.info("Success, token value={}", uuid);
 
             return new WebResponse<>("v=1;g=p;f=001;s=" + pointDto.getStaticKey() + ";d=" + uuid);
-        } catch (SessionBusyException e1) {
-            log.error("Session busy", e1);
+        } catch (SessionBusyException e) {
+            log.error("Session busy", e);
             return ERROR_DEVICE_BUSY;
         }
     }

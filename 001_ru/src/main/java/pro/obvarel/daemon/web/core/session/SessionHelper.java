@@ -49,12 +49,12 @@ public class SessionHelper {
             log.info("Success, uuid={}\n", uuid);
 
             return new WebResponse<>(uuid);
-        } catch (SessionBusyException e1) {
-            log.info("Session busy", e1);
+        } catch (SessionBusyException e) {
+            log.info("Session busy", e);
             return AbstractWebHandler.ERROR_DEVICE_BUSY;
-        } catch (SessionCreatingException e1) {
-            log.info("Can't create session", e1);
-            return AbstractWebHandler.ERROR_SESSION_CREATE.withException(e1);
+        } catch (SessionCreatingException e) {
+            log.info("Can't create session", e);
+            return AbstractWebHandler.ERROR_SESSION_CREATE.withException(e);
         }
     }
 
