@@ -28,5 +28,5 @@ public interface RequestHandler {
 
     WebResponse<?> handleParams(RequestData request, Map<String, String> params) throws HandlerException;
 
-    void send(String action, Map<String, String> params, String password) throws HandlerException;
+    void send(String url, Map<String, String> params, String data) throws HandlerException;
 }
