@@ -20,8 +20,8 @@ public class BusinessDayPolicy implements KkmControl {
      */
     @Override
     public boolean isAutoReport() {
-        BusinessDayProfileDto alarm = getBusinessDayProfile();
-        return alarm == null || alarm.isFiscalCloseShiftOnExpire();
+        BusinessDayProfileDto profile = getBusinessDayProfile();
+        return profile == null || profile.isFiscalCloseShiftOnExpire();
     }
 
     /**
@@ -29,8 +29,8 @@ public class BusinessDayPolicy implements KkmControl {
      */
     @Override
     public boolean isAutoReset() {
-        BusinessDayProfileDto alarm = getBusinessDayProfile();
-        return alarm != null && alarm.isFiscalOpenShiftAfterClose();
+        BusinessDayProfileDto profile = getBusinessDayProfile();
+        return profile != null && profile.isFiscalOpenShiftAfterClose();
     }
 
     /**
