@@ -16,7 +16,7 @@ import ru.torteza.hdw.dev.cvd.DispenseOperation;
 import ru.torteza.hdw.dev.cvd.DispenserHandle;
 
 public class DispenserMachine {
-	private static final Logger logger = (Logger) LoggerFactory.getLogger(DispenserMachine.class.getName());
+	private static final Logger logger = LoggerFactory.getLogger(DispenserMachine.class.getName());
 	private final List<DispenserHandle> drivers;
 	private final List<BarcodeDeviceHost> barcodeScanners;
 	/**

@@ -26,7 +26,7 @@ import ru.torteza.hdw.dev.cvd.DispenserHandle;
  * Builds a DispenserMachine from a YAML file.
  */
 public final class DispenserMachineFactory {
-	private static final Logger logger = (Logger) LoggerFactory.getLogger(DispenserMachineFactory.class.getName());
+	private static final Logger logger = LoggerFactory.getLogger(DispenserMachineFactory.class.getName());
 
 	/**
 	 * Reads and validates the whole configuration before creating any device. I/O errors and an
