@@ -34,7 +34,7 @@ public class APDUResponse {
         this.sw2 = sw2;
         // Masking with 0xff stops sign extension: sw1 0x90 (byte -112) and sw2 0x00 give 0x9000,
         // not a negative number.
-        result = ((int) (sw1 & 0xff) << 8) + (int) (sw2 & 0xff);
+        result = ((sw1 & 0xff) << 8) + (sw2 & 0xff);
     }
 
     /**
@@ -48,7 +48,7 @@ public class APDUResponse {
         byte[] responseDate = new byte[response.length - 2];
         System.arraycopy(response, 0, responseDate, 0, responseDate.length);
         data = responseDate;
-        result = ((int) (sw1 & 0xff) << 8) + (int) (sw2 & 0xff);
+        result = ((sw1 & 0xff) << 8) + (sw2 & 0xff);
     }
 
     /**
@@ -85,7 +85,7 @@ public class APDUResponse {
      */
     public short getSW() {
         // The cast to short makes values from 0x8000 up negative, e.g. 0x9000 becomes -28672.
-        return (short) (((int) (sw1 & 0xff) << 8) + (int) (sw2 & 0xff));
+        return (short) (((sw1 & 0xff) << 8) + (sw2 & 0xff));
     }
 
     /**
