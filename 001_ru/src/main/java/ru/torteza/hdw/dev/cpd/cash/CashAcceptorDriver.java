@@ -69,7 +69,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
 
     protected BlockingQueue<CashInContext> queue = new LinkedBlockingDeque<>();
 
-    protected final Logger logger8;
+    protected final Logger driverLogger;
 
     /**
      * createStorage and getBoxType run inside this constructor, so overrides must not rely on
@@ -78,7 +78,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
     public CashAcceptorDriver(DeviceId deviceId, Serializator serializator, Logger logger) {
         super(deviceId, "c7.1.8", logger);
         this.deviceId2 = deviceId;
-        logger8 = logger;
+        driverLogger = logger;
         threads = new LinkedList<>();
         threads.add(new Thread(this, "drv(" + deviceId.getType() + ")"));
         listeners = new HashSet<>();
@@ -124,7 +124,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         if (info == null) {
             throw new IllegalArgumentException("CashInfo is null");
         }
-        logger8.info("New cash info: {}", info);
+        driverLogger.info("New cash info: {}", info);
         cashInfo = info;
     }
 
@@ -145,7 +145,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         }
         // Throws if the previous operation was not cleared by waitSafe.
         checkNotActive();
-        logger8.info("========================================================{}", op.getToken() != null ? op.getToken() : "");
+        driverLogger.info("========================================================{}", op.getToken() != null ? op.getToken() : "");
         safe = true;
         // The enabled check and its set share one lock, so two concurrent enables cannot both
         // pass.
@@ -163,12 +163,12 @@ public abstract class CashAcceptorDriver extends BaseDevice
         // Listeners get event 0 outside the lock.
         notifyEvent(0);
         updateStateTime();
-        logger8.info("Enable done");
+        driverLogger.info("Enable done");
     }
 
     @Override
     public void disable() {
-        logger8.info("Disable device");
+        driverLogger.info("Disable device");
         // Only enabled is cleared. The operation stays until waitSafe, so notes stacked after
         // disable are still recorded.
         synchronized (operationLock) {
@@ -176,7 +176,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
             updateStateTime();
         }
         wakeUp();
-        logger8.info("Disable done");
+        driverLogger.info("Disable done");
     }
 
     @Override
@@ -185,7 +185,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         if (enabled) {
             throw new IllegalStateException("Wrong state, cash acceptor must be disabled");
         }
-        logger8.info("Wait safe state");
+        driverLogger.info("Wait safe state");
         synchronized (safeLock) {
             if (!safe) {
                 // A single wait of up to 4 s; a flag still false afterwards is reported through
@@ -205,7 +205,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
             }
             operation = null;
         }
-        logger8.info("Wait safe done");
+        driverLogger.info("Wait safe done");
     }
 
     @Override
@@ -227,7 +227,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         if (event == 1) {
             lastStackTime = System.currentTimeMillis();
         }
-        logger8.info("Notify event: {}", event);
+        driverLogger.info("Notify event: {}", event);
         for (CashInStepListener listener : listeners) {
             listener.onStep(event);
         }
@@ -236,7 +236,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
     protected void setSafe(boolean safe) {
         // Waiters are woken only when the flag actually changes.
         if (this.safe != safe) {
-            logger8.info("Safe changed: {}", safe);
+            driverLogger.info("Safe changed: {}", safe);
             this.safe = safe;
             synchronized (safeLock) {
                 safeLock.notifyAll();
@@ -250,8 +250,8 @@ public abstract class CashAcceptorDriver extends BaseDevice
 
     @Override
     public void run() {
-        logger8.info("Start cash acceptor driver");
-        logger8.info("Driver: {}, number: {}", deviceId2.getType(),
+        driverLogger.info("Start cash acceptor driver");
+        driverLogger.info("Driver: {}, number: {}", deviceId2.getType(),
                 deviceId2.getNumber());
         logStorage(storage);
         updateStateTime();
@@ -260,29 +260,29 @@ public abstract class CashAcceptorDriver extends BaseDevice
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         } catch (Throwable ex) {
-            logger8.error("Unknown error", ex);
+            driverLogger.error("Unknown error", ex);
             updateStatus(-7);
         }
         onStop();
-        logger8.info("Stop thread");
+        driverLogger.info("Stop thread");
     }
 
     protected void logStorage(BoxGroup2 storage) {
-        logger8.info("Store title: {}, box count: {}", storage.getTitle(),
+        driverLogger.info("Store title: {}, box count: {}", storage.getTitle(),
                 storage.getBoxes().length);
         for (Box bx : storage.getBoxes()) {
-            logger8.info("    " + bx);
+            driverLogger.info("    " + bx);
             Map<Denomination, Integer> counts = bx.getCounts();
             if (!counts.isEmpty()) {
                 for (Map.Entry<Denomination, Integer> entry : counts.entrySet()) {
-                    logger8.info("        {}, count: {}",
+                    driverLogger.info("        {}, count: {}",
                             CurrencyFormatter.formatDenomination(entry.getKey()), entry.getValue());
                 }
             } else {
-                logger8.info("        Empty");
+                driverLogger.info("        Empty");
             }
         }
-        logger8.info("========================================================");
+        driverLogger.info("========================================================");
     }
 
     protected void onStop() {
@@ -341,25 +341,25 @@ public abstract class CashAcceptorDriver extends BaseDevice
     protected boolean isAcceptable(Denomination denom) {
         synchronized (operationLock) {
             if (!enabled) {
-                logger8.info("Device disable, reject");
+                driverLogger.info("Device disable, reject");
                 notifyEvent(8);
                 return false;
             }
             if (denom == null) {
-                logger8.info("Denomination is not found, reject");
+                driverLogger.info("Denomination is not found, reject");
                 notifyEvent(8);
                 return false;
             }
 
             if (!denom.getNominal().getCurrency().equals(operation.getCurrency3())) {
-                logger8.info("Wrong currency, expect={}, obtained={}", operation.getCurrency3(),
+                driverLogger.info("Wrong currency, expect={}, obtained={}", operation.getCurrency3(),
                         denom.getNominal().getCurrency());
                 notifyEvent(8);
                 return false;
             }
 
             if (!operation.accepts(denom)) {
-                logger8.info("Denomination reject by cashInOperation: {}", denom);
+                driverLogger.info("Denomination reject by cashInOperation: {}", denom);
                 notifyEvent(8);
                 return false;
             }
@@ -381,7 +381,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
                 notifyFraud(CashInOperation.FraudMarker.FAKE_HARDWARE);
             }
 
-            logger8.info("Stack: {}, to={}", denom, boxNum);
+            driverLogger.info("Stack: {}, to={}", denom, boxNum);
             synchronized (operationLock) {
                 // No operation means the note arrived after waitSafe. It is reported as lost, with
                 // the time since the last state change, but still counted in storage below.
@@ -399,7 +399,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
             // Notes of the other type are never counted in this storage. They go only to the
             // denomination listeners.
             if (!denominationListeners.isEmpty()) {
-                logger8.info("Notify extra denomination: {}", denom);
+                driverLogger.info("Notify extra denomination: {}", denom);
                 for (DenominationListener listener : denominationListeners) {
                     listener.notifyDenomination(denom);
                 }
@@ -459,7 +459,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
 
     protected boolean consumeKeeperChange() {
         if (keeperChanged) {
-            logger8.info("Keeper change");
+            driverLogger.info("Keeper change");
             keeperChanged = false;
             return true;
         }
@@ -491,7 +491,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
                     }
                 }
             } else {
-                logger8.error("Resource is not found: {}", name);
+                driverLogger.error("Resource is not found: {}", name);
             }
         } catch (IOException ex) {
             notifyProblemOnce("Error on parse " + name + ": " + ex.getMessage());
@@ -503,11 +503,11 @@ public abstract class CashAcceptorDriver extends BaseDevice
                 }
             }
         }
-        logger8.info("Table: ");
+        driverLogger.info("Table: ");
         for (Map.Entry<Integer, Denomination> entry : table.entrySet()) {
-            logger8.info("    {}->{}", entry.getKey(), entry.getValue());
+            driverLogger.info("    {}->{}", entry.getKey(), entry.getValue());
         }
-        logger8.info("--");
+        driverLogger.info("--");
         return table;
     }
 

@@ -17,9 +17,9 @@ public abstract class CashAcceptorDriverBase extends CashAcceptorDriver {
 
     @Override
     public final void run() {
-        logger8.info("Start cash acceptor driver");
-        logger8.info("Port: {}", SerialPortFormatter.describe(port));
-        logger8.info("Driver: {}, number: {}", getDeviceId().getType(), getDeviceId().getNumber());
+        driverLogger.info("Start cash acceptor driver");
+        driverLogger.info("Port: {}", SerialPortFormatter.describe(port));
+        driverLogger.info("Driver: {}, number: {}", getDeviceId().getType(), getDeviceId().getNumber());
         logStorage(storage);
         updateStateTime();
         try {
@@ -29,14 +29,14 @@ public abstract class CashAcceptorDriverBase extends CashAcceptorDriver {
             // it.
             Thread.currentThread().interrupt();
         } catch (Throwable e) {
-            logger8.error("Unknown error", e);
+            driverLogger.error("Unknown error", e);
             updateStatus(-7);
         }
         onStop();
         if (port != null) {
             port.close();
         }
-        logger8.info("Stop thread");
+        driverLogger.info("Stop thread");
     }
 
 }
