@@ -52,7 +52,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         implements Runnable, CashInFinishListener, CashInModule,
         CashInDevice, CashDriver {
 
-    private final DeviceId deviceId2;
+    private final DeviceId deviceId;
     private final List<Thread> threads;
     private final Object operationLock = new Object();
     private final Object safeLock = new Object();
@@ -77,7 +77,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
      */
     public CashAcceptorDriver(DeviceId deviceId, Serializator serializator, Logger logger) {
         super(deviceId, "c7.1.8", logger);
-        this.deviceId2 = deviceId;
+        this.deviceId = deviceId;
         driverLogger = logger;
         threads = new LinkedList<>();
         threads.add(new Thread(this, "drv(" + deviceId.getType() + ")"));
@@ -251,8 +251,8 @@ public abstract class CashAcceptorDriver extends BaseDevice
     @Override
     public void run() {
         driverLogger.info("Start cash acceptor driver");
-        driverLogger.info("Driver: {}, number: {}", deviceId2.getType(),
-                deviceId2.getNumber());
+        driverLogger.info("Driver: {}, number: {}", deviceId.getType(),
+                deviceId.getNumber());
         logStorage(storage);
         updateStateTime();
         try {
@@ -446,7 +446,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         addProblemListener(cashInfo);
         CashInfo ci = new CashInfo(cashInfo.getCurrencies(), cashInfo.getDenominations(), getBoxInfos());
 
-        return new DeviceInfo.DeviceInfoBuilder(deviceId2.getDeviceClass(), deviceId2.getType())
+        return new DeviceInfo.DeviceInfoBuilder(deviceId.getDeviceClass(), deviceId.getType())
                 .withVendor(vendor)
                 .withDriver(driverVersion).withProto(protoVersion).withCashInfo(ci);
     }
