@@ -104,9 +104,9 @@ class EmulatorCashAcceptor extends CashAcceptorDriver {
   @Override
   public void enable(CashInOperation operation) {
     try {
-      log.info("Load bill table for currency: {}", operation.getCurrency3());
+      log.info("Load bill table for currency: {}", operation.getCurrency());
       // Denominations come from the operation's currency, not the constructor's currency.
-      CashProfile cashProfile = CurrencyRegistry.getCashProfile(operation.getCurrency3());
+      CashProfile cashProfile = CurrencyRegistry.getCashProfile(operation.getCurrency());
       units = cashProfile.getBills();
 
       secondUnits = cashProfile.getCoins();

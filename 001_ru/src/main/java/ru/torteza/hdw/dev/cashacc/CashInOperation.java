@@ -16,7 +16,7 @@ public interface CashInOperation {
 
     void reportFraud(FraudMarker fraud);
 
-    String getCurrency3();
+    String getCurrency();
 
     /**
      * getId returns the explicit id, not ordinal(). Reordering constants keeps ids 0..5 unchanged.

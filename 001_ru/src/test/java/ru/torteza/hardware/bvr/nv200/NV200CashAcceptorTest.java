@@ -127,7 +127,7 @@ class NV200CashAcceptorTest {
         }
 
         @Override
-        public String getCurrency3() {
+        public String getCurrency() {
             return "RUB";
         }
     }

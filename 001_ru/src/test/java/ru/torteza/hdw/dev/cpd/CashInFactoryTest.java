@@ -159,7 +159,7 @@ class CashInFactoryTest {
         }
 
         @Override
-        public String getCurrency3() {
+        public String getCurrency() {
             return "RUB";
         }
     }

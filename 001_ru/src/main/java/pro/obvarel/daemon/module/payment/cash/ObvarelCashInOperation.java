@@ -47,7 +47,7 @@ public class ObvarelCashInOperation implements CashInOperation {
     }
 
     @Override
-    public String getCurrency3() {
+    public String getCurrency() {
         return keeper.getCurrency();
     }
 

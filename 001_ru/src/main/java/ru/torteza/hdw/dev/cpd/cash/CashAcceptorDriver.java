@@ -351,8 +351,8 @@ public abstract class CashAcceptorDriver extends BaseDevice
                 return false;
             }
 
-            if (!denom.getNominal().getCurrency().equals(operation.getCurrency3())) {
-                driverLogger.info("Wrong currency, expect={}, obtained={}", operation.getCurrency3(),
+            if (!denom.getNominal().getCurrency().equals(operation.getCurrency())) {
+                driverLogger.info("Wrong currency, expect={}, obtained={}", operation.getCurrency(),
                         denom.getNominal().getCurrency());
                 notifyEvent(8);
                 return false;
@@ -424,7 +424,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
     protected String getCurrency4() {
         // Returns null with no active operation.
         if (operation != null) {
-            return operation.getCurrency3();
+            return operation.getCurrency();
         }
         notifyProblemOnce("Illegal state on request currency");
         return null;
