@@ -416,7 +416,7 @@ public class Id003Device2 extends CashAcceptorDriverBase {
 
     private void applyCountry() throws IOException {
         if (countryActive) {
-            String curr = getCurrency4();
+            String curr = getCurrency();
             byte code = protocol.getCurrencyCode(curr);
             log.info("Set country id=" + ByteUtil.toHex(new byte[]{code}) + ", res=" + protocol.testBillType(code));
         }

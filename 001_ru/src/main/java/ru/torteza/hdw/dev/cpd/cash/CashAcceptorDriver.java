@@ -421,7 +421,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
                 && denom.getType() == 1);
     }
 
-    protected String getCurrency4() {
+    protected String getCurrency() {
         // Returns null with no active operation.
         if (operation != null) {
             return operation.getCurrency();
