@@ -120,7 +120,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
     /**
      * Replaces the cash descriptor; null is rejected before anything is logged.
      */
-    protected void addProblemListener(CashDescriptor info) {
+    protected void setCashInfo(CashDescriptor info) {
         if (info == null) {
             throw new IllegalArgumentException("CashInfo is null");
         }
@@ -443,7 +443,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
             String protoVersion, CashDescriptor cashInfo) {
         // Also replaces the stored descriptor, so a null descriptor throws
         // IllegalArgumentException here.
-        addProblemListener(cashInfo);
+        setCashInfo(cashInfo);
         CashInfo ci = new CashInfo(cashInfo.getCurrencies(), cashInfo.getDenominations(), getBoxInfos());
 
         return new DeviceInfo.DeviceInfoBuilder(deviceId.getDeviceClass(), deviceId.getType())
