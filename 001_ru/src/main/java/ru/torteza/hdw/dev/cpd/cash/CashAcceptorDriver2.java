@@ -16,11 +16,8 @@ import ru.torteza.storage.io.Serializator;
  */
 public abstract class CashAcceptorDriver2 extends CashAcceptorDriverBase implements CashStorageProvider {
 
-    private final Logger log;
-
     public CashAcceptorDriver2(DeviceId id, SerialPort port, Serializator storage, Logger logger) {
         super(id, port, storage, logger);
-        this.log = logger;
     }
 
     @Override
