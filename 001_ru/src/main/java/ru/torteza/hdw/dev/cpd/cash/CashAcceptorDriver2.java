@@ -32,8 +32,7 @@ public abstract class CashAcceptorDriver2 extends CashAcceptorDriverBase impleme
         for (int i = 0; i < subCaches.length; i++) {
             boxes[i + 1] = subCaches[i];
         }
-        final BoxGroup res = new BoxGroup(deviceId, boxes, store);
-        return res;
+        return new BoxGroup(deviceId, boxes, store);
     }
 
     /**
