@@ -16,7 +16,7 @@ import ru.torteza.storage.cash.Box;
  */
 class BoxCountCollector extends BoxProcessor {
 
-    private final Map<Integer, Dimensions2> counts = new HashMap<>();
+    private final Map<Integer, Dimensions2> dimensions = new HashMap<>();
 
     public BoxCountCollector(PayoutWorker worker, Logger logger) {
         super(worker, logger);
@@ -25,14 +25,14 @@ class BoxCountCollector extends BoxProcessor {
     @Override
     protected void handleDenomination(Box box, Denomination denom, int count) {
         Dimensions2 dim = CurrencyRegistry.getDimension(denom);
-        counts.put(box.getBoxId(), dim);
+        dimensions.put(box.getBoxId(), dim);
     }
 
     /**
      * Returns the live map, not a copy, so later visits change what callers hold.
      */
-    public Map<Integer, Dimensions2> getCounts() {
-        return counts;
+    public Map<Integer, Dimensions2> getDimensions() {
+        return dimensions;
     }
 
 }

@@ -139,10 +139,10 @@ public abstract class NoteDispenserWorker extends PayoutWorker {
         // One entry per dispensing box. Boxes without a counted size get Dimensions2.DEFAULT.
         Dimensions2[] byBox = new Dimensions2[getDescriptor().getBoxCount()];
 
-        logger.info("Result: {}", counter.getCounts());
+        logger.info("Result: {}", counter.getDimensions());
 
         for (int i = 0; i < byBox.length; ++i) {
-            Dimensions2 size = counter.getCounts().get(i);
+            Dimensions2 size = counter.getDimensions().get(i);
             byBox[i] = size != null ? size : Dimensions2.DEFAULT;
         }
 
