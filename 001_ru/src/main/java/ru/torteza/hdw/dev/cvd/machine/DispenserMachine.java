@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.barcode.BarcodeDeviceHost;
 import ru.torteza.hdw.dev.cvd.CardDispenser;
+import ru.torteza.hdw.dev.cvd.CvdState;
 import ru.torteza.hdw.dev.cvd.DispenseException;
 import ru.torteza.hdw.dev.cvd.DispenseOperation;
 import ru.torteza.hdw.dev.cvd.DispenserHandle;
@@ -112,12 +113,12 @@ public class DispenserMachine {
 		}
 		if (state.isOk()) {
 			// On an ok state, flag bit 0x0001 turns Ok into NearEmpty.
-			if ((state.getFlags() & 0x0001) != 0) {
+			if ((state.getFlags() & CvdState.FLAG_NEAR_EMPTY) != 0) {
 				return DispenserMachineStatus.DispenserStatus.NearEmpty;
 			}
 			return DispenserMachineStatus.DispenserStatus.Ok;
 		}
-		if (state.getState() == -0x0003) {
+		if (state.getState() == DeviceState.STATE_EMPTY) {
 			return DispenserMachineStatus.DispenserStatus.Empty;
 		}
 		return DispenserMachineStatus.DispenserStatus.Failure;
