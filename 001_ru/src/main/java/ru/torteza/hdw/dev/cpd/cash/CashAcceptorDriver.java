@@ -25,6 +25,7 @@ import ru.ralriro.model.hardware.BoxInfo;
 import ru.ralriro.model.hardware.CashInfo;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.cashacc.CashInFinishListener;
 import ru.torteza.hdw.dev.cashacc.CashInOperation;
@@ -261,7 +262,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
             Thread.currentThread().interrupt();
         } catch (Throwable ex) {
             driverLogger.error("Unknown error", ex);
-            updateStatus(-7);
+            updateStatus(DeviceState.STATE_COMMON_ERROR);
         }
         onStop();
         driverLogger.info("Stop thread");

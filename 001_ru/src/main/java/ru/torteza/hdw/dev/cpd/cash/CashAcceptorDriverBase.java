@@ -3,6 +3,7 @@ package ru.torteza.hdw.dev.cpd.cash;
 import org.slf4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.io.serial.SerialPort;
 import ru.torteza.io.util.SerialPortFormatter;
 import ru.torteza.storage.io.Serializator;
@@ -30,7 +31,7 @@ public abstract class CashAcceptorDriverBase extends CashAcceptorDriver {
             Thread.currentThread().interrupt();
         } catch (Throwable e) {
             driverLogger.error("Unknown error", e);
-            updateStatus(-7);
+            updateStatus(DeviceState.STATE_COMMON_ERROR);
         }
         onStop();
         if (port != null) {

@@ -80,7 +80,7 @@ public class BasePayoutDispenserModule extends BaseDevice implements CashDispens
       updateStatus(state.getState());
     }
     else {
-      updateStatus(-7);
+      updateStatus(DeviceState.STATE_COMMON_ERROR);
     }
   }
 
