@@ -74,7 +74,7 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     @Override
     public MagneticApi getMagneticApi() {
         // Magnetic data is available only in card state 2; any other state throws.
-        if (currCardState != 2)
+        if (currCardState != CardStateListener.CARD_STATE_INSIDE)
             throw new IllegalStateException("The operation is not allowed in the  " + CRMsg.getCardState(currCardState));
 
         return magneticApi;
@@ -135,10 +135,10 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     @Override
     public synchronized void ejectCard() throws CardReaderException {
         // Ejecting is allowed only from state 2 and moves the card to state 4.
-        if (currCardState != 2)
+        if (currCardState != CardStateListener.CARD_STATE_INSIDE)
             throw new IllegalStateException("The card can not be ejected from the " + CRMsg.getCardState(currCardState));
 
-        updateCardState(4);
+        updateCardState(CardStateListener.CARD_STATE_RETURNING);
     }
 
 
@@ -212,11 +212,11 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
 
         // While in state 4, an update to 1 is ignored. An update to 0 goes through 5 instead, so 4
         // then 0 notifies 5 and then 0.
-        if (currCardState == 4 && cardState == 1)
+        if (currCardState == CardStateListener.CARD_STATE_RETURNING && cardState == CardStateListener.CARD_STATE_IN_GATE)
             return;
 
-        if (currCardState == 4 && cardState == 0) {
-            updateCardState(5);
+        if (currCardState == CardStateListener.CARD_STATE_RETURNING && cardState == CardStateListener.CARD_STATE_NO_CARD) {
+            updateCardState(CardStateListener.CARD_STATE_RETURNED);
             if (delayedDisable) {
                 enabled = false;
                 delayedDisable = false;
@@ -230,8 +230,8 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
             notifyAboutCardState(currCardState);
             // States 3 and 5 are transient. After their notification the state falls back to 0,
             // which sends a second notification.
-            if (currCardState == 3 || currCardState == 5)
-                updateCardState(0);
+            if (currCardState == CardStateListener.CARD_STATE_CAPTURE || currCardState == CardStateListener.CARD_STATE_RETURNED)
+                updateCardState(CardStateListener.CARD_STATE_NO_CARD);
         }
     }
 
