@@ -5,6 +5,7 @@ import org.apache.log4j.Logger;
 import ru.ralriro.model.hardware.DeviceId;
 import ru.torteza.hdw.dev.crd.CRMsg;
 import ru.torteza.hdw.dev.crd.CardReaderException;
+import ru.torteza.hdw.dev.crd.CardStateListener;
 import ru.torteza.hdw.dev.crd.MotorApi;
 import ru.torteza.io.serial.SerialPort;
 
@@ -55,15 +56,15 @@ public abstract class MotorInsertionDriver
   public void captureCard() throws CardReaderException {
     // Capture is allowed only from card states 1, 2 or 4. Any other state, including 3 itself, is
     // rejected before anything changes.
-    if (!(currCardState == 2
-          || currCardState == 4
-          || currCardState == 1))
+    if (!(currCardState == CardStateListener.CARD_STATE_INSIDE
+          || currCardState == CardStateListener.CARD_STATE_RETURNING
+          || currCardState == CardStateListener.CARD_STATE_IN_GATE))
     {
        // This is unchecked, so it escapes callers that handle only CardReaderException.
        throw new IllegalStateException("The card cannot be captured from the "
              + CRMsg.getCardState(currCardState));
     }
     // No device command is sent here; only the tracked card state is moved to 3.
-    updateCardState(3);
+    updateCardState(CardStateListener.CARD_STATE_CAPTURE);
   }
 }

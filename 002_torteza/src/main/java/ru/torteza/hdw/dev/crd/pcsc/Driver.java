@@ -15,6 +15,7 @@ import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.dev.crd.APDUResponse;
 import ru.torteza.hdw.dev.crd.CardReaderException;
+import ru.torteza.hdw.dev.crd.CardStateListener;
 import ru.torteza.hdw.dev.crd.Description;
 import ru.torteza.hdw.dev.crd.IcApi;
 import ru.torteza.hdw.dev.crd.impl.ManualInsertionDriver;
@@ -154,8 +155,8 @@ public class Driver extends ManualInsertionDriver {
                 channel = card.getBasicChannel();
                 // One insertion reports states 1 then 2; one removal reports 4 then 0, in that
                 // order.
-                updateCardState(1);
-                updateCardState(2);
+                updateCardState(CardStateListener.CARD_STATE_IN_GATE);
+                updateCardState(CardStateListener.CARD_STATE_INSIDE);
             } else if (!lastState) {
                 if (card != null) {
                     Card removed = card;
@@ -167,8 +168,8 @@ public class Driver extends ManualInsertionDriver {
                         log.warn("Card disconnect error.", ex);
                     }
                 }
-                updateCardState(4);
-                updateCardState(0);
+                updateCardState(CardStateListener.CARD_STATE_RETURNING);
+                updateCardState(CardStateListener.CARD_STATE_NO_CARD);
             }
         }
     }
