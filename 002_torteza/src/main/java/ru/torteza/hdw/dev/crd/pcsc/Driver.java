@@ -52,7 +52,7 @@ public class Driver extends ManualInsertionDriver {
         this.terminal = terminal;
         this.log = log;
         this.icApi = new ICcardAPI();
-        this.cardDescription = new Description(4);
+        this.cardDescription = new Description(Description.DESC_IC);
         // Starting with the error flag set makes the first loop pass run init before polling.
         errorFlag = true;
     }
