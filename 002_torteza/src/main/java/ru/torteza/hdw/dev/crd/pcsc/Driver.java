@@ -96,14 +96,13 @@ public class Driver extends ManualInsertionDriver {
         }
 
         public APDUResponse transmit(CommandAPDU cmd) throws CardReaderException {
-            CommandAPDU scioCommandAPDU = cmd;
             try {
                 // channel is set only by resetCard or checkState, so a card must have been
                 // connected through one of them first.
                 if (channel == null) {
                     throw new CardException("No card connected");
                 }
-                ResponseAPDU apdu = channel.transmit(scioCommandAPDU);
+                ResponseAPDU apdu = channel.transmit(cmd);
                 // SW1 and SW2 come back as ints from 0 to 255; the cast keeps the low byte, e.g.
                 // 0x90 becomes -112.
                 byte sw1 = (byte) apdu.getSW1();
@@ -112,7 +111,7 @@ public class Driver extends ManualInsertionDriver {
                 return new APDUResponse(data, sw1, sw2);
             } catch (CardException ex) {
                 throw new CardReaderException("Error occurred while "
-                        + "transmitting command: " + ByteUtil.HexUtil.toHexString(scioCommandAPDU.getBytes()), ex);
+                        + "transmitting command: " + ByteUtil.HexUtil.toHexString(cmd.getBytes()), ex);
             }
         }
 
