@@ -238,8 +238,7 @@ public abstract class BaseCardReaderDriver extends BaseDevice implements CardRea
     protected void notifyAboutCardState(int state) {
         // The listener is queued on the bus rather than called here, so it runs outside the
         // synchronized updateCardState and cannot block polling.
-        CardStateNotifier ntfrobsrv = new CardStateNotifier(state);
-        bus.addTask(ntfrobsrv);
+        bus.addTask(new CardStateNotifier(state));
     }
 
     private class CardStateNotifier implements Runnable {
