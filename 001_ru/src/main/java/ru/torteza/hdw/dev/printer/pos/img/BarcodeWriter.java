@@ -116,7 +116,7 @@ public class BarcodeWriter {
 		}
 		// Integer factor keeps modules sharp and the result within maxWidth: 256 / 90 gives k=2,
 		// so the width becomes 180.
-		int k = (int) (maxWidth / src.getWidth());
+		int k = maxWidth / src.getWidth();
 		int w = src.getWidth() * k;
 		int h = src.getHeight() * k;
 		Image img = src.getScaledInstance(w, h, Image.SCALE_DEFAULT);
