@@ -46,8 +46,7 @@ public final class BarcodeImages {
 		// Width 10 is a minimum that the writer widens to fit the data. Unlike createQrCode,
 		// encoder exceptions propagate to the caller.
 		final BitMatrix matrix = writer.encode(barcodeData, BarcodeFormat.CODE_128, 10, height, null);
-		final BufferedImage image = MatrixToImageWriter.toBufferedImage(matrix);
-		return image;
+		return MatrixToImageWriter.toBufferedImage(matrix);
 	}
 
 	private static BufferedImage scaleImage(final BufferedImage image, final int scale, final Logger log) {
