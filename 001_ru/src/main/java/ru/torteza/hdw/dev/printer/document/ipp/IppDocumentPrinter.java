@@ -63,11 +63,11 @@ public class IppDocumentPrinter extends AbstractDocumentPrinter {
 				try (final InputStream inputStream = openStream(file.getFile(), file.getEncoding());
 						final PDDocument document = PDDocument.load(inputStream)) {
 					logger.info("Count of pages: {}", document.getNumberOfPages());
-					final PrinterJob job1 = PrinterJob.getPrinterJob();
-					job1.setPrintService(printService);
-					job1.setPageable(new PDFPageable(document));
-					job1.setCopies(file.getNumberOfCopies());
-					job1.print();
+					final PrinterJob printerJob = PrinterJob.getPrinterJob();
+					printerJob.setPrintService(printService);
+					printerJob.setPageable(new PDFPageable(document));
+					printerJob.setCopies(file.getNumberOfCopies());
+					printerJob.print();
 					// Paper used is pages times copies; for example, 3 pages with 2 copies reduces
 					// the counter by 6. This runs only after print() returns without an exception.
 					final int total = document.getNumberOfPages() * file.getNumberOfCopies();
