@@ -17,8 +17,8 @@ import ru.torteza.hdw.dev.printer.document.DocumentPrinterException;
  */
 public class EmulatorDocumentPrinter extends AbstractDocumentPrinter {
 
-	public EmulatorDocumentPrinter(final File pathToLogFile, final Logger log) {
-		super("emulator", pathToLogFile, log);
+	public EmulatorDocumentPrinter(final File counterFile, final Logger log) {
+		super("emulator", counterFile, log);
 	}
 
 	@Override

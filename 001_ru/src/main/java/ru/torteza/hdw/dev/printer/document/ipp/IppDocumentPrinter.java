@@ -40,8 +40,8 @@ public class IppDocumentPrinter extends AbstractDocumentPrinter {
 	private PrintService printService;
 	private int lastStatus;
 
-	public IppDocumentPrinter(final String printerName, final File logFile, final Logger log) {
-		super("ipp", logFile, log);
+	public IppDocumentPrinter(final String printerName, final File counterFile, final Logger log) {
+		super("ipp", counterFile, log);
 		this.printerName = printerName;
 		this.lastStatus = -1;
 		// Evaluated once per instance. readDeviceState queries Winspool only when this is true.
