@@ -45,10 +45,10 @@ public final class ImagePrinting {
         for (int band = 0; band < image.getHeight()/24; band++) {
             port.write(prefix);
 
-            for (int damn = 0; damn < 3; damn++) {
-                // Each band holds three consecutive stripes. With width 384, band 2 and damn 1 the
+            for (int stripe = 0; stripe < 3; stripe++) {
+                // Each band holds three consecutive stripes. With width 384, band 2 and stripe 1 the
                 // copy starts at (3*2+1)*384 = 2688.
-                System.arraycopy(image.getData(), (3*band+damn)*imageSlice.length, imageSlice, 0, imageSlice.length);
+                System.arraycopy(image.getData(), (3*band+stripe)*imageSlice.length, imageSlice, 0, imageSlice.length);
                 port.write(imageSlice);
                 Thread.sleep(50);
             }
@@ -69,7 +69,7 @@ public final class ImagePrinting {
         PrinterImage image = ImageConverter.convertToColumns(file);
         logger.info("Done, size: {}x{}", image.getWidth(), image.getHeight());
         // This holds the start time, and the last log line reports the elapsed milliseconds.
-        long timeout = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         port.write(
             (byte)0x1d, (byte)0x76, (byte)0x30, (byte)mode, 
@@ -97,7 +97,7 @@ public final class ImagePrinting {
             port.write(data);
         }
 
-        logger.info("Ready, timeout: {}", System.currentTimeMillis()-timeout);
+        logger.info("Ready, timeout: {}", System.currentTimeMillis()-startTime);
     }
 
     public static void downloadImage(Port port, File file, Logger logger) throws WrongImageException, IOException, InterruptedException {
