@@ -181,7 +181,7 @@ public abstract class BaseDevice implements Device {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             int type = Character.getType(c);
-            sb.append((type == 0 || type == 15) && c != '\n' ? '?' : c);
+            sb.append((type == Character.UNASSIGNED || type == Character.CONTROL) && c != '\n' ? '?' : c);
         }
 
         // Trimming comes after replacement, so spaces made from leading tabs are removed, while
