@@ -99,9 +99,9 @@ public class CustomFontText {
                     // Past 95 assignments, the alias about to be reused is taken from whichever
                     // glyph still holds it.
                     if (!bmp.hasAlias() && nextSlot + 1 > 95) {
-                        for (CharacterBitmap b1 : font.values())
-                            if (b1.getAlias() == nchar) {
-                                b1.setAlias((byte)0);
+                        for (CharacterBitmap owner : font.values())
+                            if (owner.getAlias() == nchar) {
+                                owner.setAlias((byte)0);
                                 break;
                             }
                     }
