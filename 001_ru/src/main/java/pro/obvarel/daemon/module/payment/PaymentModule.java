@@ -274,7 +274,7 @@ public class PaymentModule {
         if (makePrint) {
             logger.info("Add printer job");
 
-            printer.addStateListener(new DefaultKkmJob(
+            printer.addJob(new DefaultKkmJob(
                     webServer,
                     operation,
                     payment

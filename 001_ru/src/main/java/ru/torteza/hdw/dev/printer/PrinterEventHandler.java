@@ -4,12 +4,12 @@ import ru.torteza.hdw.base.Device;
 import ru.torteza.hdw.dev.printer.driver.PrinterJob2;
 
 /**
- * Device that reports its line width and accepts print-job state listeners.
+ * Device that reports its line width and accepts print jobs.
  */
 public interface PrinterEventHandler extends Device {
 
     int getLineWidth();
 
-    void addStateListener(PrinterJob2 printJob);
+    void addJob(PrinterJob2 printJob);
 
 }

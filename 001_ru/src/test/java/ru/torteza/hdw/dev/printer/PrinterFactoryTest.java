@@ -63,7 +63,7 @@ class PrinterFactoryTest {
         PrinterEventHandler printer = access.getPrinter();
         BlockingQueue<Object> done = new LinkedBlockingQueue<>();
 
-        printer.addStateListener(new PrinterJob2() {
+        printer.addJob(new PrinterJob2() {
             @Override
             public void execute(PrinterDevice device) {
                 try {

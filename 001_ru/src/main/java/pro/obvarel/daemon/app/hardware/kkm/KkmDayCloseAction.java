@@ -45,7 +45,7 @@ public class KkmDayCloseAction implements PeriodicalAction {
     @Override
     public void execute() {
         logger.info("Kkm: Try to make day report");
-        printer.addStateListener(new DayReportJob(false));
+        printer.addJob(new DayReportJob(false));
     }
 
 }

@@ -32,11 +32,11 @@ public class KkmHandler extends AbstractWebHandler {
         if ("/obvarel/local/system/device/kkm/businessday/close".equals(req.getUrl())) {
             logger.info("Try to close shift");
             // The close endpoint has the driver print the day report with reset true.
-            printSpooler.addStateListener(new DayReportJob(true));
+            printSpooler.addJob(new DayReportJob(true));
             return WebResponse.SUCCESS;
         } else if ("/obvarel/local/system/device/kkm/businessday/totals".equals(req.getUrl())) {
             logger.info("Try to print shift totals");
-            printSpooler.addStateListener(new DayReportWithoutResetJob(true));
+            printSpooler.addJob(new DayReportWithoutResetJob(true));
             return WebResponse.SUCCESS;
         }
 

@@ -61,7 +61,7 @@ public class PosTerminalHandler extends AbstractWebHandler {
             if (result.isSuccess() && result.getDoc() != null && !result.getDoc().isEmpty()) {
                 if (printSpooler != null) {
                     logger.info("Add to print job");
-                    printSpooler.addStateListener(new SlipPrintJob(result));
+                    printSpooler.addJob(new SlipPrintJob(result));
                     logger.info("Success");
                 }
             } else {

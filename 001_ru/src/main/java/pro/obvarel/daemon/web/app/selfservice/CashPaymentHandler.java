@@ -185,7 +185,7 @@ public class CashPaymentHandler extends AbstractAppHandler {
         // reports status 0.
         if (Services.getPrinter() != null) {
             log.info("Add printer job");
-            Services.getPrinter().addStateListener(new DefaultKkmJob2(webServer, new PrintData(operationNumber,
+            Services.getPrinter().addJob(new DefaultKkmJob2(webServer, new PrintData(operationNumber,
                     machineId, paymentOperation, paymentDto)));
             log.info("Done!");
         }
@@ -243,7 +243,7 @@ public class CashPaymentHandler extends AbstractAppHandler {
         if (Services.getPrinter() != null) {
             log.info("Add printer job");
             // Print data for a cancel has operation 0 and no machine id.
-            Services.getPrinter().addStateListener(new DefaultKkmJob2(webServer, new PrintData(0, null,
+            Services.getPrinter().addJob(new DefaultKkmJob2(webServer, new PrintData(0, null,
                     paymentOperation, paymentDto)));
             log.info("Done!");
         }

@@ -57,7 +57,7 @@ public class DocumentPrinterHandler extends AbstractWebHandler {
                     documents.add(new DocumentFile(new File(item.getFile()), item.getMimeType(), item.getEncoding(), item.getNumberCopies()));
                 }
                 LOGGER.info("Add job");
-                documentPrinter.addStateListener(new DocumentJob(documents, new JobListener()));
+                documentPrinter.addJob(new DocumentJob(documents, new JobListener()));
                 LOGGER.info("Success");
                 return WebResponse.SUCCESS;
             }

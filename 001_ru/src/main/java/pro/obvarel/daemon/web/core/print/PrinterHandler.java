@@ -33,7 +33,7 @@ public class PrinterHandler extends AbstractWebHandler {
                 final ClientRegistrationResultDto ticket = gson.fromJson(data, ClientRegistrationResultDto.class);
                 LOGGER.info("Success, ticket: {}", ticket);
                 LOGGER.info("Add job to spooler");
-                printSpoolers.addStateListener(new QueueTicketPrinterJob(ticket));
+                printSpoolers.addJob(new QueueTicketPrinterJob(ticket));
                 LOGGER.info("Success!");
                 LOGGER.info("\n");
                 return WebResponse.SUCCESS;
@@ -42,7 +42,7 @@ public class PrinterHandler extends AbstractWebHandler {
                 final CustomPrint customPrint = gson.fromJson(data, CustomPrint.class);
                 LOGGER.info("Success, object: {}", customPrint);
                 LOGGER.info("Add job to spooler");
-                printSpoolers.addStateListener(new CustomPrintJob(customPrint));
+                printSpoolers.addJob(new CustomPrintJob(customPrint));
                 LOGGER.info("Success!");
                 LOGGER.info("\n");
                 return WebResponse.SUCCESS;

@@ -83,7 +83,7 @@ public abstract class AbstractDocumentPrinter
     }
 
     @Override
-    public void addStateListener(DocumentJob job) {
+    public void addJob(DocumentJob job) {
         if (job == null) {
             throw new IllegalArgumentException("DocumentJob is null");
         }

@@ -9,7 +9,7 @@ public interface DocumentPrinterControl extends Device {
 
     int getPaperCount();
 
-    void addStateListener(DocumentJob documentJob);
+    void addJob(DocumentJob documentJob);
 
     void setPaperCount(int count);
 

@@ -48,7 +48,7 @@ public class ThreadedPrinter extends BaseDevice implements Runnable, PrinterAcce
     }
 
     @Override
-    public void addStateListener(PrinterJob2 job) {
+    public void addJob(PrinterJob2 job) {
         if (job == null) {
             throw new IllegalArgumentException("PrinterJob is null");
         }

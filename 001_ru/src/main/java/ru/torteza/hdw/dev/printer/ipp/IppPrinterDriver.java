@@ -71,7 +71,7 @@ public class IppPrinterDriver extends BaseDevice
 	}
 
 	@Override
-	public void addStateListener(PrinterJob2 job) {
+	public void addJob(PrinterJob2 job) {
 		if (job == null) {
 			throw new NullPointerException("PrinterJob is null");
 		}

@@ -61,7 +61,7 @@ class DocumentPrinterFactoryTest {
 
         File pdf = dir.resolve("doc.pdf").toFile();
         Files.writeString(pdf.toPath(), "%PDF-1.4");
-        printer.addStateListener(new DocumentJob(List.of(new DocumentFile(pdf, "application/pdf", "none", 1)), null));
+        printer.addJob(new DocumentJob(List.of(new DocumentFile(pdf, "application/pdf", "none", 1)), null));
         printer.setPaperCount(200);
         assertEquals(0, states.poll(30, TimeUnit.SECONDS).getFlags());
     }

@@ -55,7 +55,7 @@ public final class CollectionProcessor {
         // 3. Печать отчета
         if (Services.getPrinter() != null) {
             logger.info("Add print job to queue");
-            Services.getPrinter().addStateListener(
+            Services.getPrinter().addJob(
                     new CollectionPrintJob(
                             boxId.getDeviceClass(),
                             boxId.getDeviceNumber(),

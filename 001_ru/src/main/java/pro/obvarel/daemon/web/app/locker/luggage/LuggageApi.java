@@ -113,7 +113,7 @@ class LuggageApi {
                 logger.info("Printer is not exist, skip");
             } else {
                 logger.info("Add printer job");
-                Services.getPrinter().addStateListener(new InitPrinterJob(request.getInvoice(), pinCode,
+                Services.getPrinter().addJob(new InitPrinterJob(request.getInvoice(), pinCode,
                         door.getLabel(), request.getPhone(), request.getSize().getWidth(), request.getSize().getHeight()));
             }
             logger.info("Success\n\n");
