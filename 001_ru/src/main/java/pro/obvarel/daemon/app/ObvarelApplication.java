@@ -418,8 +418,8 @@ class ObvarelApplication implements AppControl {
         // and is passed as null to PosTerminalHandler and PaymentModule.
         if (printerConfig.canRead() && printerConfig.length() > 10) {
             PrinterAccess printerAccess = PrinterFactory.createFromFile(printerConfig, LoggerFactory.getLogger("printer"));
-            Lifecycle printerEmulator = printerAccess.getDeviceInfo();
-            // The printer emulator route exists only when getDeviceInfo() returns a device.
+            Lifecycle printerEmulator = printerAccess.getDevice();
+            // The printer emulator route exists only when getDevice() returns a device.
             if (printerEmulator != null) {
                 router.register("/obvarel/local/emulator/printer",
                         new PrinterEmulatorHandler(webServer, printerEmulator));

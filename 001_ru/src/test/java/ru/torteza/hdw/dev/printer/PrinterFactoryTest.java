@@ -91,7 +91,7 @@ class PrinterFactoryTest {
     @Test
     void emulatorStateFollowsItsLifecycle() throws Exception {
         start(create("class=stub\n", "printer-emulator"));
-        Lifecycle emulator = access.getDeviceInfo();
+        Lifecycle emulator = access.getDevice();
         assertNotNull(emulator, "the emulator route needs the lifecycle");
         BlockingQueue<DeviceState> states = new LinkedBlockingQueue<>();
         access.getPrinter().addStateListener(states::add);

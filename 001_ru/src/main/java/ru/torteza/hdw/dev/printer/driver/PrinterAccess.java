@@ -15,7 +15,7 @@ public interface PrinterAccess {
 
     PrinterListener getPrinterInfo();
 
-    Lifecycle getDeviceInfo();
+    Lifecycle getDevice();
 
     List<Thread> getThreads();
 }

@@ -162,7 +162,7 @@ public class ThreadedPrinter extends BaseDevice implements Runnable, PrinterAcce
     }
 
     @Override
-    public Lifecycle getDeviceInfo() {
+    public Lifecycle getDevice() {
         return driver.getDevice();
     }
 

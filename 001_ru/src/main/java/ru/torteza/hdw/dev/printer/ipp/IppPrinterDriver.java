@@ -84,7 +84,7 @@ public class IppPrinterDriver extends BaseDevice
 	}
 
 	@Override
-	public Lifecycle getDeviceInfo() {
+	public Lifecycle getDevice() {
 		return null;
 	}
 
