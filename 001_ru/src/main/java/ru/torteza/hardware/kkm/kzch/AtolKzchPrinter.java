@@ -348,7 +348,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
      * leaves the device in programming mode.
      */
     @Override
-    protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
+    protected DeviceInfo readDeviceInfo() throws IOException, CodeException {
         logger.info("Init device");
         protocol.changeMode(Atol.Mode.Prog).log(logger).requireSuccess();
         KkmInfo kkmInfo = protocol.getKkmType().log(logger).requireSuccess().getData();

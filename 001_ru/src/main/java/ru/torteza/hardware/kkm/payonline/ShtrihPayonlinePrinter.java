@@ -302,7 +302,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             } else if (line.startsWith("@barcode ")) {
                 String content = line.substring(9);
                 log.info("Print barcode='{}'", content);
-                // printerInfo is set in getDeviceInfo2, which must have run before a barcode line
+                // printerInfo is set in readDeviceInfo, which must have run before a barcode line
                 // is printed.
                 protocol.printBarcode(content, printerInfo.getLineWidth()).log(log).requireSuccess();
 
@@ -356,7 +356,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     /**
      * Returns true when it acted on the device or when there is no driver. Acting means closing or
      * refusing to close an expired shift, or cancelling a document. Returns false when nothing was
-     * done, including after continuePrinting or in the no-paper sub-mode. getDeviceInfo2 retries
+     * done, including after continuePrinting or in the no-paper sub-mode. readDeviceInfo retries
      * while this returns true.
      */
     private boolean processStore() throws IOException, CodeException, InterruptedException {
@@ -539,7 +539,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
                 }
             }
 
-            // getDeviceInfo2 must have run first, since it is the only place fnExpiryDate is set.
+            // readDeviceInfo must have run first, since it is the only place fnExpiryDate is set.
             if (fnExpiryDate.before(new Date()) && errorCode == 0) {
                 errorCode = 8;
             }
@@ -552,7 +552,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
     }
 
     @Override
-    protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
+    protected DeviceInfo readDeviceInfo() throws IOException, CodeException {
 
         log.info("Init device");
 

@@ -46,7 +46,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     private OfdState lastOfdState;
     private ShiftData lastShiftData;
     /**
-     * Set by getDeviceInfo2. doFiscalize reads its tax mode and registry number, so device info
+     * Set by readDeviceInfo. doFiscalize reads its tax mode and registry number, so device info
      * must be loaded before fiscalizing.
      */
     private Requisites registration;
@@ -161,7 +161,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     private boolean processStore() throws IOException, CodeException, InterruptedException {
         // Returns true when it changed something: it opened a shift or cancelled a document. It
         // returns false when document type is 0 and a shift is open. The retry loop in
-        // getDeviceInfo2 relies on this.
+        // readDeviceInfo relies on this.
         FnState state = protocol.getFnState().getDataOrThrow();
             if (state.getCurrentDocType() == 0) {
                 if (!state.isShiftOpen()) {
@@ -319,7 +319,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
     }
 
     @Override
-    protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
+    protected DeviceInfo readDeviceInfo() throws IOException, CodeException {
         // These replies are only logged; failures here do not stop loading.
         protocol.getKkmState().log(logger);
         protocol.getOfdQueue().log(logger);

@@ -35,7 +35,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
 
     private KkmState lastState;
     /**
-     * Fallback tax system for operations that carry none. It stays 1 until getDeviceInfo2 reads
+     * Fallback tax system for operations that carry none. It stays 1 until readDeviceInfo reads
      * the register's tax mask.
      */
     private int taxSystem = 1;
@@ -221,7 +221,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
     protected PosPrinterState getPosState() throws IOException {
         KkmState kkmState = new KkmState(client.fetchStatus());
 
-        // lastState is shared with getKkmState and getDeviceInfo2, and a state is logged only when
+        // lastState is shared with getKkmState and readDeviceInfo, and a state is logged only when
         // it changes.
         if (!kkmState.equals(lastState)) {
             lastState = kkmState;
@@ -283,7 +283,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
     }
 
     @Override
-    protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
+    protected DeviceInfo readDeviceInfo() throws IOException, CodeException {
         Status status = client.fetchStatus();
         lastState = new KkmState(status);
         log.info("{}", status);

@@ -28,8 +28,8 @@ import ru.torteza.io.serial.SerialPort;
 
 /**
  * Fiscal printer built on AtolConnection. It caches deviceInfo, the last status and the last OFD
- * status. deviceInfo is assigned only in getDeviceInfo2, and doFiscalize, buildItems and
- * supportsMarkCodes dereference it, so getDeviceInfo2 has to run first.
+ * status. deviceInfo is assigned only in readDeviceInfo, and doFiscalize, buildItems and
+ * supportsMarkCodes dereference it, so readDeviceInfo has to run first.
  */
 public class Atol5Printer extends AbstractKkmPrinter {
     private final AtolConnection connection;
@@ -277,7 +277,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
      * date is converted using the system default time zone.
      */
     @Override
-    protected DeviceInfo getDeviceInfo2() throws IOException, CodeException {
+    protected DeviceInfo readDeviceInfo() throws IOException, CodeException {
         deviceInfo = connection.getDeviceInfo(true).getDeviceInfo();
         logger.info("Info: {}", deviceInfo);
 
@@ -508,7 +508,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
 
     /**
      * Both the device FFD and the FN FFD must be "1.2". deviceInfo must already have been loaded
-     * by getDeviceInfo2.
+     * by readDeviceInfo.
      */
     private boolean supportsMarkCodes() {
         return "1.2".equals(deviceInfo.getFfdVersion()) &&

@@ -131,7 +131,7 @@ public abstract class AbstractKkmPrinter implements FiscalPrinter, ExtendedPrint
     public final DeviceInfo getDeviceInfo() throws IOException {
         try {
             logger.info("Work mode: {}", options.isPrinterMode() ? "PRINTER" : "KKM");
-            return getDeviceInfo2();
+            return readDeviceInfo();
         } catch (CodeException ex) {
             // feed receives the device error code before the failure is rethrown as IOException.
             feed(ex.getError());
@@ -207,7 +207,7 @@ public abstract class AbstractKkmPrinter implements FiscalPrinter, ExtendedPrint
 
     protected abstract KkmPrinterState getKkmState() throws PrintException, IOException;
 
-    protected abstract DeviceInfo getDeviceInfo2() throws IOException, CodeException;
+    protected abstract DeviceInfo readDeviceInfo() throws IOException, CodeException;
 
     @Override
     public Lifecycle getDevice() {

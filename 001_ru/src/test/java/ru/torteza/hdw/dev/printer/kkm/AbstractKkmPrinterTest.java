@@ -77,7 +77,7 @@ class AbstractKkmPrinterTest {
         }
 
         @Override
-        protected DeviceInfo getDeviceInfo2() {
+        protected DeviceInfo readDeviceInfo() {
             return null;
         }
 
