@@ -107,7 +107,7 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
     }
 
     @Override
-    public void setEncoding(String str) throws IOException {
+    public void print(String str) throws IOException {
         // Custom fonts are applied first, then tags are expanded, then the text is encoded with
         // options.getEncoding() and written.
         logger.info("Text encode: " + options.getEncoding());
@@ -171,7 +171,7 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
 
     /**
      * Each tag is replaced by its command bytes decoded with options.getEncoding(), the same charset
-     * setEncoding encodes with.
+     * print encodes with.
      */
     protected String expandVariables(String src) {
         for (Map.Entry<String, byte[]> entry : commandSet.getTagCommands().entrySet()) {

@@ -48,7 +48,7 @@ public class NormalApi implements Lifecycle, DeviceInfoApi, PosPrinterApi {
     }
     
     @Override
-    public void setEncoding(String encoding) {
+    public void print(String text) {
     }
 
 

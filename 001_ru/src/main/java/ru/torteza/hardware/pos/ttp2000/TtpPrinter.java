@@ -43,12 +43,12 @@ class TtpPrinter extends AbstractPosPrinter implements DeviceInfoApi {
     }
 
     /**
-     * The superclass sets the encoding first. The same ESC 0x70 pair is also sent after every
+     * The superclass prints the text first. The same ESC 0x70 pair is also sent after every
      * eject.
      */
     @Override
-    public void setEncoding(String cp) throws IOException {
-        super.setEncoding(cp);
+    public void print(String cp) throws IOException {
+        super.print(cp);
         port.write((byte) 27, (byte)0x70);
     }
 

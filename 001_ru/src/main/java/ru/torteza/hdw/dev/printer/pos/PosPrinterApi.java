@@ -40,8 +40,8 @@ public interface PosPrinterApi {
     /** Gets device statistics api. Can be null */
     PosPrinterStatistics getStatistics();
 
-    /** Set an encoding table select command */
-    void setEncoding(String encoding) throws IOException;
+    /** Print text */
+    void print(String text) throws IOException;
 
     /** Make scroll printer paper */
     void scroll(int characters) throws IOException;

@@ -18,7 +18,7 @@ public class TextPrintBlock implements PrintBlock {
     @Override
     public void print(PosPrinterApi p) throws IOException {
         if (text != null && !text.isEmpty())
-            p.setEncoding(text);
+            p.print(text);
     }
     
     @Override

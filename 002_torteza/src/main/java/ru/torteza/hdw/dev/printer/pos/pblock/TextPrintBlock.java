@@ -20,7 +20,7 @@ public class TextPrintBlock implements PrintBlock {
         // Null or empty text prints nothing. This covers empty split pieces and the null-template
         // fallback.
         if (text != null && !text.isEmpty()) {
-            api.setEncoding(text);
+            api.print(text);
         }
     }
 
