@@ -434,8 +434,8 @@ class ObvarelApplication implements AppControl {
             Services.register(defaultPrinter);
 
             // The day-close runner, business-day policy, fiscal document store and kkm route are
-            // set up only when getLineWidth() returns 2.
-            if (defaultPrinter.getLineWidth() == 2) {
+            // set up only when getPrinterClass() returns 2.
+            if (defaultPrinter.getPrinterClass() == 2) {
                 // add day-close
                 log.info("Schedule 'close business day' procedure ");
                 // Both day-close runners, printer and POS, use data/timestamp as their

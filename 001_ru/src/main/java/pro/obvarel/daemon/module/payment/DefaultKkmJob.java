@@ -81,7 +81,7 @@ public class DefaultKkmJob implements PrinterJob2 {
             LOG.info("Print fiscal document");
             // doc[0] becomes the fiscal document text. Any further pages are printed afterwards as
             // plain documents, and blank ones are skipped.
-            String[] doc = renderTicket(printer.getLineWidth(), "sale.vm", null);
+            String[] doc = renderTicket(printer.getPrinterClass(), "sale.vm", null);
             FiscalOperation operation = buildFiscalOperation(doc[0]);
             List<FiscalizationDto> result = printer.getDriver().printFiscalOperation(operation);
             if (doc.length > 1) {
@@ -121,7 +121,7 @@ public class DefaultKkmJob implements PrinterJob2 {
     private void printSimpleDocument(PrinterDevice printer, FiscalizatorResult fiscalizatorResult) {
         try {
             LOG.info("Print simple pos document");
-            for (String page : renderTicket(printer.getLineWidth(), "sale.vm", fiscalizatorResult)) {
+            for (String page : renderTicket(printer.getPrinterClass(), "sale.vm", fiscalizatorResult)) {
                 if (page.isBlank()) {
                     LOG.info("Skip blank doc\n");
                     continue;

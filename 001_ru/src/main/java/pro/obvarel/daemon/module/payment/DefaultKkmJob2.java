@@ -94,7 +94,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
             // The first rendered line is sent to the driver as the fiscal message, and the
             // remaining lines are printed after fiscalization. A template that renders no lines
             // fails on lines[0] and ends in onPrintError.
-            String[] lines = renderTemplate(printer.getLineWidth(), null);
+            String[] lines = renderTemplate(printer.getPrinterClass(), null);
 
             FiscalOperation fiscalOperation = buildFiscalOperation(lines[0]);
             List<FiscalizationDto> fiscalizationData = printer.getDriver().printFiscalOperation(fiscalOperation);
@@ -134,7 +134,7 @@ public class DefaultKkmJob2 implements PrinterJob2 {
     private void printPlainDocument(PrinterDevice printer, FiscalizatorResult fiscalizerResult) {
         try {
             logger.info("Print simple pos document");
-            String[] result = renderTemplate(printer.getLineWidth(), fiscalizerResult);
+            String[] result = renderTemplate(printer.getPrinterClass(), fiscalizerResult);
             for (String r : result) {
                 printer.print(r);
                 logger.info("Success!\n");

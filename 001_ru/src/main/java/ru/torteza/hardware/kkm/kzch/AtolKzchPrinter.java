@@ -385,7 +385,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // <reg>-<exp>, ОФД: <address>#<connection type>".
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 
-        return new DeviceInfo.DeviceInfoBuilder(getLineWidth(), deviceId.getType())
+        return new DeviceInfo.DeviceInfoBuilder(getPrinterClass(), deviceId.getType())
                 .withModel(kkmInfo.getModelName())
                 .withDriver("1.0.0")
                 .withFirmware(version.getVersion())

@@ -627,7 +627,7 @@ public class ShtrihPayonlinePrinter extends AbstractKkmPrinter {
             }
         }
 
-        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getLineWidth(), "shtrih-m")
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(getPrinterClass(), "shtrih-m")
             .withModel(bt.getName())
             .withDriver("1.0.0")
             .withValidity(fnExpiryDate)

@@ -358,7 +358,7 @@ public class TerminalFaPrinter extends AbstractKkmPrinter {
             tries++;
         }
 
-        return new DeviceInfo.DeviceInfoBuilder(getLineWidth(), "terminalfa")
+        return new DeviceInfo.DeviceInfoBuilder(getPrinterClass(), "terminalfa")
                 .withModel(modelName)
                 .withDriver("1.0.0")
                 .withFirmware(fwVersion)

@@ -306,7 +306,7 @@ public class UmkaPrinter extends AbstractKkmPrinter {
         }
 
         DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder(
-                getLineWidth(), "umka")
+                getPrinterClass(), "umka")
                 .withModel(model)
                 .withDriver("1.0.0")
                 .withSerial(serial);

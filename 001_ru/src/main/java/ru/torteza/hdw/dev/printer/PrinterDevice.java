@@ -3,10 +3,10 @@ package ru.torteza.hdw.dev.printer;
 import java.io.IOException;
 
 /**
- * Basic printing contract: line width, driver access and plain text output.
+ * Basic printing contract: printer class, driver access and plain text output.
  */
 public interface PrinterDevice {
-    int getLineWidth();
+    int getPrinterClass();
     FiscalPrinter getDriver();
     void print(String text) throws PrintException, IOException;
 }

@@ -288,7 +288,7 @@ public class Atol5Printer extends AbstractKkmPrinter {
         logger.info("FnInfo: {}", fnInfo);
 
         DeviceInfo deviceInfo = new DeviceInfo.DeviceInfoBuilder(
-                getLineWidth(),
+                getPrinterClass(),
                 deviceType
         )
                 .withPort(connection.getAddress())

@@ -33,7 +33,7 @@ public class CustomPrintJob implements PrinterJob2 {
             final Map<String, Object> data = new HashMap<>();
             data.put("body", customPrint.getBody());
             data.put("date", new Date());
-            final String[] lines = TemplateEngine.process(new TemplateDescriptor(printer.getLineWidth(), customPrint.getTemplate() + ".vm"), data);
+            final String[] lines = TemplateEngine.process(new TemplateDescriptor(printer.getPrinterClass(), customPrint.getTemplate() + ".vm"), data);
             LOGGER.info("Result: {}", Arrays.toString(lines));
             for (String line : lines) {
                 if (!line.isBlank()) printer.print(line);

@@ -34,7 +34,7 @@ public class QueueTicketPrinterJob implements PrinterJob2 {
             Map<String, Object> data = new HashMap<>();
             data.put("ticket", ticket);
             data.put("date", new Date());
-            String[] lines = TemplateEngine.process(new TemplateDescriptor(printer.getLineWidth(), "queue.vm"), data);
+            String[] lines = TemplateEngine.process(new TemplateDescriptor(printer.getPrinterClass(), "queue.vm"), data);
             LOGGER.info("Result: {}", Arrays.toString(lines));
             for (String line : lines) {
                 if (!line.isBlank()) printer.print(line);

@@ -68,8 +68,8 @@ public class ThreadedPrinter extends BaseDevice implements Runnable, PrinterAcce
     }
 
     @Override
-    public int getLineWidth() {
-        return driver.getLineWidth();
+    public int getPrinterClass() {
+        return driver.getPrinterClass();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class IppPrinterDriver extends BaseDevice
 	}
 
 	@Override
-	public int getLineWidth() {
+	public int getPrinterClass() {
 		return 1;
 	}
 

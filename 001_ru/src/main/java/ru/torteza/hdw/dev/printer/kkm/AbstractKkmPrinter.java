@@ -64,7 +64,7 @@ public abstract class AbstractKkmPrinter implements FiscalPrinter, ExtendedPrint
 
 
     @Override
-    public int getLineWidth() {
+    public int getPrinterClass() {
         return options.isPrinterMode() ? 0 : 2;
     }
 

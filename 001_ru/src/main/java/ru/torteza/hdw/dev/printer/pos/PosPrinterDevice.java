@@ -142,7 +142,7 @@ public class PosPrinterDevice implements ExtendedPrinterDevice {
     }
 
     @Override
-    public int getLineWidth() {
+    public int getPrinterClass() {
         return 0;
     }
 

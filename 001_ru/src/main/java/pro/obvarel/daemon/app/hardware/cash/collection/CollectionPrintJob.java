@@ -52,7 +52,7 @@ public class CollectionPrintJob implements PrinterJob2 {
         try {
             logger.info("Print simple pos document");
             logger.info("Collection: {}", collection);
-            String[] lines = renderDocument(printer.getLineWidth());
+            String[] lines = renderDocument(printer.getPrinterClass());
             for (String line : lines) {
                 if (!line.isBlank()) {
                     printer.print(line);

@@ -47,7 +47,7 @@ class InitPrinterJob implements PrinterJob2 {
 
     private void printTicket(final PrinterDevice printerDevice) {
         try {
-            printerDevice.print((renderTicket(printerDevice.getLineWidth()))[0]);
+            printerDevice.print((renderTicket(printerDevice.getPrinterClass()))[0]);
             logger.info("Success!\n\b");
         } catch (final IOException | PrintException e) {
             logger.error("Error on print ticket", e);
@@ -57,7 +57,7 @@ class InitPrinterJob implements PrinterJob2 {
     private void printSimplePosDocument(final PrinterDevice printerDevice) {
         try {
             logger.info("Print simple pos document");
-            printerDevice.print((renderTicket(printerDevice.getLineWidth()))[0]);
+            printerDevice.print((renderTicket(printerDevice.getPrinterClass()))[0]);
             logger.info("Success!\n\b");
         } catch (final IOException | PrintException e) {
             logger.error("Error on print ticket", e);
