@@ -7,5 +7,5 @@ public interface ConstraintViolation<T> {
 
     String getMessage();
 
-    b getPropertyPath();
+    Path getPropertyPath();
 }
