@@ -47,7 +47,7 @@ public class DynamicBag extends BasePayoutCalculator{
                 matrix[i][j] = matrix[i - 1][j];
                 // k goes from the most notes that fit or are in stock down to 1. The <= test
                 // overwrites numArr on ties, so the smaller count wins.
-                for (int k = Math.min(count[i], (int) j / weight[i]); k > 0; k--) {
+                for (int k = Math.min(count[i], j / weight[i]); k > 0; k--) {
                     matrix[i][j] = Math.max(matrix[i][j], matrix[i - 1][j - k * weight[i]] + cost[i][j - 1] * k);
                     if (matrix[i][j] <= matrix[i - 1][j - k * weight[i]] + cost[i][j - 1] * k) {
                         numArr[i][j] = k;
@@ -136,7 +136,7 @@ public class DynamicBag extends BasePayoutCalculator{
             // smallest when there are more than two. The compound assignment narrows the result
             // back to int.
             if ((mode == PayoutCalculator.MODE_SMALL) && (temp < boxList.size()) && !((temp == 1) && (boxList.size() > 2))) {
-                cost[temp][0] *= 1.3 - (double) 0.25 / (double) temp;
+                cost[temp][0] *= 1.3 - 0.25 / (double) temp;
             }
             // MODE_LARGE raises the upper half of the nominals by 30%.
             if ((mode == PayoutCalculator.MODE_LARGE) && (temp > ((boxList.size() + 1) / 2))) {

@@ -180,7 +180,7 @@ public class GeneticBag extends BasePayoutCalculator {
 
         double rating = 0;
         for (int i = 0; i < newCount.length; i++) {
-            double sq = (double) sum / (double) newCount[i];
+            double sq = sum / (double) newCount[i];
             rating = rating * sq * sq * sq;
         }
         rating = 1 - rating;
