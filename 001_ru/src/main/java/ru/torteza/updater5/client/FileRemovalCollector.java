@@ -57,8 +57,7 @@ public class FileRemovalCollector implements FileProcessor {
      */
     private boolean isRemovalAllowed(String name) {
         int ruleFlags = findRuleFlags(name);
-        boolean removalAllowed = (ruleFlags & 1) != 0;
-        return removalAllowed;
+        return (ruleFlags & 1) != 0;
     }
 
     /**
