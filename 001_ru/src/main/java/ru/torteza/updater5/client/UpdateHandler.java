@@ -312,7 +312,7 @@ class UpdateHandler {
         HandlerException error = null;
         LOG.info("Get update info");
 
-        // A TransportException with error code 4 stops the retries at once. Other transport errors
+        // A FILE_NOT_EXIST TransportException stops the retries at once. Other transport errors
         // and IO errors, including a list hash mismatch, are retried up to maxAttempts.
         while (iterations < maxAttempts) {
             try {
@@ -324,7 +324,7 @@ class UpdateHandler {
 
             } catch (TransportException e) {
                 error = new HandlerException(e);
-                if (e.getError() == 4) {
+                if (e.getError() == TransportException.FILE_NOT_EXIST) {
                     break;
                 }
             } catch (IOException e) {
