@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import ru.ralriro.currency.Denomination;
 import ru.ralriro.currency.Sum;
 import ru.ralriro.currency.CurrencyFormatter;
+import ru.ralriro.model.hardware.BoxInfo;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hardware.currency.set.DenominationSet;
 import ru.torteza.hdw.dev.cashdisp.CashDispenser;
@@ -198,9 +199,9 @@ public final class PayoutFacade {
                 if (device.isOk()) {
                     Store store = device.getStore();
                     for (Box box : store.getBoxes()) {
-                        // Only boxes of type 3 are counted here, unlike getAvailableDenomination,
+                        // Only TYPE_DISP_MAIN boxes are counted here, unlike getAvailableDenomination,
                         // which takes boxes of any type.
-                        if (box.getBoxInfo().getType() == 3 &&
+                        if (box.getBoxInfo().getType() == BoxInfo.TYPE_DISP_MAIN &&
                                 box.getPhysicalBox() != null &&
                                 box.getPhysicalBox().isOpearable()) {
                             available.add(box.getCounts());
