@@ -79,7 +79,7 @@ public class StoreCore {
     }
 
     /**
-     * count must be positive, and the denomination type must match the box's feature flag 64.
+     * count must be positive, and the denomination type must match the box's FEATURE_USE_COINS flag.
      */
     public synchronized void addCounts(Box box, Denomination den, int count) {
         logger.info(getLogPrefix() + "Add " + box + ", den: " + den + ", counts: " + count);
@@ -238,8 +238,8 @@ public class StoreCore {
 
     private void validateDenomination(Denomination den, Integer count, BoxInfo boxInfo) {
         validateCount(den, count);
-        // feature flag 64 selects denomination type 1, otherwise type 0 is expected
-        int type = boxInfo.isFeatureSupport(64) ? 1 : 0;
+        // FEATURE_USE_COINS selects TYPE_COIN, otherwise TYPE_NOTE is expected
+        int type = boxInfo.isFeatureSupport(BoxInfo.FEATURE_USE_COINS) ? Denomination.TYPE_COIN : Denomination.TYPE_NOTE;
         if (den.getType() != type) {
             throw new IllegalArgumentException("Wrong denomination type");
         }
