@@ -275,8 +275,8 @@ public class InternalStorage {
 
 	private void check(Denomination den, Integer count, BoxInfo boxInfo) {
 		check(den, count);
-		// Boxes with FEATURE_USE_COINS need denomination type 1. All others need type 0.
-		int type = boxInfo.isFeatureSupport(BoxInfo.FEATURE_USE_COINS) ? 1 : 0;
+		// Boxes with FEATURE_USE_COINS need TYPE_COIN. All others need TYPE_NOTE.
+		int type = boxInfo.isFeatureSupport(BoxInfo.FEATURE_USE_COINS) ? Denomination.TYPE_COIN : Denomination.TYPE_NOTE;
 		if (den.getType() != type) {
 			throw new IllegalArgumentException("Wrong denomination type");
 		}
