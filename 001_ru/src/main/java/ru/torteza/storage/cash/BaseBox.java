@@ -89,8 +89,8 @@ public class BaseBox implements Box {
 
     @Override
     public CashCollection collect() {
-        // feature flag 1: the box supports collection
-        if (!getBoxInfo().isFeatureSupport(1)) {
+        // FEATURE_CAN_EMPTY: the box supports collection
+        if (!getBoxInfo().isFeatureSupport(BoxInfo.FEATURE_CAN_EMPTY)) {
             throw new WrongOperationException("Collection is not supported");
         }
         return storeCore.collect(this);
