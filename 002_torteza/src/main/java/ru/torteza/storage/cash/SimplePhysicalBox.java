@@ -11,7 +11,7 @@ public abstract class SimplePhysicalBox implements PhysicalBox {
 			return false;
 		}
 		// Operable only when the state code is 0. A null state is not operable.
-		return boxState.getState() == 0;
+		return boxState.getState() == BoxState.STATE_OK;
 	}
 
 }
