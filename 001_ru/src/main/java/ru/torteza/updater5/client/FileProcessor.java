@@ -6,5 +6,5 @@ interface FileProcessor {
     /**
      * Called once per file, with the file itself and its name to match against the update list.
      */
-    void process(File dir, String name);
+    void process(File file, String name);
 }

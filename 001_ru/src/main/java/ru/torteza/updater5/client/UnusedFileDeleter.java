@@ -22,10 +22,10 @@ class UnusedFileDeleter implements FileProcessor {
     }
 
     @Override
-    public void process(File dir, String name) {
-        logger.info("    Process: '{}' ({})", name, dir.getAbsolutePath());
+    public void process(File file, String name) {
+        logger.info("    Process: '{}' ({})", name, file.getAbsolutePath());
         if (!patches.contains(name)) {
-            logger.info("    Delete wrong file, res: {}", Boolean.valueOf(dir.delete()));
+            logger.info("    Delete wrong file, res: {}", Boolean.valueOf(file.delete()));
         }
     }
 }
