@@ -73,10 +73,10 @@ public class LogsCleaner implements Runnable
                     } 
                     else if (file.isFile()) 
                     {
-                        final long lastModified = currTime - file.lastModified();
+                        final long age = currTime - file.lastModified();
                         // Uses long arithmetic because 30 days is 2,592,000,000 ms, which is
                         // beyond the int range.
-                        if (lastModified > maxAgeDays * 24L * 60 * 60 * 1000) 
+                        if (age > maxAgeDays * 24L * 60 * 60 * 1000) 
                         {
                             // A file that cannot be deleted now is queued for removal at JVM exit
                             // and is still counted.
