@@ -126,10 +126,10 @@ public final class ByteUtil {
     return toHexGroupedBy(arr, 0, l.size(), 32);
   }
 
-  public static String toHexFrom(final byte[] bytes, int len) {
+  public static String toHexFrom(final byte[] bytes, int groupLen) {
     if (bytes == null) return "";
-    // Here len is the group length, not a byte count. All bytes are printed.
-    return toHexGroupedBy(bytes, 0, bytes.length, len);
+    // Here groupLen is the group length, not a byte count. All bytes are printed.
+    return toHexGroupedBy(bytes, 0, bytes.length, groupLen);
   }
 
   public static List<Byte> appendBytes(byte[] src, List<Byte> dst) {
