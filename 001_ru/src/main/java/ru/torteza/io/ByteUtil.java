@@ -183,8 +183,8 @@ public final class ByteUtil {
     if (s == null || s.isEmpty()) return false;
     // Only spaces are removed, so a dump containing newlines is rejected. An odd digit count is
     // rejected too.
-    String s2 = s.replace(" ", "").trim();
-    return s2.matches("[0-9a-fA-F]+") && (s2.length() % 2 == 0);
+    String digits = s.replace(" ", "").trim();
+    return digits.matches("[0-9a-fA-F]+") && (digits.length() % 2 == 0);
   }
 
   public static byte[] fromHex(String s) {
