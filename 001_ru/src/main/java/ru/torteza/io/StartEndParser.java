@@ -24,15 +24,15 @@ public class StartEndParser implements FrameParser {
 	/**
 	 * Конструктор парсера по двум флагам и дополнительному количеству байт.
 	 */
-	public StartEndParser(byte flag0, byte flag1, int add) {
-		this(flag0, 24, 128, flag1, add);
+	public StartEndParser(byte startByte, byte endByte, int add) {
+		this(startByte, 24, 128, endByte, add);
 	}
 
 	/**
 	 * Конструктор парсера по двум флагам, дополнительному количеству байт, глубине поиска первого флага, максимальной
 	 * длине.
 	 */
-	public StartEndParser(byte flag0, int depth, int maxLen, byte flag1, int add) {
+	public StartEndParser(byte startByte, int depth, int maxLen, byte endByte, int add) {
 		if (depth <= 0 || depth > 255) {
 			throw new IllegalArgumentException("Depth is wrong: " + depth + ", value must be in range [0..255]");
 		}
@@ -42,10 +42,10 @@ public class StartEndParser implements FrameParser {
 		if (add < 0 || add > 16) {
 			throw new IllegalArgumentException("Add is wrong: " + add + ", value must be in range [0..16]");
 		}
-		this.startByte = flag0;
+		this.startByte = startByte;
 		this.depth = depth;
 		this.maxLength = maxLen;
-		this.endByte = flag1;
+		this.endByte = endByte;
 		this.addLength = add;
 	}
 
