@@ -75,9 +75,9 @@ public class StopSequenceParser implements FrameParser {
 			if (buffer.size() >= stopSequence.length) {
 				boolean equal = true;
 				for (int i = 0; i < stopSequence.length; i++) {
-					byte prev = stopSequence[stopSequence.length - 1 - i];
-					byte curr = buffer.get(buffer.size() - 1 - i);
-					if (prev != curr) {
+					byte expected = stopSequence[stopSequence.length - 1 - i];
+					byte received = buffer.get(buffer.size() - 1 - i);
+					if (expected != received) {
 						equal = false;
 						break;
 					}
