@@ -22,11 +22,11 @@ public class SimplexMethod extends BasePayoutCalculator {
      */
     public DenominationSet calculateImpl(Map<Denomination, Integer> presence, Restriction restriction, int sum, int mode) {
         init(presence, sum);
-        Boolean fg = isOptimal();
-        while (!fg) {
+        Boolean optimal = isOptimal();
+        while (!optimal) {
             iteration();
-            fg = isOptimal();
-            if (fg == null) {
+            optimal = isOptimal();
+            if (optimal == null) {
                 return null;
             }
         }
