@@ -94,14 +94,14 @@ public class PortScanner extends NativeLoader {
     // denies every name containing it. An empty part, as in "a,,b", denies every name.
     String[] filterSource = portFilterSource.split(",");
     for (String s : source) {
-      boolean f = false;
+      boolean denied = false;
       for (String part : filterSource) {
         if (s.contains(part)) {
-          f = true;
+          denied = true;
           break;
         }
       }
-      if (!f) res.add(s);
+      if (!denied) res.add(s);
     }
     return res.toArray(new String[res.size()]);
   }
