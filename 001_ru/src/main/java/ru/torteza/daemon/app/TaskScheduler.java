@@ -26,8 +26,7 @@ public class TaskScheduler {
 
 	public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit tu) {
 
-		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
-		return executor.schedule(exRunnable, delay, tu);
+		return executor.schedule(new ProtectedRunnable(task), delay, tu);
 	}
 
 	/**
@@ -42,15 +41,13 @@ public class TaskScheduler {
 	public ScheduledFuture<?> scheduleAtFixedRate(Runnable task,
 			long initDelay, long period, TimeUnit tu) {
 
-		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
-		return executor.scheduleAtFixedRate(exRunnable, initDelay, period, tu);
+		return executor.scheduleAtFixedRate(new ProtectedRunnable(task), initDelay, period, tu);
 	}
 
 	public ScheduledFuture<?> scheduleWithFixedDelay(Runnable task,
 			long initDelay, long delay, TimeUnit tu) {
 
-		ProtectedRunnable exRunnable = new ProtectedRunnable(task);
-		return executor.scheduleWithFixedDelay(exRunnable, initDelay, delay, tu);
+		return executor.scheduleWithFixedDelay(new ProtectedRunnable(task), initDelay, delay, tu);
 	}
 	
 	public void shutdown() {
