@@ -27,12 +27,12 @@ public class GeneticBag extends BasePayoutCalculator {
     private double pvm;
     private double pv;
     private String best;
-    private int reqгestSum;
+    private int requestSum;
     private Restriction restriction;
 
     public DenominationSet calculateImpl(Map<Denomination, Integer> presence, Restriction restriction, int sum, int mode) {
         this.restriction = restriction;
-        reqгestSum = sum;
+        requestSum = sum;
         generation(presence);
         for (int i = 0; i < countGeneration; i++) {
             reproduction();
@@ -62,7 +62,7 @@ public class GeneticBag extends BasePayoutCalculator {
             nominal[k] = (int) entry.getKey().getNominal().getValue();
             // The field width is the bit length of the most notes of this nominal that fit in the
             // sum. For example, sum 1000 and nominal 100 give 10, which is "1010", so 4 bits.
-            size[k] = Integer.toBinaryString(reqгestSum / (int) entry.getKey().getNominal().getValue()).length();
+            size[k] = Integer.toBinaryString(requestSum / (int) entry.getKey().getNominal().getValue()).length();
             count[k] = entry.getValue();
             k++;
         }
@@ -164,7 +164,7 @@ public class GeneticBag extends BasePayoutCalculator {
             curr += size[i];
             sum += count[i];
         }
-        outSum = (reqгestSum - outSum);
+        outSum = (requestSum - outSum);
         if (outSum < 0) {
             return -10000000;
         }
@@ -184,7 +184,7 @@ public class GeneticBag extends BasePayoutCalculator {
             rating = rating * sq * sq * sq;
         }
         rating = 1 - rating;
-        return (restriction.getMaxCount() >= totalCount && !(sum > reqгestSum)) ? ((1 - Math.abs(1 - rating)) * 1000000 + ratingSum) : -10000000;
+        return (restriction.getMaxCount() >= totalCount && !(sum > requestSum)) ? ((1 - Math.abs(1 - rating)) * 1000000 + ratingSum) : -10000000;
     }
 
     //Двоичное число в десятичное
