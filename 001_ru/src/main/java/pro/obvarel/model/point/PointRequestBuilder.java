@@ -29,38 +29,38 @@ import pro.obvarel.model2.showcase.ShowcaseListDto;
 
 /**
  * Collects the parts of a ReferencesDto, either copied from an existing one or set one by one, and
- * assembles a new instance in build(). Fields never set stay null, and pointId stays 0.
+ * assembles a new instance in build(). Fields never set stay null, and version stays 0.
  */
 public class PointRequestBuilder {
     private SshKeysDto sshKeys;
-    private PointPersons pointDevice;
+    private PointPersons pointPersons;
     private UpdateProfileDto updateProfile;
     private OrganizationDto organization;
     private PointDto point;
-    private String pointName;
+    private String openVpnConfig;
     private SupportDto support;
-    private PostamatModel postamatConfig;
-    private CellPinCodes postamatCells;
-    private PostamatBrokenCells postamatStatus;
-    private PostamatProfile postamatSettings;
-    private PostamatCellsStateDto cellsState;
-    private CourierOperations cellOpenRequest;
-    private CourierOperations cellStatusRequest;
-    private PostamatClientOperationsDto cellCommand;
-    private PostamatClientSaleOrIssueOperationsDto cellCommandResult;
-    private PostamatAccessCourier postamatEvents;
-    private RegistratorMenuDto registrator;
-    private ShowcaseDto cellsCatalog;
-    private ShowcaseListDto catalogStatus;
-    private SelfCheckoutProfile pointCells;
-    private AdPlayerDto cellsProfile;
-    private AdPlaylistsDto deliveryAddress;
-    private CommandsDto commandsRequest;
-    private KioskMenu deviceConfig;
-    private TradeScalesProfileDto tradeScales;
-    private ConditionalProfile scalesSettings;
+    private PostamatModel postamatModel;
+    private CellPinCodes cellPinCodes;
+    private PostamatBrokenCells postamatBrokenCells;
+    private PostamatProfile postamatProfile;
+    private PostamatCellsStateDto postamatCellsState;
+    private CourierOperations postamatCourierOperations;
+    private CourierOperations postamatCourierExtractOperations;
+    private PostamatClientOperationsDto postamatClientOperations;
+    private PostamatClientSaleOrIssueOperationsDto postamatClientSaleOrIssueOperations;
+    private PostamatAccessCourier postamatAccessCourierPinCodes;
+    private RegistratorMenuDto registratorMenuProfileDto;
+    private ShowcaseDto selfCheckoutShowcase;
+    private ShowcaseListDto selfCheckoutShowcaseList;
+    private SelfCheckoutProfile selfCheckoutProfile;
+    private AdPlayerDto adPlayer;
+    private AdPlaylistsDto adPlaylists;
+    private CommandsDto commands;
+    private KioskMenu kioskMenu;
+    private TradeScalesProfileDto tradeScalesProfile;
+    private ConditionalProfile conditionalProfile;
     private PaymentInstrumentsDto paymentInstruments;
-    private long pointId;
+    private long version;
 
     public PointRequestBuilder() {
     }
@@ -69,41 +69,41 @@ public class PointRequestBuilder {
 
     /**
      * A null references gives the same empty state as the no-arg constructor. Getter results are
-     * stored as they are, so the builder holds the same objects, not copies. pointName,
-     * catalogStatus and commandsRequest have no with-method and can be filled only here.
+     * stored as they are, so the builder holds the same objects, not copies. openVpnConfig,
+     * selfCheckoutShowcaseList and commands have no with-method and can be filled only here.
      */
     public PointRequestBuilder(ReferencesDto references) {
         if (references != null) {
             sshKeys = references.getSshKeys();
-            pointDevice = references.getPointPersons();
-            pointId = references.getVersion();
+            pointPersons = references.getPointPersons();
+            version = references.getVersion();
             updateProfile = references.getUpdateProfile();
             organization = references.getOrganization();
             point = references.getPoint();
-            pointName = references.getOpenVpnConfig();
+            openVpnConfig = references.getOpenVpnConfig();
             support = references.getSupport();
-            postamatConfig = references.getPostamatModel();
-            postamatCells = references.getCellPinCodes();
-            postamatStatus = references.getPostamatBrokenCells();
-            postamatSettings = references.getPostamatProfile();
-            cellsState = references.getPostamatCellsState();
+            postamatModel = references.getPostamatModel();
+            cellPinCodes = references.getCellPinCodes();
+            postamatBrokenCells = references.getPostamatBrokenCells();
+            postamatProfile = references.getPostamatProfile();
+            postamatCellsState = references.getPostamatCellsState();
             // Both courier operation sets use the type CourierOperations, so keep this pairing in
             // line with the setters and with build().
-            cellOpenRequest = references.getPostamatCourierOperations();
-            cellStatusRequest = references.getPostamatCourierExtractOperations();
-            cellCommand = references.getPostamatClientOperations();
-            cellCommandResult = references.getPostamatClientSaleOrIssueOperations();
-            postamatEvents = references.getPostamatAccessCourierPinCodes();
-            registrator = references.getRegistratorMenuProfileDto();
-            cellsCatalog = references.getSelfCheckoutShowcase();
-            catalogStatus = references.getSelfCheckoutShowcaseList();
-            pointCells = references.getSelfCheckoutProfile();
-            cellsProfile = references.getAdPlayer();
-            deliveryAddress = references.getAdPlaylists();
-            commandsRequest = references.getCommands();
-            deviceConfig = references.getKioskMenu();
-            tradeScales = references.getTradeScalesProfile();
-            scalesSettings = references.getConditionalProfile();
+            postamatCourierOperations = references.getPostamatCourierOperations();
+            postamatCourierExtractOperations = references.getPostamatCourierExtractOperations();
+            postamatClientOperations = references.getPostamatClientOperations();
+            postamatClientSaleOrIssueOperations = references.getPostamatClientSaleOrIssueOperations();
+            postamatAccessCourierPinCodes = references.getPostamatAccessCourierPinCodes();
+            registratorMenuProfileDto = references.getRegistratorMenuProfileDto();
+            selfCheckoutShowcase = references.getSelfCheckoutShowcase();
+            selfCheckoutShowcaseList = references.getSelfCheckoutShowcaseList();
+            selfCheckoutProfile = references.getSelfCheckoutProfile();
+            adPlayer = references.getAdPlayer();
+            adPlaylists = references.getAdPlaylists();
+            commands = references.getCommands();
+            kioskMenu = references.getKioskMenu();
+            tradeScalesProfile = references.getTradeScalesProfile();
+            conditionalProfile = references.getConditionalProfile();
             paymentInstruments = references.getPaymentInstruments();
         }
     }
@@ -120,15 +120,15 @@ public class PointRequestBuilder {
     }
 
     public PointRequestBuilder withPointPersons(PointPersons persons) {
-        this.pointDevice = persons;
+        this.pointPersons = persons;
         return this;
     }
 
     /**
-     * Replaces whatever the copying constructor put into pointId.
+     * Replaces whatever the copying constructor put into version.
      */
     public PointRequestBuilder withPointId(long id) {
-        this.pointId = id;
+        this.version = id;
         return this;
     }
 
@@ -153,97 +153,97 @@ public class PointRequestBuilder {
     }
 
     public PointRequestBuilder withPostamatModel(PostamatModel config) {
-        this.postamatConfig = config;
+        this.postamatModel = config;
         return this;
     }
 
     public PointRequestBuilder withCellPinCodes(CellPinCodes cells) {
-        this.postamatCells = cells;
+        this.cellPinCodes = cells;
         return this;
     }
 
     public PointRequestBuilder withPostamatBrokenCells(PostamatBrokenCells broken) {
-        this.postamatStatus = broken;
+        this.postamatBrokenCells = broken;
         return this;
     }
 
     public PointRequestBuilder withPostamatProfile(PostamatProfile profile) {
-        this.postamatSettings = profile;
+        this.postamatProfile = profile;
         return this;
     }
 
     public PointRequestBuilder withPostamatCellsState(PostamatCellsStateDto state) {
-        this.cellsState = state;
+        this.postamatCellsState = state;
         return this;
     }
 
     /**
-     * cellOpenRequest and cellStatusRequest share the type CourierOperations, so mixing up this
-     * setter and the next one compiles without error.
+     * postamatCourierOperations and postamatCourierExtractOperations share the type
+     * CourierOperations, so mixing up this setter and the next one compiles without error.
      */
     public PointRequestBuilder withCellOpenRequest(CourierOperations request) {
-        this.cellOpenRequest = request;
+        this.postamatCourierOperations = request;
         return this;
     }
 
     public PointRequestBuilder withCellStatusRequest(CourierOperations request) {
-        this.cellStatusRequest = request;
+        this.postamatCourierExtractOperations = request;
         return this;
     }
 
     public PointRequestBuilder withCellCommand(PostamatClientOperationsDto command) {
-        this.cellCommand = command;
+        this.postamatClientOperations = command;
         return this;
     }
 
     public PointRequestBuilder withCellCommandResult(PostamatClientSaleOrIssueOperationsDto result) {
-        this.cellCommandResult = result;
+        this.postamatClientSaleOrIssueOperations = result;
         return this;
     }
 
     public PointRequestBuilder withPostamatAccessCourierPinCodes(PostamatAccessCourier events) {
-        this.postamatEvents = events;
+        this.postamatAccessCourierPinCodes = events;
         return this;
     }
 
-    public PointRequestBuilder withRegistratorMenu(RegistratorMenuDto registrator) {
-        this.registrator = registrator;
+    public PointRequestBuilder withRegistratorMenu(RegistratorMenuDto menu) {
+        this.registratorMenuProfileDto = menu;
         return this;
     }
 
     public PointRequestBuilder withShowcase(ShowcaseDto catalog) {
-        this.cellsCatalog = catalog;
+        this.selfCheckoutShowcase = catalog;
         return this;
     }
 
     public PointRequestBuilder withSelfCheckoutProfile(SelfCheckoutProfile cells) {
-        this.pointCells = cells;
+        this.selfCheckoutProfile = cells;
         return this;
     }
 
     public PointRequestBuilder withAdPlayer(AdPlayerDto profile) {
-        this.cellsProfile = profile;
+        this.adPlayer = profile;
         return this;
     }
 
     public PointRequestBuilder withDeliveryAddress(AdPlaylistsDto address) {
-        this.deliveryAddress = address;
+        this.adPlaylists = address;
         return this;
     }
 
 
     public PointRequestBuilder withKioskMenu(KioskMenu config) {
-        this.deviceConfig = config;
+        this.kioskMenu = config;
         return this;
     }
 
     public PointRequestBuilder withTradeScalesProfile(TradeScalesProfileDto scales) {
-        this.tradeScales = scales;
+        this.tradeScalesProfile = scales;
         return this;
     }
 
     public PointRequestBuilder withConditionalProfile(ConditionalProfile settings) {
-        this.scalesSettings = settings;
+        this.conditionalProfile = settings;
         return this;
     }
 
@@ -261,11 +261,11 @@ public class PointRequestBuilder {
 
     /**
      * Arguments are positional and must follow the ReferencesDto constructor's order. Neighbours
-     * such as cellOpenRequest and cellStatusRequest share a type, so a swap compiles unnoticed.
-     * Every call makes a new instance from the current fields, so the builder can be reused, and
-     * instances built from it share the same part objects.
+     * such as postamatCourierOperations and postamatCourierExtractOperations share a type, so a
+     * swap compiles unnoticed. Every call makes a new instance from the current fields, so the
+     * builder can be reused, and instances built from it share the same part objects.
      */
     public ReferencesDto build() {
-        return new ReferencesDto(sshKeys, pointDevice, updateProfile, organization, point, pointName, support, postamatConfig, postamatCells, postamatStatus, cellsState, postamatSettings, cellOpenRequest, cellStatusRequest, cellCommand, cellCommandResult, postamatEvents, registrator, cellsCatalog, catalogStatus, pointCells, cellsProfile, deliveryAddress, commandsRequest, deviceConfig, tradeScales, scalesSettings, paymentInstruments, pointId);
+        return new ReferencesDto(sshKeys, pointPersons, updateProfile, organization, point, openVpnConfig, support, postamatModel, cellPinCodes, postamatBrokenCells, postamatCellsState, postamatProfile, postamatCourierOperations, postamatCourierExtractOperations, postamatClientOperations, postamatClientSaleOrIssueOperations, postamatAccessCourierPinCodes, registratorMenuProfileDto, selfCheckoutShowcase, selfCheckoutShowcaseList, selfCheckoutProfile, adPlayer, adPlaylists, commands, kioskMenu, tradeScalesProfile, conditionalProfile, paymentInstruments, version);
     }
 }
