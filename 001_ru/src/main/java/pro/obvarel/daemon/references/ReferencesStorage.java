@@ -141,7 +141,7 @@ public final class ReferencesStorage {
         LOG.info("Software revision has changed, reset ref version");
         version = 0;
       }
-      b.withPointId(version);
+      b.withVersion(version);
     }
 
     { // 組織情報
@@ -233,7 +233,7 @@ public final class ReferencesStorage {
       PostamatClientOperationsDto v = loadReference(PostamatClientOperationsDto.class);
       LOG.info("Postamat client operations: {}", v);
       if (v != null) {
-        b.withCellCommand(v);
+        b.withPostamatClientOperations(v);
       }
     }
 
@@ -241,7 +241,7 @@ public final class ReferencesStorage {
       CourierOperations v = loadReference(CourierOperations.class);
       LOG.info("Postamat courier operations: {}", v);
       if (v != null) {
-        b.withCellOpenRequest(v);
+        b.withPostamatCourierOperations(v);
       }
     }
 
@@ -252,7 +252,7 @@ public final class ReferencesStorage {
         loadReferenceFrom(CourierOperations.class, "postamatCourierExtractOperations.json");
       LOG.info("Postamat courier extract operations: {}", v);
       if (v != null) {
-        b.withCellStatusRequest(v);
+        b.withPostamatCourierExtractOperations(v);
       }
     }
 
@@ -260,7 +260,7 @@ public final class ReferencesStorage {
       PostamatClientSaleOrIssueOperationsDto v = loadReference(PostamatClientSaleOrIssueOperationsDto.class);
       LOG.info("Postamat sale or issue: {}", v);
       if (v != null) {
-        b.withCellCommandResult(v);
+        b.withPostamatClientSaleOrIssueOperations(v);
       }
     }
 
@@ -268,7 +268,7 @@ public final class ReferencesStorage {
       AdPlaylistsDto v = loadReference(AdPlaylistsDto.class);
       LOG.info("Postamat playlists: {}", v);
       if (v != null) {
-        b.withDeliveryAddress(v);
+        b.withAdPlaylists(v);
       }
     }
     { // ショーケース
@@ -384,13 +384,13 @@ public final class ReferencesStorage {
 
     if (update.getPostamatClientOperations() != null) {
       LOG.info("New postamat client operations: {}", update.getPostamatClientOperations());
-      b.withCellCommand(update.getPostamatClientOperations());
+      b.withPostamatClientOperations(update.getPostamatClientOperations());
       saveReference(update.getPostamatClientOperations());
     }
 
     if (update.getPostamatCourierOperations() != null) { // クーリエ操作
       LOG.info("New postamat courier operations: {}", update.getPostamatCourierOperations());
-      b.withCellOpenRequest(update.getPostamatCourierOperations());
+      b.withPostamatCourierOperations(update.getPostamatCourierOperations());
       saveReference(update.getPostamatCourierOperations());
     }
 
@@ -398,7 +398,7 @@ public final class ReferencesStorage {
       if (update.getPostamatCourierExtractOperations() != null) {
         LOG.info(
           "New postamat extract courier operations: {}", update.getPostamatCourierExtractOperations());
-        b.withCellStatusRequest(update.getPostamatCourierExtractOperations());
+        b.withPostamatCourierExtractOperations(update.getPostamatCourierExtractOperations());
         writeReferenceFile(
           update.getPostamatCourierExtractOperations(),
           "postamatCourierExtractOperations.json"
@@ -421,7 +421,7 @@ public final class ReferencesStorage {
     if (update.getPostamatClientSaleOrIssueOperations() != null) { // ロッカーからの出庫
       LOG.info(
         "New postamat sale or issue: {}", update.getPostamatClientSaleOrIssueOperations());
-      b.withCellCommandResult(update.getPostamatClientSaleOrIssueOperations());
+      b.withPostamatClientSaleOrIssueOperations(update.getPostamatClientSaleOrIssueOperations());
       saveReference(update.getPostamatClientSaleOrIssueOperations());
     }
 
@@ -433,7 +433,7 @@ public final class ReferencesStorage {
 
     if (update.getAdPlaylists() != null) {
       LOG.info("New ad playlists: {}", update.getAdPlaylists());
-      b.withDeliveryAddress(update.getAdPlaylists());
+      b.withAdPlaylists(update.getAdPlaylists());
       saveReference(update.getAdPlaylists());
     }
 
@@ -483,7 +483,7 @@ public final class ReferencesStorage {
     // Version and revision are written after every part. A run that stops midway leaves the
     // previous version on disk.
     LOG.info("Version: {}", update.getVersion());
-    b.withPointId(update.getVersion());
+    b.withVersion(update.getVersion());
     writeVersion(update.getVersion());
 
     LOG.info("Revision: {}", BuildInfo.getRevision());

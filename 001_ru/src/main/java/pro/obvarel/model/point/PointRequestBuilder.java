@@ -127,8 +127,8 @@ public class PointRequestBuilder {
     /**
      * Replaces whatever the copying constructor put into version.
      */
-    public PointRequestBuilder withPointId(long id) {
-        this.version = id;
+    public PointRequestBuilder withVersion(long version) {
+        this.version = version;
         return this;
     }
 
@@ -152,13 +152,13 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withPostamatModel(PostamatModel config) {
-        this.postamatModel = config;
+    public PointRequestBuilder withPostamatModel(PostamatModel model) {
+        this.postamatModel = model;
         return this;
     }
 
-    public PointRequestBuilder withCellPinCodes(CellPinCodes cells) {
-        this.cellPinCodes = cells;
+    public PointRequestBuilder withCellPinCodes(CellPinCodes pinCodes) {
+        this.cellPinCodes = pinCodes;
         return this;
     }
 
@@ -181,28 +181,28 @@ public class PointRequestBuilder {
      * postamatCourierOperations and postamatCourierExtractOperations share the type
      * CourierOperations, so mixing up this setter and the next one compiles without error.
      */
-    public PointRequestBuilder withCellOpenRequest(CourierOperations request) {
-        this.postamatCourierOperations = request;
+    public PointRequestBuilder withPostamatCourierOperations(CourierOperations operations) {
+        this.postamatCourierOperations = operations;
         return this;
     }
 
-    public PointRequestBuilder withCellStatusRequest(CourierOperations request) {
-        this.postamatCourierExtractOperations = request;
+    public PointRequestBuilder withPostamatCourierExtractOperations(CourierOperations operations) {
+        this.postamatCourierExtractOperations = operations;
         return this;
     }
 
-    public PointRequestBuilder withCellCommand(PostamatClientOperationsDto command) {
-        this.postamatClientOperations = command;
+    public PointRequestBuilder withPostamatClientOperations(PostamatClientOperationsDto operations) {
+        this.postamatClientOperations = operations;
         return this;
     }
 
-    public PointRequestBuilder withCellCommandResult(PostamatClientSaleOrIssueOperationsDto result) {
-        this.postamatClientSaleOrIssueOperations = result;
+    public PointRequestBuilder withPostamatClientSaleOrIssueOperations(PostamatClientSaleOrIssueOperationsDto operations) {
+        this.postamatClientSaleOrIssueOperations = operations;
         return this;
     }
 
-    public PointRequestBuilder withPostamatAccessCourierPinCodes(PostamatAccessCourier events) {
-        this.postamatAccessCourierPinCodes = events;
+    public PointRequestBuilder withPostamatAccessCourierPinCodes(PostamatAccessCourier access) {
+        this.postamatAccessCourierPinCodes = access;
         return this;
     }
 
@@ -211,29 +211,29 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withShowcase(ShowcaseDto catalog) {
-        this.selfCheckoutShowcase = catalog;
+    public PointRequestBuilder withShowcase(ShowcaseDto showcase) {
+        this.selfCheckoutShowcase = showcase;
         return this;
     }
 
-    public PointRequestBuilder withSelfCheckoutProfile(SelfCheckoutProfile cells) {
-        this.selfCheckoutProfile = cells;
+    public PointRequestBuilder withSelfCheckoutProfile(SelfCheckoutProfile profile) {
+        this.selfCheckoutProfile = profile;
         return this;
     }
 
-    public PointRequestBuilder withAdPlayer(AdPlayerDto profile) {
-        this.adPlayer = profile;
+    public PointRequestBuilder withAdPlayer(AdPlayerDto player) {
+        this.adPlayer = player;
         return this;
     }
 
-    public PointRequestBuilder withDeliveryAddress(AdPlaylistsDto address) {
-        this.adPlaylists = address;
+    public PointRequestBuilder withAdPlaylists(AdPlaylistsDto playlists) {
+        this.adPlaylists = playlists;
         return this;
     }
 
 
-    public PointRequestBuilder withKioskMenu(KioskMenu config) {
-        this.kioskMenu = config;
+    public PointRequestBuilder withKioskMenu(KioskMenu menu) {
+        this.kioskMenu = menu;
         return this;
     }
 
@@ -242,8 +242,8 @@ public class PointRequestBuilder {
         return this;
     }
 
-    public PointRequestBuilder withConditionalProfile(ConditionalProfile settings) {
-        this.conditionalProfile = settings;
+    public PointRequestBuilder withConditionalProfile(ConditionalProfile profile) {
+        this.conditionalProfile = profile;
         return this;
     }
 
