@@ -8,41 +8,41 @@ import java.util.TreeSet;
 import pro.obvarel.model2.sale.AgentDto;
 
 /**
- * Requires code, typeId, categoryId and createdAt. Every other field is optional, and quantity
+ * Requires name, subjectType, taxId and price. Every other field is optional, and trackingType
  * defaults to 1.
  */
 public class ProductBuilder {
 
-    private final String code;
-    private final int typeId;
-    private final int categoryId;
-    private final long createdAt;
+    private final String name;
+    private final int subjectType;
+    private final int taxId;
+    private final long price;
     private Integer id;
-    private String description;
-    private List<String> tags = new LinkedList<>();
+    private String extId;
+    private List<String> barcodes = new LinkedList<>();
     private Integer taxSystemId;
-    private String brand;
-    private String model;
-    private Integer minPrice;
-    private Integer maxPrice;
-    private String unit;
-    private ProductSaleInfoDto saleInfo;
-    private AgentDto agent;
+    private String description;
+    private String logo;
+    private Integer weightNet;
+    private Integer weightGross;
+    private String article;
+    private ProductSaleInfoDto productSaleInfo;
+    private AgentDto agentData;
     /**
-     * TreeSet keeps labels sorted and drops duplicates.
+     * TreeSet keeps tags sorted and drops duplicates.
      */
-    private Set<String> labels = new TreeSet<>();
-    private int quantity = 1;
+    private Set<String> tags = new TreeSet<>();
+    private int trackingType = 1;
     private ProductVariationsDto variations;
 
-    public ProductBuilder(String code,
-                          int typeId,
-                          int categoryId,
-                          long createdAt) {
-        this.code = code;
-        this.typeId = typeId;
-        this.categoryId = categoryId;
-        this.createdAt = createdAt;
+    public ProductBuilder(String name,
+                          int subjectType,
+                          int taxId,
+                          long price) {
+        this.name = name;
+        this.subjectType = subjectType;
+        this.taxId = taxId;
+        this.price = price;
     }
 
     public ProductBuilder setTaxSystemId(Integer taxSystemId) {
@@ -51,28 +51,28 @@ public class ProductBuilder {
     }
 
     /**
-     * Empty tags and labels are passed as null rather than as empty collections, so an unset
+     * Empty barcodes and tags are passed as null rather than as empty collections, so an unset
      * collection and an empty one end up the same.
      */
     public ProductDto build() {
         return new ProductDto(
                 id,
-                code,
-                typeId,
-                categoryId,
+                name,
+                subjectType,
+                taxId,
                 taxSystemId,
-                createdAt,
-                tags.isEmpty() ? null : tags,
-                brand,
-                model,
+                price,
+                barcodes.isEmpty() ? null : barcodes,
                 description,
-                minPrice,
-                maxPrice,
-                unit,
-                saleInfo,
-                agent,
-                labels.isEmpty() ? null : labels,
-                quantity,
+                logo,
+                extId,
+                weightNet,
+                weightGross,
+                article,
+                productSaleInfo,
+                agentData,
+                tags.isEmpty() ? null : tags,
+                trackingType,
                 variations
         );
     }
