@@ -1,7 +1,7 @@
 package ru.torteza.hdw.dev.cashacc;
 
 /**
- * One callback type serves both the completion and the cancel listener.
+ * One callback type, added by setCompletionListener and taken off by removeCompletionListener.
  */
 public interface CashInFinishListener {
     void onFinish();

@@ -8,7 +8,7 @@ public interface CashInOperation {
 
     void setCompletionListener(CashInFinishListener listener);
 
-    void setCancelListener(CashInFinishListener listener);
+    void removeCompletionListener(CashInFinishListener listener);
 
     String getToken();
 

@@ -109,7 +109,7 @@ class NV200CashAcceptorTest {
         }
 
         @Override
-        public void setCancelListener(CashInFinishListener listener) {
+        public void removeCompletionListener(CashInFinishListener listener) {
         }
 
         @Override

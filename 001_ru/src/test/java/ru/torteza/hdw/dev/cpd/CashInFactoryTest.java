@@ -141,7 +141,7 @@ class CashInFactoryTest {
         }
 
         @Override
-        public void setCancelListener(CashInFinishListener listener) {
+        public void removeCompletionListener(CashInFinishListener listener) {
         }
 
         @Override

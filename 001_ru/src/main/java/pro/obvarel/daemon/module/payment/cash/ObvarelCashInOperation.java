@@ -104,7 +104,7 @@ public class ObvarelCashInOperation implements CashInOperation {
     }
 
     @Override
-    public void setCancelListener(CashInFinishListener listener) {
+    public void removeCompletionListener(CashInFinishListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Listener is null");
         }

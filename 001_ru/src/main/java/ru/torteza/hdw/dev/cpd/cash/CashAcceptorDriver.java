@@ -202,7 +202,7 @@ public abstract class CashAcceptorDriver extends BaseDevice
         // Clearing the operation here is what allows the next enable.
         synchronized (operationLock) {
             if (operation != null) {
-                operation.setCancelListener(this);
+                operation.removeCompletionListener(this);
             }
             operation = null;
         }
