@@ -25,12 +25,12 @@ import ru.torteza.pos.PosResultListener;
 
 /**
  * Listener adapters that link device, diagnostic, process, template and web socket events to
- * session locking, storage and the error tracker.
+ * session prolonging, storage and the error tracker.
  */
 final class Listeners {
 
     /**
-     * Every POS status code, message, payment result or error locks the current session. The
+     * Every POS status code, message, payment result or error prolongs the current session. The
      * argument values themselves are ignored.
      */
     static class PosResultHandler implements PosResultListener, PosEventListener {
@@ -43,27 +43,27 @@ final class Listeners {
 
         @Override
         public void onStatusCode(int i) {
-            view.lockSession();
+            view.prolongSession();
         }
 
         @Override
         public void onMessage(String s) {
-            view.lockSession();
+            view.prolongSession();
         }
 
         @Override
         public void onPaymentResult(CardPaymentResult cardPaymentResult) {
-            view.lockSession();
+            view.prolongSession();
         }
 
         @Override
         public void onError(ErrorCause errorCause) {
-            view.lockSession();
+            view.prolongSession();
         }
     }
 
     /**
-     * A successful identification locks the session. Identification errors are ignored.
+     * A successful identification prolongs the session. Identification errors are ignored.
      */
     static class IdentifierHandler implements IdentifierListener {
 
@@ -75,7 +75,7 @@ final class Listeners {
 
         @Override
         public void onIdentified(Identifier identifier) {
-            view.lockSession();
+            view.prolongSession();
         }
 
         @Override

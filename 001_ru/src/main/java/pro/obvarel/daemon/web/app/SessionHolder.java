@@ -12,7 +12,7 @@ public interface SessionHolder {
 
     void cancelCurrent();
 
-    void lockSession();
+    void prolongSession();
 
     void resetSession();
 

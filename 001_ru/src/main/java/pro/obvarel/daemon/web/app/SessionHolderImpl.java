@@ -175,7 +175,7 @@ public class SessionHolderImpl implements SessionFactory, SessionHolder {
     }
 
     @Override
-    public synchronized void lockSession() {
+    public synchronized void prolongSession() {
         if (currentSession != null) {
             currentSession.invocation(true, true);
         }
