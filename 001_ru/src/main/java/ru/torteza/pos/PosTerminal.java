@@ -8,9 +8,9 @@ public interface PosTerminal {
     }
 
     /**
-     * May throw TortezaPosException when the listener cannot be added.
+     * May throw TortezaPosException when the job cannot be queued.
      */
-    void addProblemListener(ResultCallback callback) throws TortezaPosException;
+    void addCloseDayJob(ResultCallback callback) throws TortezaPosException;
 
     void registerCallback(ResultCallback callback);
 

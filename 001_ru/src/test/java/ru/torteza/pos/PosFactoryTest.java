@@ -95,7 +95,7 @@ class PosFactoryTest {
         BlockingQueue<PosTerminal.TerminalResult> closed = new LinkedBlockingQueue<>();
         PosTerminal terminal = pos.getTerminal();
         terminal.registerCallback(registered::add);
-        terminal.addProblemListener(closed::add);
+        terminal.addCloseDayJob(closed::add);
         PosTerminal.TerminalResult result = closed.poll(10, TimeUnit.SECONDS);
         assertTrue(result.isSuccess());
         assertTrue(result.getDoc().contains("Сверка итогов"));

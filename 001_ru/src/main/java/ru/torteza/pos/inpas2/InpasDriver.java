@@ -46,7 +46,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
     }
 
     @Override
-    public void addProblemListener(PosTerminal.ResultCallback callback) throws TortezaPosException {
+    public void addCloseDayJob(PosTerminal.ResultCallback callback) throws TortezaPosException {
         LOG.info("Add close business day job");
         jobs.add(new CloseDayJob(this, service, callback, LOG));
     }

@@ -127,7 +127,7 @@ public class PaxDriver extends AbstractTortezaPosDriver {
     }
 
     @Override
-    public void addProblemListener(PosTerminal.ResultCallback callback) throws TortezaPosException {
+    public void addCloseDayJob(PosTerminal.ResultCallback callback) throws TortezaPosException {
 
     }
 

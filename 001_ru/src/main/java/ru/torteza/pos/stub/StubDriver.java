@@ -47,7 +47,7 @@ public class StubDriver extends AbstractTortezaPosDriver
     }
 
     @Override
-    public void addProblemListener(ResultCallback callback) throws TortezaPosException
+    public void addCloseDayJob(ResultCallback callback) throws TortezaPosException
     {
     }
 }

@@ -77,7 +77,7 @@ public abstract class TerminalDriver extends AbstractTortezaPosDriver {
      * has one.
      */
     @Override
-    public void addProblemListener(PosTerminal.ResultCallback listener) {
+    public void addCloseDayJob(PosTerminal.ResultCallback listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Result listener is null");
         }

@@ -226,7 +226,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
     }
 
     @Override
-    public void addProblemListener(ResultCallback callback) throws TortezaPosException
+    public void addCloseDayJob(ResultCallback callback) throws TortezaPosException
     {
     }
 }

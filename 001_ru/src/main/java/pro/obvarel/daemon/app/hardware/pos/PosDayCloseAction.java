@@ -45,13 +45,13 @@ public class PosDayCloseAction implements PeriodicalAction {
     }
 
     /**
-     * Registering the callback is all that happens here; the result arrives later in
-     * PosCloseDayListener. Only a failure to register is caught, then logged and tracked.
+     * Queuing the close-day job is all that happens here; the result arrives later in
+     * PosCloseDayListener. Only a failure to queue it is caught, then logged and tracked.
      */
     @Override
     public void execute() {
         try {
-            businessDayModule.addProblemListener(new PosCloseDayListener());
+            businessDayModule.addCloseDayJob(new PosCloseDayListener());
             logger.info("Job successfully added!");
         } catch (TortezaPosException e) {
             logger.error("Error on try close day", e);

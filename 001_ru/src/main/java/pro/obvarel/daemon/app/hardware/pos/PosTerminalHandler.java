@@ -32,15 +32,15 @@ public class PosTerminalHandler extends AbstractWebHandler {
     }
 
     /**
-     * Only the close URL is handled. SUCCESS means the callback was registered, not that the day
-     * closed. A registration failure becomes a HandlerException.
+     * Only the close URL is handled. SUCCESS means the close-day job was queued, not that the day
+     * closed. A failure to queue it becomes a HandlerException.
      */
     @Override
     public WebResponse handle(RequestData req, String body) throws HandlerException {
         try {
             if ("/obvarel/local/system/device/pos/businessday/close".equals(req.getUrl())) {
                 logger.info("Try to close business day");
-                businessDayModule.addProblemListener(new PosResultListener2());
+                businessDayModule.addCloseDayJob(new PosResultListener2());
                 return WebResponse.SUCCESS;
             }
         } catch (TortezaPosException e) {
