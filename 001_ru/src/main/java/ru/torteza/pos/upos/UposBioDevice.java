@@ -40,7 +40,7 @@ public class UposBioDevice extends ContactTerminalDriver implements SberBioListe
     @Override
     public void startOperation(SberBioOperation operation) throws TortezaPosException {
         try {
-            registerCallback(operation);
+            addOperation(operation);
         } catch (TortezaPosException e) {
             LOG.error("Error on add job", e);
             // Logged here and rethrown so the caller still sees the failure.
@@ -48,7 +48,7 @@ public class UposBioDevice extends ContactTerminalDriver implements SberBioListe
         }
     }
 
-    private void registerCallback(SberBioOperation operation) throws TortezaPosException {
+    private void addOperation(SberBioOperation operation) throws TortezaPosException {
         LOG.info("Process sber bio operation: {}", operation);
 
         LOG.info("Validate hash");
