@@ -446,8 +446,8 @@ class ObvarelApplication implements AppControl {
                                 FileUtils2.getDir("data/timestamp")),
                         "kkm@daycloser"));
                 // add business day policy
-                printerAccess.getPrinterInfo().setControl(new BusinessDayPolicy(references));
-                printerAccess.getPrinterInfo().setStore(new FiscalDocStore(FileUtils2.getDir("data/fiscal")));
+                printerAccess.getFiscalDriver().setControl(new BusinessDayPolicy(references));
+                printerAccess.getFiscalDriver().setStore(new FiscalDocStore(FileUtils2.getDir("data/fiscal")));
 
                 log.info("Add kkm handler");
                 router.register("/obvarel/local/system/device/kkm", new KkmHandler(webServer, defaultPrinter));

@@ -7,13 +7,14 @@ import ru.torteza.hdw.dev.printer.PrinterEventHandler;
 import ru.torteza.hdw.dev.printer.PrinterListener;
 
 /**
- * What the printer thread offers to its owner: the event handler, info, lifecycle and threads.
+ * What the printer thread offers to its owner: the event handler, fiscal driver, lifecycle and
+ * threads.
  */
 public interface PrinterAccess {
 
     PrinterEventHandler getPrinter();
 
-    PrinterListener getPrinterInfo();
+    PrinterListener getFiscalDriver();
 
     Lifecycle getDevice();
 

@@ -73,7 +73,7 @@ public class ThreadedPrinter extends BaseDevice implements Runnable, PrinterAcce
     }
 
     @Override
-    public PrinterListener getPrinterInfo() {
+    public PrinterListener getFiscalDriver() {
         return driver.getDriver();
     }
 

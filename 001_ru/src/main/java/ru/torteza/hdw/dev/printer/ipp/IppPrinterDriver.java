@@ -94,7 +94,7 @@ public class IppPrinterDriver extends BaseDevice
 	}
 
 	@Override
-	public PrinterListener getPrinterInfo() {
+	public PrinterListener getFiscalDriver() {
 		return null;
 	}
 
