@@ -32,7 +32,7 @@ class VoungController implements VirtualController {
 
 	/**
 	 * Makes up to three passes, stopping once 3 seconds have passed. A line counts as opened when
-	 * isRelayOn reports true. The result may be a subset. It is null after an IOException or
+	 * openRelay reports true. The result may be a subset. It is null after an IOException or
 	 * interrupt.
 	 */
 	@Override
@@ -48,7 +48,7 @@ class VoungController implements VirtualController {
 						continue;
 					}
 					LOG.info("    Try open #{}", idx);
-					if (connection.isRelayOn(boardId, idx)) {
+					if (connection.openRelay(boardId, idx)) {
 						LOG.info("        Success!");
 						opened.add(idx);
 					} else {

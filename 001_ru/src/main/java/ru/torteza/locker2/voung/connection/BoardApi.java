@@ -12,7 +12,7 @@ import ru.torteza.io2.NotOpenException;
 import ru.torteza.io2.PortChannel;
 
 /**
- * Reads page and relay states from a board over a Connector. Board ids are zero-based here and
+ * Reads page states and switches relays on over a Connector. Board ids are zero-based here and
  * sent on the wire as boardId + 1.
  */
 public class BoardApi {
@@ -59,11 +59,11 @@ public class BoardApi {
     }
 
     /**
-     * Считываем состояния реле
+     * Включаем реле
      *
      * @return true если реле включено
      */
-    public boolean isRelayOn(final int boardId, final int relayId) throws IOException {
+    public boolean openRelay(final int boardId, final int relayId) throws IOException {
         final byte[] req = {-118, ByteUtil.toByte(boardId + 1), ByteUtil.toByte(relayId + 1), 17};
         final byte[] resp = connector.transact(req, (byte) -128, 5);
         // The relay counts as on only when the second byte of the answer equals 17, the same value
