@@ -25,13 +25,13 @@ public class PortSearch {
 
 	private final ExecutorService executor;
 	private final int attemptCount;
-	private final boolean strictMode;
+	private final boolean readIdentity;
 
 	private final List<SearchTask> tasks = new LinkedList<SearchTask>();
 
 	protected Logger log = LoggerFactory.getLogger(PortSearch.class);
 
-	public PortSearch(int numThreads, int numAttempts, boolean strictMode) {
+	public PortSearch(int numThreads, int numAttempts, boolean readIdentity) {
 		// Pool size must be in 1..30. numAttempts is passed to each task as the number of
 		// attempts.
 		if (numThreads < 1 || numThreads > 30) {
@@ -39,7 +39,7 @@ public class PortSearch {
 		}
 		executor = Executors.newFixedThreadPool(numThreads);
 		attemptCount = numAttempts;
-		this.strictMode = strictMode;
+		this.readIdentity = readIdentity;
 	}
 
 	public void shutdown() {
@@ -68,9 +68,9 @@ public class PortSearch {
 				SearchTask task;
 				PortType type = PortScanner.suggestType(portName);
 				if (type == PortType.SerialPort) {
-					task = new SerialSearchTask(new SerialPort(portName), devices, findByPortName(portName, connectedDevices), filter, listener, attemptCount, strictMode);
+					task = new SerialSearchTask(new SerialPort(portName), devices, findByPortName(portName, connectedDevices), filter, listener, attemptCount, readIdentity);
 				} else if (type == PortType.UsbPort) {
-					task = new UsbSearchTask(new UsbPort(portName), devices, filter, listener, attemptCount, strictMode);
+					task = new UsbSearchTask(new UsbPort(portName), devices, filter, listener, attemptCount, readIdentity);
 				} else {
 					// Ports that are neither serial nor USB get no task and add nothing to the
 					// result.

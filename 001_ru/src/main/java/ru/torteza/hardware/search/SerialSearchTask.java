@@ -16,7 +16,7 @@ public class SerialSearchTask implements SearchTask {
 	private final ConnectedDevice knownDevice;
 	private final SearchFilter filter;
 	private final int attempts;
-	private final boolean strictMode;
+	private final boolean readIdentity;
 	private final SearchCallback listener;
 
 	private final Object lock = new Object();
@@ -25,13 +25,13 @@ public class SerialSearchTask implements SearchTask {
 
 	public SerialSearchTask(SerialPort port,
 			Collection<DeviceDescription> lookups, ConnectedDevice knownDevice, SearchFilter filter, SearchCallback listener,
-			int attempts, boolean strictMode) {
+			int attempts, boolean readIdentity) {
 		this.port = port;
 		this.lookups = lookups;
 		this.knownDevice = knownDevice;
 		this.filter = filter;
 		this.attempts = attempts;
-		this.strictMode = strictMode;
+		this.readIdentity = readIdentity;
 		this.listener = listener;
 	}
 
@@ -52,7 +52,7 @@ public class SerialSearchTask implements SearchTask {
 				}
 				// The previously known device is rechecked only on the first attempt. Later
 				// attempts scan from scratch.
-				searcher = new PortSearcher(port, lookups, (i == 0 ? knownDevice : null), filter, this, i, strictMode);
+				searcher = new PortSearcher(port, lookups, (i == 0 ? knownDevice : null), filter, this, i, readIdentity);
 			}
 			ConnectedDevice dev = searcher.search();
 			if (dev != null) {

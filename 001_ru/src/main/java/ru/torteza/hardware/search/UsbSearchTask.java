@@ -15,7 +15,7 @@ public class UsbSearchTask implements SearchTask {
 	private final Collection<DeviceDescription> lookups;
 	private final SearchFilter filter;
 	private final int attempts;
-	private final boolean strictMode;
+	private final boolean readIdentity;
 	private final SearchCallback listener;
 
 	private final Object lock = new Object();
@@ -24,13 +24,13 @@ public class UsbSearchTask implements SearchTask {
 
 	public UsbSearchTask(UsbPort port,
 			Collection<DeviceDescription> lookups, SearchFilter filter, SearchCallback listener,
-			int attempts, boolean strictMode) {
+			int attempts, boolean readIdentity) {
 		this.port = port;
 		this.lookups = lookups;
 		this.filter = filter;
 		this.listener = listener;
 		this.attempts = attempts;
-		this.strictMode = strictMode;
+		this.readIdentity = readIdentity;
 	}
 
 	public ResultAction runSearch() throws Exception {
@@ -47,7 +47,7 @@ public class UsbSearchTask implements SearchTask {
 					return null;
 				}
 				// The attempt index is passed on as the search priority, as in the serial task.
-				searcher = new PortSearcher2(port, lookups, filter, this, i, strictMode);
+				searcher = new PortSearcher2(port, lookups, filter, this, i, readIdentity);
 			}
 			UsbConnectedDevice dev = searcher.search();
 			if (dev != null) {
