@@ -26,7 +26,7 @@ public class Factory extends AbstractKkmFactory {
     }
 
     @Override
-    public AbstractKkmPrinter create(SerialPort serialPort, KkmPrtOptions kkmPrtOptions, Integer integer, Logger logger) throws CreatingException {
+    public AbstractKkmPrinter create(SerialPort serialPort, KkmPrtOptions kkmPrtOptions, Integer printerType, Logger logger) throws CreatingException {
         // The first DeviceId argument depends on printer mode, 0 or 2.
         DeviceId deviceId = new DeviceId(kkmPrtOptions.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         // The serial port argument is not used; the printer is built with null host and port.
@@ -34,7 +34,7 @@ public class Factory extends AbstractKkmFactory {
     }
 
     @Override
-    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions kkmPrtOptions, Integer integer, Logger logger) throws CreatingException {
+    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions kkmPrtOptions, Integer printerType, Logger logger) throws CreatingException {
         DeviceId deviceId = new DeviceId(kkmPrtOptions.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         return new Atol5Printer(host, port, kkmPrtOptions, deviceId, logger);
     }

@@ -22,14 +22,14 @@ public class Factory extends AbstractKkmFactory {
     }
 
     @Override
-    public AbstractKkmPrinter create(SerialPort device, KkmPrtOptions kkmPrtOptions, Integer baudrate, Logger log) {
+    public AbstractKkmPrinter create(SerialPort device, KkmPrtOptions kkmPrtOptions, Integer printerType, Logger log) {
         DeviceId deviceId = new DeviceId(kkmPrtOptions.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         return new AtolKzchPrinter(device, kkmPrtOptions, deviceId, log);
     }
 
     @Override
-    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions kkmPrtOptions, Integer integer, Logger logger) throws CreatingException {
-        return super.create(host, port, kkmPrtOptions, integer, logger);
+    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions kkmPrtOptions, Integer printerType, Logger logger) throws CreatingException {
+        return super.create(host, port, kkmPrtOptions, printerType, logger);
     }
 
     @Override

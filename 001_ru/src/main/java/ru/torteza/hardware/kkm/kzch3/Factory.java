@@ -15,7 +15,7 @@ public class Factory extends AbstractKkmFactory {
     private static final DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "kzch3", "Казначей v#3.0");
 
     @Override
-    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer id, Logger logger) {
+    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerType, Logger logger) {
         // Printer mode gives device id 0, otherwise 2; both create methods build the id the same
         // way.
         DeviceId deviceId = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
@@ -24,7 +24,7 @@ public class Factory extends AbstractKkmFactory {
     }
 
     @Override
-    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions options, Integer id, Logger logger) {
+    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions options, Integer printerType, Logger logger) {
         DeviceId deviceId = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
 
         // A null port falls back to 5555 here, so the printer constructor always receives a value.

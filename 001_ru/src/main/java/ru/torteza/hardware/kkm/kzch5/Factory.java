@@ -19,7 +19,7 @@ public class Factory extends AbstractKkmFactory {
     private static final DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "kzch5", "Казначей v#5.0");
 
     @Override
-    public ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter create(String port, Integer speed, KkmPrtOptions options, Integer timeout, Logger logger) throws CreatingException {
+    public ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter create(String port, Integer speed, KkmPrtOptions options, Integer printerType, Logger logger) throws CreatingException {
         // The first id part is 0 in printer mode and 2 otherwise. The second part is this model's
         // type from DESCRIPTION.
         final DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
@@ -27,7 +27,7 @@ public class Factory extends AbstractKkmFactory {
     }
 
     @Override
-    public ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer timeout, Logger logger) throws CreatingException {
+    public ru.torteza.hdw.dev.printer.kkm.AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerType, Logger logger) throws CreatingException {
         final DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         // An already opened port goes to Atol5Printer itself, not to Kzch5Device.
         return new Atol5Printer(port, options, id, logger);

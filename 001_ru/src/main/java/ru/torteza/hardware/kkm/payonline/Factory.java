@@ -20,17 +20,17 @@ public class Factory extends AbstractKkmFactory {
     public static final DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "payonline", "PAYONLINE-01-ФА");
 
     @Override
-    public AbstractKkmPrinter create(SerialPort _port, KkmPrtOptions options, Integer timeOut, Logger logger) {
+    public AbstractKkmPrinter create(SerialPort _port, KkmPrtOptions options, Integer printerType, Logger logger) {
         // The id is 0 in printer mode and 2 otherwise, paired with this model's type.
         // FactoryPaykiosk repeats this rule.
         final DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
-        return new ShtrihPayonlinePrinter(_port, options, id, timeOut, logger);
+        return new ShtrihPayonlinePrinter(_port, options, id, printerType, logger);
     }
 
     @Override
-    public AbstractKkmPrinter create(String port, Integer speed, KkmPrtOptions options, Integer timeOut, Logger logger) throws CreatingException {
+    public AbstractKkmPrinter create(String port, Integer speed, KkmPrtOptions options, Integer printerType, Logger logger) throws CreatingException {
         final DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
-        return new ShtrihPayonlinePrinter(port, speed, options, id, timeOut, logger);
+        return new ShtrihPayonlinePrinter(port, speed, options, id, printerType, logger);
     }
 
     @Override

@@ -21,18 +21,18 @@ public class Factory extends AbstractKkmFactory {
     final static DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "shtrih", "ШТРИХ-М");
 
     @Override
-    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerWidth, Logger log) {
+    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerType, Logger log) {
         // The id's first value depends only on printer mode: 0 in printer mode, 2 otherwise. Both
         // create methods must use the same rule.
         DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
-        // printerWidth is passed to the printer here, unlike the Terminal-FA factory.
-        return new ShtrihPayonlinePrinter(port, options, id, printerWidth, log);
+        // printerType is passed to the printer here, unlike the Terminal-FA factory.
+        return new ShtrihPayonlinePrinter(port, options, id, printerType, log);
     }
 
     @Override
-    public AbstractKkmPrinter create(String connectionString, Integer timeout, KkmPrtOptions options, Integer printerWidth, Logger log) throws CreatingException {
+    public AbstractKkmPrinter create(String connectionString, Integer timeout, KkmPrtOptions options, Integer printerType, Logger log) throws CreatingException {
         DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
-        return new ShtrihPayonlinePrinter(connectionString, timeout, options, id, printerWidth, log);
+        return new ShtrihPayonlinePrinter(connectionString, timeout, options, id, printerType, log);
     }
 
     @Override

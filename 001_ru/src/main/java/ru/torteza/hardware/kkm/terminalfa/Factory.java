@@ -16,16 +16,15 @@ public class Factory extends AbstractKkmFactory {
     final static DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "terminalfa", "Терминал-ФА");
 
     @Override
-    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerWidth, Logger log) {
+    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerType, Logger log) {
         // Same id rule as the Shtrih factory: 0 in printer mode, 2 otherwise.
         DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
-        // printerWidth is not passed on. TerminalFaPrinter reads the print width from the device
-        // each time printLine runs.
+        // printerType is not passed on.
         return new TerminalFaPrinter(port, options, id, log);
     }
 
     @Override
-    public AbstractKkmPrinter create(String connectionString, Integer timeout, KkmPrtOptions options, Integer printerWidth, Logger log) throws CreatingException {
+    public AbstractKkmPrinter create(String connectionString, Integer timeout, KkmPrtOptions options, Integer printerType, Logger log) throws CreatingException {
         DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         return new TerminalFaPrinter(connectionString, timeout, options, id, log);
     }

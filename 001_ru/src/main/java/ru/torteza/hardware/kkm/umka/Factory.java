@@ -18,7 +18,7 @@ public class Factory extends AbstractKkmFactory {
     private static final DeviceDescription DESCRIPTION = new DeviceDescription("kkm", "umka", "УМКА-01-ФА");
 
     @Override
-    public AbstractKkmPrinter create(String deviceName, Integer dummy, KkmPrtOptions options, Integer timeout, Logger log) {
+    public AbstractKkmPrinter create(String deviceName, Integer dummy, KkmPrtOptions options, Integer printerType, Logger log) {
         // The first DeviceId argument is 0 in printer mode and 2 otherwise.
         DeviceId id = new DeviceId(options.isPrinterMode() ? 0 : 2, DESCRIPTION.getType());
         return new UmkaPrinter(deviceName, options, id, log);

@@ -14,12 +14,12 @@ public abstract class AbstractKkmFactory implements KkmFactory {
 
 
     @Override
-    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer presenterMode, Logger log) throws CreatingException {
+    public AbstractKkmPrinter create(SerialPort port, KkmPrtOptions options, Integer printerType, Logger log) throws CreatingException {
         throw new CreatingException("Serial port communication not support");
     }
 
     @Override
-    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions options, Integer presenterMode, Logger log) throws CreatingException {
+    public AbstractKkmPrinter create(String host, Integer port, KkmPrtOptions options, Integer printerType, Logger log) throws CreatingException {
         throw new CreatingException("Ip communication not support");
     }
 
