@@ -81,7 +81,7 @@ class PrinterFactoryTest {
         });
 
         assertEquals("printed", done.poll(30, TimeUnit.SECONDS));
-        // a plain printer: no fiscal driver, line width 0 (not the kkm route)
+        // a plain printer: no fiscal driver, printer class 0 (pos, not the kkm route)
         assertEquals(0, printer.getPrinterClass());
         assertNull(access.getFiscalDriver());
         assertTrue(log.toString().contains("Ticket 42<br>welcome"), log.toString());
