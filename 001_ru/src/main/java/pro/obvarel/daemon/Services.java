@@ -41,13 +41,13 @@ public final class Services {
     private static Job locker;
     private static PosDevice pos;
     private static CashInDevice cpd;
-    private static PinCodeStorage clientLink;
+    private static PinCodeStorage pinCodeStorage;
     private static BoxBotClient client;
-    private static DocumentNumberGenerator appStatus;
-    private static MachineIdGenerator appMonitor;
+    private static DocumentNumberGenerator documentNumberGenerator;
+    private static MachineIdGenerator machineIdGenerator;
     private static ReferencesStorage references;
     private static FiscalizatorDriver fiscalizer;
-    private static StaticUrlBuilder appService;
+    private static StaticUrlBuilder staticUrlBuilder;
 
     /**
      * Returns null until setReboot has run. Device problem handling calls stop() on the result
@@ -112,12 +112,12 @@ public final class Services {
         Services.cpd = cpd;
     }
 
-    public static PinCodeStorage getClientLink() {
-        return clientLink;
+    public static PinCodeStorage getPinCodeStorage() {
+        return pinCodeStorage;
     }
 
-    public static void setClientLink(PinCodeStorage clientLink) {
-        Services.clientLink = clientLink;
+    public static void setPinCodeStorage(PinCodeStorage pinCodeStorage) {
+        Services.pinCodeStorage = pinCodeStorage;
     }
 
     public static BoxBotClient getClient() {
@@ -128,12 +128,12 @@ public final class Services {
         Services.client = client;
     }
 
-    public static DocumentNumberGenerator getAppStatus() {
-        return appStatus;
+    public static DocumentNumberGenerator getDocumentNumberGenerator() {
+        return documentNumberGenerator;
     }
 
-    public static void setAppStatus(DocumentNumberGenerator appStatus) {
-        Services.appStatus = appStatus;
+    public static void setDocumentNumberGenerator(DocumentNumberGenerator documentNumberGenerator) {
+        Services.documentNumberGenerator = documentNumberGenerator;
     }
 
     public static ReferencesStorage getReferences() {
@@ -152,20 +152,20 @@ public final class Services {
         Services.fiscalizer = fiscalizer;
     }
 
-    public static StaticUrlBuilder getAppService() {
-        return appService;
+    public static StaticUrlBuilder getStaticUrlBuilder() {
+        return staticUrlBuilder;
     }
 
-    public static void setAppService(StaticUrlBuilder appService) {
-        Services.appService = appService;
+    public static void setStaticUrlBuilder(StaticUrlBuilder staticUrlBuilder) {
+        Services.staticUrlBuilder = staticUrlBuilder;
     }
 
-    public static MachineIdGenerator getAppMonitor() {
-        return appMonitor;
+    public static MachineIdGenerator getMachineIdGenerator() {
+        return machineIdGenerator;
     }
 
-    public static void setAppMonitor(MachineIdGenerator appMonitor) {
-        Services.appMonitor = appMonitor;
+    public static void setMachineIdGenerator(MachineIdGenerator machineIdGenerator) {
+        Services.machineIdGenerator = machineIdGenerator;
     }
 
     /**
@@ -195,20 +195,20 @@ public final class Services {
         setCpd(cpd);
     }
 
-    public static void register(PinCodeStorage clientLink) {
-        setClientLink(clientLink);
+    public static void register(PinCodeStorage pinCodeStorage) {
+        setPinCodeStorage(pinCodeStorage);
     }
 
     public static void register(BoxBotClient client) {
         setClient(client);
     }
 
-    public static void register(DocumentNumberGenerator appStatus) {
-        setAppStatus(appStatus);
+    public static void register(DocumentNumberGenerator documentNumberGenerator) {
+        setDocumentNumberGenerator(documentNumberGenerator);
     }
 
-    public static void register(MachineIdGenerator appMonitor) {
-        setAppMonitor(appMonitor);
+    public static void register(MachineIdGenerator machineIdGenerator) {
+        setMachineIdGenerator(machineIdGenerator);
     }
 
     public static void register(ReferencesStorage references) {
@@ -219,7 +219,7 @@ public final class Services {
         setFiscalizer(fiscalizer);
     }
 
-    public static void register(StaticUrlBuilder appService) {
-        setAppService(appService);
+    public static void register(StaticUrlBuilder staticUrlBuilder) {
+        setStaticUrlBuilder(staticUrlBuilder);
     }
 }

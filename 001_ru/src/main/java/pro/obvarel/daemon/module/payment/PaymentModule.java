@@ -254,11 +254,11 @@ public class PaymentModule {
         WebSocketPath webPaymentPath = CashlessPaymentHandler.voidResultPath;
         if (payment.getCardPayment() != null) webPaymentPath = CashlessPaymentHandler.posResultPath;
         else if (payment.getSbpPayment() != null) webPaymentPath = CashlessPaymentHandler.sbpPaySuccessPath;
-        StaticUrlBuilder appService = Services.getAppService();
+        StaticUrlBuilder staticUrlBuilder = Services.getStaticUrlBuilder();
         WebPaymentResult.Data webPaymentResultData = new WebPaymentResult.Data(
             operation.getId(),
             operation.getAccessCode(),
-            appService != null ? appService.buildUrl(operation.getId(), operation.getAccessCode()) : null,
+            staticUrlBuilder != null ? staticUrlBuilder.buildUrl(operation.getId(), operation.getAccessCode()) : null,
             processReceiptType
         );
         WebPaymentResult webPaymentResult = new WebPaymentResult(webPaymentResultData);

@@ -170,14 +170,14 @@ public class CashPaymentHandler extends AbstractAppHandler {
         }
 
         // A new operation id is taken only after the sum checks pass.
-        long operationNumber = Services.getAppStatus().nextId();
+        long operationNumber = Services.getDocumentNumberGenerator().nextId();
         log.info("Operation Id: {}", operationNumber);
 
         // Six letters or digits drawn from the SecureRandom above.
         String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, random);
         log.info("Access code: {}", accessCode);
 
-        MachineId machineId = Services.getAppMonitor().nextId();
+        MachineId machineId = Services.getMachineIdGenerator().nextId();
 
         PaymentDto paymentDto = toPaymentDto(keeper, paymentOperation, false);
 
@@ -304,8 +304,8 @@ public class CashPaymentHandler extends AbstractAppHandler {
             }
         }
 
-        StaticUrlBuilder staticUrlBuilder = Services.getAppService();
-        // The URL is null when Services.getAppService() returns null.
+        StaticUrlBuilder staticUrlBuilder = Services.getStaticUrlBuilder();
+        // The URL is null when Services.getStaticUrlBuilder() returns null.
         return new WebResponse<>(new WebPaymentResult(new WebPaymentResult.Data(operationId, accessCode,
                 (staticUrlBuilder != null) ? staticUrlBuilder.buildUrl(operationId, accessCode) : null, status)));
     }

@@ -164,11 +164,11 @@ public class CashlessPaymentHandler extends AbstractAppHandler {
     private CashlessOperation buildPayment(Session session, Locker.Lock lock) throws HandlerException {
         PaymentOperation operation = SessionHelper.getPaymentOperation(session);
 
-        long operationId = Services.getAppStatus().nextId();
+        long operationId = Services.getDocumentNumberGenerator().nextId();
         log.info("Operation Id: {}", operationId);
         String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, ACCESS_CODE_RANDOM);
         log.info("Access code generated");
-        MachineId machineId = Services.getAppMonitor().nextId();
+        MachineId machineId = Services.getMachineIdGenerator().nextId();
 
         return new CashlessOperation(
                 operationId,

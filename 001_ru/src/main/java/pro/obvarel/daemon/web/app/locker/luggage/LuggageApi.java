@@ -55,7 +55,7 @@ class LuggageApi {
             final Order order = createInvoiceOrder(operation.getRequest().getInvoice());
 
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().nextId(), null,
+                    Services.getDocumentNumberGenerator().nextId(), null,
                     accessCode,
                     order,
                     new LuggageCreatePaymentListener(session, order, operation, lock),
@@ -90,7 +90,7 @@ class LuggageApi {
             final boolean opened = lockerAccess.openDoor(session.getId(), door);
             logger.info("Opened: {}", opened);
 
-            final String pinCode = Services.getClientLink().createPinCode(6);
+            final String pinCode = Services.getPinCodeStorage().createPinCode(6);
             logger.info("Pin code generated");
 
             PaidStoragePaymentInfo paymentInfo = null;
@@ -145,7 +145,7 @@ class LuggageApi {
             final String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
             logger.info("Access code generated");
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().nextId(), null, accessCode,
+                    Services.getDocumentNumberGenerator().nextId(), null, accessCode,
                     order,
                     new LuggageExtendPaymentListener(session, order, operation, lock),
                     null, null, null, null)

@@ -253,7 +253,7 @@ public class DeliveryClientHandler extends AbstractAppHandler {
 		try {
 			logger.info("Init payment: {}", operation.getAmountSum());
 			lock = session.getLocker().acquire("DeliveryClientHandlerPay");
-			long operationId = Services.getAppStatus().nextId();
+			long operationId = Services.getDocumentNumberGenerator().nextId();
 			logger.info("Operation Id: {}", operationId);
 			String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
 			logger.info("Access code generated");

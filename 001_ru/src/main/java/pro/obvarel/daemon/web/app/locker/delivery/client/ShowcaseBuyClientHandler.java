@@ -120,7 +120,7 @@ public class ShowcaseBuyClientHandler extends AbstractAppHandler {
             lock = session.getLocker().acquire(ShowcaseBuyClientHandler.class.getSimpleName());
             final String accessCode = RandomStringUtils.random(6, 0, 0, true, true, null, new SecureRandom());
             this.paymentService.startPosPayment(new CashlessOperation(
-                    Services.getAppStatus().nextId(), null,
+                    Services.getDocumentNumberGenerator().nextId(), null,
                     accessCode, new Order(operation.getCart().getItems(), 0L, 0L, 0L),
                     new ShowcaseBuyPaymentListener(session, accessCode, operation, lock),
                     null, null, null, null)
