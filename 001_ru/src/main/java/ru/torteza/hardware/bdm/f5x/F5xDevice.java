@@ -188,7 +188,7 @@ public class F5xDevice extends PortOpener
    }
 
    /**
-    * Polls the state until shutter mask bit 0x1000 is clear or the time runs out.
+    * Polls the state until media mask bit 0x1000 is clear or the time runs out.
     */
    public boolean waitReady(final long time) throws IOException, InterruptedException, CodeException
    {
@@ -196,7 +196,7 @@ public class F5xDevice extends PortOpener
       {
          public boolean isReady(final F5xStatus f5xStatus)
          {
-            return !f5xStatus.getShutterMask().intersects(0x1000);
+            return !f5xStatus.getMediaMask().intersects(0x1000);
          }
 
          @Override

@@ -32,7 +32,7 @@ public class F5xStatus {
         return errorRegister;
     }
 
-    public MediaMask getShutterMask() {
+    public MediaMask getMediaMask() {
         return mediaMask;
     }
 
