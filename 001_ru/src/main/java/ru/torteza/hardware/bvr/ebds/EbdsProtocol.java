@@ -16,7 +16,7 @@ public class EbdsProtocol {
   private final FrameTransport transport;
   private final byte[] modeBytes;
   private final Logger logger;
-  private boolean downloadMode = false;
+  private boolean enabled = false;
   private int lastNoteId = 0;
 
   public EbdsProtocol(SerialPort port, Logger logger) {
@@ -42,7 +42,7 @@ public class EbdsProtocol {
       modeBytes[0] = (byte) 0xFF;
       sendCommand(3, fillBytes(0xFF));
     }
-    downloadMode = true;
+    enabled = true;
   }
 
   public void disableDevice() throws IOException {
@@ -51,7 +51,7 @@ public class EbdsProtocol {
       sendCommand(3, fillBytes(0));
     }
 
-    downloadMode = false;
+    enabled = false;
   }
 
 
@@ -192,7 +192,7 @@ public class EbdsProtocol {
   }
 
   public boolean isEnabled() {
-    return downloadMode;
+    return enabled;
   }
 
   public void logStatus(byte[] data) {
