@@ -36,7 +36,7 @@ public class Grg6240Commander extends PortOpener {
         link.setTimeout(300);
     }
 
-    public GrgResponse<byte[]> readIdentity() throws IOException {
+    public GrgResponse<byte[]> readStatus() throws IOException {
         GrgResult res = link.sendCommand('S', null, 3000);
         if (res.isSuccess()) {
             return GrgResponse.fromResult(res, res.getData());
@@ -123,12 +123,12 @@ public class Grg6240Commander extends PortOpener {
         }
     }
 
-    public GrgResponse getDispenserState() throws IOException {
+    public GrgResponse preDeliver() throws IOException {
         GrgResult res = link.sendCommand('A', new byte[0]);
         return GrgResponse.fromResult(res, null);
     }
 
-    public GrgResponse getShutterState() throws IOException {
+    public GrgResponse deliver() throws IOException {
         GrgResult res = link.sendCommand('B', new byte[0]);
         return GrgResponse.fromResult(res, null);
     }
@@ -138,7 +138,7 @@ public class Grg6240Commander extends PortOpener {
      * cassette's byte at zero. The count for cassette i goes to byte (i+1)*2, e.g. cassette 0 to
      * byte 2 and cassette 5 to byte 12.
      */
-    private GrgResponse<DispenseResult> requestCassetteCounts(boolean verify, int... cdm) throws IOException {
+    private GrgResponse<DispenseResult> sendDispense(boolean verify, int... cdm) throws IOException {
         if (cdm == null) {
             throw new NullPointerException("Quantity is null");
         }
@@ -161,7 +161,7 @@ public class Grg6240Commander extends PortOpener {
         }
 
         log.info(">>" + HexUtils.toHexSpaced(request));
-        // verify selects 'T' instead of 'D'; getCassetteCounts always uses 'D'.
+        // verify selects 'T' instead of 'D'; dispense always uses 'D'.
         GrgResult res = link.sendCommand(verify ? 'T' : 'D', request, 30000);
         log.info("<<" + res);
         byte[] payload = res.getData();
@@ -192,15 +192,15 @@ public class Grg6240Commander extends PortOpener {
         return GrgResponse.fromResult(res, ans);
     }
 
-    public GrgResponse<DispenseResult> getCassetteCounts(int... cDM) throws IOException {
-        return requestCassetteCounts(false, cDM);
+    public GrgResponse<DispenseResult> dispense(int... cDM) throws IOException {
+        return sendDispense(false, cDM);
     }
 
 
     /**
-     * Get the POM level
+     * Force purge
      */
-    public GrgResponse<Integer> getPomLevel() throws IOException {
+    public GrgResponse<Integer> forcePurge() throws IOException {
         GrgResult res = link.sendCommand('F', null, 30000);
         if (res.isSuccess()) {
             // Level is the first data byte, read as unsigned.

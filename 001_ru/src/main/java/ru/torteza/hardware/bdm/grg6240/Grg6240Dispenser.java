@@ -85,8 +85,8 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
 
     /**
      * Entry i comes from boxResults[i], so the reply must hold at least as many boxes as
-     * dispenseCounts. Example: 5 dispensed and 1 rejected give BoxResult(5, 6, 1). The state
-     * queries after the counts are only logged and never change the result.
+     * dispenseCounts. Example: 5 dispensed and 1 rejected give BoxResult(5, 6, 1). The
+     * commands after the counts are only logged and never change the result.
      */
     @Override
     protected BoxResult[] dispenseCounts(int[] dispenseCounts) throws IOException {
@@ -97,7 +97,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
             {
                 BoxResult[] results = new BoxResult[dispenseCounts.length];
                 initStorage();
-                GrgResponse<DispenseResult> response = commands.getCassetteCounts(dispenseCounts);
+                GrgResponse<DispenseResult> response = commands.dispense(dispenseCounts);
                 log.info("    Result: {}", response);
                 BoxResult[] boxResults = response.getData().getBoxResults();
                 for (int i = 0; i < results.length; i++) {
@@ -107,23 +107,23 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
                     results[i] = new BoxResult(dispensed, dispensed + rejected, rejected);
                 }
                 {
-                    GrgResponse<Object> preDeliver = commands.getDispenserState();
+                    GrgResponse<Object> preDeliver = commands.preDeliver();
                     log.info("preDeliver: {}", preDeliver);
                 }
                 {
-                    GrgResponse<Object> preDeliver1 = commands.getDispenserState();
+                    GrgResponse<Object> preDeliver1 = commands.preDeliver();
                     log.info("preDeliver1: {}", preDeliver1);
                 }
                 {
-                    GrgResponse<Object> preDeliver2 = commands.getDispenserState();
+                    GrgResponse<Object> preDeliver2 = commands.preDeliver();
                     log.info("preDeliver1: {}", preDeliver2);
                 }
                 {
-                    GrgResponse<Object> deliver = commands.getShutterState();
+                    GrgResponse<Object> deliver = commands.deliver();
                     log.info("deliver: {}", deliver);
                 }
                 {
-                    GrgResponse<Integer> forcePurge = commands.getPomLevel();
+                    GrgResponse<Integer> forcePurge = commands.forcePurge();
                     log.info("forcePurge: {}", forcePurge);
                 }
                 return results;
@@ -134,18 +134,18 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
     }
 
     /**
-     * Reads the status and, on a JAMM or TRANSPORT error group, issues getPomLevel (logged as a
+     * Reads the status and, on a JAMM or TRANSPORT error group, issues forcePurge (logged as a
      * purge). Returns whether that happened.
      */
     private boolean initStorage() throws IOException {
         log.info("Get status");
-        GrgResponse<byte[]> response = commands.readIdentity();
+        GrgResponse<byte[]> response = commands.readStatus();
         log.info("<<{}", ByteUtil.toHex(response.getData()));
         boolean jammErrors = (response.getErrorGroup() == ErrorGroup.JAMM) ||
                 (response.getErrorGroup() == ErrorGroup.TRANSPORT);
         log.info("Check jamm: {}", jammErrors);
         if (jammErrors) {
-            GrgResponse<Integer> purge = commands.getPomLevel();
+            GrgResponse<Integer> purge = commands.forcePurge();
             log.info("Purge: {}", purge);
         }
         return jammErrors;
@@ -204,7 +204,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
         if (deviceInfo == null) {
             return;
         }
-        GrgResponse<byte[]> status = commands.readIdentity();
+        GrgResponse<byte[]> status = commands.readStatus();
         boolean[] sensors = new boolean[6];
         // Only boxes of type 3 contribute. Their box id indexes the 6-element array.
         for (Box box : getBoxGroup().getBoxes()) {
