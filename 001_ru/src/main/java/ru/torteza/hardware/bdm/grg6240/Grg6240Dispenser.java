@@ -96,7 +96,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
         try {
             {
                 BoxResult[] results = new BoxResult[dispenseCounts.length];
-                initStorage();
+                purgeIfJammed();
                 GrgResponse<DispenseResult> response = commands.dispense(dispenseCounts);
                 log.info("    Result: {}", response);
                 BoxResult[] boxResults = response.getData().getBoxResults();
@@ -137,7 +137,7 @@ public class Grg6240Dispenser extends NoteDispenserWorker {
      * Reads the status and, on a JAMM or TRANSPORT error group, issues forcePurge (logged as a
      * purge). Returns whether that happened.
      */
-    private boolean initStorage() throws IOException {
+    private boolean purgeIfJammed() throws IOException {
         log.info("Get status");
         GrgResponse<byte[]> response = commands.readStatus();
         log.info("<<{}", ByteUtil.toHex(response.getData()));
