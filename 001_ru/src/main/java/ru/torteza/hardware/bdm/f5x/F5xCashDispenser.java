@@ -85,7 +85,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
         logger.info("---");
 
         if (dispensedTotal > 0) {
-            initStorage();
+            deliverNotes();
         }
 
         return results;
@@ -95,7 +95,7 @@ public class F5xCashDispenser extends NoteDispenserWorker {
      * Reads info, so checkHardware must have filled it first. Only models whose name starts with
      * "F56" are handled here; any other model is only logged.
      */
-    private void initStorage() throws IOException {
+    private void deliverNotes() throws IOException {
         if (info.getModel().startsWith("F56")) {
             logger.info("Wait for take money");
             try {
