@@ -63,7 +63,7 @@ public class Lcdm4000Device extends NoteDispenserWorker {
                 if (!cassette.isExist()) cassStatus = cassStatus | 4;
                 if (cassette.isLocked()) cassStatus = cassStatus | 1;
             }
-            initStorage();
+            updateBoxStates();
             setBoxState(4, new BoxState(status.isReady() ? 1 : 0, 0));
             if (deviceStatus == 0 && status.isReady()) deviceStatus = 2;
             updateState(new BdsState(deviceStatus, cassStatus));
@@ -107,7 +107,7 @@ public class Lcdm4000Device extends NoteDispenserWorker {
         lastStatus = null;
     }
 
-    private void initStorage() {
+    private void updateBoxStates() {
         for (int i = 0; i < 4; i++) {
             CassetteStatus cassStatus = cassettes[i];
             int code = 0;
