@@ -88,7 +88,7 @@ public class Lcdm1000Device
             if (counts[0] > 0)
             {
                 log.info("Issue from the upper box.");
-                Result r = driver.readBoxCounts(counts[0]);
+                Result r = driver.dispenseUpper(counts[0]);
                 log.info("    Result: " + r);
                 handleDispenseResult(r, new int[] { counts[0] });
                 dispensed = (BoxCounts) r.getData();

@@ -14,9 +14,9 @@ class DeviceSearcher extends SerialProber {
   }
 
     /**
-     * Status must answer, else NotFoundException. If box counts and dispense(0, 0) both work, this
-     * model matches; otherwise the lcdm1000 description, which needs readBoxCounts(1) when
-     * readBoxCounts(0) fails. The port is always closed.
+     * Status must answer, else NotFoundException. If dispenseUpper(0) and dispense(0, 0) both work, this
+     * model matches; otherwise the lcdm1000 description, which needs dispenseUpper(1) when
+     * dispenseUpper(0) fails. The port is always closed.
      */
     @Override
     protected DeviceDescription probeDevice(SerialPort port) throws NotFoundException {
@@ -26,13 +26,13 @@ class DeviceSearcher extends SerialProber {
             protoll.open();
             protoll.readStatus();
             try {
-                log.info("Upper dispense: {}", protoll.readBoxCounts(0));
+                log.info("Upper dispense: {}", protoll.dispenseUpper(0));
                 try {
                     log.info("Dispense: {}", protoll.dispense(0,0));
                     return Factory.DESCRIPTION;
                 } catch (IOException ex) {}
             } catch (IOException e) {
-                protoll.readBoxCounts(1);
+                protoll.dispenseUpper(1);
             }
             return ru.torteza.hardware.bdm.lcdm1000.Factory.DESCRIPTION;
         } catch (IOException e) {

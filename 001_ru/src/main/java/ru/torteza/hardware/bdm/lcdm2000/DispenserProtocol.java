@@ -44,7 +44,7 @@ public class DispenserProtocol extends PortOpener {
      * Sends the count as two ASCII digits ("07" for 7). Reply: decimal fields at offsets 0, 2 and
      * 6, error code at 4, flag set only when byte 5 is '1'.
      */
-    public Result<BoxCounts> readBoxCounts(int count) throws IOException {
+    public Result<BoxCounts> dispenseUpper(int count) throws IOException {
         if (count > 60 || count < 0) {
             throw new IllegalArgumentException("Count must be in range 0..60");
         }
