@@ -84,10 +84,10 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
                     logger.debug("Last status is null");
                     protocol.open();
 
-                    // When isPresent() is true, the device is treated as being in downloading mode
+                    // When isDownloadMode() is true, the device is treated as being in downloading mode
                     // and the flashing is completed first. Otherwise a reset starts normal
                     // initialisation.
-                    if (protocol.isPresent()) {
+                    if (protocol.isDownloadMode()) {
                         downloadFirmware();
                     } else {
                         logger.info("Send reset");

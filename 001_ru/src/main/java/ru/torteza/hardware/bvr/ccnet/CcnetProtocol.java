@@ -181,7 +181,7 @@ final class CcnetProtocol extends PortOpener {
         return ByteUtil.toUnsignedInt(status[0]);
     }
 
-    public boolean isPresent() throws IOException {
+    public boolean isDownloadMode() throws IOException {
         try {
             // A normal answer to 0x30 means not present. Only a WrongCommandException, which
             // transact does not wrap, leads to the sub-state query, and any non-zero sub-state
