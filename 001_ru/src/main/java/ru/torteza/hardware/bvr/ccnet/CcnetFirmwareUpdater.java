@@ -101,8 +101,8 @@ class CcnetFirmwareUpdater {
         }
 
         try {
-            int escrowState = protocol.getLastError();
-            logger.info("Update status: " + HexUtils.formatHexByte(escrowState));
+            int updateStatus = protocol.readUpdateStatus();
+            logger.info("Update status: " + HexUtils.formatHexByte(updateStatus));
 
             if (!protocol.isReady()) {
                 throw new UpdateFailureException("Updating mode not activated");
@@ -150,7 +150,7 @@ class CcnetFirmwareUpdater {
             Thread.sleep(1000);
             // 0xE0 here confirms leaving update mode. The device then gets 15 s before it is
             // reset.
-            if (protocol.getEscrowState() != 0xE0) {
+            if (protocol.exitUpdateMode() != 0xE0) {
                 throw new UpdateFailureException("Stop updating mode error");
             } else {
                 logger.info("Stop updating mode: ok");
@@ -161,9 +161,9 @@ class CcnetFirmwareUpdater {
             }
         } catch (UpdateFailureException e) {
             logger.error("Error on update", e);
-            // On failure the escrow state is read once more before rethrowing. The finally block
+            // On failure exitUpdateMode is sent once more before rethrowing. The finally block
             // always resets after 500 ms, so a successful write ends with two resets.
-            protocol.getEscrowState();
+            protocol.exitUpdateMode();
             throw e;
         } finally {
             Thread.sleep(500);

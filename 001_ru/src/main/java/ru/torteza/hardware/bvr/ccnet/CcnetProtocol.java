@@ -160,7 +160,7 @@ final class CcnetProtocol extends PortOpener {
         return ack != null && ack.length != 0 && ack[0] == 0;
     }
 
-    public int getLastError() throws IOException {
+    public int readUpdateStatus() throws IOException {
         final byte[] status = transport.send((byte) 0x50, new byte[]{0}, false);
         return ByteUtil.toUnsignedInt(status[0]);
     }
@@ -176,7 +176,7 @@ final class CcnetProtocol extends PortOpener {
         return ByteUtil.toUnsignedInt(status[0]);
     }
 
-    public int getEscrowState() throws IOException {
+    public int exitUpdateMode() throws IOException {
         final byte[] status = transport.send((byte) 0x50, new byte[]{3}, false);
         return ByteUtil.toUnsignedInt(status[0]);
     }
