@@ -71,20 +71,20 @@ class Exchanger {
                     byte[] header = port.read(new StartSequenceParser(new byte[]{}, 3));
                     byte[] body = port.read(new StopByteParser((byte) 0x3)); //ETX
                     byte[] tail = port.read(1); //BCC
-                    byte[] data2 = ByteUtil.concat(new byte[][]{header, body, tail});
-                    log.debug("<< {}", ByteUtil.toHex(data2));
-                    if (request[3] != data2[3]) {
-                        throw new IOException("Get answer from another command: " + ByteUtil.toHex(data2));
+                    byte[] reply = ByteUtil.concat(new byte[][]{header, body, tail});
+                    log.debug("<< {}", ByteUtil.toHex(reply));
+                    if (request[3] != reply[3]) {
+                        throw new IOException("Get answer from another command: " + ByteUtil.toHex(reply));
                     }
-                    int receiverBcc = ByteUtil.toUnsignedInt(data2[data2.length - 1]);
-                    if (receiverBcc == ByteUtil.toUnsignedInt(checksum(data2))) {
+                    int receiverBcc = ByteUtil.toUnsignedInt(reply[reply.length - 1]);
+                    if (receiverBcc == ByteUtil.toUnsignedInt(checksum(reply))) {
                         //Success
                         log.debug("");
                         port.write((byte) 0x06); //ACK
                         byte[] data3 = port.tryRead(1);
                         log.debug("<< {}", ByteUtil.toHex(data3));
-                        byte[] result = new byte[data2.length - 6];
-                        System.arraycopy(data2, 4, result, 0, data2.length - 6);
+                        byte[] result = new byte[reply.length - 6];
+                        System.arraycopy(reply, 4, result, 0, reply.length - 6);
                         log.debug("<|{}, len={}->({})", ByteUtil.toHex(result), result.length, new String(result));
                         return result;
                     } else {
@@ -92,7 +92,7 @@ class Exchanger {
                         log.error("BCC is wrong");
                         log.debug("");
                         port.write((byte) 0x15); //NACK
-                        exception = new IOException("BCC is wrong: " + ByteUtil.toHex(data2));
+                        exception = new IOException("BCC is wrong: " + ByteUtil.toHex(reply));
                     }
                 } else if (response[0] == 0x15) {
                     log.error("");
