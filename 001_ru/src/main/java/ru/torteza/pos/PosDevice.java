@@ -35,5 +35,5 @@ public interface PosDevice extends Device {
 
     SberBioMarker getLastResult();
 
-    SberBioListener getConfig();
+    SberBioListener getSberBioListener();
 }

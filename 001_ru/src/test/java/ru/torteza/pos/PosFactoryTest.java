@@ -108,7 +108,7 @@ class PosFactoryTest {
         PosHandle handle = start("type=emulator\nbio=false\n", states);
         PosDevice pos = handle.getPos();
         assertNotNull(awaitState(states, 0));
-        assertNull(pos.getConfig());
+        assertNull(pos.getSberBioListener());
 
         handle.getHardware().start();
         assertEquals(-7, pos.getState().getState());
@@ -126,7 +126,7 @@ class PosFactoryTest {
         PosHandle handle = start("type=emulator@advanced\n", states);
         PosDevice pos = handle.getPos();
         assertNotNull(awaitState(states, 0));
-        assertNotNull(pos.getConfig());
+        assertNotNull(pos.getSberBioListener());
 
         PaymentListener listener = new PaymentListener();
         pos.startOperation(new PosPaymentRequest(3, new Sum(1500000, "RUB"), listener, listener));

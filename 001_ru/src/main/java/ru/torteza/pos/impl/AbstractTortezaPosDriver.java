@@ -137,7 +137,7 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
   }
 
   @Override
-  public SberBioListener getConfig() {
+  public SberBioListener getSberBioListener() {
     return null;
   }
 

@@ -32,7 +32,7 @@ public class UposBioDevice extends ContactTerminalDriver implements SberBioListe
     }
 
     @Override
-    public SberBioListener getConfig() {
+    public SberBioListener getSberBioListener() {
         // Null tells callers that bio operations are not accepted.
         return bioEnabled ? this : null;
     }

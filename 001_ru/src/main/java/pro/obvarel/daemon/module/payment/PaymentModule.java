@@ -188,9 +188,9 @@ public class PaymentModule {
             throw new PaymentModuleException("Pos-terminal is not operable");
         }
 
-        // SberBio needs the terminal config. The operation is started through the config, not the
+        // SberBio needs the terminal's SberBio listener. The operation is started through the listener, not the
         // terminal itself.
-        if (posTerminal.getConfig() == null) {
+        if (posTerminal.getSberBioListener() == null) {
             throw new PaymentModuleException("Pos-terminal is not supports sber bio");
         }
 
@@ -213,7 +213,7 @@ public class PaymentModule {
             SberBioOperation sberBioOperation = new SberBioOperation(FileUtils2.getFile("data/selfie", "sberbio.jpg"),
                     request.getSelfieHash(), posOperation);
 
-            posTerminal.getConfig().startOperation(sberBioOperation);
+            posTerminal.getSberBioListener().startOperation(sberBioOperation);
 
             logger.info("Success, wait for result!");
         } else if (payableSum == 0) {

@@ -214,7 +214,7 @@ class AdvancedEmulator extends AbstractTortezaPosDriver implements SberBioListen
     }
 
     @Override
-    public SberBioListener getConfig()
+    public SberBioListener getSberBioListener()
     {
         return this.bioEnabled ? this : null;
     }

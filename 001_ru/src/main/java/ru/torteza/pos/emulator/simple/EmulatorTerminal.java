@@ -40,7 +40,7 @@ class EmulatorTerminal extends ContactTerminalDriver implements Lifecycle, SberB
   }
 
   @Override
-  public SberBioListener getConfig() {
+  public SberBioListener getSberBioListener() {
     // Returns this only when bio was enabled at creation, otherwise null.
     return bioEnabled ? this : null;
   }

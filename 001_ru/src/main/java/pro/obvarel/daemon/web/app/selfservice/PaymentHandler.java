@@ -83,7 +83,7 @@ public class PaymentHandler extends AbstractAppHandler {
                     pos.getCloseDayTime(),
                     true,
                     pos.getLastResult() != null,
-                    pos.getConfig() != null,
+                    pos.getSberBioListener() != null,
                     pos.isOk(),
                     pos.supportsContact()
             );
