@@ -33,7 +33,7 @@ public interface PosDevice extends Device {
 
     PosTerminal getTerminal();
 
-    SberBioMarker getLastResult();
+    SberBioMarker getSberBioMarker();
 
     SberBioListener getSberBioListener();
 }

@@ -132,7 +132,7 @@ public abstract class AbstractTortezaPosDriver extends BaseDevice implements Run
   }
 
   @Override
-  public SberBioMarker getLastResult() {
+  public SberBioMarker getSberBioMarker() {
     return null;
   }
 

@@ -57,7 +57,7 @@ public class InpasDriver extends AbstractTortezaPosDriver {
     }
 
     @Override
-    public SberBioMarker getLastResult() {
+    public SberBioMarker getSberBioMarker() {
         return this;
     }
 

@@ -82,7 +82,7 @@ public class PaymentHandler extends AbstractAppHandler {
                     pos.getModelCode(),
                     pos.getCloseDayTime(),
                     true,
-                    pos.getLastResult() != null,
+                    pos.getSberBioMarker() != null,
                     pos.getSberBioListener() != null,
                     pos.isOk(),
                     pos.supportsContact()
