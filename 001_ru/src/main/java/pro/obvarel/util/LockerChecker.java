@@ -57,7 +57,7 @@ public class LockerChecker {
             // All jobs share one id and one start time, so the listener offsets are measured from
             // the same moment.
             UUID openJobId = UUID.randomUUID();
-            for (int lineNumber : lj.getLines()) {
+            for (int lineNumber : lj.getControllerIds()) {
                 if (lineRestriction != null && !lineRestriction.contains(lineNumber)) {
                     continue;
                 }
@@ -75,7 +75,7 @@ public class LockerChecker {
             if (listener != null) {
                 listener.awaitLineStates();
             } else {
-                log.warn("No jobs were queued for locker lines {}", lj.getLines());
+                log.warn("No jobs were queued for locker lines {}", lj.getControllerIds());
             }
             log.info("Stop driver");
             // Destroy driver

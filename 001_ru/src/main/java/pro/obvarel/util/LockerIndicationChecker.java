@@ -41,8 +41,8 @@ public class LockerIndicationChecker {
             }
             locker.getThreads().forEach(Thread::start);
             Job lj = locker.getJob();
-            for (int lineNumber : lj.getLines()) {
-                TreeSet<Line> states = lineStates(lineNumber, lj.getCount());
+            for (int controllerNumber : lj.getControllerIds()) {
+                TreeSet<Line> states = lineStates(controllerNumber, lj.getCount());
                 // Three cycles per line number: all lines on for 1 s, then all off for 1 s.
                 for (int i = 0; i < 3; ++i) {
                     log.info("Enable all for {}", i);

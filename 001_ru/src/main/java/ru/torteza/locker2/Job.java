@@ -3,17 +3,17 @@ package ru.torteza.locker2;
 import java.util.SortedSet;
 
 /**
- * Work running on a locker. getLines returns line numbers and start takes the OpenJob to run.
+ * Work running on a locker. getControllerIds returns controller ids and start takes the OpenJob to run.
  */
 @SuppressWarnings("ALL")
 public interface Job
 {
     /**
-     * Returns lines of current Job
+     * Returns controller ids of current Job
      *
-     * @return SortedSet - lines
+     * @return SortedSet - controller ids
      */
-    SortedSet<Integer> getLines();
+    SortedSet<Integer> getControllerIds();
 
     /**
      * Returns count of current Job's lines

@@ -35,7 +35,7 @@ class LockerFactoryTest {
         Files.writeString(conf.toPath(), "type=emulator\ncount=2\n");
         Locker locker = LockerFactory.create(conf);
         Job job = locker.getJob();
-        assertEquals(new TreeSet<>(Set.of(0, 1)), job.getLines());
+        assertEquals(new TreeSet<>(Set.of(0, 1)), job.getControllerIds());
         assertEquals(20, job.getCount());
         // the emulator offers no indication
         assertNull(job.getJobListener());

@@ -42,7 +42,7 @@ public class VirtualLockerDriver extends AbstractTortezaLockerDriver {
     }
 
     @Override
-    public SortedSet<Integer> getLines() {
+    public SortedSet<Integer> getControllerIds() {
         // Returns the live set of controller ids, not a copy; getCount gives lines per controller.
         return controllerIds;
     }
