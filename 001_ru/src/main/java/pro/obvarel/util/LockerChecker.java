@@ -57,8 +57,8 @@ public class LockerChecker {
             // All jobs share one id and one start time, so the listener offsets are measured from
             // the same moment.
             UUID openJobId = UUID.randomUUID();
-            for (int lineNumber : lj.getControllerIds()) {
-                if (lineRestriction != null && !lineRestriction.contains(lineNumber)) {
+            for (int controllerNumber : lj.getControllerIds()) {
+                if (lineRestriction != null && !lineRestriction.contains(controllerNumber)) {
                     continue;
                 }
                 // One open job is queued per line index, from 0 to getCount() - 1.
@@ -66,7 +66,7 @@ public class LockerChecker {
                     final long sleepMillis = i < lj.getCount() - 1 ? 500 : 500;
                     listener = new LockerJobListener(startTime, sleepMillis);
                     OpenJob openJob = new OpenJob.OpenJobBuilder(openJobId, listener)
-                            .addLine(new Line(lineNumber, i))
+                            .addLine(new Line(controllerNumber, i))
                             .build();
                     lj.start(openJob);
                 }
