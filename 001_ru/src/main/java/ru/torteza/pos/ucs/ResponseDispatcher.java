@@ -36,7 +36,7 @@ class ResponseDispatcher {
      * True once 30 s have passed since setListener or the last non-null response. setListener must
      * be called first.
      */
-    boolean waitForResponse() {
+    boolean isResponseTimedOut() {
         return this.waitHandle.hasElapsed(30000L, TimeUnit.MILLISECONDS);
     }
 

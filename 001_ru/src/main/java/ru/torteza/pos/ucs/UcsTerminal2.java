@@ -197,11 +197,11 @@ class UcsTerminal2 extends SerialTerminal {
 
     /**
      * Reads one frame per pass. Throws TimeoutException once 180 000 ms have passed since start or
-     * when the channel's wait reports true.
+     * when the channel reports its response timeout.
      */
     void waitForResponse(TickSnapshot start, ResponseHandlerBase listener) throws IOException, TimeoutException {
         while (listener.isRunning()) {
-            if (start.hasElapsed(180000L, TimeUnit.MILLISECONDS) || channel.waitForResponse()) {
+            if (start.hasElapsed(180000L, TimeUnit.MILLISECONDS) || channel.isResponseTimedOut()) {
                 throw new TimeoutException("Response timeout exceeded");
             }
             readResponse();
