@@ -358,17 +358,17 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // Writes the same fixed values to two settings tables on every initialisation.
         protocol.updateTable(Atol.Registers.register98, 2).log(logger).requireSuccess();
         protocol.updateTable(Atol.Registers.register22, 105).log(logger).requireSuccess();
-        String ofdAdr = protocol.readTable(Atol.Registers.stringRegister19).log(logger).getDataOrThrow();
+        String ofdAdr = protocol.readTable(Atol.Registers.ofdServerAddress).log(logger).getDataOrThrow();
         logger.info("Ofd server address: {}", ofdAdr);
-        String factoryNum = protocol.readRegisterEx(Atol.Fields.field22).log(logger).getDataOrThrow();
+        String factoryNum = protocol.readRegisterEx(Atol.Fields.factoryNumber).log(logger).getDataOrThrow();
         logger.info("Factory num: {}", factoryNum);
-        Date regDate = protocol.readRegisterEx(Atol.Fields.dateField48).log(logger).getDataOrThrow();
+        Date regDate = protocol.readRegisterEx(Atol.Fields.fnRegistrationDate).log(logger).getDataOrThrow();
         logger.info("Fn registered: {}", regDate);
         // Unboxing throws NullPointerException if the read yields no value; the same holds for the
         // connection type below.
-        int discountMode = protocol.readTable(Atol.Registers.register41).log(logger).getDataOrThrow();
+        int discountMode = protocol.readTable(Atol.Registers.discountMode).log(logger).getDataOrThrow();
         logger.info("Discount mode: {}", discountMode);
-        int connectionType = protocol.readTable(Atol.Registers.register194).log(logger).getDataOrThrow();
+        int connectionType = protocol.readTable(Atol.Registers.connectionType).log(logger).getDataOrThrow();
         logger.info("Connection type: {}", connectionType);
         logger.info("    1 – EthernetOverUsb");
         logger.info("    2 – Ethernet");
@@ -376,7 +376,7 @@ public class AtolKzchPrinter extends AbstractKkmPrinter {
         // Discount mode is forced to 3; the write result is not checked.
         if (discountMode != 3) {
             logger.info("Set discount mode");
-            protocol.writeTable(Atol.Registers.register41, 3);
+            protocol.writeTable(Atol.Registers.discountMode, 3);
         }
         Date expDate = protocol.getFnExpires().log(logger).getDataOrThrow();
         VersionInfo version = protocol.getVersion(Atol.VersionId.Bootblock).log(logger).requireSuccess().getData();

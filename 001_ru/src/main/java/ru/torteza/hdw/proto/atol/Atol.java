@@ -121,8 +121,8 @@ public final class Atol {
     }
 
     /**
-     * Names echo the id bytes in decimal: for 0x02,0x01 ids the third byte (0x70 = 112), otherwise
-     * the first byte followed by later ones (0x13,0x01,0x04 gives 194).
+     * Numbered names echo the id bytes in decimal: for 0x02,0x01 ids the third byte (0x70 = 112),
+     * otherwise the first byte followed by later ones (0x09,0x02,0x02 gives 922).
      */
     public static final class Registers {
 
@@ -156,17 +156,17 @@ public final class Atol {
                 new BooleanCodec()
         );
 
-        public static final RecordDescriptor<String> stringRegister19 = new RecordDescriptor<>(
+        public static final RecordDescriptor<String> ofdServerAddress = new RecordDescriptor<>(
                 new RecordId(0x13, 0x01, 0x01),
                 new AsciiConverter()
         );
 
-        public static final RecordDescriptor<Integer> register194 = new RecordDescriptor<>(
+        public static final RecordDescriptor<Integer> connectionType = new RecordDescriptor<>(
                 new RecordId(0x13, 0x01, 0x04),
                 new KzchIntegerConverter()
         );
 
-        public static final RecordDescriptor<Integer> register41 = new RecordDescriptor<>(
+        public static final RecordDescriptor<Integer> discountMode = new RecordDescriptor<>(
                 new RecordId(0x04, 0x01, 0x01),
                 new KzchIntegerConverter()
         );
@@ -174,8 +174,8 @@ public final class Atol {
     }
 
     /**
-     * Only the first RegisterId component is set, and it is the number in each name, e.g. field52
-     * is id 52.
+     * Only the first RegisterId component is set, and it is the number in each numbered name, e.g.
+     * field52 is id 52.
      */
     public static final class Fields {
 
@@ -184,12 +184,12 @@ public final class Atol {
                 new RecordConverter()
         );
 
-        public static final Register<String> field22 = new Register<>(
+        public static final Register<String> factoryNumber = new Register<>(
                 new RegisterId(22, 0, 0),
                 new HexConverter()
         );
 
-        public static final Register<Date> dateField48 = new Register<>(
+        public static final Register<Date> fnRegistrationDate = new Register<>(
                 new RegisterId(48, 0, 0),
                 new DateConverter(7, 6, 5)
         );
