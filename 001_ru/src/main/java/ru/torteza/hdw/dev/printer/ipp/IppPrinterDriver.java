@@ -27,6 +27,7 @@ import org.slf4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.Lifecycle;
 import ru.torteza.hdw.dev.printer.FiscalPrinter;
@@ -174,7 +175,7 @@ public class IppPrinterDriver extends BaseDevice
 			// only a later QueuedJobCount update can set 0.
 			if (attribute.getCategory().isAssignableFrom(PrinterIsAcceptingJobs.class)) {
 				if (((PrinterIsAcceptingJobs) attribute).equals(PrinterIsAcceptingJobs.NOT_ACCEPTING_JOBS)) {
-					updateStatus(-7);
+					updateStatus(DeviceState.STATE_COMMON_ERROR);
 				}
 			}
 			else if (attribute.getCategory().isAssignableFrom(QueuedJobCount.class)) {
@@ -188,10 +189,10 @@ public class IppPrinterDriver extends BaseDevice
 				// so it can replace a -7 set for not accepting jobs.
 				if (queuedJobCount.getValue() >= 2) {
 					log.info("Too many stored payments");
-					updateStatus(-7);
+					updateStatus(DeviceState.STATE_COMMON_ERROR);
 				}
 				else {
-					updateStatus(0);
+					updateStatus(DeviceState.STATE_OK);
 				}
 			}
 		}
@@ -212,7 +213,7 @@ public class IppPrinterDriver extends BaseDevice
 		if (service == null) {
 			log.error("Printer not found");
 			// Without a service, paperWidth stays 0 and no attribute listener is registered.
-			updateStatus(-1);
+			updateStatus(DeviceState.STATE_CREATING_ERROR);
 			return;
 		}
 		log.info("Selected service: {}", service);
@@ -254,7 +255,7 @@ public class IppPrinterDriver extends BaseDevice
 		// printerName.
 		info.setModel(service.getName());
 		updateInfo(info);
-		updateStatus(0);
+		updateStatus(DeviceState.STATE_OK);
 	}
 
 	private PrintService findService() {

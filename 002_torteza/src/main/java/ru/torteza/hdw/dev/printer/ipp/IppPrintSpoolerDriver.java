@@ -29,6 +29,7 @@ import javax.print.event.PrintServiceAttributeListener;
 import org.apache.log4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.dev.printer.KkmModule;
 import ru.torteza.hdw.dev.printer.PrintException;
@@ -300,12 +301,12 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
 
             log.info("WebView create successfully");
             // Ready is reported only after the WebView exists.
-            updateStatus(0);
+            updateStatus(DeviceState.STATE_OK);
 
         } else
         {
             log.error("Printer not found");
-            updateStatus(-1);
+            updateStatus(DeviceState.STATE_CREATING_ERROR);
         }
     }
 
@@ -405,7 +406,7 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
                 PrinterIsAcceptingJobs piaj = (PrinterIsAcceptingJobs) attr;
                 if (piaj.equals(PrinterIsAcceptingJobs.NOT_ACCEPTING_JOBS))
                 {
-                    updateStatus(-7);
+                    updateStatus(DeviceState.STATE_COMMON_ERROR);
                 }
             } else if (attr.getCategory().isAssignableFrom(QueuedJobCount.class))
             {
@@ -422,10 +423,10 @@ public class IppPrintSpoolerDriver extends BaseDevice implements PrintSpoolerDri
                 if (cnt.getValue() >= 2)
                 {
                     log.info("Too many stored payments");
-                    updateStatus(-7);
+                    updateStatus(DeviceState.STATE_COMMON_ERROR);
                 } else
                 {
-                    updateStatus(0);
+                    updateStatus(DeviceState.STATE_OK);
                 }
             }
         }
