@@ -2,6 +2,8 @@ package ru.torteza.hdw.dev.barcode;
 
 import org.slf4j.Logger;
 
+import ru.ralriro.model.hardware.DeviceState;
+
 /**
  * Used in place of a HID scanner whose device can't be read. run only logs, publishes device info,
  * sets status -1 and returns.
@@ -19,7 +21,7 @@ public class StubBarcodeDevice extends BarcodeReader {
         log.info("Device type: {}", getDeviceId().getType());
 
         updateInfo(getDeviceInfo());
-        updateStatus(-1);
+        updateStatus(DeviceState.STATE_CREATING_ERROR);
     }
 
 

@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.log4j.Logger;
 
 import ru.ralriro.model.hardware.DeviceId;
+import ru.ralriro.model.hardware.DeviceState;
 import ru.torteza.hdw.base.BaseDevice;
 import ru.torteza.hdw.handling.DeviceInfo;
 import ru.torteza.io.serial.SerialPort;
@@ -69,7 +70,7 @@ public abstract class BaseWatchDogDriver extends BaseDevice implements WatchDogD
         log.info("Driver: " + did.getType() + ", number: " + did.getNumber());
 
         updateDeviceInfo(createDeviceInfo());
-        updateStatus(0);
+        updateStatus(DeviceState.STATE_OK);
 
         // Counts finished cycles so "State done" is logged once every 100 of them.
         int i=0;
