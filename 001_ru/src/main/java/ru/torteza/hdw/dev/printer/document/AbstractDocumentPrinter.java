@@ -193,7 +193,7 @@ public abstract class AbstractDocumentPrinter
             currentState = pState;
         }
 
-        if (pState.getState() != 0) {
+        if (pState.getState() != DeviceState.STATE_OK) {
 
             updateState(pState);
 
@@ -204,16 +204,16 @@ public abstract class AbstractDocumentPrinter
             // For example, 30 sheets fails the <10 and <25 checks and sets
             // FLAG_REST_LESS_50_PAPERS (0x20) next to the device flags.
             if (paperCount < 10) {
-                updateStatusDetail(0, state | DocPrinterState.FLAG_REST_LESS_10_PAPERS);
+                updateStatusDetail(DeviceState.STATE_OK, state | DocPrinterState.FLAG_REST_LESS_10_PAPERS);
             } else if (paperCount < 25) {
-                updateStatusDetail(0, state | DocPrinterState.FLAG_REST_LESS_25_PAPERS);
+                updateStatusDetail(DeviceState.STATE_OK, state | DocPrinterState.FLAG_REST_LESS_25_PAPERS);
             } else if (paperCount < 50) {
-                updateStatusDetail(0, state | DocPrinterState.FLAG_REST_LESS_50_PAPERS);
+                updateStatusDetail(DeviceState.STATE_OK, state | DocPrinterState.FLAG_REST_LESS_50_PAPERS);
             } else if (paperCount < 100) {
-                updateStatusDetail(0, state | DocPrinterState.FLAG_REST_LESS_100_PAPERS);
+                updateStatusDetail(DeviceState.STATE_OK, state | DocPrinterState.FLAG_REST_LESS_100_PAPERS);
             } else {
                 // At 100 sheets or more only the device flags are reported.
-                updateStatusDetail(0, state);
+                updateStatusDetail(DeviceState.STATE_OK, state);
             }
 
         }
