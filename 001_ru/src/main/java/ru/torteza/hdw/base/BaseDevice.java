@@ -66,7 +66,7 @@ public abstract class BaseDevice implements Device {
 
         // The device starts with status -6, so the first status update to any other value always
         // notifies the state listeners.
-        state = new DeviceState(deviceId.getDeviceClass(), -6);
+        state = new DeviceState(deviceId.getDeviceClass(), DeviceState.STATE_UNKNOWN);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class BaseDevice implements Device {
                     // reported, so listeners receive some info along with the failure state.
                     updateInfo(new DeviceInfo.DeviceInfoBuilder(getDeviceId()).withModel("n/a").withInfo("Failure stub").build());
                 }
-                updateState(new DeviceState(deviceId.getDeviceClass(), deviceId.getNumber(), -2, 0));
+                updateState(new DeviceState(deviceId.getDeviceClass(), deviceId.getNumber(), DeviceState.STATE_IO_ERROR, 0));
             }
         }
     }
