@@ -138,7 +138,7 @@ public class Driver extends ManualInsertionDriver {
         updateDeviceInfo(di);
         // errorFlag is cleared only after both updates succeed, so a failure makes the next pass
         // run init again.
-        updateState(new DeviceState((short) 7, 0));
+        updateState(new DeviceState((short) 7, DeviceState.STATE_OK));
         errorFlag = false;
     }
 

@@ -23,7 +23,7 @@ public class Stub extends ManualInsertionDriver {
   @Override
   protected void _run() throws InterruptedException {
     // Returns after a single state update; there is no polling loop.
-    updateState(new DeviceState((short) 7,-1));
+    updateState(new DeviceState((short) 7,DeviceState.STATE_CREATING_ERROR));
   }
 
   @Override
