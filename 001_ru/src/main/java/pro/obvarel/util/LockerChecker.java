@@ -23,7 +23,7 @@ import ru.torteza.locker2.TortezaLockerException;
 
 /**
  * Console tool that opens locker lines. args[0] must be the postamat id. An optional args[1]
- * limits the check to a ";"-separated list of line numbers.
+ * limits the check to a ";"-separated list of controller numbers.
  */
 public class LockerChecker {
 
@@ -50,15 +50,15 @@ public class LockerChecker {
             Job lj = locker.getJob();
             // A malformed number in args[1] throws NumberFormatException, which is caught below as
             // "Common error".
-            Set<Integer> lineRestriction = parseRestrictions(args);
-            log.info("Locker restrictions: {}", lineRestriction);
+            Set<Integer> controllerRestriction = parseRestrictions(args);
+            log.info("Locker restrictions: {}", controllerRestriction);
             LockerJobListener listener = null;
             final Date startTime = new Date();
             // All jobs share one id and one start time, so the listener offsets are measured from
             // the same moment.
             UUID openJobId = UUID.randomUUID();
             for (int controllerNumber : lj.getControllerIds()) {
-                if (lineRestriction != null && !lineRestriction.contains(controllerNumber)) {
+                if (controllerRestriction != null && !controllerRestriction.contains(controllerNumber)) {
                     continue;
                 }
                 // One open job is queued per line index, from 0 to getCount() - 1.
