@@ -56,13 +56,13 @@ public final class DurableSerializator extends AbstractSerializator {
         RandomAccessFile access = file.getAccessFile();
         ObjectOutputStream stream = null;
         try {
-            // setLength(0) also moves the file pointer to 0, so the write below starts at the
-            // beginning.
-            access.setLength(0);
             // The object is serialized in memory, so the file gets a single write call.
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             stream = new ObjectOutputStream(buf);
             stream.writeObject(obj);
+            // Truncated only once serialization has succeeded, so a failure keeps the stored data.
+            // setLength(0) also moves the file pointer to 0, so the write starts at the beginning.
+            access.setLength(0);
             access.write(buf.toByteArray());
         } catch (IOException ex) {
             notifyException(ex);

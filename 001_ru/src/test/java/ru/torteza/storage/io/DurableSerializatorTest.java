@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +32,15 @@ class DurableSerializatorTest {
         }
         try (DurableSerializator second = new DurableSerializator(paths())) {
             assertEquals("box-1", new CachedValue<String>(second).get());
+        }
+    }
+
+    @Test
+    void failedSerializationKeepsStoredValue() throws Exception {
+        try (DurableSerializator storage = new DurableSerializator(paths())) {
+            storage.writeObject(42);
+            storage.writeObject(new ArrayList<>(List.of(new Object())));
+            assertEquals(42, storage.readObject());
         }
     }
 

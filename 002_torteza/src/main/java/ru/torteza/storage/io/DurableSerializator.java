@@ -60,12 +60,12 @@ public final class DurableSerializator extends BaseSerializator {
         RandomAccessFile file = holder.getRandomAccessFile();
         ObjectOutputStream oos = null;
         try {
-            // After a failed serialization the file is left empty, so reads use the backup.
-            file.setLength(0); //сброс данных файла
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             //Здесь способ хранения определяется
             oos = new ObjectOutputStream(baos);
             oos.writeObject(object);
+            // Truncated only after serialization succeeds, so a failure keeps the stored data.
+            file.setLength(0); //сброс данных файла
             file.write(baos.toByteArray());
         } catch (IOException ex) {
             notifyException(ex);
