@@ -119,9 +119,13 @@ public class WebServer implements WebSocketConnectionHandler.ConnectionListener 
     }
 
     @Override
-    public void onDisconnected() {
+    public void onDisconnected(Channel channel) {
         logger.info("WebSocket disconnected!");
         logger.info("");
+        // An earlier client leaving does not drop the channel of the client that connected later.
+        if (clientChannel != channel) {
+            return;
+        }
         clientChannel = null;
         listeners.forEach(ConnectionObserver::onDisconnected);
     }

@@ -19,7 +19,7 @@ class WebSocketConnectionHandler extends ChannelInboundHandlerAdapter {
 
         void onConnected(Channel channel);
 
-        void onDisconnected();
+        void onDisconnected(Channel channel);
 
     }
 
@@ -65,7 +65,7 @@ class WebSocketConnectionHandler extends ChannelInboundHandlerAdapter {
         logger.debug("Channel channelInactive: {}, {} ", ctx, ctx.name());
         synchronized (contexts) {
             if (contexts.remove(ctx)) {
-                listener.onDisconnected();
+                listener.onDisconnected(ctx.channel());
             }
         }
     }

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pro.obvarel.daemon.app.machine.Machine;
 import pro.obvarel.daemon.app.machine.MachineStatus;
+import pro.obvarel.daemon.web.ApiPaths.DeviceRoutes;
 import pro.obvarel.daemon.web.core.system.SystemHandler;
 import pro.obvarel.daemon.webserver.handler.HandlerRegistry;
 import pro.obvarel.storage.impl.JsonStorage;
@@ -116,6 +117,28 @@ class WebServerDispatchTest {
                 frame = client.readOutbound();
             }
             assertTrue(frame.text().contains("\"url\": \"/obvarel/local/system/device/status\""), frame.text());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void earlierClientLeavingKeepsTheLaterOne() throws Exception {
+        WebServer server = new WebServer(17173, new HandlerRegistry());
+        server.start();
+        try {
+            EmbeddedChannel earlier = new EmbeddedChannel();
+            EmbeddedChannel later = new EmbeddedChannel();
+            server.onConnected(earlier);
+            server.onConnected(later);
+            server.onDisconnected(earlier);
+            server.enqueue(new WebSocketMessage<>(DeviceRoutes.STATUS, new DeviceState(2, 0)));
+            TextWebSocketFrame frame = null;
+            for (int i = 0; i < 100 && frame == null; i++) {
+                Thread.sleep(20);
+                frame = later.readOutbound();
+            }
+            assertTrue(frame != null);
         } finally {
             server.stop();
         }
