@@ -28,16 +28,22 @@ import pro.obvarel.daemon.webserver.WebServer;
 import pro.obvarel.json.JsonMapper;
 import pro.obvarel.json.JsonMappers;
 import pro.obvarel.json.JsonSyntaxException;
+import pro.obvarel.model.payment.PaymentInstrumentsDto;
 import pro.obvarel.model.point.conditional.ConditionalProfile;
 import pro.obvarel.model.point.persons.PointPersons;
 import pro.obvarel.model.point.postamat.PostamatBrokenCells;
+import pro.obvarel.model.point.postamat.access.PostamatAccessCourier;
 import pro.obvarel.model.point.postamat.locker.PostamatModel;
 import pro.obvarel.model.point.postamat.operation.dto.PostamatClientOperationsDto;
 import pro.obvarel.model.point.postamat.operation.dto.PostamatClientSaleOrIssueOperationsDto;
 import pro.obvarel.model.point.postamat.courier.operation.CourierOperations;
+import pro.obvarel.model.point.postamat.pincode.CellPinCodes;
 import pro.obvarel.model.point.postamat.profile.PostamatProfile;
 import pro.obvarel.model.point.postamat.state.PostamatCellsStateDto;
 import pro.obvarel.model.point.registrator.menu.RegistratorMenuDto;
+import pro.obvarel.model.point.selfcheckout.SelfCheckoutProfile;
+import pro.obvarel.model.point.kiosk.KioskMenu;
+import pro.obvarel.model.tradescales.TradeScalesProfileDto;
 import pro.obvarel.model.point.PointRequestBuilder;
 import pro.obvarel.model.point.ReferencesDto;
 import pro.obvarel.model2.ref.OrganizationDto;
@@ -45,6 +51,7 @@ import pro.obvarel.model2.ref.PointDto;
 import pro.obvarel.model2.ref.SshKeysDto;
 import pro.obvarel.model2.ref.SupportDto;
 import pro.obvarel.model2.ref.UpdateProfileDto;
+import pro.obvarel.model2.ref.ad.AdPlayerDto;
 import pro.obvarel.model2.ref.ad.AdPlaylistsDto;
 import pro.obvarel.model2.showcase.ShowcaseDto;
 
@@ -256,6 +263,21 @@ public final class ReferencesStorage {
       }
     }
 
+    {
+      PostamatAccessCourier v = loadReference(PostamatAccessCourier.class);
+      LOG.info("Postamat courier pincodes: {}", v);
+      if (v != null) {
+        b.withPostamatAccessCourierPinCodes(v);
+      }
+    }
+    {
+      CellPinCodes v = loadReference(CellPinCodes.class);
+      LOG.info("Cell pincodes: {}", v);
+      if (v != null) {
+        b.withCellPinCodes(v);
+      }
+    }
+
     { // ロッカーからの出庫
       PostamatClientSaleOrIssueOperationsDto v = loadReference(PostamatClientSaleOrIssueOperationsDto.class);
       LOG.info("Postamat sale or issue: {}", v);
@@ -264,6 +286,13 @@ public final class ReferencesStorage {
       }
     }
 
+    {
+      AdPlayerDto v = loadReference(AdPlayerDto.class);
+      LOG.info("Ad player configuration: {}", v);
+      if (v != null) {
+        b.withAdPlayer(v);
+      }
+    }
     { // 広告プレイリスト
       AdPlaylistsDto v = loadReference(AdPlaylistsDto.class);
       LOG.info("Postamat playlists: {}", v);
@@ -278,11 +307,39 @@ public final class ReferencesStorage {
         b.withShowcase(v);
       }
     }
+    {
+      SelfCheckoutProfile v = loadReference(SelfCheckoutProfile.class);
+      LOG.info("Self options: {}", v);
+      if (v != null) {
+        b.withSelfCheckoutProfile(v);
+      }
+    }
+    {
+      KioskMenu v = loadReference(KioskMenu.class);
+      LOG.info("Kiosk menu: {}", v);
+      if (v != null) {
+        b.withKioskMenu(v);
+      }
+    }
+    {
+      TradeScalesProfileDto v = loadReference(TradeScalesProfileDto.class);
+      LOG.info("Trade scales profile: {}", v);
+      if (v != null) {
+        b.withTradeScalesProfile(v);
+      }
+    }
     { // 条件プロファイル
       ConditionalProfile v = loadReference(ConditionalProfile.class);
       LOG.info("Conditional profile: {}", v);
       if (v != null) {
         b.withConditionalProfile(v);
+      }
+    }
+    {
+      PaymentInstrumentsDto v = loadReference(PaymentInstrumentsDto.class);
+      LOG.info("Payment instruments: {}", v);
+      if (v != null) {
+        b.withPaymentInstruments(v);
       }
     }
 
