@@ -107,6 +107,10 @@ class EncryptedTransportLayer {
             if (logger.isDebugEnabled()) {
                 logger.debug("hardware seq={}", hardwareSeq);
             }
+            // A reply must carry the count of the packet it answers; an old or replayed one does not
+            if (Integer.toUnsignedLong(hardwareSeq) != sequence) {
+                throw new IOException("Wrong sequence of crypto package: " + hardwareSeq + ", expected: " + sequence);
+            }
 
             final byte[] reply = new byte[ByteUtil.toUnsignedInt(encrypted[0])];
             System.arraycopy(encrypted, 5, reply, 0, reply.length);

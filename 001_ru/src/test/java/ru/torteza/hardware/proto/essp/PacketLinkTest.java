@@ -52,6 +52,17 @@ class PacketLinkTest {
         assertThrows(WrongSequenceException.class, device::getSerial);
     }
 
+    @Test
+    void encryptedAnswerWithOldCountIsRefused() throws IOException {
+        SspPortSupport port = new SspPortSupport();
+        SspDevice device = new SspDevice(port, 0, LoggerFactory.getLogger(PacketLinkTest.class));
+        device.sync();
+        assertEquals(0, device.initCrypto(SspDevice.initVector).getCode());
+        assertEquals(12345, device.getSerial().getData());
+        port.staleCount = true;
+        assertThrows(IOException.class, device::getSerial);
+    }
+
     /**
      * Feeds the stream as the port does; the packet must end on the last byte.
      */

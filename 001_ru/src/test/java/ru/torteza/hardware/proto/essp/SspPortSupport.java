@@ -28,6 +28,10 @@ public class SspPortSupport extends SerialPort {
      */
     public volatile boolean lostSequence;
     /**
+     * Encrypted answers carry the count of the packet before, as a repeated old answer.
+     */
+    public volatile boolean staleCount;
+    /**
      * Set by enable, cleared by disable; disables counts the disables.
      */
     public volatile boolean enabled;
@@ -86,7 +90,7 @@ public class SspPortSupport extends SerialPort {
             byte[] plain = crypt(Cipher.DECRYPT_MODE, ByteUtil.copyFrom(payload, 1));
             byte[] answer = answer(plain[5] & 0xFF, ByteUtil.copyRange(plain, 6, plain[0] - 1));
             byte[] inner = EncryptedTransportLayer.buildPacket(answer[0], ByteUtil.copyFrom(answer, 1),
-                    ByteUtil.LittleEndianUtil.readLittleEndianLong(plain, 1, 4));
+                    ByteUtil.LittleEndianUtil.readLittleEndianLong(plain, 1, 4) - (staleCount ? 1 : 0));
             reply = ByteUtil.concat(ByteUtil.toBytes(0x7E), crypt(Cipher.ENCRYPT_MODE, inner));
         } else {
             reply = answer(payload[0] & 0xFF, ByteUtil.copyFrom(payload, 1));
