@@ -16,8 +16,8 @@ import ru.torteza.storage.cash.Transfer;
 import ru.torteza.storage.io.Serializator;
 
 /**
- * Boxes here are only dispensing boxes, with no reject or jam box. Any reject or jam result
- * therefore throws from the transfer methods.
+ * Boxes here are only dispensing boxes, with no reject or jam box. A reject or jam result is
+ * reported as a problem and moves nothing.
  */
 public abstract class CoinHopperWorker extends PayoutWorker {
     protected StoreCore storage;
@@ -79,12 +79,12 @@ public abstract class CoinHopperWorker extends PayoutWorker {
     @Override
     protected final Transfer transferToReject(int box, Denomination denom, int count) {
         notifyProblem("Can't process reject operation on coin hopper");
-        throw new UnsupportedOperationException("Can't process reject");
+        return null;
     }
 
     @Override
     protected final Transfer transferToJam(int box, Denomination denom, int count) {
         notifyProblem("Can't process jamm operation on coin hopper");
-        throw new UnsupportedOperationException("Can't process jamm");
+        return null;
     }
 }
