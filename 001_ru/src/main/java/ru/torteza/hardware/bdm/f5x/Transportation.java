@@ -59,7 +59,7 @@ public class Transportation
 
    public enum DischargeAmount
    {
-      Standart(0), Add5mm(0x10), Add10mm(0x20), Add15mm(0x40), Add20mm(0x10), PushOut(0x70);
+      Standart(0), Add5mm(0x10), Add10mm(0x20), Add15mm(0x30), Add20mm(0x40), PushOut(0x70);
 
       private int value;
 
