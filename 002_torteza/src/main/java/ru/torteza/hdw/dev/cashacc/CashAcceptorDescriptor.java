@@ -19,7 +19,7 @@ public class CashAcceptorDescriptor {
 	/**
 	 * Требуется напоминать, в каких валютах принята купюра.
 	 */
-	public final static int FEATURE_NOMINAL_BINDING_REQUERY = 4;
+	public final static int FEATURE_NOMINAL_BINDING_REQUERY = 8;
 	
 	private final int features;
 
