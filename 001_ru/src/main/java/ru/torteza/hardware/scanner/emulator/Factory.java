@@ -13,7 +13,8 @@ import ru.torteza.io.serial.SerialPort;
 
 public class Factory extends AbstractImplementationFactory {
     /**
-     * "dsc" is the type key that ScannerFactoryRegistry uses to find this factory.
+     * "emulator" is the type key that ScannerFactoryRegistry uses to find this factory; "dsc" is the
+     * category.
      */
     public static final DeviceDescription DESCRIPTION = new DeviceDescription("dsc", "emulator", "Emulator");
 
