@@ -82,6 +82,18 @@ class PayoutCalculatorTest {
     }
 
     @Test
+    void geneticPaysOutEveryNoteInStockWhenTheSumNeedsThem() {
+        // the initial best organism is random, so a single run could pass by chance
+        for (int run = 0; run < 5; run++) {
+            DenominationSet paid = PayoutCalculatorFactory.create(PayoutCalculatorFactory.ALG_GENETIC)
+                    .calculate(stock(R100, 1, R200, 1), new Restriction(10), 30000);
+
+            assertEquals(1, paid.getCount(R100));
+            assertEquals(1, paid.getCount(R200));
+        }
+    }
+
+    @Test
     void argumentsAreChecked() {
         PayoutCalculator calculator = PayoutCalculatorFactory.create(PayoutCalculatorFactory.ALG_DEFAULT);
 

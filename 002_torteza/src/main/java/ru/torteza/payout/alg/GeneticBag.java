@@ -180,6 +180,11 @@ public class GeneticBag extends BasePayoutCalculator {
 
         double rating = 0;
         for (int i = 0; i < newCount.length; i++) {
+            // A denomination paid out in full leaves no notes to divide by, and the NaN it would give
+            // could never win a comparison.
+            if (newCount[i] == 0) {
+                continue;
+            }
             double sq = sum / (double) newCount[i];
             rating = rating * sq * sq * sq;
         }
