@@ -13,6 +13,7 @@ import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.UpdateFailureException;
 import ru.torteza.hdw.base.Marker;
+import ru.torteza.hdw.base.UpdateApi;
 import ru.torteza.hdw.base.UpdateListener;
 import ru.torteza.hdw.base.UpdateOperation;
 import ru.torteza.hdw.dev.cashacc.BvrState;
@@ -28,7 +29,7 @@ import ru.torteza.storage.io.Serializator;
  * Driver for a CCNET bill acceptor. work() runs the device state machine, keeps a map from
  * bill-table slot to denomination, and flashes firmware between polls.
  */
-public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker {
+public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker, UpdateApi {
 
     private final CcnetProtocol protocol;
 
@@ -66,6 +67,14 @@ public class CcnetBillAcceptor extends CashAcceptorDriverBase implements Marker 
     @Override
     protected int getBoxType() {
         return 1000;
+    }
+
+    /**
+     * The update waits in pendingUpdate for the next "unit disable" status.
+     */
+    @Override
+    public void update(UpdateOperation operation) {
+        pendingUpdate = operation;
     }
 
     @Override

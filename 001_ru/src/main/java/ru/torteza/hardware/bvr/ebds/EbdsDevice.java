@@ -15,6 +15,7 @@ import ru.ralriro.model.hardware.DeviceId;
 import ru.ralriro.model.hardware.DeviceInfo;
 import ru.torteza.hdw.InitException;
 import ru.torteza.hdw.base.Marker;
+import ru.torteza.hdw.base.UpdateApi;
 import ru.torteza.hdw.base.UpdateListenerAdapter;
 import ru.torteza.hdw.base.UpdateOperation;
 import ru.torteza.hdw.dev.cashacc.BvrState;
@@ -26,7 +27,7 @@ import ru.torteza.storage.io.Serializator;
 /**
  * EBDS
  */
-public class EbdsDevice extends CashAcceptorDriverBase {
+public class EbdsDevice extends CashAcceptorDriverBase implements UpdateApi {
     private final EbdsProtocol driver;
     private final Logger log;
     private final HashMap<NoteDescriptor, Denomination> denominations = new HashMap<>();
@@ -42,6 +43,14 @@ public class EbdsDevice extends CashAcceptorDriverBase {
     @Override
     protected int getBoxType() {
         return 1000;
+    }
+
+    /**
+     * The update waits in firmware and runs between polls.
+     */
+    @Override
+    public void update(UpdateOperation operation) {
+        firmware = operation;
     }
 
     @Override
