@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import ru.torteza.hdw.util.BundleLookup;
 import ru.torteza.hdw.dev.printer.PrinterFactory;
@@ -18,6 +20,7 @@ public class CustomFontText {
     
     private static Map<Character, CharacterBitmap> fontMap;
     private static PaperSize resolution;
+    private static PosPrinterApi loadedApi;
 
     private CustomFontText() {
     }
@@ -49,7 +52,7 @@ public class CustomFontText {
 
     /**
      * The first map loaded is cached and returned on every later call, whatever name or size is
-     * passed.
+     * passed, until applyCustomFont is given another printer.
      */
     private static synchronized Map<Character, CharacterBitmap> loadFontMap(String name, PaperSize s) {
         if (fontMap != null)
@@ -71,7 +74,7 @@ public class CustomFontText {
     }
     
     /**
-     * Counts the aliases handed out over the life of the class. It is never reset.
+     * Counts the aliases handed out to the current printer.
      */
     private static int nextSlot = 0;
 
@@ -80,6 +83,13 @@ public class CustomFontText {
             return txt;
         if (api.getCommandApi() == null)
             return txt;
+        // Glyphs are loaded into the printer, so another printer, or a driver made anew after a
+        // restart, gets each of them uploaded again.
+        if (api != loadedApi) {
+            loadedApi = api;
+            fontMap = null;
+            nextSlot = 0;
+        }
         PaperSize s = loadResolution(name, settings.getFontMode());
         if (s == null)
             return txt;
@@ -87,6 +97,7 @@ public class CustomFontText {
         if (font == null)
             return txt;
         List<CharacterBitmap> loaded = new ArrayList<>();
+        Set<Character> printed = new HashSet<>();
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < txt.length(); i++) {
             char ch = txt.charAt(i);
@@ -96,6 +107,10 @@ public class CustomFontText {
                 if (bmp != null) {
                     // aliases cycle through the printable range; once wrapped, the previous owner of the alias loses it
                     char nchar = (char)(' ' + (nextSlot + 1) % 95);
+                    // An alias that this text already prints with is passed over, since the printer
+                    // holds one glyph per alias when the text is printed.
+                    for (int n = 0; n < 95 && !bmp.hasAlias() && printed.contains(nchar); n++)
+                        nchar = (char)(' ' + (++nextSlot + 1) % 95);
                     // Past 95 assignments, the alias about to be reused is taken from whichever
                     // glyph still holds it.
                     if (!bmp.hasAlias() && nextSlot + 1 > 95) {
@@ -110,6 +125,7 @@ public class CustomFontText {
                         loaded.add(bmp);
                         nextSlot++;
                     }
+                    printed.add((char) bmp.getAlias());
                     b.append("<custom-font>");
                     b.append(bmp.getAliasString());
                     b.append("</custom-font>");

@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import ru.torteza.hdw.dev.printer.PrinterFactory;
 import ru.torteza.hdw.dev.printer.pos.CommandWriter;
@@ -19,7 +21,8 @@ import ru.torteza.io.ByteUtil;
 
 /**
  * Replaces non-ASCII characters with glyphs uploaded to the printer, wrapping each alias in
- * custom-font tags. All state is static and shared by every printer in the JVM.
+ * custom-font tags. All state is static and shared by every printer in the JVM, and another printer
+ * starts it anew.
  */
 public class FontProcessor {
     /**
@@ -33,6 +36,7 @@ public class FontProcessor {
     private static int                                  curSymbolNumber = 0;
     private static String                               currentPrinterName;
     private static int                                  currentFontType;
+    private static PosPrinterApi                        currentPrinterApi;
 
     private FontProcessor() {
     }
@@ -64,7 +68,8 @@ public class FontProcessor {
     }
 
     /**
-     * Built on the first successful load and then returned for every call until getFontSize drops it.
+     * Built on the first successful load and then returned for every call until getFontSize, or
+     * another printer, drops it.
      * With no bundle it returns null, and the next call tries again.
      */
     private static synchronized Map<Character, CharacterBitmapEntry> getAllSymbolBitmap(String printerName, FontDescriptor fontDescription) {
@@ -102,6 +107,13 @@ public class FontProcessor {
         if (!options.isUseCustomFont() || printerApi.getCommandApi() == null){
             return data;
         }
+        // Glyphs are loaded into the printer, so another printer, or a driver made anew after a
+        // restart, gets each of them uploaded again.
+        if (printerApi != currentPrinterApi) {
+            currentPrinterApi = printerApi;
+            bitmapMap = null;
+            curSymbolNumber = 0;
+        }
         FontDescriptor fontPropName = getFontSize(printerName, options.getFont());
         if (fontPropName == null) {
             return data;
@@ -111,6 +123,7 @@ public class FontProcessor {
             return data;
         }
         List<CharacterBitmapEntry> needLoad = new ArrayList<CharacterBitmapEntry>();
+        Set<Character> printed = new HashSet<Character>();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length(); i++){
             char charAt = data.charAt(i);
@@ -122,6 +135,11 @@ public class FontProcessor {
                 if (entry != null){ //Символ не найден - не будет подменен
                     // Шрифт позволяет загрузить до 95 символов
                     char alternativeCode = (char)(' ' + (curSymbolNumber+1) % MAX_SYMBOLS_COUNT); //первые 32 принтер заменяет
+                    // An alias that this text already prints with is passed over, since the
+                    // printer holds one glyph per alias when the text is printed.
+                    for (int n = 0; n < MAX_SYMBOLS_COUNT && !entry.isLoad() && printed.contains(alternativeCode); n++) {
+                        alternativeCode = (char)(' ' + (++curSymbolNumber+1) % MAX_SYMBOLS_COUNT);
+                    }
                     // Once every slot has been used, the glyph holding the alias about to be
                     // reused is marked unloaded, so two entries never claim the same alias.
                     if ((curSymbolNumber+1) > MAX_SYMBOLS_COUNT){
@@ -138,6 +156,7 @@ public class FontProcessor {
                         needLoad.add(entry); // не было загружено ранее
                         curSymbolNumber++;
                     }
+                    printed.add((char) entry.getAlias());
                     sb.append(TAG_CUSTOM_FONT_ON).append(entry.getAliasAsString()).append(TAG_CUSTOM_FONT_OFF);
                 } else {
                     sb.append(charAt);
