@@ -167,8 +167,9 @@ public class F5xDevice extends PortOpener
       {
          final int dispensed = readTwoDigits(rd, cassetteIndex * 2);
          final int rejected = readTwoDigits(rd, 8 + cassetteIndex * 2);
-         // Statistics blocks start every 8 bytes from offset 16.
-         final CassetteStatistic statistic = readStatistic(rd, 16 + 8 * cassetteIndex);
+         // Statistics blocks start every 12 bytes from offset 16, as readStatistic reads up to
+         // offset 11 of a block.
+         final CassetteStatistic statistic = readStatistic(rd, 16 + 12 * cassetteIndex);
          cassetteDispenses[cassetteIndex] = new CassetteDispense(dispensed, rejected, statistic);
       }
       return answer(rr, new DispenseResult(cassetteDispenses), "dispense");
