@@ -216,4 +216,12 @@ public class EventDevice {
 			listeners.add(listener);
 		}
 	}
+	
+	/**
+	 * Ends the reader thread and releases the device node.
+	 */
+	public void close() throws IOException {
+		stopped = true;
+		channel.close();
+	}
 }
