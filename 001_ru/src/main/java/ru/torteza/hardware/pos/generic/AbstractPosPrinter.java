@@ -65,6 +65,7 @@ public abstract class AbstractPosPrinter implements ImageApi, PosPrinterApi {
     @Override
     public void open() throws IOException {
         port.open();
+        CustomFontText.printerOpened();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class CustomFontText {
             return txt;
         if (api.getCommandApi() == null)
             return txt;
-        // Glyphs are loaded into the printer, so another printer, or a driver made anew after a
-        // restart, gets each of them uploaded again.
+        // Glyphs are loaded into the printer, so another printer, or one opened again, gets each
+        // of them uploaded again.
         if (api != loadedApi) {
             loadedApi = api;
             fontMap = null;
@@ -138,6 +138,13 @@ public class CustomFontText {
         for (CharacterBitmap c : loaded)
             api.getCommandApi().sendCommand(s.getWidth(), s.getHeight(), c.getAlias(), c.getBitMap());
         return b.toString();
+    }
+
+    /**
+     * A printer opened anew holds none of the glyphs loaded before.
+     */
+    public static void printerOpened() {
+        loadedApi = null;
     }
 
     /**

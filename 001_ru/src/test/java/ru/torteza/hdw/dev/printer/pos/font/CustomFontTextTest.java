@@ -3,15 +3,20 @@ package ru.torteza.hdw.dev.printer.pos.font;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
+import ru.torteza.hardware.pos.vkp80.Vkp80Printer;
 import ru.torteza.hdw.dev.printer.pos.CommandWriter;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterSettings;
+import ru.torteza.io.BidirectionPort;
+import ru.torteza.io.PortType;
 
 /**
  * Custom-font glyphs for a VKP80 (font A, 12x24), from the test bundle of 96 letters starting at
@@ -43,17 +48,63 @@ class CustomFontTextTest {
         return text.toString();
     }
 
+    /** A printer's port that counts the glyph definitions (ESC &) written to it. */
+    private static class GlyphCounter extends BidirectionPort {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        GlyphCounter() {
+            super("usb");
+        }
+
+        @Override
+        public PortType getType() {
+            return null;
+        }
+
+        @Override
+        public void open() {
+        }
+
+        @Override
+        public String asStr() {
+            return name;
+        }
+
+        @Override
+        public void write(byte... data) {
+            written.writeBytes(data);
+        }
+
+        int glyphs() {
+            byte[] bytes = written.toByteArray();
+            int count = 0;
+            for (int i = 0; i + 1 < bytes.length; i++) {
+                if (bytes[i] == 0x1b && bytes[i + 1] == 0x26) {
+                    count++;
+                }
+            }
+            return count;
+        }
+    }
+
     @Test
-    void eachPrinterGetsTheGlyphsItPrints() throws Exception {
-        List<int[]> first = new ArrayList<>();
-        List<int[]> second = new ArrayList<>();
+    void eachPrinterAndEachOpeningGetsTheGlyphsItPrints() throws Exception {
+        GlyphCounter firstPort = new GlyphCounter();
+        GlyphCounter secondPort = new GlyphCounter();
+        Vkp80Printer first = new Vkp80Printer(firstPort, SETTINGS, "vkp80", LoggerFactory.getLogger("vkp80"));
+        Vkp80Printer second = new Vkp80Printer(secondPort, SETTINGS, "vkp80", LoggerFactory.getLogger("vkp80"));
+        first.open();
+        second.open();
 
-        String text = CustomFontText.applyCustomFont(printer(first), SETTINGS, "vkp80", letters(0, 1));
-        assertEquals("<custom-font>!</custom-font>", text);
-        CustomFontText.applyCustomFont(printer(second), SETTINGS, "vkp80", letters(0, 1));
+        first.print(letters(0, 1));
+        second.print(letters(0, 1));
+        assertEquals(1, firstPort.glyphs());
+        assertEquals(1, secondPort.glyphs());
 
-        assertEquals(1, first.size());
-        assertEquals(1, second.size());
+        // opened again, as after the printer was off, it has lost the glyph
+        second.open();
+        second.print(letters(0, 1));
+        assertEquals(2, secondPort.glyphs());
     }
 
     @Test
