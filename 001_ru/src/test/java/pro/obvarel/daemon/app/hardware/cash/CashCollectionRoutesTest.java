@@ -70,6 +70,10 @@ class CashCollectionRoutesTest {
         bvrHolder.getDriverControl().insertNote(1, DriverControl.Type.PROTECTED);
         assertNotNull(app.awaitPush("/obvarel/local/app/payment/cash/accept/update"));
         cash.disable();
+        // the screen hears of the note just before the box counts it
+        for (int i = 0; i < 50 && bvrHolder.getDevice().getStorage().getBoxes()[0].isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(bvrHolder.getDevice().getStorage().getBoxes()[0].isEmpty());
 
         assertEquals(0, app.post("/obvarel/local/system/device/cash/collect", null,
