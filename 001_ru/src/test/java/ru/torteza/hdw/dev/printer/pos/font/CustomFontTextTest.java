@@ -3,8 +3,6 @@ package ru.torteza.hdw.dev.printer.pos.font;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,8 +10,6 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 
 import ru.torteza.hardware.pos.vkp80.Vkp80Printer;
-import ru.torteza.hdw.dev.printer.pos.CommandWriter;
-import ru.torteza.hdw.dev.printer.pos.PosPrinterApi;
 import ru.torteza.hdw.dev.printer.pos.PosPrinterSettings;
 import ru.torteza.io.BidirectionPort;
 import ru.torteza.io.PortType;
@@ -26,20 +22,6 @@ class CustomFontTextTest {
 
     private static final PosPrinterSettings SETTINGS = new PosPrinterSettings(1, 80, 0, 0, 0, 0, true, "cp866", true);
 
-    /** A printer that keeps each glyph uploaded to it as alias and bitmap index. */
-    private static PosPrinterApi printer(List<int[]> uploaded) {
-        return (PosPrinterApi) Proxy.newProxyInstance(CustomFontTextTest.class.getClassLoader(),
-                new Class<?>[]{PosPrinterApi.class, CommandWriter.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getCommandApi")) {
-                        return proxy;
-                    }
-                    if (method.getName().equals("sendCommand")) {
-                        uploaded.add(new int[]{(Byte) args[2], ((byte[]) args[3])[0]});
-                    }
-                    return null;
-                });
-    }
-
     private static String letters(int from, int count) {
         StringBuilder text = new StringBuilder();
         for (int i = from; i < from + count; i++) {
@@ -48,11 +30,11 @@ class CustomFontTextTest {
         return text.toString();
     }
 
-    /** A printer's port that counts the glyph definitions (ESC &) written to it. */
-    private static class GlyphCounter extends BidirectionPort {
-        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    /** A printer's port that keeps each glyph defined on it (ESC &) as alias and bitmap index. */
+    private static class GlyphPort extends BidirectionPort {
+        private final List<int[]> glyphs = new ArrayList<>();
 
-        GlyphCounter() {
+        GlyphPort() {
             super("usb");
         }
 
@@ -72,46 +54,42 @@ class CustomFontTextTest {
 
         @Override
         public void write(byte... data) {
-            written.writeBytes(data);
-        }
-
-        int glyphs() {
-            byte[] bytes = written.toByteArray();
-            int count = 0;
-            for (int i = 0; i + 1 < bytes.length; i++) {
-                if (bytes[i] == 0x1b && bytes[i + 1] == 0x26) {
-                    count++;
-                }
+            if (data[0] == 0x1b && data[1] == 0x26) {
+                glyphs.add(new int[]{data[3], data[6]});
             }
-            return count;
         }
+    }
+
+    private static Vkp80Printer printer(GlyphPort port) {
+        return new Vkp80Printer(port, SETTINGS, "vkp80", LoggerFactory.getLogger("vkp80"));
     }
 
     @Test
     void eachPrinterAndEachOpeningGetsTheGlyphsItPrints() throws Exception {
-        GlyphCounter firstPort = new GlyphCounter();
-        GlyphCounter secondPort = new GlyphCounter();
-        Vkp80Printer first = new Vkp80Printer(firstPort, SETTINGS, "vkp80", LoggerFactory.getLogger("vkp80"));
-        Vkp80Printer second = new Vkp80Printer(secondPort, SETTINGS, "vkp80", LoggerFactory.getLogger("vkp80"));
+        GlyphPort firstPort = new GlyphPort();
+        GlyphPort secondPort = new GlyphPort();
+        Vkp80Printer first = printer(firstPort);
+        Vkp80Printer second = printer(secondPort);
         first.open();
         second.open();
 
         first.print(letters(0, 1));
         second.print(letters(0, 1));
-        assertEquals(1, firstPort.glyphs());
-        assertEquals(1, secondPort.glyphs());
+        assertEquals(1, firstPort.glyphs.size());
+        assertEquals(1, secondPort.glyphs.size());
 
         // opened again, as after the printer was off, it has lost the glyph
         second.open();
         second.print(letters(0, 1));
-        assertEquals(2, secondPort.glyphs());
+        assertEquals(2, secondPort.glyphs.size());
     }
 
     @Test
     void aliasesThatWrapSpareAGlyphEarlierInTheSameText() throws Exception {
-        List<int[]> uploaded = new ArrayList<>();
-        PosPrinterApi api = printer(uploaded);
+        GlyphPort port = new GlyphPort();
+        Vkp80Printer api = printer(port);
         CustomFontText.applyCustomFont(api, SETTINGS, "vkp80", letters(0, 95));
+        List<int[]> uploaded = port.glyphs;
         uploaded.clear();
 
         // letter 0 holds the alias that comes round next, and letter 95 is new
